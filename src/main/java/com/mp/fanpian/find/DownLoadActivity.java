@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mp.fanpian.MainActivity;
+import com.mp.fanpian.IndexTab;
 import com.mp.fanpian.R;
 import com.mp.fanpian.back.SwipeBackActivity;
 import com.mp.fanpian.service.FileInfo;
@@ -98,7 +98,7 @@ public class DownLoadActivity extends SwipeBackActivity {
 				// When MyApplication.appStart is false, MainActivity is started before this screen
 				// closes.
 				if(!MyApplication.appStart){
-					Intent intent = new Intent(DownLoadActivity.this,MainActivity.class);
+					Intent intent = new Intent(DownLoadActivity.this,IndexTab.class);
 					startActivity(intent);
 				}
 				ZhugeSDK.getInstance().onEvent(DownLoadActivity.this, "V3.1_缓存视频页点击退出按钮");
@@ -214,7 +214,7 @@ public class DownLoadActivity extends SwipeBackActivity {
 		// exit animation.
 		super.onBackPressed();
 		if(!MyApplication.appStart){
-			Intent intent = new Intent(this,MainActivity.class);
+			Intent intent = new Intent(this,IndexTab.class);
 			startActivity(intent);
 		}
 		ZhugeSDK.getInstance().onEvent(this, "V3.1_缓存视频页点击系统退出按钮");

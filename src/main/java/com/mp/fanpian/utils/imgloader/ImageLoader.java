@@ -1,0 +1,91 @@
+package com.mp.fanpian.utils.imgloader;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageView;
+
+/**
+ * The older picture loader (MyPageInfo's): a picture comes from its file in {@link ImageFileCache}
+ * or is downloaded into it first. There is no memory cache, so deleting the file is enough to
+ * have the next load fetch the picture again. The view's tag holds the URL it waits for.
+ */
+public class ImageLoader {
+	private static ImageLoader instance;
+	private final ExecutorService pool = Executors.newFixedThreadPool(3);
+	private final Handler uiHandler = new Handler(Looper.getMainLooper());
+	private final ImageFileCache fileCache = new ImageFileCache();
+
+	private ImageLoader() {
+	}
+
+	public static synchronized ImageLoader getInstance(Context context) {
+		if (instance == null) {
+			instance = new ImageLoader();
+		}
+		return instance;
+	}
+
+	/** Loads the picture at url into the view, off the UI thread. */
+	public void addTask(final String url, final ImageView imageView) {
+		if (url == null || imageView == null) {
+			return;
+		}
+		imageView.setTag(url);
+		pool.execute(new Runnable() {
+			@Override
+			public void run() {
+				File file = fileCache.getFile(url);
+				if (!file.exists()) {
+					download(url, file);
+				}
+				final Bitmap bitmap = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+				if (bitmap == null) {
+					return;
+				}
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (url.equals(imageView.getTag())) {
+							imageView.setImageBitmap(bitmap);
+						}
+					}
+				});
+			}
+		});
+	}
+
+	private void download(String url, File target) {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(15 * 1000);
+			conn.setReadTimeout(15 * 1000);
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				File part = new File(target.getPath() + ".part");
+				InputStream in = conn.getInputStream();
+				FileOutputStream out = new FileOutputStream(part);
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) != -1) {
+					out.write(buffer, 0, n);
+				}
+				out.close();
+				in.close();
+				part.renameTo(target);
+			}
+			conn.disconnect();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,119 @@
+package com.mp.fanpian;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.os.Looper;
+import java.time.Duration;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.mp.fanpian.utils.CommonUtil;
+import com.mp.fanpian.utils.JSONParser;
+
+/**
+ * The base of the app's tests: each test gets its own backend stand-in, on a free port, seeded
+ * afresh, and the app is pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected Backend backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = Backend.fromProjectRoot();
+		backend.verbose = Boolean.getBoolean("backend.verbose");
+		backend.start(0);
+		System.setProperty("fanpian.server", backend.url());
+		CommonUtil.SERVER_IP = backend.url();
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	protected Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Logs in as Login does: the server's session cookie and the "userinfo" preferences. */
+	protected void login(String username, String password) throws Exception {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("username", username));
+		params.add(new BasicNameValuePair("password", password));
+		JSONObject data = new JSONParser(context()).makeHttpRequest(
+				CommonUtil.SERVER_IP + "member.php?mod=logging&action=login&androidflag=1", "POST", params)
+				.getJSONObject("data");
+		context().getSharedPreferences("userinfo", 0).edit().putString("uid", data.getString("uid"))
+				.putString("username", data.getString("username")).putString("phone", data.getString("phone")).commit();
+	}
+
+	/**
+	 * Lets time pass on the main looper, 20 ms a step, as the background work goes on, until the
+	 * condition holds (at most ten seconds).
+	 */
+	protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			step();
+			if (condition.call()) {
+				return;
+			}
+		}
+		assertTrue("timed out waiting for " + what, false);
+	}
+
+	/** Lets the background work and the main looper run for a while. */
+	protected void settle() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			step();
+		}
+	}
+
+	private static void step() throws InterruptedException {
+		ShadowLooper shadow = org.robolectric.Shadows.shadowOf(Looper.getMainLooper());
+		shadow.idleFor(Duration.ofMillis(20));
+		Thread.sleep(20);
+	}
+
+	/** The texts that the shown views of an activity hold, in order. */
+	protected static String shownText(Activity activity) {
+		StringBuilder sb = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), sb);
+			}
+		}
+	}
+}

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mp.fanpian.R;
+import com.mp.fanpian.utils.CommonUtil;
 import com.mp.fanpian.utils.TextViewVertical;
 import com.mp.fanpian.utils.imageloader.ImageLoader;
 
@@ -34,7 +35,7 @@ public class LinesPosterFontAdapter extends BaseAdapter {
 	private int width = 0;
 	
 	public String content = "";
-	public String imageUrl = "http://images.example/data/attachment/album/201601/07/113842ytrrhrc1ijvltltv.jpg";
+	public String imageUrl = CommonUtil.SERVER_IP+"data/attachment/album/201601/07/113842ytrrhrc1ijvltltv.jpg";
 
 	public LinesPosterFontAdapter(Context context, List<Map<String, String>> pList,RelativeLayout create_lines_poster_text_layout) {
 		this.mInflater = LayoutInflater.from(context);

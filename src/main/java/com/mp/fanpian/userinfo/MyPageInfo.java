@@ -464,7 +464,7 @@ public class MyPageInfo extends Activity  implements
 			HttpURLConnection con=null;    
 
 			/**构造url**/    
-			URL url = new URL("http://movie-site.example/forum.php?mod=uploadphoto_android&formhash="+formhash);    
+			URL url = new URL(CommonUtil.SERVER_IP+"forum.php?mod=uploadphoto_android&formhash="+formhash);    
 			con = (HttpURLConnection)url.openConnection(); 
 
 			con.setDoInput(true);    
@@ -663,12 +663,12 @@ public class MyPageInfo extends Activity  implements
 
 			if (fromuid.equals("")) {// 查看自己的
 				if (!uid.equals("")) {// 登录了的
-					GetDataUrl = "http://movie-site.example/home.php?mod=space&do=threadlike&from=space&androidflag=1&page="+ page1;
+					GetDataUrl = CommonUtil.SERVER_IP+"home.php?mod=space&do=threadlike&from=space&androidflag=1&page="+ page1;
 				}else{
-					GetDataUrl = "http://movie-site.example/forum.php?mod=threadlikelist_deviceid&androidflag=1&deviceid="+MyApplication.deviceid+"&page="+page1;
+					GetDataUrl = CommonUtil.SERVER_IP+"forum.php?mod=threadlikelist_deviceid&androidflag=1&deviceid="+MyApplication.deviceid+"&page="+page1;
 				}
 			} else {// 查看别人的
-				GetDataUrl = "http://movie-site.example/home.php?mod=space&uid="+fromuid+"&do=threadlike&from=space&androidflag=1&page="+page1;
+				GetDataUrl = CommonUtil.SERVER_IP+"home.php?mod=space&uid="+fromuid+"&do=threadlike&from=space&androidflag=1&page="+page1;
 			}
 			JSONObject object = jp.makeHttpRequest(GetDataUrl,"GET", params);
 			try
@@ -695,7 +695,7 @@ public class MyPageInfo extends Activity  implements
 					map.put("isliked", c.get("isliked"));
 
 					JSONObject moviedata = c.getJSONObject("moviedata");
-					map.put("image", "http://movie-site.example/"+moviedata.get("image"));
+					map.put("image", CommonUtil.SERVER_IP+moviedata.get("image"));
 					map.put("directors", moviedata.get("directors"));
 					map.put("casts", moviedata.get("casts"));
 					map.put("trailerurl", moviedata.get("trailerurl"));
@@ -771,10 +771,10 @@ public class MyPageInfo extends Activity  implements
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			String GetDataUrl = "";
 			if (fromuid.equals("")) {// 查看自己的
-				GetDataUrl = "http://movie-site.example/home.php?mod=space&do=threadreply&from=space&androidflag=1&page="
+				GetDataUrl = CommonUtil.SERVER_IP+"home.php?mod=space&do=threadreply&from=space&androidflag=1&page="
 						+ page2;
 			} else {// 查看别人的
-				GetDataUrl = "http://movie-site.example/home.php?mod=space&do=threadreply&from=space&androidflag=1&uid="
+				GetDataUrl = CommonUtil.SERVER_IP+"home.php?mod=space&do=threadreply&from=space&androidflag=1&uid="
 						+ fromuid+ "&page=" + page2;
 			}
 			if(!uid.equals("")||!fromuid.equals("")){
@@ -802,7 +802,7 @@ public class MyPageInfo extends Activity  implements
 						map.put("isliked", c.get("isliked"));
 
 						JSONObject moviedata = c.getJSONObject("moviedata");
-						map.put("image", "http://movie-site.example/"+moviedata.get("image"));
+						map.put("image", CommonUtil.SERVER_IP+moviedata.get("image"));
 						map.put("directors", moviedata.get("directors"));
 						map.put("casts", moviedata.get("casts"));
 						map.put("trailerurl", moviedata.get("trailerurl"));
@@ -865,7 +865,7 @@ public class MyPageInfo extends Activity  implements
 				HttpURLConnection con=null;    
 
 				/**构造url**/    
-				URL url = new URL("http://movie-site.example/forum.php?mod=uploadphoto_ios");    
+				URL url = new URL(CommonUtil.SERVER_IP+"forum.php?mod=uploadphoto_ios");    
 				con = (HttpURLConnection)url.openConnection(); 
 
 				con.setDoInput(true);    

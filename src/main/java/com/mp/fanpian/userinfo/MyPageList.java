@@ -128,19 +128,19 @@ public class MyPageList extends Activity implements DragListView.OnRefreshLoadin
 				// Any type other than "1" or "2", including the empty default, requests the
 				// type=reply query.
 				if(type.equals("1")){
-			    	GetDataUrl = "http://forum.example/home.php?mod=space&do=threadlike&from=space&androidflag=1&page="+page ;		
+			    	GetDataUrl = CommonUtil.SERVER_IP+"home.php?mod=space&do=threadlike&from=space&androidflag=1&page="+page ;		
 				}else if(type.equals("2")){
-		    		GetDataUrl = "http://forum.example/home.php?mod=space&do=thread&view=me&from=space&androidflag=1&page="+page ;
+		    		GetDataUrl = CommonUtil.SERVER_IP+"home.php?mod=space&do=thread&view=me&from=space&androidflag=1&page="+page ;
 		    	}else{
-		    		GetDataUrl = "http://forum.example/home.php?mod=space&do=thread&view=me&from=space&type=reply&androidflag=1&page="+page;
+		    		GetDataUrl = CommonUtil.SERVER_IP+"home.php?mod=space&do=thread&view=me&from=space&type=reply&androidflag=1&page="+page;
 		    	}
 			}else{
 				if(type.equals("1")){
-			    	GetDataUrl = "http://forum.example/home.php?mod=space&uid="+fromuid+"&do=threadlike&from=space&androidflag=1&page="+page;		
+			    	GetDataUrl = CommonUtil.SERVER_IP+"home.php?mod=space&uid="+fromuid+"&do=threadlike&from=space&androidflag=1&page="+page;		
 				}else if(type.equals("2")){
-		    		GetDataUrl = "http://forum.example/home.php?mod=space&uid="+fromuid+"&do=thread&view=me&from=space&androidflag=1&page="+page;
+		    		GetDataUrl = CommonUtil.SERVER_IP+"home.php?mod=space&uid="+fromuid+"&do=thread&view=me&from=space&androidflag=1&page="+page;
 		    	}else{
-		    		GetDataUrl = "http://forum.example/home.php?mod=space&uid="+fromuid+"&do=thread&view=me&from=space&type=reply&androidflag=1&page="+page;
+		    		GetDataUrl = CommonUtil.SERVER_IP+"home.php?mod=space&uid="+fromuid+"&do=thread&view=me&from=space&type=reply&androidflag=1&page="+page;
 		    	}
 			}
 			
@@ -169,7 +169,7 @@ public class MyPageList extends Activity implements DragListView.OnRefreshLoadin
 					map.put("isliked", c.get("isliked"));
 					JSONObject moviedata = c.getJSONObject("moviedata");
 					// The image path is joined onto the site root.
-					map.put("image", "http://forum.example/"+moviedata.get("image"));
+					map.put("image", CommonUtil.SERVER_IP+moviedata.get("image"));
 					map.put("directors", moviedata.get("directors"));
 					map.put("casts", moviedata.get("casts"));
 					map.put("trailerurl", moviedata.get("trailerurl"));

@@ -288,11 +288,11 @@ public class YingdanComment extends SwipeBackActivity implements DragListViewNoF
 				returnState = true;
 				yingdan_comment_listview.smoothScrollToPosition(yingdanCommentAdapter.mList.size() + 1);
 
-				// cCount is only tracked when the caller passed it. Each new comment raises it by
-				// one, for example "12" becomes "13", and result 565 sends it back. A non-numeric
-				// value throws.
+				// cCount is only tracked when the caller passed it. Each new comment raises the
+				// adapter's count (which its deletes lower) by one, for example "12" becomes "13",
+				// and result 565 sends it back. A non-numeric value throws.
 				if (!cCount.equals("")) {
-					cCount = Integer.parseInt(cCount) + 1 + "";
+					cCount = yingdanCommentAdapter.cCount = Integer.parseInt(yingdanCommentAdapter.cCount) + 1 + "";
 					Intent intent = new Intent();
 					intent.putExtra("cCount", cCount);
 					YingdanComment.this.setResult(565, intent);
@@ -486,7 +486,7 @@ public class YingdanComment extends SwipeBackActivity implements DragListViewNoF
 						}
 						yingdanCommentAdapter.notifyDataSetChanged();
 					} else {
-						yingdanCommentAdapter = new YingdanCommentAdapter(YingdanComment.this, mapList, formhash, cCount);
+						yingdanCommentAdapter = new YingdanCommentAdapter(YingdanComment.this, mapList, formhash, yingdanCommentAdapter == null ? cCount : yingdanCommentAdapter.cCount);
 						yingdan_comment_listview.setAdapter(yingdanCommentAdapter);
 					}
 					yingdan_comment_listview.onRefreshComplete();
@@ -653,7 +653,7 @@ public class YingdanComment extends SwipeBackActivity implements DragListViewNoF
 				CommonUtil.hiddenSoftKeyBoard(comment_list_comment_content);
 
 				if (!cCount.equals("")) {
-					cCount = Integer.parseInt(cCount) + 1 + "";
+					cCount = yingdanCommentAdapter.cCount = Integer.parseInt(yingdanCommentAdapter.cCount) + 1 + "";
 					Intent intent = new Intent();
 					intent.putExtra("cCount", cCount);
 					YingdanComment.this.setResult(565, intent);

@@ -61,7 +61,7 @@ public class YingdanCommentAdapter extends BaseAdapter {
     private int clickPosition = 0;// 点击的位置
     public String formhash = "";// 防篡改
     public String liketimes = "";// 喜欢次数
-    private String cCount = "";
+    public String cCount = "";
 
     public YingdanCommentAdapter(Context context, List<Map<String, Object>> pList, String formhash, String cCount) {
         this.mInflater = LayoutInflater.from(context);

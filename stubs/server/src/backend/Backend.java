@@ -16,9 +16,12 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -37,7 +40,7 @@ public class Backend {
 	public final Store store;
 	public final Rows rows;
 	private final File root;
-	private final Map<String, Handler> routes = new HashMap<String, Handler>();
+	private final Map<String, List<Handler>> routes = new HashMap<String, List<Handler>>();
 	private final Map<String, String> sessions = new HashMap<String, String>();
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	private HttpServer server;
@@ -93,19 +96,24 @@ public class Backend {
 
 	/**
 	 * Registers an endpoint by its path and the parameters that pick it: "forum.php?mod=collection&op=channel"
-	 * answers forum.php requests with mod=collection and op=channel, whatever else they hold. The
-	 * route whose conditions all hold and are the most answers.
+	 * answers forum.php requests with mod=collection and op=channel, whatever else they hold. Of the
+	 * routes whose conditions all hold, those with the most conditions answer first; a handler that
+	 * returns null leaves the request to the next (so areas may share a key, each answering its own
+	 * rows).
 	 */
 	public void route(String key, Handler handler) {
-		if (routes.put(key, handler) != null) {
-			throw new IllegalStateException("two handlers for " + key);
+		List<Handler> handlers = routes.get(key);
+		if (handlers == null) {
+			handlers = new ArrayList<Handler>();
+			routes.put(key, handlers);
 		}
+		handlers.add(handler);
 	}
 
-	private Handler handlerFor(Req r) {
-		Handler best = null;
-		int bestConditions = -1;
-		for (Map.Entry<String, Handler> route : routes.entrySet()) {
+	/* the handlers whose conditions hold, the most specific first */
+	private List<Handler> handlersFor(Req r) {
+		TreeMap<Integer, List<Handler>> found = new TreeMap<Integer, List<Handler>>(Collections.reverseOrder());
+		for (Map.Entry<String, List<Handler>> route : routes.entrySet()) {
 			String[] parts = route.getKey().split("\\?", 2);
 			if (!parts[0].equals(r.path)) {
 				continue;
@@ -116,12 +124,18 @@ public class Backend {
 				String[] kv = c.split("=", 2);
 				all &= r.get(kv[0]).equals(kv.length > 1 ? kv[1] : "");
 			}
-			if (all && conditions.length > bestConditions) {
-				best = route.getValue();
-				bestConditions = conditions.length;
+			if (all) {
+				if (!found.containsKey(conditions.length)) {
+					found.put(conditions.length, new ArrayList<Handler>());
+				}
+				found.get(conditions.length).addAll(route.getValue());
 			}
 		}
-		return best;
+		List<Handler> ordered = new ArrayList<Handler>();
+		for (List<Handler> handlers : found.values()) {
+			ordered.addAll(handlers);
+		}
+		return ordered;
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
@@ -149,9 +163,11 @@ public class Backend {
 	}
 
 	private Reply dispatch(Req r) throws Exception {
-		Handler h = handlerFor(r);
-		if (h != null) {
+		for (Handler h : handlersFor(r)) {
 			Object answer = h.handle(r);
+			if (answer == null) {
+				continue;
+			}
 			if (answer instanceof Reply) {
 				return (Reply) answer;
 			}

@@ -36,7 +36,11 @@ public class Req {
 		body = out.toByteArray();
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-			parse(new String(body, StandardCharsets.UTF_8));
+			try {
+				parse(new String(body, StandardCharsets.UTF_8));
+			} catch (IllegalArgumentException e) {
+				// raw bytes (an upload) that HttpURLConnection labels as a form by default
+			}
 		}
 		session = cookie(ex.getRequestHeaders().getFirst("Cookie"), Backend.COOKIE);
 	}

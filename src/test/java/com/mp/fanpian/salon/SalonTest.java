@@ -1,0 +1,386 @@
+package com.mp.fanpian.salon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.mp.fanpian.AppTestCase;
+import com.mp.fanpian.IndexTab;
+import com.mp.fanpian.R;
+import com.mp.fanpian.find.FindMy;
+import com.mp.fanpian.uploadimage.AlbumActivity;
+import com.mp.fanpian.uploadimage.AlbumAdapter;
+import com.mp.fanpian.userinfo.Login;
+import com.mp.fanpian.utils.imageloader.ImageLoader;
+
+/**
+ * The salons, from tab B of the home screen: a salon's latest and hot posts, following it, posting
+ * in it with a picture from the album, a post's comments, replies and likes, reports, and the past
+ * salons.
+ */
+public class SalonTest extends AppTestCase {
+
+	private static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	private static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+		assertNotNull("nothing was started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** The row at a position of a list's adapter, scrolled into view as the user would. */
+	private static View row(ListView list, int position) {
+		list.setSelection(list.getHeaderViewsCount() + position);
+		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(list.getHeaderViewsCount() + position - list.getFirstVisiblePosition());
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static List<Map<String, Object>> rows(ListView list) {
+		HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
+		if (a == null) {
+			return null;
+		}
+		return a.getWrappedAdapter() instanceof SalonDetailAdapter ? ((SalonDetailAdapter) a.getWrappedAdapter()).mList
+				: a.getWrappedAdapter() instanceof SalonCommentAdapter ? ((SalonCommentAdapter) a.getWrappedAdapter()).mList
+				: ((MySalonContentAdapter) a.getWrappedAdapter()).mList;
+	}
+
+	/** One key of every row, e.g. the tids "7001 7002". */
+	private static String column(ListView list, String key) {
+		StringBuilder sb = new StringBuilder();
+		for (Map<String, Object> m : rows(list)) {
+			sb.append(m.get(key)).append(' ');
+		}
+		return sb.toString().trim();
+	}
+
+	private IndexTab home;
+
+	/** Tab B, then the first salon ("周末观影沙龙", 101). */
+	private SalonDetail openSalonFromTab() throws Exception {
+		home = Robolectric.buildActivity(IndexTab.class).setup().get();
+		home.findViewById(R.id.index_tab_salon).performClick();
+		waitFor("the salons", () -> shownText(home).contains("周末观影沙龙"));
+		home.getCurrentActivity().findViewById(R.id.salon_list_header_layout1).performClick();
+		return salon(next());
+	}
+
+	private SalonDetail salon(Intent intent) throws Exception {
+		final SalonDetail salon = start(SalonDetail.class, intent).get();
+		final ListView list = (ListView) salon.findViewById(R.id.salon_detail_listview);
+		waitFor("the salon's posts", () -> rows(list) != null && !rows(list).isEmpty());
+		return salon;
+	}
+
+	private static ListView list(Activity a, int id) {
+		return (ListView) a.findViewById(id);
+	}
+
+	@Test
+	public void opensASalonFromTheTabAndSwitchesLatestAndHot() throws Exception {
+		login("影迷小王", "wang123");
+		SalonDetail salon = openSalonFromTab();
+		final ListView list = list(salon, R.id.salon_detail_listview);
+		assertTrue(shownText(salon).contains("每周末一起看一部电影并讨论。"));
+		assertEquals("7001 7002", column(list, "tid"));
+		assertEquals("这周看《长夜将尽》，停电那一段的长镜头拍得真好。", text(row(list, 0), R.id.salon_detail_message));
+
+		salon.findViewById(R.id.salon_detail_header2_hot_layout).performClick();
+		waitFor("the hot posts", () -> column(list, "tid").equals("7002 7001"));
+		assertEquals(View.VISIBLE, salon.findViewById(R.id.salon_detail_header2_hot_view).getVisibility());
+
+		salon.findViewById(R.id.salon_detail_header2_new_layout).performClick();
+		assertEquals("7001 7002", column(list, "tid"));
+		assertEquals(View.GONE, salon.findViewById(R.id.salon_detail_header2_hot_view).getVisibility());
+	}
+
+	@Test
+	public void followsASalonFindsItUnderMySalonsAndUnfollows() throws Exception {
+		login("影迷小王", "wang123");
+		SalonDetail salon = openSalonFromTab();
+		TextView follow = (TextView) salon.findViewById(R.id.salon_detail_follow_text);
+		assertEquals("+关注", follow.getText().toString());
+		salon.findViewById(R.id.salon_detail_follow).performClick();
+		assertEquals("已关注", follow.getText().toString());
+		waitFor("the follow", () -> backend.store.find("channelfollows", "uid", "1") != null);
+
+		final MySalonBack mine = mySalons();
+		mine.findViewById(R.id.goon_movie_t2).performClick();
+		final ListView followed = list(mine, R.id.content_listview1);
+		assertEquals("周末观影沙龙", text(row(followed, 0), R.id.my_salon_content_item_title));
+
+		row(followed, 0).performClick();
+		salon = salon(next());
+		follow = (TextView) salon.findViewById(R.id.salon_detail_follow_text);
+		assertEquals("已关注", follow.getText().toString());
+		salon.findViewById(R.id.salon_detail_follow).performClick();
+		assertEquals("+关注", follow.getText().toString());
+		waitFor("the unfollow", () -> backend.store.find("channelfollows", "uid", "1") == null);
+
+		final MySalonBack again = mySalons();
+		again.findViewById(R.id.goon_movie_t2).performClick();
+		assertTrue(shownText(again).contains("还没有关注任何沙龙？"));
+	}
+
+	/** Tab E, then my salons. */
+	private MySalonBack mySalons() throws Exception {
+		home.findViewById(R.id.index_tab_my).performClick();
+		final FindMy my = (FindMy) home.getCurrentActivity();
+		waitFor("my page", () -> shownText(home).contains("影迷小王"));
+		my.findViewById(R.id.find_my_header_salon).performClick();
+		final MySalonBack mine = start(MySalonBack.class, next()).get();
+		waitFor("my salons", () -> rows(list(mine, R.id.content_listview)) != null && rows(list(mine, R.id.content_listview1)) != null);
+		return mine;
+	}
+
+	/** The album reads the device's pictures from MediaStore: here, the ones inserted by a test. */
+	public static class DevicePictures extends ContentProvider {
+		static final String[] COLUMNS = { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+				MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.SIZE };
+		final MatrixCursor pictures = new MatrixCursor(COLUMNS);
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues v) {
+			pictures.addRow(new Object[] { pictures.getCount() + 1, v.get(COLUMNS[1]), v.get(COLUMNS[2]), v.get(COLUMNS[3]), v.get(COLUMNS[4]) });
+			return uri;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			pictures.moveToPosition(-1);
+			return pictures;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	/** A 60x40 photo on the device, listed in MediaStore. */
+	private void takePhoto() throws Exception {
+		Robolectric.buildContentProvider(DevicePictures.class).create("media");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = new File(context().getExternalFilesDir(null), "DCIM");
+		dir.mkdirs();
+		File photo = new File(dir, "cinema.jpg");
+		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		ContentValues v = new ContentValues();
+		v.put(MediaStore.Images.Media.DATA, photo.getPath());
+		v.put(MediaStore.Images.Media.DISPLAY_NAME, "cinema.jpg");
+		v.put(MediaStore.Images.Media.WIDTH, "60");
+		v.put(MediaStore.Images.Media.SIZE, String.valueOf(photo.length()));
+		context().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+	}
+
+	@Test
+	public void postsTextWithAPickedPictureAndSeesItOnTop() throws Exception {
+		takePhoto();
+		login("影迷小王", "wang123");
+		SalonDetail salon = openSalonFromTab();
+		salon.findViewById(R.id.salon_detail_bottom_layout).performClick();
+		Intent partIntent = next();
+		final ActivityController<SalonPart> c = start(SalonPart.class, partIntent);
+		final SalonPart part = c.get();
+		assertTrue(shownText(part).contains("周末观影沙龙"));
+		settle();
+
+		part.findViewById(R.id.salon_part_camera_image).performClick();
+		c.pause();
+		final AlbumActivity album = start(AlbumActivity.class, next()).get();
+		final GridView grid = (GridView) album.findViewById(R.id.album_gridview);
+		waitFor("the device's pictures", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		assertEquals("0", ((AlbumAdapter) grid.getAdapter()).mList.get(0).get("path"));
+		grid.getChildAt(1).findViewById(R.id.album_grid_item_image).performClick();
+		assertTrue(album.isFinishing());
+		c.resume();
+		assertEquals(View.VISIBLE, part.findViewById(R.id.salon_part_camera_image2).getVisibility());
+
+		((EditText) part.findViewById(R.id.salon_part_edit)).setText("散场后在门口遇见了导演");
+		part.findViewById(R.id.salon_part_submit).performClick();
+		waitFor("the post", part::isFinishing);
+		assertEquals("已发布", ShadowToast.getTextOfLatestToast());
+		shadowOf(salon).receiveResult(partIntent, shadowOf(part).getResultCode(), shadowOf(part).getResultIntent());
+
+		final ListView list = list(salon, R.id.salon_detail_listview);
+		waitFor("the new post on top", () -> "散场后在门口遇见了导演".equals(rows(list).get(0).get("message")));
+		Map<String, Object> top = rows(list).get(0);
+		assertEquals("影迷小王", top.get("author"));
+		assertEquals("60", top.get("width"));
+		View shown = row(list, 0);
+		assertEquals(View.VISIBLE, shown.findViewById(R.id.salon_detail_image).getVisibility());
+		final String image = top.get("image").toString();
+		waitFor("the picture from the server", () -> ImageLoader.getInstance().getBitmapFromLruCache(image) != null);
+		InputStream in = new URL(image).openStream();
+		byte[] served = in.readAllBytes();
+		in.close();
+		assertTrue((served[0] & 0xff) == 0xff && (served[1] & 0xff) == 0xd8);
+	}
+
+	@Test
+	public void anEmptyPostIsRefusedAndALoggedOutUserIsSentToLogin() throws Exception {
+		SalonDetail salon = openSalonFromTab();
+		salon.findViewById(R.id.salon_detail_bottom_layout).performClick();
+		assertEquals(Login.class.getName(), next().getComponent().getClassName());
+
+		login("影迷小王", "wang123");
+		salon.findViewById(R.id.salon_detail_bottom_layout).performClick();
+		SalonPart empty = start(SalonPart.class, next()).get();
+		settle();
+		((EditText) empty.findViewById(R.id.salon_part_edit)).setText("   ");
+		empty.findViewById(R.id.salon_part_submit).performClick();
+		settle();
+		assertEquals("请添加图片或文字的其中一项", ShadowToast.getTextOfLatestToast());
+		assertFalse(empty.isFinishing());
+		assertEquals(3, backend.store.where("threads", "kind", "channelpost").size());
+	}
+
+	private SalonComment openFirstPost(SalonDetail salon) throws Exception {
+		ListView list = list(salon, R.id.salon_detail_listview);
+		row(list, 0).performClick();
+		final SalonComment post = start(SalonComment.class, next()).get();
+		waitFor("the post's comments", () -> rows(list(post, R.id.salon_comment_listview)) != null);
+		return post;
+	}
+
+	@Test
+	public void discussesAPost() throws Exception {
+		login("影迷小王", "wang123");
+		SalonDetail salon = openSalonFromTab();
+		final SalonComment post = openFirstPost(salon);
+		final ListView list = list(post, R.id.salon_comment_listview);
+		assertTrue(shownText(post).contains("这周看《长夜将尽》，停电那一段的长镜头拍得真好。"));
+		assertEquals("同感，那段完全没有配乐。", text(row(list, 0), R.id.salon_comment_item_message));
+		assertEquals("放映员老李 同感，那段完全没有配乐。", text(row(list, 1), R.id.salon_comment_item_other_message));
+
+		post.findViewById(R.id.salon_comment_say_text).performClick();
+		post.findViewById(R.id.salon_comment_say_submit).performClick();
+		assertEquals("请输入内容后进行发送 ", ShadowToast.getTextOfLatestToast());
+		((EditText) post.findViewById(R.id.salon_comment_say_edit)).setText("我也最喜欢这一段");
+		post.findViewById(R.id.salon_comment_say_submit).performClick();
+		waitFor("my comment", () -> rows(list).size() == 3);
+		final String mine = rows(list).get(2).get("pid").toString();
+		assertEquals("我也最喜欢这一段", backend.store.find("posts", "pid", mine).getString("message"));
+
+		row(list, 0).performClick();
+		Intent replyIntent = next();
+		SalonCommentReturn reply = start(SalonCommentReturn.class, replyIntent).get();
+		((EditText) reply.findViewById(R.id.ycr_edit)).setText("没有配乐反而更紧张");
+		reply.findViewById(R.id.ycr_submit).performClick();
+		waitFor("my reply", reply::isFinishing);
+		shadowOf(post).receiveResult(replyIntent, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
+		assertEquals(4, rows(list).size());
+		assertEquals("放映员老李 同感，那段完全没有配乐。", text(row(list, 3), R.id.salon_comment_item_other_message));
+		JSONObject saved = backend.store.find("posts", "message", "没有配乐反而更紧张");
+		assertEquals("7001", saved.getString("rpid"));
+		assertEquals("3", saved.getString("ruid"));
+
+		final TextView likes = (TextView) post.findViewById(R.id.salon_comment_header_title_like_count);
+		assertEquals("0", likes.getText().toString());
+		post.findViewById(R.id.salon_comment_header_title_like_layout).performClick();
+		waitFor("the like", () -> likes.getText().toString().equals("1"));
+		assertNotNull(backend.store.find("likes", "tid", "7001"));
+		post.findViewById(R.id.salon_comment_header_title_like_layout).performClick();
+		waitFor("the unlike", () -> likes.getText().toString().equals("0"));
+		assertNull(backend.store.find("likes", "tid", "7001"));
+
+		Dialog before = ShadowAlertDialog.getLatestDialog();
+		row(list, 0).performLongClick();
+		assertEquals("only my own comments can be deleted", before, ShadowAlertDialog.getLatestDialog());
+		row(list, 2).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.my_list_detail_detele_ok).performClick();
+		waitFor("my comment deleted", () -> rows(list).size() == 3);
+		assertNull(backend.store.find("posts", "pid", mine));
+
+		SalonComment again = openFirstPost(salon);
+		assertEquals("7001 7002 " + saved.getString("pid"), column(list(again, R.id.salon_comment_listview), "pid"));
+	}
+
+	@Test
+	public void reportsAPost() throws Exception {
+		login("影迷小王", "wang123");
+		SalonDetail salon = openSalonFromTab();
+		row(list(salon, R.id.salon_detail_listview), 0).findViewById(R.id.salon_detail_more).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertEquals(View.GONE, menu.getContentView().findViewById(R.id.salon_menu_delete).getVisibility());
+		menu.getContentView().findViewById(R.id.salon_menu_report).performClick();
+		assertEquals("确定要举报此条目？", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.exit_message)).getText().toString());
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.my_list_detail_detele_ok).performClick();
+		assertEquals("举报成功！", ShadowToast.getTextOfLatestToast());
+		waitFor("the report", () -> backend.store.find("reports", "rid", "7001") != null);
+		assertEquals("u:1", backend.store.find("reports", "rid", "7001").getString("who"));
+	}
+
+	@Test
+	public void opensThePastSalons() throws Exception {
+		final Salon current = start(Salon.class, new Intent(RuntimeEnvironment.getApplication(), Salon.class)).get();
+		current.findViewById(R.id.salon_past).performClick();
+		final SalonPast past = start(SalonPast.class, next()).get();
+		waitFor("the past salons", () -> shownText(past).contains("纪录片爱好者"));
+		assertFalse(shownText(past).contains("周末观影沙龙"));
+		past.findViewById(R.id.salon_past_item_image1).performClick();
+		SalonDetail salon = salon(next());
+		assertTrue(shownText(salon).contains("分享纪录片与真实的故事。"));
+	}
+}

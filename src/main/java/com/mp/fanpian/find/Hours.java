@@ -894,7 +894,7 @@ public class Hours extends SwipeBackActivity {
 					}
 				}
 			} else {
-				commonUtil.notify();
+				CommonUtil.setNetworkMethod(Hours.this);
 			}
 		}
 

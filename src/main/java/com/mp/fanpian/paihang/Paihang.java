@@ -188,11 +188,11 @@ public class Paihang extends SwipeBackActivity implements
 					+ "forum.php?mod=movielinesranking&rtype=all&androidflag=1&page=";
 		} else if (title.equals("电影片段")) {
 			url1 = CommonUtil.SERVER_IP
-					+ "forum.php?mod=movieclipranking&rtype=week&androidflag=1";
+					+ "forum.php?mod=movieclipranking&rtype=week&androidflag=1&page=";
 			url2 = CommonUtil.SERVER_IP
-					+ "forum.php?mod=movieclipranking&rtype=month&androidflag=1";
+					+ "forum.php?mod=movieclipranking&rtype=month&androidflag=1&page=";
 			url3 = CommonUtil.SERVER_IP
-					+ "forum.php?mod=movieclipranking&rtype=all&androidflag=1";
+					+ "forum.php?mod=movieclipranking&rtype=all&androidflag=1&page=";
 		}else {
 			// finish() does not return, so the view setup below still runs on this path.
 			Toast.makeText(Paihang.this, "暂无排行", 0).show();

@@ -788,7 +788,7 @@ public class MyPagerAdapter extends PagerAdapter {
 													"0");
 											MyPagerAdapter.this.notifyDataSetChanged();
 											if (list.get(
-													ScrollPage.list_position)
+													thisPosi)
 													.get("isliked").toString()
 													.equals("0")) {
 												spi_like_image

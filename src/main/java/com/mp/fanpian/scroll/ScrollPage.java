@@ -1152,6 +1152,8 @@ public class ScrollPage extends SwipeBackActivity {
 						map.put("dateline", c.get("dateline"));
 						map.put("special", c.get("special"));
 						map.put("message", c.get("message"));
+						map.put("isseen", c.get("isseen"));
+						map.put("scoreold", c.get("scoreold"));
 						//=======================movie data
 						JSONObject moviedata = c.getJSONObject("moviedata");
 						map.put("image", CommonUtil.SERVER_IP + moviedata.get("image"));

@@ -18,12 +18,15 @@ import java.util.List;
  * Pages its adapter's views vertically, one full-size page at a time. Page n lies n page-heights
  * down; a vertical drag moves between the current page and its neighbours, and letting go (or a
  * fling) settles on one of them. The current page and the pages just above and below it are kept
- * instantiated: the current one is made first, then the one above, then the one below, and pages
- * out of that range are destroyed.
+ * instantiated, in the support library ViewPager's order: the current one is made first, then the
+ * one above, then the pages above that range are destroyed, then the one below is made and the
+ * pages below the range are destroyed.
  *
  * Like the support library's ViewPager, selecting a page (also by setCurrentItem, also the first
  * time) calls onPageSelected, scrolling calls onPageScrolled, and the scroll state goes
- * idle (0), dragging (1), settling (2).
+ * idle (0), dragging (1), settling (2). Also like it, an adapter set on a pager that has been laid
+ * out makes the pages around page 0 at once, and until the next layout setCurrentItem only takes
+ * the page and calls onPageSelected: that layout makes the pages around it.
  *
  * ScrollState: set true once the first page has been reached. From then on no page is made above
  * the highest page made so far, and the pager does not move above it.
@@ -59,6 +62,7 @@ public class VerticalViewPager extends ViewGroup {
 	private int curItem;
 	private int lowestMade = Integer.MAX_VALUE;
 	private int scrollState = SCROLL_STATE_IDLE;
+	private boolean firstLayout = true;
 
 	private final Scroller scroller;
 	private final int touchSlop;
@@ -112,8 +116,13 @@ public class VerticalViewPager extends ViewGroup {
 			scrollTo(0, 0);
 		}
 		this.adapter = adapter;
+		boolean wasFirstLayout = firstLayout;
+		firstLayout = true;
 		if (adapter != null) {
 			adapter.registerDataSetObserver(observer);
+			if (!wasFirstLayout) {
+				populate();
+			}
 		}
 		requestLayout();
 	}
@@ -153,6 +162,13 @@ public class VerticalViewPager extends ViewGroup {
 		item = Math.max(lowestAllowed(), Math.min(item, adapter.getCount() - 1));
 		boolean selected = item != curItem;
 		curItem = item;
+		if (firstLayout) {
+			if (selected && listener != null) {
+				listener.onPageSelected(item);
+			}
+			requestLayout();
+			return;
+		}
 		populate();
 		int destY = item * getHeight();
 		if (smoothScroll && getHeight() > 0 && destY != getScrollY()) {
@@ -212,14 +228,14 @@ public class VerticalViewPager extends ViewGroup {
 		int low = Math.max(curItem - 1, lowestAllowed());
 		int high = Math.min(curItem + 1, count - 1);
 		make(curItem);
-		destroyOutside(low, Integer.MAX_VALUE);
 		if (curItem - 1 >= low) {
 			make(curItem - 1);
 		}
-		destroyOutside(Integer.MIN_VALUE, high);
+		destroyOutside(low, Integer.MAX_VALUE);
 		if (curItem + 1 <= high) {
 			make(curItem + 1);
 		}
+		destroyOutside(Integer.MIN_VALUE, high);
 	}
 
 	private void dataChanged() {
@@ -245,9 +261,7 @@ public class VerticalViewPager extends ViewGroup {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
-		if (items.isEmpty()) {
-			populate();
-		}
+		populate();
 		int w = MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY);
 		int h = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY);
 		for (int i = 0; i < getChildCount(); i++) {
@@ -267,6 +281,7 @@ public class VerticalViewPager extends ViewGroup {
 		if (!dragging && scrollState != SCROLL_STATE_SETTLING && getScrollY() != curItem * height) {
 			scrollTo(0, curItem * height);
 		}
+		firstLayout = false;
 	}
 
 	@Override

@@ -25,9 +25,16 @@ import com.mp.fanpian.find.Hours;
 import com.mp.fanpian.find.HuabaoList;
 import com.mp.fanpian.find.JingdianList;
 import com.mp.fanpian.find.MovieClip;
+import com.mp.fanpian.find.MovieClipDetail;
 import com.mp.fanpian.find.YingpingList;
 import com.mp.fanpian.find.ZaliangList;
 import com.mp.fanpian.paihang.Paihang;
+import com.mp.fanpian.right.FindDianying;
+import com.mp.fanpian.right.FindHuabao;
+import com.mp.fanpian.right.FindTaici;
+import com.mp.fanpian.right.FindWenzhang;
+import com.mp.fanpian.right.FindYingping;
+import com.mp.fanpian.right.FindYinyue;
 import com.mp.fanpian.right.IndexFind2Adapter;
 
 /** The discover page and its category lists. */
@@ -48,10 +55,13 @@ public class CategoryListsTest extends DiscoverCase {
 
 	@Test
 	public void eachCategoryListOfTheDiscoverPagePagesAndOpensItsRows() throws Exception {
-		Object[][] lists = { { R.id.find_page_yingping, YingpingList.class, "acinecism" },
-				{ R.id.find_page_zaliang, ZaliangList.class, "threadarticle" }, { R.id.find_page_huabao, HuabaoList.class, "threadgallery" },
-				{ R.id.find_page_jingdian, JingdianList.class, "movielines" }, { R.id.find_page_duanpian, DuanpianList.class, "threadvideo" },
-				{ R.id.find_page_yuansheng, DianyingList.class, "threadmusic" }, { R.id.find_page_movieclip, MovieClip.class, "movieclip" } };
+		Object[][] lists = { { R.id.find_page_yingping, YingpingList.class, "acinecism", FindYingping.class },
+				{ R.id.find_page_zaliang, ZaliangList.class, "threadarticle", FindWenzhang.class },
+				{ R.id.find_page_huabao, HuabaoList.class, "threadgallery", FindHuabao.class },
+				{ R.id.find_page_jingdian, JingdianList.class, "movielines", FindTaici.class },
+				{ R.id.find_page_duanpian, DuanpianList.class, "threadvideo", FindDianying.class },
+				{ R.id.find_page_yuansheng, DianyingList.class, "threadmusic", FindYinyue.class },
+				{ R.id.find_page_movieclip, MovieClip.class, "movieclip", MovieClipDetail.class } };
 		for (Object[] l : lists) {
 			morePosts((String) l[2], 10);
 		}
@@ -73,7 +83,8 @@ public class CategoryListsTest extends DiscoverCase {
 			assertEquals(kind + " 旧帖 9", last.get("subject"));
 
 			rows(list).getView(all - 1, null, list).performClick();
-			Intent opened = started();
+			@SuppressWarnings("unchecked")
+			Intent opened = startedOf((Class<Activity>) l[3]);
 			assertEquals(last.get("tid"), opened.getStringExtra("tid"));
 		}
 	}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -47,16 +48,25 @@ abstract class DiscoverCase extends AppTestCase {
 
 	/** The screen that the app started last, opened as the app would. */
 	protected <T extends Activity> T next(Class<T> type) {
+		return follow(type).get();
+	}
+
+	protected <T extends Activity> ActivityController<T> follow(Class<T> type) {
+		return Robolectric.buildActivity(type, startedOf(type)).setup();
+	}
+
+	/** The intent that started that screen last. */
+	protected Intent startedOf(Class<? extends Activity> type) {
 		Intent intent = started();
 		assertNotNull("nothing was started", intent);
 		if (!intent.getComponent().getClassName().equals(type.getName())) {
 			throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + type.getName());
 		}
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return intent;
 	}
 
-	/** The intent of the screen that the app started last (null when none). */
-	protected Intent started() {
+	/* the intent of the screen that the app started last (null when none) */
+	private static Intent started() {
 		Intent last = null;
 		for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); i != null; i = shadowOf(
 				RuntimeEnvironment.getApplication()).getNextStartedActivity()) {

@@ -40,9 +40,8 @@ class DiscoverApi {
 				return new JSONObject().put("data", Backend.page(list, r, "formhash", b.formhash(r)));
 			});
 			b.route("forum.php?mod=" + kind + "ranking", r -> {
-				List<JSONObject> threads = b.rows.threads(kind);
 				List<JSONObject> list = new ArrayList<JSONObject>();
-				for (JSONObject t : ranked(s, threads, "likes", "tid", since(r))) {
+				for (JSONObject t : ranked(s, b.rows.threads(kind), "likes", "tid", since(r))) {
 					list.add(b.rows.post(t, r));
 				}
 				return new JSONObject().put("data", Backend.page(list, r, "formhash", b.formhash(r)));

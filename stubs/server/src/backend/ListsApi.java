@@ -39,7 +39,8 @@ class ListsApi {
 			String uid = b.uid(r);
 			JSONObject c = s.find("collections", "ctid", r.get("ctid"));
 			if (c == null) {
-				return Backend.data("result", "-1");
+				// a salon shares this address (SalonApi)
+				return s.find("channels", "ctid", r.get("ctid")) != null ? null : Backend.data("result", "-1");
 			}
 			String ctid = c.getString("ctid");
 			List<JSONObject> links = s.where("collectionthreads", "ctid", ctid);
@@ -168,7 +169,11 @@ class ListsApi {
 		b.route(C + "&action=follow", r -> {
 			String uid = b.uid(r);
 			JSONObject c = s.find("collections", "ctid", r.get("ctid"));
-			if (uid.isEmpty() || c == null) {
+			if (c == null) {
+				// not a list: a salon's follow (SalonApi)
+				return null;
+			}
+			if (uid.isEmpty()) {
 				return Backend.data("result", "0");
 			}
 			s.remove("collectionfollows", "ctid", c.getString("ctid"), "uid", uid);

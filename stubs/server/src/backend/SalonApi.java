@@ -71,18 +71,16 @@ class SalonApi {
 			return new JSONObject().put("data", d);
 		});
 
-		/* follow or unfollow a salon (or a movie list, which shares the address) */
+		/* follow or unfollow a salon (a movie list's follow, at the same address, is ListsApi's) */
 		b.route("forum.php?mod=collection&action=follow", r -> {
 			String uid = b.uid(r);
 			String ctid = r.get("ctid");
-			String table = s.find("channels", "ctid", ctid) != null ? "channelfollows"
-					: s.find("collections", "ctid", ctid) != null ? "collectionfollows" : null;
-			if (uid.isEmpty() || table == null) {
+			if (uid.isEmpty() || s.find("channels", "ctid", ctid) == null) {
 				return Backend.data("result", "-1");
 			}
-			s.remove(table, "ctid", ctid, "uid", uid);
+			s.remove("channelfollows", "ctid", ctid, "uid", uid);
 			if (r.get("op").equals("follow")) {
-				s.insert(table, null, Backend.obj("ctid", ctid, "uid", uid, "dateline", Store.now()));
+				s.insert("channelfollows", null, Backend.obj("ctid", ctid, "uid", uid, "dateline", Store.now()));
 			}
 			return Backend.data("result", "1");
 		});

@@ -94,7 +94,9 @@ public class Backend {
 	/**
 	 * Registers an endpoint by its path and the parameters that pick it: "forum.php?mod=collection&op=channel"
 	 * answers forum.php requests with mod=collection and op=channel, whatever else they hold. The
-	 * route whose conditions all hold and are the most answers.
+	 * route whose conditions all hold and are the most answers. The condition "@kind=K" holds when
+	 * the thread that the request's tid names is of kind K (one URL, such as mod=viewthread,
+	 * answers each kind of thread in its own shape).
 	 */
 	public void route(String key, Handler handler) {
 		if (routes.put(key, handler) != null) {
@@ -114,7 +116,7 @@ public class Backend {
 			boolean all = true;
 			for (String c : conditions) {
 				String[] kv = c.split("=", 2);
-				all &= r.get(kv[0]).equals(kv.length > 1 ? kv[1] : "");
+				all &= value(r, kv[0]).equals(kv.length > 1 ? kv[1] : "");
 			}
 			if (all && conditions.length > bestConditions) {
 				best = route.getValue();
@@ -122,6 +124,14 @@ public class Backend {
 			}
 		}
 		return best;
+	}
+
+	private String value(Req r, String key) {
+		if (key.equals("@kind")) {
+			JSONObject t = rows.thread(r.get("tid"));
+			return t == null ? "" : t.optString("kind");
+		}
+		return r.get(key);
 	}
 
 	private void serve(HttpExchange ex) throws IOException {

@@ -26,9 +26,9 @@ public class MipcaActivityCapture extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_capture);
-		capture_back = (TextView) findViewById(R.id.capture_back);
-		capture_submit = (TextView) findViewById(R.id.capture_submit);
-		capture_edit = (EditText) findViewById(R.id.capture_edit);
+		capture_back = (TextView) findViewById(R.id.quit);
+		capture_submit = (TextView) findViewById(R.id.return_scan_result);
+		capture_edit = (EditText) findViewById(R.id.scan_text);
 		capture_back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -99,7 +99,7 @@ public class SeeAllAdapter extends BaseAdapter {
 		// image until the loader sets the new one.
 		holder.sai_image.setImageResource(R.drawable.empty_photo);
 		ImageLoader.getInstance().loadImage(mList.get(position).get("image").toString(), holder.sai_image, true);
-		holder.sai_title.setText(mList.get(position).get("moviename").toString());
+		holder.sai_title.setText(mList.get(position).get("subject").toString());
 		holder.sai_distance.setText(mList.get(position).get("distance").toString());
 		// The price is compared as text. Only exactly "0.00" shows the free label, while "0" or
 		// "0.0" is shown with the currency sign.

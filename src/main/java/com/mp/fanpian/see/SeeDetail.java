@@ -825,6 +825,7 @@ public class SeeDetail extends SwipeBackActivity implements DragListViewNoRefres
 							map.put("pid", dataobj.get("pid"));
 							map.put("tid", dataobj.get("tid"));
 							map.put("fid", dataobj.get("fid"));
+							map.put("commentcount", dataobj.get("commentcount"));
 							mapList.add(map);
 
 						}

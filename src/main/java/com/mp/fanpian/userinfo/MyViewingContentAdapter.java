@@ -124,7 +124,7 @@ public class MyViewingContentAdapter extends BaseAdapter {
 				mList.get(position).get("image").toString(), holder.mvci_image,
 				true);
 		// 标题
-		holder.mvci_title.setText((mList.get(position).get("moviename").toString()));
+		holder.mvci_title.setText((mList.get(position).get("subject").toString()));
 		// 电影名称
 		holder.mvci_moviename.setText(mList.get(position).get("moviename").toString());
 		// A space type of "1" hides the whole price row. Any other value shows either the price or

@@ -394,12 +394,13 @@ public class ScreeningApi {
 			return new JSONObject().put("data", Backend.page(list, r, "formhash", b.formhash(r)));
 		});
 
-		/* my venues, with how many screenings I organise */
+		/* my venues (also where I may hold a screening), with how many screenings I organise */
 		b.route("home.php?mod=space&do=threadmoviespace", r -> {
 			List<JSONObject> list = new ArrayList<JSONObject>();
 			for (JSONObject v : b.rows.threads("moviespace")) {
 				if (!b.uid(r).isEmpty() && v.optString("authorid").equals(b.uid(r))) {
-					list.add(venueRow(v).put("displayorder", v.optString("displayorder", "0")));
+					list.add(venueRow(v).put("displayorder", v.optString("displayorder", "0"))
+							.put("moviespacenummax", v.optString("capacity")));
 				}
 			}
 			return new JSONObject().put("data", Backend.page(list, r, "formhash", b.formhash(r),

@@ -96,10 +96,11 @@ public class Backend {
 
 	/**
 	 * Registers an endpoint by its path and the parameters that pick it: "forum.php?mod=collection&op=channel"
-	 * answers forum.php requests with mod=collection and op=channel, whatever else they hold. Of the
-	 * routes whose conditions all hold, those with the most conditions answer first; a handler that
-	 * returns null leaves the request to the next (so areas may share a key, each answering its own
-	 * rows).
+	 * answers forum.php requests with mod=collection and op=channel, whatever else they hold; a
+	 * condition with no value ("&page") holds when the parameter is absent, and "@kind=K" holds when
+	 * the thread that the request's tid names is of kind K. Of the routes whose conditions all hold,
+	 * those with the most conditions answer first; a handler that returns null leaves the request
+	 * to the next (so areas may share a key, each answering its own rows).
 	 */
 	public void route(String key, Handler handler) {
 		List<Handler> handlers = routes.get(key);
@@ -122,7 +123,7 @@ public class Backend {
 			boolean all = true;
 			for (String c : conditions) {
 				String[] kv = c.split("=", 2);
-				all &= r.get(kv[0]).equals(kv.length > 1 ? kv[1] : "");
+				all &= value(r, kv[0]).equals(kv.length > 1 ? kv[1] : "");
 			}
 			if (all) {
 				if (!found.containsKey(conditions.length)) {
@@ -136,6 +137,14 @@ public class Backend {
 			ordered.addAll(handlers);
 		}
 		return ordered;
+	}
+
+	private String value(Req r, String key) {
+		if (key.equals("@kind")) {
+			JSONObject t = rows.thread(r.get("tid"));
+			return t == null ? "" : t.optString("kind");
+		}
+		return r.get(key);
 	}
 
 	private void serve(HttpExchange ex) throws IOException {

@@ -34,6 +34,7 @@ class ReadingApi {
 	static void register(final Backend b) {
 		final Store s = b.store;
 
+		/* a post as its reader reads it: the request without page, mobile or webviewflag */
 		b.route("forum.php?mod=viewthread&androidflag=1&page&mobile&webviewflag", r -> {
 			JSONObject t = post(b, r);
 			if (t == null) {

@@ -99,7 +99,11 @@ public class ReadingTest extends AppTestCase {
 	}
 
 	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/* the picture that the image loader was given for the view */
@@ -157,8 +161,8 @@ public class ReadingTest extends AppTestCase {
 		final ListView body = (ListView) gallery.findViewById(R.id.find_huabao_listview);
 		waitFor("the gallery", () -> body.getAdapter() != null && body.getAdapter().getCount() == 6);
 		assertEquals("《雨季来临》剧照集", text(gallery, R.id.find_huabao_header_title));
-		View text = body.getAdapter().getView(1, null, body);
-		assertTrue(((TextView) text.findViewById(R.id.find_huabao_item_text)).getText().toString().contains("雨季的颜色。"));
+		View para = body.getAdapter().getView(1, null, body);
+		assertTrue(text(para, R.id.find_huabao_item_text).contains("雨季的颜色。"));
 		View second = body.getAdapter().getView(3, null, body);
 		assertEquals(CommonUtil.SERVER_IP + "data/attachment/forum/gallery2.png", second.findViewById(R.id.find_huabao_item_image).getTag());
 
@@ -256,7 +260,7 @@ public class ReadingTest extends AppTestCase {
 		assertEquals("缓存中 (0)", text(saved, R.id.download_ing_text));
 		ListView done = (ListView) saved.findViewById(R.id.download_ed_listview);
 		View row = done.getAdapter().getView(0, null, done);
-		assertEquals("三分钟看懂《午夜列车》", ((TextView) row.findViewById(R.id.download_over_subject)).getText().toString());
+		assertEquals("三分钟看懂《午夜列车》", text(row, R.id.download_over_subject));
 
 		row.findViewById(R.id.download_over_layout).performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.my_list_detail_detele_ok).performClick();
@@ -281,7 +285,7 @@ public class ReadingTest extends AppTestCase {
 		waitFor("the like on the server", () -> backend.rows.liketimes("12") == 1);
 		review.finish();
 		home.pause().resume();
-		assertEquals("1", String.valueOf(feed().mList.get(feed().clickPosition).get("liketimes")));
+		assertEquals("1", rowLikes());
 		assertEquals("1", feed().mList.get(feed().clickPosition).get("isliked"));
 
 		final FindYingping again = open("12", FindYingping.class);
@@ -291,7 +295,14 @@ public class ReadingTest extends AppTestCase {
 		assertEquals("0", text(again, R.id.find_yingping_like_count));
 		waitFor("the unlike on the server", () -> backend.rows.liketimes("12") == 0);
 		home.pause().resume();
-		assertEquals("0", String.valueOf(feed().mList.get(feed().clickPosition).get("liketimes")));
+		assertEquals("0", rowLikes());
+	}
+
+	/* the like count that the tapped row of the feed shows */
+	private String rowLikes() throws Exception {
+		IndexFind2Adapter feed = feed();
+		View row = feed.getView(feed.clickPosition, null, new ListView(home.get()));
+		return text(row, R.id.if_threadarticle_like_count);
 	}
 
 	@Test
@@ -300,7 +311,7 @@ public class ReadingTest extends AppTestCase {
 		waitFor("the article", () -> text(article, R.id.find_wenzhang_like_count).equals("0"));
 		article.findViewById(R.id.find_wenzhang_share2).performClick();
 		Dialog share = ShadowDialog.getLatestDialog();
-		assertEquals("重看《长夜将尽》的三个理由", ((TextView) share.findViewById(R.id.share_popup_title)).getText().toString());
+		assertEquals("重看《长夜将尽》的三个理由", text(share.getWindow().getDecorView(), R.id.share_popup_title));
 		share.findViewById(R.id.share_popup_send).performClick();
 		Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith(CommonUtil.SERVER_IP + "forum.php?mod=viewthread&tid=11"));

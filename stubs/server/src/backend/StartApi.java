@@ -185,9 +185,10 @@ class StartApi {
 		return new JSONObject().put("data", Backend.page(list, r, "formhash", b.formhash(r)));
 	}
 
-	/* a notice with every key the notices list reads */
+	/* a notice with every key the notices list reads; datelineapp is the time as the app shows it */
 	static JSONObject notice(Backend b, JSONObject n) throws Exception {
-		JSONObject row = Backend.obj("author", b.rows.author(n.optString("authorid")), "datelineapp", n.optString("dateline"));
+		JSONObject row = Backend.obj("author", b.rows.author(n.optString("authorid")), "datelineapp",
+				new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(n.optLong("dateline") * 1000)));
 		String[] keys = { "id", "type", "new", "authorid", "tid", "subject", "reason", "pid", "channelid", "channelname",
 				"pcmtfirst", "special", "specialname", "ctid", "collectionname", "cid", "cmtpage", "cmtpostion" };
 		for (String k : keys) {

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -132,6 +134,19 @@ public class HomeTest extends AppTestCase {
 		home.findViewById(R.id.index_tab_my).performClick();
 		assertTrue(home.getCurrentActivity() instanceof FindMy);
 		waitFor("my page", () -> shownText(home).contains("影迷小王"));
+	}
+
+	@Test
+	public void aMovieSectionsMoreOpensItsWholeList() throws Exception {
+		final IndexTab home = start();
+		home.findViewById(R.id.index_tab_movie).performClick();
+		waitFor("the movie sections", () -> shownText(home).contains("影院热映"));
+		home.getCurrentActivity().findViewById(R.id.watch_movie_out_more).performClick();
+		Intent more = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("beingon", more.getStringExtra("from"));
+		final WatchMovieList list = Robolectric.buildActivity(WatchMovieList.class, more).setup().get();
+		waitFor("the movies in cinemas", () -> shownText(list).contains("长夜将尽") && shownText(list).contains("导演："));
+		assertTrue(shownText(list).startsWith("影院热映"));
 	}
 
 	@Test

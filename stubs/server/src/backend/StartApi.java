@@ -96,13 +96,13 @@ class StartApi {
 			}
 			return Backend.data("formhash", b.formhash(r), "uid", uid, "username", u.optString("username"),
 					"self", uid.equals(b.uid(r)) ? "1" : "0", "iscontenteditor", "0",
-					"countthreadlike", String.valueOf(s.where("likes", "who", "u:" + uid).size()),
+					"countthreadlike", String.valueOf(MeApi.liked(b, "u:" + uid, true).size()),
 					"countreply", String.valueOf(s.where("scores", "who", "u:" + uid).size()),
 					"countchannelfollow", String.valueOf(s.where("channelfollows", "uid", uid).size()),
 					"countchannelattend", String.valueOf(s.where("threads", "authorid", uid, "kind", "channelpost").size()),
 					"countcollectionfollow", String.valueOf(s.where("collectionfollows", "uid", uid).size()),
 					"countcollectioncreate", String.valueOf(s.where("collections", "uid", uid).size()),
-					"countcontestlike", "0",
+					"countcontestlike", String.valueOf(MeApi.liked(b, "u:" + uid, false).size()),
 					"profile", Backend.obj("bio", Backend.obj("value", u.optString("bio")),
 							"gender", Backend.obj("value", gender(u.optString("gender"))),
 							"yunplace", Backend.obj("value", u.optString("city")),
@@ -129,14 +129,15 @@ class StartApi {
 
 		/* logging in */
 		b.route("member.php?mod=register", r -> Backend.data("formhash", b.formhash(r), "referer", "",
-				"loginhash", b.formhash(r)));
+				"loginhash", b.formhash(r), "regsubmit", "yes", "username", "username", "password", "password",
+				"password2", "password2", "email", "email", "phone", "phone"));
 		b.route("member.php?mod=logging&action=login", r -> {
 			JSONObject u = s.find("users", "username", r.get("username"));
 			if (u == null) {
 				u = s.find("users", "phone", r.get("username"));
 			}
 			if (u == null || !u.optString("password").equals(r.get("password"))) {
-				return Backend.data("success", "0", "message", "登录失败，用户名或密码错误");
+				return Backend.data("success", "0", "message", "用户名或密码错误");
 			}
 			String uid = u.getString("uid");
 			return b.login(uid, Backend.data("success", "1", "uid", uid, "username", u.optString("username"),

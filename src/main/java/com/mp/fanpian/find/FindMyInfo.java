@@ -482,14 +482,16 @@ public class FindMyInfo extends SwipeBackActivity{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if(Net){
-				// Any value other than "1" shows the second label and sets tag "0", and DoSubmit
-				// then sends that tag.
+				// The tag is the code DoSubmit sends back: "1", "2", or "3" for 保密 (gender "0").
 				if(gender.equals("1")){
 					find_my_info_sex.setText("男");
 					find_my_info_sex.setTag("1");
-				}else{
+				}else if(gender.equals("2")){
 					find_my_info_sex.setText("女");
-					find_my_info_sex.setTag("0");
+					find_my_info_sex.setTag("2");
+				}else{
+					find_my_info_sex.setText("保密");
+					find_my_info_sex.setTag("3");
 				}
 				find_my_info_city.setText(yunprovince);
 				// The label and tag are filled only when birthyear is non-empty. For example,

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.robolectric.Robolectric;
@@ -24,6 +26,7 @@ import com.mp.fanpian.utils.JSONParser;
 
 /** The steps of this area's tests: the home screen, following the screens it opens, typing. */
 abstract class MeTestCase extends AppTestCase {
+	private final Map<Activity, ActivityController<? extends Activity>> opened = new HashMap<Activity, ActivityController<? extends Activity>>();
 
 	protected ActivityController<IndexTab> home() {
 		return Robolectric.buildActivity(IndexTab.class).setup();
@@ -41,7 +44,14 @@ abstract class MeTestCase extends AppTestCase {
 				? (android.app.Application) context().getApplicationContext() : null).getNextStartedActivity();
 		assertNotNull("no screen was started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
+		opened.put(c.get(), c);
+		return c.get();
+	}
+
+	/** The user comes back to a screen that open() opened. */
+	protected void resume(Activity a) {
+		opened.get(a).pause().resume();
 	}
 
 	/** Back on the home screen: it resumes. */

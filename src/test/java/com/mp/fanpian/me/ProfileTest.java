@@ -1,0 +1,89 @@
+package com.mp.fanpian.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mp.fanpian.IndexTab;
+import com.mp.fanpian.R;
+import com.mp.fanpian.find.FindMy;
+import com.mp.fanpian.find.FindMyInfo;
+import com.mp.fanpian.see.SelectCity;
+
+/** My profile: editing it, and seeing it on my page. */
+public class ProfileTest extends MeTestCase {
+
+	@Test
+	public void editSexBirthdayCityAndBioAndSeeThemOnMyPage() throws Exception {
+		login("影迷小王", "wang123");
+		ActivityController<IndexTab> home = home();
+		FindMy my = tabMy(home.get());
+		my.findViewById(R.id.find_my_header_photo_layout).performClick();
+		FindMyInfo info = (FindMyInfo) open(FindMyInfo.class);
+		TextView sex = (TextView) info.findViewById(R.id.find_my_info_sex);
+		waitFor("my profile", () -> sex.getText().toString().equals("男"));
+		assertEquals("影迷小王", text(info, R.id.find_my_info_name));
+		assertEquals("1990年5月1日", text(info, R.id.find_my_info_birthday));
+
+		info.findViewById(R.id.find_my_info_sex_layout).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.find_sex_women).performClick();
+		info.findViewById(R.id.find_my_info_birthday_layout).performClick();
+		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		((DatePicker) picker.findViewById(R.id.birthday_date)).updateDate(1992, 2, 4);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		info.findViewById(R.id.find_my_info_city_layout).performClick();
+		SelectCity city = (SelectCity) open(SelectCity.class);
+		type(city, R.id.select_city_search_edit, "上海");
+		ListView found = (ListView) city.findViewById(R.id.select_city_search_citylist);
+		waitFor("the city", () -> found.getAdapter() != null && "上海".equals(found.getAdapter().getItem(0)));
+		shadowOf(found).performItemClick(0);
+		resume(info);
+		type(info, R.id.find_my_info_intro, "只看黑白片");
+		assertEquals("女 1992年3月4日 上海", sex.getText() + " " + text(info, R.id.find_my_info_birthday) + " "
+				+ text(info, R.id.find_my_info_city));
+		info.findViewById(R.id.find_my_info_submit).performClick();
+		waitFor("saved", () -> info.isFinishing());
+
+		JSONObject me = backend.store.find("users", "uid", "1");
+		assertEquals("2 1992-03-04 上海 45053", me.getString("gender") + " " + me.getString("birth") + " "
+				+ me.getString("city") + " " + me.getString("cityid"));
+		back(home);
+		waitFor("my page", () -> shownText(home.get()).contains("只看黑白片"));
+		assertEquals(R.drawable.sex_girl, shadowOf(((ImageView) my.findViewById(R.id.find_my_header_sex)).getDrawable())
+				.getCreatedFromResId());
+	}
+
+	@Test
+	public void savingTheBioKeepsTheSexThatWasNotTouched() throws Exception {
+		for (String[] user : new String[][] { { "胶片姑娘", "film456", "2", "女" }, { "放映员老李", "li789", "0", "保密" } }) {
+			login(user[0], user[1]);
+			backend.store.find("users", "username", user[0]).put("gender", user[2]);
+			FindMyInfo info = org.robolectric.Robolectric.buildActivity(FindMyInfo.class).setup().get();
+			waitFor("the profile", () -> !text(info, R.id.find_my_info_sex).equals(""));
+			assertEquals(user[3], text(info, R.id.find_my_info_sex));
+			type(info, R.id.find_my_info_intro, "新的简介");
+			info.findViewById(R.id.find_my_info_submit).performClick();
+			waitFor("saved", () -> info.isFinishing());
+			assertEquals(user[2], backend.store.find("users", "username", user[0]).getString("gender"));
+		}
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}

@@ -111,6 +111,8 @@ public class SetFunctionActivity extends SwipeBackActivity {
 		uid = sp.getString("uid", "");
 		username = sp.getString("username", "");
 		cache = (TextView) findViewById(R.id.cache);
+		fileCacheSize = fileControl.getAutoFileOrFilesSize((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ? getExternalCacheDir() : getCacheDir()).getPath());
+		cache.setText(fileCacheSize);
 		version_new = (ImageView) findViewById(R.id.version_new);
 		set_cache = (LinearLayout) findViewById(R.id.set_cache);
 		set_banben = (LinearLayout) findViewById(R.id.set_banben);

@@ -185,6 +185,36 @@ public class AccountTest extends MeTestCase {
 		}
 	}
 
+	@Test
+	public void takenPhonesAndNamesUnknownPhonesAndStaleCodesAreRefused() throws Exception {
+		RegisterStepOne one = Robolectric.buildActivity(RegisterStepOne.class).setup().get();
+		type(one, R.id.register_step_one_phone, "13800000001");
+		one.findViewById(R.id.register_step_one_getcode).performClick();
+		waitFor("the refusal", () -> "该手机号码已经注册过".equals(ShadowToast.getTextOfLatestToast()));
+		RegisterThree three = Robolectric.buildActivity(RegisterThree.class, new Intent().putExtra("phone", "13900000008")).setup().get();
+		settle();
+		type(three, R.id.register_three_name, "影迷小王");
+		type(three, R.id.register_three_pass, "secret7");
+		three.findViewById(R.id.register_three_submit).performClick();
+		waitFor("the refusal", () -> "该用户已注册".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(three.findViewById(R.id.register_three_submit).isEnabled());
+
+		LossPass loss = Robolectric.buildActivity(LossPass.class).setup().get();
+		type(loss, R.id.losspass_phone, "13900000008");
+		loss.findViewById(R.id.losspass_getcode).performClick();
+		waitFor("the refusal", () -> "该手机号码尚未注册".equals(ShadowToast.getTextOfLatestToast()));
+		type(loss, R.id.losspass_phone, "13800000003");
+		loss.findViewById(R.id.losspass_getcode).performClick();
+		waitFor("the code", () -> ShadowToast.getTextOfLatestToast().startsWith("验证码已发送"));
+		JSONObject sms = backend.store.find("smscodes", "phone", "13800000003");
+		sms.put("dateline", String.valueOf(sms.getLong("dateline") - 601));
+		type(loss, R.id.losspass_code, sms.getString("code"));
+		type(loss, R.id.losspass_password, "newpass9");
+		loss.findViewById(R.id.losspass_submit).performClick();
+		waitFor("the refusal", () -> "验证码不正确或已过期".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("li789", backend.store.find("users", "uid", "3").getString("password"));
+	}
+
 	/* what the server answers to a login, as the app posts it */
 	private JSONObject loginAnswer(String name, String password) throws Exception {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();

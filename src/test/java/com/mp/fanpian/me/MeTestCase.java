@@ -16,11 +16,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.mp.fanpian.AppTestCase;
 import com.mp.fanpian.IndexTab;
 import com.mp.fanpian.R;
 import com.mp.fanpian.find.FindMy;
+import com.mp.fanpian.see.SelectCity;
 import com.mp.fanpian.utils.CommonUtil;
 import com.mp.fanpian.utils.JSONParser;
 
@@ -49,6 +51,11 @@ abstract class MeTestCase extends AppTestCase {
 		return c.get();
 	}
 
+	/** The screen now in the place of one that open() opened (a new one after a recreate). */
+	protected Activity now(Activity a) {
+		return opened.get(a).get();
+	}
+
 	/** The user comes back to a screen that open() opened. */
 	protected void resume(Activity a) {
 		opened.get(a).pause().resume();
@@ -57,6 +64,16 @@ abstract class MeTestCase extends AppTestCase {
 	/** Back on the home screen: it resumes. */
 	protected void back(ActivityController<IndexTab> home) {
 		home.pause().resume();
+	}
+
+	/** In the city picker that the app opened: search the city and pick it. */
+	protected Activity pickCity(String name) throws Exception {
+		Activity city = open(SelectCity.class);
+		type(city, R.id.select_city_search_edit, name);
+		ListView found = (ListView) city.findViewById(R.id.select_city_search_citylist);
+		waitFor("the city", () -> found.getAdapter() != null && name.equals(found.getAdapter().getItem(0)));
+		shadowOf(found).performItemClick(0);
+		return city;
 	}
 
 	protected static void type(Activity a, int id, String text) {

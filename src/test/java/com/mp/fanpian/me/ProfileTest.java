@@ -14,14 +14,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.DatePicker;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mp.fanpian.IndexTab;
 import com.mp.fanpian.R;
 import com.mp.fanpian.find.FindMy;
 import com.mp.fanpian.find.FindMyInfo;
-import com.mp.fanpian.see.SelectCity;
 
 /** My profile: editing it, and seeing it on my page. */
 public class ProfileTest extends MeTestCase {
@@ -47,11 +45,7 @@ public class ProfileTest extends MeTestCase {
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
 		info.findViewById(R.id.find_my_info_city_layout).performClick();
-		SelectCity city = (SelectCity) open(SelectCity.class);
-		type(city, R.id.select_city_search_edit, "上海");
-		ListView found = (ListView) city.findViewById(R.id.select_city_search_citylist);
-		waitFor("the city", () -> found.getAdapter() != null && "上海".equals(found.getAdapter().getItem(0)));
-		shadowOf(found).performItemClick(0);
+		pickCity("上海");
 		resume(info);
 		type(info, R.id.find_my_info_intro, "只看黑白片");
 		assertEquals("女 1992年3月4日 上海", sex.getText() + " " + text(info, R.id.find_my_info_birthday) + " "

@@ -36,7 +36,11 @@ public class Req {
 		body = out.toByteArray();
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-			parse(new String(body, StandardCharsets.UTF_8));
+			try {
+				parse(new String(body, StandardCharsets.UTF_8));
+			} catch (IllegalArgumentException e) {
+				// not a form: a raw upload (a picture) that came with the connection's default type
+			}
 		}
 		session = cookie(ex.getRequestHeaders().getFirst("Cookie"), Backend.COOKIE);
 	}

@@ -12,6 +12,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -20,7 +22,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -28,6 +29,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.content.Intent;
@@ -53,6 +55,7 @@ public class AccountTest extends MeTestCase {
 
 	@Test
 	public void registerWithThePhoneAndThePrintedCodeLandsLoggedIn() throws Exception {
+		byte[] picture = jpeg(Color.BLUE), cropped = jpeg(Color.GREEN);
 		ActivityController<IndexTab> home = home();
 		FindMy my = tabMy(home.get());
 		my.findViewById(R.id.find_my_header_photo_layout).performClick();
@@ -73,12 +76,24 @@ public class AccountTest extends MeTestCase {
 		settle();
 		type(three, R.id.register_three_name, "新来的影迷");
 		type(three, R.id.register_three_pass, "secret7");
+		three.findViewById(R.id.register_three_image).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.native_image).performClick();
+		File picked = new File(context().getCacheDir(), "picked.jpg");
+		Files.write(picked.toPath(), picture);
+		shadowOf(three).receiveResult(shadowOf(three).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = shadowOf(three).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Files.write(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), cropped);
+		shadowOf(three).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("cropped", true));
+		prefs("selectcity").edit().putString("city", "上海").putString("cityid", "45053").commit();
 		three.findViewById(R.id.register_three_submit).performClick();
 		waitFor("registered", () -> three.isFinishing());
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		JSONObject user = backend.store.find("users", "username", "新来的影迷");
-		assertEquals("13900000009", user.getString("phone"));
+		assertEquals("13900000009 上海", user.getString("phone") + " " + user.getString("city"));
 		assertEquals(user.getString("uid"), prefs("userinfo").getString("uid", ""));
+		assertColour(Color.GREEN, avatar(user.getString("uid"), "middle").getPixel(5, 5));
 
 		back(home);
 		waitFor("my name on my page", () -> shownText(home.get()).contains("新来的影迷"));
@@ -152,8 +167,8 @@ public class AccountTest extends MeTestCase {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void setAnAvatarFromTheAlbum() throws Exception {
+		byte[] photo = jpeg(Color.RED);
 		login("影迷小王", "wang123");
 		ActivityController<IndexTab> home = home();
 		tabMy(home.get()).findViewById(R.id.find_my_header_set).performClick();
@@ -166,23 +181,39 @@ public class AccountTest extends MeTestCase {
 		Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 
-		Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.rgb(200, 30, 30));
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 		Uri picture = Uri.parse("content://media/external/images/media/7");
-		shadowOf(upload.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+		shadowOf(upload.getContentResolver()).registerInputStreamSupplier(picture, () -> new ByteArrayInputStream(photo));
 		shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
 		waitFor("the upload", () -> upload.isFinishing());
 		assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
 
 		for (String size : new String[] { "middle", "big" }) {
-			HttpURLConnection served = (HttpURLConnection) new URL(new CommonUtil(upload).getImageUrl("1", size)).openConnection();
-			Bitmap avatar = BitmapFactory.decodeStream(served.getInputStream());
-			assertEquals("image/jpeg", served.getContentType());
+			Bitmap avatar = avatar("1", size);
 			assertEquals(avatar.getWidth(), avatar.getHeight());
-			assertEquals(200, Color.red(avatar.getPixel(10, 10)), 8);
+			assertColour(Color.RED, avatar.getPixel(10, 10));
 		}
+	}
+
+	/* a 400 x 300 picture of one colour, as a JPEG */
+	private static byte[] jpeg(int colour) {
+		Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(colour);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+		return jpeg.toByteArray();
+	}
+
+	/* JPEG shifts a colour a little */
+	private static void assertColour(int expected, int actual) {
+		assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual)) + Math.abs(Color.green(expected)
+				- Color.green(actual)) + Math.abs(Color.blue(expected) - Color.blue(actual)) < 12);
+	}
+
+	/* the avatar that the server serves for the user */
+	private Bitmap avatar(String uid, String size) throws Exception {
+		HttpURLConnection served = (HttpURLConnection) new URL(new CommonUtil(context()).getImageUrl(uid, size)).openConnection();
+		assertEquals("image/jpeg", served.getContentType());
+		return BitmapFactory.decodeStream(served.getInputStream());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,7 +95,8 @@ public class Backend {
 	/**
 	 * Registers an endpoint by its path and the parameters that pick it: "forum.php?mod=collection&op=channel"
 	 * answers forum.php requests with mod=collection and op=channel, whatever else they hold. The
-	 * route whose conditions all hold and are the most answers.
+	 * route whose conditions all hold and are the most answers; a handler that answers null leaves
+	 * the request to the route with the next most conditions that hold.
 	 */
 	public void route(String key, Handler handler) {
 		if (routes.put(key, handler) != null) {
@@ -102,9 +104,9 @@ public class Backend {
 		}
 	}
 
-	private Handler handlerFor(Req r) {
-		Handler best = null;
-		int bestConditions = -1;
+	/* the handlers of the routes that hold, those with the most conditions first */
+	private List<Handler> handlersFor(Req r) {
+		final Map<Handler, Integer> held = new HashMap<Handler, Integer>();
 		for (Map.Entry<String, Handler> route : routes.entrySet()) {
 			String[] parts = route.getKey().split("\\?", 2);
 			if (!parts[0].equals(r.path)) {
@@ -116,12 +118,13 @@ public class Backend {
 				String[] kv = c.split("=", 2);
 				all &= r.get(kv[0]).equals(kv.length > 1 ? kv[1] : "");
 			}
-			if (all && conditions.length > bestConditions) {
-				best = route.getValue();
-				bestConditions = conditions.length;
+			if (all && (!held.containsKey(route.getValue()) || held.get(route.getValue()) < conditions.length)) {
+				held.put(route.getValue(), conditions.length);
 			}
 		}
-		return best;
+		List<Handler> found = new ArrayList<Handler>(held.keySet());
+		found.sort((a, c) -> held.get(c) - held.get(a));
+		return found;
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
@@ -149,9 +152,11 @@ public class Backend {
 	}
 
 	private Reply dispatch(Req r) throws Exception {
-		Handler h = handlerFor(r);
-		if (h != null) {
+		for (Handler h : handlersFor(r)) {
 			Object answer = h.handle(r);
+			if (answer == null) {
+				continue;
+			}
 			if (answer instanceof Reply) {
 				return (Reply) answer;
 			}

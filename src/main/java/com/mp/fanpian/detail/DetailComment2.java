@@ -391,7 +391,7 @@ public class DetailComment2 extends SwipeBackActivity implements DragListViewNoR
 				map.put("tid", jb.get("tid"));
 				map.put("pid", jb.get("pid"));
 				map.put("authorid", jb.get("authorid"));
-				map.put("authorphoto", jb.get("uthorphoto"));
+				map.put("authorphoto", jb.get("authorphoto"));
 				map.put("author", jb.get("author"));
 				map.put("dateline", jb.get("dateline"));
 				map.put("message", jb.get("message"));

@@ -72,6 +72,8 @@ class DetailApi {
 			return new JSONObject().put("data", d);
 		};
 		b.route("forum.php?mod=viewthread&v=2", movie);
+		/* the JSON view of a movie (the discussion list's), ahead of the readers' viewthread: not a web page
+		 * (no mobile, no webviewflag); the other threads fall through to theirs */
 		b.route("forum.php?mod=viewthread&androidflag=1&mobile&webviewflag", movie);
 
 		/* the posts about a movie, by kind */
@@ -209,7 +211,7 @@ class DetailApi {
 		return t.optString("fid", "1");
 	}
 
-	/* a post as the comment lists show it */
+	/* a post as the comment lists show it (with the keys the salon's comment screen reads too) */
 	private static JSONObject post(Backend b, JSONObject p, Req r) throws Exception {
 		String pid = p.getString("pid");
 		return Backend.obj("pid", pid, "tid", p.optString("tid"), "fid", "1", "message", p.optString("message"),
@@ -217,7 +219,8 @@ class DetailApi {
 				"dateline", date(p.optString("dateline")),
 				"liketimes", String.valueOf(b.store.where("postlikes", "pid", pid).size()),
 				"isliked", b.store.where("postlikes", "pid", pid, "who", b.who(r)).isEmpty() ? "0" : "1",
-				"commentcount", String.valueOf(b.store.where("postcomments", "pid", pid).size()));
+				"commentcount", String.valueOf(b.store.where("postcomments", "pid", pid).size()),
+				"attachments", new JSONArray(), "rpid", "0", "ruid", "0", "rusername", "", "rmessage", "");
 	}
 
 	/* the logged-in users who like a thread */

@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.mp.fanpian.AppTestCase;
 import com.mp.fanpian.IndexTab;
 import com.mp.fanpian.R;
 import com.mp.fanpian.find.MyFollowYingdan;

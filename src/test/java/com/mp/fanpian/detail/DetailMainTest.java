@@ -30,6 +30,7 @@ import com.mp.fanpian.right.FindYingping;
 import com.mp.fanpian.userinfo.Login;
 import com.mp.fanpian.utils.ImagePagerActivity;
 import com.mp.fanpian.utils.MyApplication;
+import com.mp.fanpian.utils.PersistentCookieStore;
 import com.mp.fanpian.utils.imageloader.ImageLoader;
 
 /**
@@ -189,6 +190,27 @@ public class DetailMainTest extends DetailTestCase {
 		assertEquals("看过", text(page, R.id.detail_main_header_doscore_text));
 		assertEquals("想看", text(page, R.id.detail_main_header_follow_text));
 		assertNotNull(backend.store.find("posts", "message", "烛光那场戏值得四星。"));
+	}
+
+	@Test
+	public void aScoreWithoutStarsOrWithoutASessionIsRefusedAndNotKept() throws Exception {
+		login("影迷小王", "wang123");
+		DetailMain page = open("1").get();
+		page.findViewById(R.id.detail_main_header_doscore).performClick();
+		DoScore noStars = next(page, DoScore.class);
+		settle();
+		noStars.findViewById(R.id.do_score_submit).performClick();
+		waitFor("the refusal", () -> "评分参数错误".equals(ShadowToast.getTextOfLatestToast()));
+
+		new PersistentCookieStore(context()).clear();
+		page = open("1").get();
+		page.findViewById(R.id.detail_main_header_doscore).performClick();
+		DoScore noSession = next(page, DoScore.class);
+		settle();
+		((RatingBar) noSession.findViewById(R.id.do_score_star)).setRating(3f);
+		noSession.findViewById(R.id.do_score_submit).performClick();
+		waitFor("the refusal", () -> "当前用户未登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(backend.store.table("scores").isEmpty());
 	}
 
 	@Test

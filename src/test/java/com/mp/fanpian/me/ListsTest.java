@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -54,7 +55,8 @@ public class ListsTest extends MeTestCase {
 		mark("scores", "1", "u:1", "score", "8", "message", "停电的夜里，三段故事都很动人");
 		ActivityController<IndexTab> home = home();
 		FindMy my = tabMy(home.get());
-		waitFor("my counts", () -> shownText(home.get()).contains("2\n1\n"));
+		waitFor("my counts", () -> "2".equals(((TextView) my.findViewById(R.id.find_my_header_want_count)).getText().toString())
+				&& "1".equals(((TextView) my.findViewById(R.id.find_my_header_looked_count)).getText().toString()));
 		my.findViewById(R.id.find_my_header_want).performClick();
 		MyLikes2 want = (MyLikes2) open(MyLikes2.class);
 		waitFor("the want-to-see grid", () -> cells(want) == 2);

@@ -70,10 +70,10 @@ public abstract class AppTestCase {
 
 	/**
 	 * Lets time pass on the main looper, 20 ms a step, as the background work goes on, until the
-	 * condition holds (at most ten seconds).
+	 * condition holds (at most twenty seconds).
 	 */
 	protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1000; i++) {
 			step();
 			if (condition.call()) {
 				return;

@@ -195,18 +195,7 @@ class SalonApi {
 					"channelid", r.get("channelid"), "channelname", c == null ? "" : c.optString("name"));
 		});
 		b.route("misc.php?mod=uploadandroid", r -> b.uid(r).isEmpty() ? "" : b.saveUpload(r.body, "jpg"));
-		b.route("misc.php?mod=swfupload&fid=" + FID, r -> {
-			byte[] file = b.file(r.get("attachment"));
-			if (b.uid(r).isEmpty() || file == null) {
-				return Backend.obj("aid", 0);
-			}
-			BufferedImage image = ImageIO.read(new ByteArrayInputStream(file));
-			JSONObject a = s.insert("attachments", "aid", Backend.obj("uid", b.uid(r), "attachment", r.get("attachment"),
-					"filename", r.get("filename"), "filesize", r.get("filesize"),
-					"width", image == null ? "" : String.valueOf(image.getWidth()),
-					"height", image == null ? "" : String.valueOf(image.getHeight())));
-			return Backend.obj("aid", Integer.parseInt(a.getString("aid")));
-		});
+		b.route("misc.php?mod=swfupload&fid=" + FID, r -> attach(b, r));
 		b.route("forum.php?mod=post&action=newthread&topicsubmit=yes&fid=" + FID, r -> {
 			String uid = b.uid(r);
 			JSONObject c = s.find("channels", "ctid", r.get("fpbbsctypeid"));
@@ -225,6 +214,20 @@ class SalonApi {
 					"width", a == null ? "" : a.getString("width"), "height", a == null ? "" : a.getString("height")));
 			return Backend.data("success", "1", "tid", t.getString("tid"));
 		});
+	}
+
+	/* an upload (its path) registered as the user's attachment: {"aid": N}, 0 when it cannot be (also CreateApi's) */
+	static JSONObject attach(Backend b, Req r) throws Exception {
+		byte[] file = b.file(r.get("attachment"));
+		if (b.uid(r).isEmpty() || file == null) {
+			return Backend.obj("aid", 0);
+		}
+		BufferedImage image = ImageIO.read(new ByteArrayInputStream(file));
+		JSONObject a = b.store.insert("attachments", "aid", Backend.obj("uid", b.uid(r), "attachment", r.get("attachment"),
+				"filename", r.get("filename"), "filesize", r.get("filesize"),
+				"width", image == null ? "" : String.valueOf(image.getWidth()),
+				"height", image == null ? "" : String.valueOf(image.getHeight())));
+		return Backend.obj("aid", Integer.parseInt(a.getString("aid")));
 	}
 
 	private static boolean followed(Store s, String ctid, String uid) {

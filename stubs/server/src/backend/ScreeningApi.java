@@ -487,7 +487,7 @@ public class ScreeningApi {
 	}
 
 	/* "longitude,latitude", or "" when the place has no position */
-	private static String mark(JSONObject p) {
+	static String mark(JSONObject p) {
 		return p.has("lat") ? p.optDouble("lng") + "," + p.optDouble("lat") : "";
 	}
 
@@ -575,7 +575,7 @@ public class ScreeningApi {
 		return movies;
 	}
 
-	private static BigDecimal money(String yuan) {
+	static BigDecimal money(String yuan) {
 		try {
 			return new BigDecimal(yuan.trim()).setScale(2, RoundingMode.HALF_UP);
 		} catch (NumberFormatException e) {
@@ -649,12 +649,12 @@ public class ScreeningApi {
 	}
 
 	/* "850m" or "3.2km"; "" when the viewer's position is unknown */
-	private static String distance(JSONObject p, Req r) {
+	static String distance(JSONObject p, Req r) {
 		double m = metres(p, r);
 		return m < 0 ? "" : m < 1000 ? Math.round(m) + "m" : String.format("%.1fkm", m / 1000);
 	}
 
-	private static void nearestFirst(final Backend b, List<JSONObject> rows, final Req r) {
+	static void nearestFirst(final Backend b, List<JSONObject> rows, final Req r) {
 		Collections.sort(rows, new Comparator<JSONObject>() {
 			@Override
 			public int compare(JSONObject x, JSONObject y) {

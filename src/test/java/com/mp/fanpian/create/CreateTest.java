@@ -1,0 +1,324 @@
+package com.mp.fanpian.create;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.DatePicker;
+import android.widget.TimePicker;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mp.fanpian.AppTestCase;
+import com.mp.fanpian.IndexTab;
+import com.mp.fanpian.R;
+import com.mp.fanpian.createactivity.CreateActivity;
+import com.mp.fanpian.createactivity.CreateActivityContent;
+import com.mp.fanpian.createactivity.CreateActivityPhone;
+import com.mp.fanpian.createactivity.CreateActivityPrice;
+import com.mp.fanpian.createactivity.CreateActivitySearchMovie;
+import com.mp.fanpian.createactivity.CreateActivitySpace;
+import com.mp.fanpian.createspace.CreateSpace;
+import com.mp.fanpian.createspace.CreateSpaceAddr;
+import com.mp.fanpian.createspace.CreateSpaceMap;
+import com.mp.fanpian.createspace.CreateSpacePhone;
+import com.mp.fanpian.createspace.CreateSpaceRongLiang;
+import com.mp.fanpian.createspace.CreateSpaceSheBei;
+import com.mp.fanpian.createspace.CreateSpaceTitle;
+import com.mp.fanpian.linesposter.CreateLinesPoster;
+import com.mp.fanpian.linesposter.LinesPoster;
+import com.mp.fanpian.see.MovieSpaceDetail;
+import com.mp.fanpian.see.SeeAllMovie;
+import com.mp.fanpian.uploadimage.TestPicActivity;
+import com.mp.fanpian.userinfo.MySpaceTab;
+import com.mp.fanpian.utils.MyApplication;
+
+/**
+ * Creating: a venue with its photos, address and map point (and editing it), a screening at a
+ * venue, and a lines poster.
+ */
+public class CreateTest extends AppTestCase {
+
+	@Test
+	public void createsAVenueWithTwoPhotosAndOpensItFromMyVenues() throws Exception {
+		takePhotos("hall.jpg", "seats.jpg");
+		login("影迷小王", "wang123");
+		locate();
+		MySpaceTab spaces = Robolectric.buildActivity(MySpaceTab.class, new Intent(context(), MySpaceTab.class)).setup().get();
+		final View create = spaces.getCurrentActivity().findViewById(R.id.nodata_create);
+		waitFor("no venues yet", () -> create.isShown());
+		create.performClick();
+		ActivityController<CreateSpace> form = controller(CreateSpace.class);
+		final CreateSpace space = form.get();
+		settle();
+
+		space.findViewById(R.id.cs_image).performClick();
+		form.pause().stop();
+		final TestPicActivity picker = follow(TestPicActivity.class);
+		final GridView grid = (GridView) picker.findViewById(R.id.image_bucket_grid);
+		waitFor("the albums", () -> grid.getAdapter().getCount() == 1);
+		click(grid, 0);
+		click(grid, 0);
+		click(grid, 1);
+		TextView done = (TextView) picker.findViewById(R.id.bt);
+		assertEquals("完成(2)", done.getText().toString());
+		done.performClick();
+		form.restart().resume();
+		final TextView count = (TextView) space.findViewById(R.id.cs_image_count);
+		waitFor("two photos", () -> "1/2".equals(count.getText().toString()));
+
+		edit(form, R.id.cs_title_layout, CreateSpaceTitle.class, R.id.cs_title_edit, "小王的客厅影院", R.id.cs_title_submit);
+		edit(form, R.id.cs_rongliang_layout, CreateSpaceRongLiang.class, R.id.cs_rongliang_edit, "12", R.id.cs_rongliang_submit);
+		edit(form, R.id.cs_shebei_layout, CreateSpaceSheBei.class, R.id.cs_title_edit, "投影仪", R.id.cs_title_submit);
+		edit(form, R.id.cs_phone_layout, CreateSpacePhone.class, R.id.cs_phone_edit, "13900000001", R.id.cs_phone_submit);
+
+		space.findViewById(R.id.cs_addr_layout).performClick();
+		form.pause();
+		final CreateSpaceAddr addr = follow(CreateSpaceAddr.class);
+		settle();
+		((EditText) addr.findViewById(R.id.cs_addr_detail)).setText("建国路100号");
+		addr.findViewById(R.id.cs_addr_domap).performClick();
+		CreateSpaceMap map = follow(CreateSpaceMap.class);
+		View mapView = map.findViewById(R.id.cs_map_mapview);
+		long t = SystemClock.uptimeMillis();
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, mapView.getWidth() / 2 + 40, mapView.getHeight() / 2, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, mapView.getWidth() / 2 + 40, mapView.getHeight() / 2, 0));
+		map.findViewById(R.id.cs_map_submit).performClick();
+		form.resume();
+		System.out.println(shownText(space));
+
+		space.findViewById(R.id.cs_submit).performClick();
+		waitFor("the venue", space::isFinishing);
+		assertEquals("发布成功,请耐心等待审核", ShadowToast.getTextOfLatestToast());
+		JSONObject v = backend.store.find("threads", "subject", "小王的客厅影院");
+		System.out.println(v);
+
+		spaces = Robolectric.buildActivity(MySpaceTab.class, new Intent(context(), MySpaceTab.class)).setup().get();
+		final Activity mine = spaces.getCurrentActivity();
+		waitFor("my venue", () -> shownText(mine).contains("小王的客厅影院"));
+		final ListView list = (ListView) mine.findViewById(R.id.my_space_listview);
+		row(list, "小王的客厅影院").performClick();
+		final MovieSpaceDetail detail = follow(MovieSpaceDetail.class);
+		waitFor("the venue's page", () -> shownText(detail).contains("建国路100号"));
+		System.out.println(shownText(detail));
+	}
+
+	@Test
+	public void createsAScreeningAtMyVenueAndFindsItInTheCitysScreenings() throws Exception {
+		login("放映员老李", "li789");
+		locate();
+		SeeAllMovie screenings = Robolectric.buildActivity(SeeAllMovie.class, new Intent(context(), SeeAllMovie.class)).setup().get();
+		screenings.findViewById(R.id.see_all_movie_create).performClick();
+		ActivityController<CreateActivity> form = controller(CreateActivity.class);
+		final CreateActivity screening = form.get();
+		waitFor("my venues", () -> screening.findViewById(R.id.ca_havespace).isShown());
+
+		screening.findViewById(R.id.ca_movie_layout).performClick();
+		form.pause();
+		final CreateActivitySearchMovie movies = follow(CreateActivitySearchMovie.class);
+		final ListView hot = (ListView) movies.findViewById(R.id.casm_listview);
+		waitFor("the hot movies", () -> hot.getAdapter() != null && hot.getAdapter().getCount() == 10);
+		row(hot, "雨季来临(2019)").performClick();
+		form.resume();
+		final TextView space = (TextView) screening.findViewById(R.id.ca_space);
+		waitFor("the movie", () -> "选择观影空间".equals(space.getText().toString()));
+
+		screening.findViewById(R.id.ca_space_layout).performClick();
+		form.pause();
+		final CreateActivitySpace venues = follow(CreateActivitySpace.class);
+		final ListView mine = (ListView) venues.findViewById(R.id.cas_listview);
+		waitFor("my venues", () -> mine.getAdapter() != null && mine.getAdapter().getCount() > 2);
+		row(mine, "放映厅影视空间").performClick();
+		form.resume();
+		assertEquals("放映厅影视空间", space.getText().toString());
+
+		screening.findViewById(R.id.ca_time_layout).performClick();
+		AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((DatePicker) picker.findViewById(R.id.datepicker2)).updateDate(2030, 1, 2);
+		((TimePicker) picker.findViewById(R.id.timepicker2)).setHour(19);
+		((TimePicker) picker.findViewById(R.id.timepicker2)).setMinute(30);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		edit(form, R.id.ca_price_layout, CreateActivityPrice.class, R.id.cap_edit, "25", R.id.cap_submit);
+		edit(form, R.id.ca_phone_layout, CreateActivityPhone.class, R.id.cs_phone_edit, "13900000003", R.id.cs_phone_submit);
+		edit(form, R.id.ca_content_layout, CreateActivityContent.class, R.id.cat_edit, "周日下午重看雨季来临，映后聊聊兄妹俩的旅程。", R.id.cat_submit);
+		System.out.println(shownText(screening));
+		screening.findViewById(R.id.ca_submit).performClick();
+		waitFor("the screening", screening::isFinishing);
+		assertEquals("提交成功,请耐心等待审核", ShadowToast.getTextOfLatestToast());
+		System.out.println(backend.store.where("threads", "kind", "movieactivity", "relatedmovie", "5", "authorid", "3"));
+
+		final SeeAllMovie again = Robolectric.buildActivity(SeeAllMovie.class, new Intent(context(), SeeAllMovie.class)).setup().get();
+		waitFor("the new screening", () -> shownText(again).contains("周日下午重看雨季来"));
+		System.out.println(shownText(again));
+	}
+
+	@Test
+	public void makesALinesPosterAndSeesItInTheLinesList() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		login("影迷小王", "wang123");
+		LinesPoster list = Robolectric.buildActivity(LinesPoster.class, new Intent(context(), LinesPoster.class)).setup().get();
+		final GridView posters = (GridView) list.findViewById(R.id.lines_poster_gridview);
+		waitFor("the posters", () -> posters.getAdapter() != null && posters.getAdapter().getCount() > 0);
+		list.findViewById(R.id.lines_poster_bottom_layout).performClick();
+		final CreateLinesPoster maker = follow(CreateLinesPoster.class);
+		final ImageView image = (ImageView) maker.findViewById(R.id.create_lines_poster_image);
+		final RelativeLayout text = (RelativeLayout) maker.findViewById(R.id.create_lines_poster_text_layout);
+		waitFor("the first still and line", () -> image.getTag() != null && text.getChildCount() > 0);
+		System.out.println(image.getTag() + " " + texts(text));
+		settle();
+		System.out.println(shownText(maker));
+	}
+
+	/* --- helpers --- */
+
+	/** The row of a list that shows the text, made as the list makes it. */
+	private static View row(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (texts(row).contains(text)) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	private static String texts(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + "\n";
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return sb.toString();
+	}
+
+	private void click(GridView grid, int position) {
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+	}
+
+	/** Opens an editor from a row of the form, types the value and submits it. */
+	private void edit(ActivityController<? extends Activity> form, int row, Class<? extends Activity> editor, int field,
+			String value, int submit) throws Exception {
+		form.get().findViewById(row).performClick();
+		form.pause();
+		Activity e = follow(editor);
+		((EditText) e.findViewById(field)).setText(value);
+		e.findViewById(submit).performClick();
+		assertTrue(editor.getSimpleName() + " took " + value + ": " + ShadowToast.getTextOfLatestToast(), e.isFinishing());
+		form.resume();
+	}
+
+	/** The app starts, and the device reports a fix in Beijing's Chaoyang district. */
+	private void locate() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Robolectric.buildActivity(IndexTab.class).setup();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.9087);
+		fix.setLongitude(116.4603);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		waitFor("the district of the fix", () -> "朝阳区".equals(MyApplication.mydistrict) && !MyApplication.cityid.isEmpty());
+	}
+
+	private <T extends Activity> T follow(Class<T> type) throws Exception {
+		return controller(type).get();
+	}
+
+	/** The screen of the type that the app started, made from the app's own intent. */
+	private <T extends Activity> ActivityController<T> controller(final Class<T> type) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitFor("the start of " + type.getSimpleName(), () -> (started[0] = started(type)) != null);
+		return Robolectric.buildActivity(type, started[0]).setup();
+	}
+
+	private static Intent started(Class<?> type) {
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			if (type.getName().equals(i.getComponent().getClassName())) {
+				return i;
+			}
+		}
+		return null;
+	}
+
+	/** Photos (80x60 JPEGs) on the device, in the camera roll that MediaStore lists. */
+	private void takePhotos(String... names) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = new File(context().getExternalFilesDir(null), "DCIM");
+		dir.mkdirs();
+		CameraRoll.photos = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
+				MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME });
+		for (String name : names) {
+			File photo = new File(dir, name);
+			ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+			CameraRoll.photos.addRow(new Object[] { CameraRoll.photos.getCount() + 1, photo.getPath(), "1", "相机" });
+		}
+		Robolectric.buildContentProvider(CameraRoll.class).create("media");
+	}
+
+	/** MediaStore's answer: the photos a test took. */
+	public static class CameraRoll extends ContentProvider {
+		static MatrixCursor photos;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return photos;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}

@@ -1,11 +1,14 @@
 package com.mp.fanpian.create;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -29,6 +32,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -55,6 +60,7 @@ import com.mp.fanpian.createactivity.CreateActivityPhone;
 import com.mp.fanpian.createactivity.CreateActivityPrice;
 import com.mp.fanpian.createactivity.CreateActivitySearchMovie;
 import com.mp.fanpian.createactivity.CreateActivitySpace;
+import com.mp.fanpian.createactivity.CreateActivityTitle;
 import com.mp.fanpian.createspace.CreateSpace;
 import com.mp.fanpian.createspace.CreateSpaceAddr;
 import com.mp.fanpian.createspace.CreateSpaceMap;
@@ -68,6 +74,7 @@ import com.mp.fanpian.see.MovieSpaceDetail;
 import com.mp.fanpian.see.SeeAllMovie;
 import com.mp.fanpian.uploadimage.TestPicActivity;
 import com.mp.fanpian.userinfo.MySpaceTab;
+import com.mp.fanpian.utils.GridViewWithHeaderAndFooter;
 import com.mp.fanpian.utils.MyApplication;
 
 /**
@@ -122,13 +129,15 @@ public class CreateTest extends AppTestCase {
 		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, mapView.getWidth() / 2 + 40, mapView.getHeight() / 2, 0));
 		map.findViewById(R.id.cs_map_submit).performClick();
 		form.resume();
-		System.out.println(shownText(space));
+		assertEquals("北京朝阳区建国路100号", ((TextView) space.findViewById(R.id.cs_addr)).getText().toString());
 
 		space.findViewById(R.id.cs_submit).performClick();
 		waitFor("the venue", space::isFinishing);
 		assertEquals("发布成功,请耐心等待审核", ShadowToast.getTextOfLatestToast());
 		JSONObject v = backend.store.find("threads", "subject", "小王的客厅影院");
-		System.out.println(v);
+		assertEquals(2, v.getJSONArray("images").length());
+		assertEquals(39.9087, v.getDouble("lat"), 1e-4);
+		assertTrue("the point tapped east of the fix", v.getDouble("lng") > 116.4603);
 
 		spaces = Robolectric.buildActivity(MySpaceTab.class, new Intent(context(), MySpaceTab.class)).setup().get();
 		final Activity mine = spaces.getCurrentActivity();
@@ -136,8 +145,39 @@ public class CreateTest extends AppTestCase {
 		final ListView list = (ListView) mine.findViewById(R.id.my_space_listview);
 		row(list, "小王的客厅影院").performClick();
 		final MovieSpaceDetail detail = follow(MovieSpaceDetail.class);
-		waitFor("the venue's page", () -> shownText(detail).contains("建国路100号"));
-		System.out.println(shownText(detail));
+		waitFor("the venue's page", () -> shownText(detail).contains("北京朝阳区建国路100号"));
+		assertTrue(shownText(detail).contains("1/2\n小王的客厅影院\n东道主：影迷小王\n投影仪\n容纳：\n12个"));
+	}
+
+	@Test
+	public void editsTheTitleOfMyVenueAndKeepsItsPhotosAndPlace() throws Exception {
+		login("放映员老李", "li789");
+		locate();
+		MySpaceTab spaces = Robolectric.buildActivity(MySpaceTab.class, new Intent(context(), MySpaceTab.class)).setup().get();
+		final Activity mine = spaces.getCurrentActivity();
+		waitFor("my venues", () -> shownText(mine).contains("放映厅影视空间"));
+		row((ListView) mine.findViewById(R.id.my_space_listview), "放映厅影视空间").performClick();
+		ActivityController<MovieSpaceDetail> page = controller(MovieSpaceDetail.class);
+		final MovieSpaceDetail venue = page.get();
+		waitFor("the venue", () -> venue.findViewById(R.id.msd_edit).isShown());
+		venue.findViewById(R.id.msd_edit).performClick();
+		page.pause();
+
+		ActivityController<CreateSpace> form = controller(CreateSpace.class);
+		final CreateSpace space = form.get();
+		final TextView title = (TextView) space.findViewById(R.id.cs_title);
+		waitFor("the venue's facts", () -> "放映厅影视空间".equals(title.getText().toString()));
+		assertEquals("1/1", ((TextView) space.findViewById(R.id.cs_image_count)).getText().toString());
+		assertEquals("北京朝阳区酒仙桥路4号院3号楼", ((TextView) space.findViewById(R.id.cs_addr)).getText().toString());
+		edit(form, R.id.cs_title_layout, CreateSpaceTitle.class, R.id.cs_title_edit, "放映厅影视空间·二号厅", R.id.cs_title_submit);
+		space.findViewById(R.id.cs_submit).performClick();
+		waitFor("the edit", space::isFinishing);
+
+		page.resume();
+		waitFor("the new title", () -> shownText(venue).contains("放映厅影视空间·二号厅"));
+		JSONObject v = backend.store.find("threads", "tid", "8002");
+		assertEquals("[\"data/attachment/forum/space2.png\"]", v.getJSONArray("images").toString().replace("\\/", "/"));
+		assertEquals("116.495,39.984 20 45052", v.get("lng") + "," + v.get("lat") + " " + v.get("capacity") + " " + v.get("cityid"));
 	}
 
 	@Test
@@ -177,16 +217,46 @@ public class CreateTest extends AppTestCase {
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		edit(form, R.id.ca_price_layout, CreateActivityPrice.class, R.id.cap_edit, "25", R.id.cap_submit);
 		edit(form, R.id.ca_phone_layout, CreateActivityPhone.class, R.id.cs_phone_edit, "13900000003", R.id.cs_phone_submit);
+		screening.findViewById(R.id.ca_submit).performClick();
+		assertEquals("without an intro there is no title", "请填写活动简介", ShadowToast.getTextOfLatestToast());
 		edit(form, R.id.ca_content_layout, CreateActivityContent.class, R.id.cat_edit, "周日下午重看雨季来临，映后聊聊兄妹俩的旅程。", R.id.cat_submit);
-		System.out.println(shownText(screening));
 		screening.findViewById(R.id.ca_submit).performClick();
 		waitFor("the screening", screening::isFinishing);
 		assertEquals("提交成功,请耐心等待审核", ShadowToast.getTextOfLatestToast());
-		System.out.println(backend.store.where("threads", "kind", "movieactivity", "relatedmovie", "5", "authorid", "3"));
+		JSONObject t = backend.store.find("threads", "subject", "周日下午重看雨季来临");
+		assertEquals("8002 20 13900000003", t.get("moviespacetid") + " " + t.get("seats") + " " + t.get("phone"));
 
 		final SeeAllMovie again = Robolectric.buildActivity(SeeAllMovie.class, new Intent(context(), SeeAllMovie.class)).setup().get();
-		waitFor("the new screening", () -> shownText(again).contains("周日下午重看雨季来"));
-		System.out.println(shownText(again));
+		waitFor("the new screening", () -> shownText(again).contains("周日下午重看雨季来临\n雨季来临\n2030-02-02 19:30\n北京·放映厅影视空间"));
+		assertTrue(shownText(again).contains("￥ 25.00"));
+	}
+
+	@Test
+	public void aScreeningNeedsATitleAndAnIntro() throws Exception {
+		login("放映员老李", "li789");
+		final MovieSpaceDetail venue = Robolectric.buildActivity(MovieSpaceDetail.class,
+				new Intent(context(), MovieSpaceDetail.class).putExtra("tid", "8002")).setup().get();
+		waitFor("the venue", () -> venue.findViewById(R.id.msd_create_activity).isShown());
+		venue.findViewById(R.id.msd_create_activity).performClick();
+		ActivityController<CreateActivity> form = controller(CreateActivity.class);
+		assertEquals("放映厅影视空间", ((TextView) form.get().findViewById(R.id.ca_space)).getText().toString());
+
+		form.get().findViewById(R.id.ca_title_layout).performClick();
+		Activity title = follow(CreateActivityTitle.class);
+		title.findViewById(R.id.cat_submit).performClick();
+		assertEquals("观影主题不能为空哦", ShadowToast.getTextOfLatestToast());
+		assertFalse(title.isFinishing());
+		form.get().findViewById(R.id.ca_content_layout).performClick();
+		Activity intro = follow(CreateActivityContent.class);
+		((EditText) intro.findViewById(R.id.cat_edit)).setText("   ");
+		intro.findViewById(R.id.cat_submit).performClick();
+		assertEquals("活动简介不能为空哦", ShadowToast.getTextOfLatestToast());
+		assertFalse(intro.isFinishing());
+
+		form.get().findViewById(R.id.ca_submit).performClick();
+		settle();
+		assertEquals("请选择电影", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, backend.store.where("threads", "kind", "movieactivity", "authorid", "3").size());
 	}
 
 	@Test
@@ -194,19 +264,63 @@ public class CreateTest extends AppTestCase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		login("影迷小王", "wang123");
 		LinesPoster list = Robolectric.buildActivity(LinesPoster.class, new Intent(context(), LinesPoster.class)).setup().get();
-		final GridView posters = (GridView) list.findViewById(R.id.lines_poster_gridview);
-		waitFor("the posters", () -> posters.getAdapter() != null && posters.getAdapter().getCount() > 0);
+		final GridViewWithHeaderAndFooter posters = (GridViewWithHeaderAndFooter) list.findViewById(R.id.lines_poster_gridview);
+		waitFor("the posters", () -> posters.getWrappedAdapter() != null && posters.getWrappedAdapter().getCount() == 1);
 		list.findViewById(R.id.lines_poster_bottom_layout).performClick();
 		final CreateLinesPoster maker = follow(CreateLinesPoster.class);
 		final ImageView image = (ImageView) maker.findViewById(R.id.create_lines_poster_image);
 		final RelativeLayout text = (RelativeLayout) maker.findViewById(R.id.create_lines_poster_text_layout);
 		waitFor("the first still and line", () -> image.getTag() != null && text.getChildCount() > 0);
-		System.out.println(image.getTag() + " " + texts(text));
-		settle();
-		System.out.println(shownText(maker));
+		maker.findViewById(R.id.create_lines_poster_picture_layout).performClick();
+		GridViewWithHeaderAndFooter stills = (GridViewWithHeaderAndFooter) page(maker, R.id.lines_poster_picture_gridview);
+		stills.getWrappedAdapter().getView(2, null, stills).performClick();
+		final String still = backend.url() + "data/attachment/forum/gallery2.png";
+		waitFor("the second still", () -> still.equals(image.getTag()));
+		maker.findViewById(R.id.create_lines_poster_lines_layout).performClick();
+		row((ListView) page(maker, R.id.lines_poster_lines_listview), "雨停了，我们就回家。").performClick();
+		maker.findViewById(R.id.create_lines_poster_font_layout).performClick();
+		GridViewWithHeaderAndFooter fonts = (GridViewWithHeaderAndFooter) page(maker, R.id.lines_poster_font_gridview);
+		fonts.getWrappedAdapter().getView(3, null, fonts).performClick();
+		assertEquals("雨\n停了，我们就回家。\n", texts(text));
+
+		final Bitmap before = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		View overlay = maker.findViewById(R.id.create_lines_poster_image_view);
+		long t = SystemClock.uptimeMillis();
+		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
+		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 150, 102, 0));
+		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, 100, 104, 0));
+		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 100, 104, 0));
+		waitFor("the filter", () -> ((BitmapDrawable) image.getDrawable()).getBitmap() != before);
+		int filtered = ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
+		assertTrue(filtered != before.getPixel(0, 0));
+
+		maker.findViewById(R.id.create_lines_poster_submit).performClick();
+		waitFor("the poster", () -> "成功保存到相册".equals(ShadowToast.getTextOfLatestToast()));
+		LinesPoster again = Robolectric.buildActivity(LinesPoster.class, new Intent(context(), LinesPoster.class)).setup().get();
+		final GridViewWithHeaderAndFooter grid = (GridViewWithHeaderAndFooter) again.findViewById(R.id.lines_poster_gridview);
+		waitFor("the posters", () -> grid.getWrappedAdapter() != null && grid.getWrappedAdapter().getCount() == 2);
+		Map<?, ?> mine = (Map<?, ?>) grid.getWrappedAdapter().getItem(0);
+		assertEquals("影迷小王 雨停了，我们就回家。", mine.get("author") + " " + mine.get("subject"));
+		BufferedImage served = ImageIO.read(new URL(mine.get("image").toString()));
+		assertEquals(320, served.getWidth());
+		int corner = served.getRGB(4, 4);
+		for (int shift = 0; shift < 24; shift += 8) {
+			assertEquals("the filtered picture was posted", filtered >> shift & 0xff, corner >> shift & 0xff, 20);
+		}
 	}
 
 	/* --- helpers --- */
+
+	/** A view of one of the poster maker's pages (each the window of a screen of its own). */
+	private static View page(CreateLinesPoster maker, int id) {
+		ViewGroup pages = (ViewGroup) maker.findViewById(R.id.create_lines_poster_viewpager);
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			if (pages.getChildAt(i).findViewById(id) != null) {
+				return pages.getChildAt(i).findViewById(id);
+			}
+		}
+		return null;
+	}
 
 	/** The row of a list that shows the text, made as the list makes it. */
 	private static View row(ListView list, String text) {

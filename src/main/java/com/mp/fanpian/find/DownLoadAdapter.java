@@ -52,9 +52,14 @@ public class DownLoadAdapter extends BaseAdapter {
 
 	/* the entries shown: those in state "0", in queue order */
 	private List<Map<String, Object>> rows() {
+		return inState(mList, "0");
+	}
+
+	/* the entries of the queue in the given state, in queue order */
+	static List<Map<String, Object>> inState(List<Map<String, Object>> queue, String state) {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> map : mList) {
-			if ("0".equals(String.valueOf(map.get("state")))) {
+		for (Map<String, Object> map : queue) {
+			if (state.equals(String.valueOf(map.get("state")))) {
 				rows.add(map);
 			}
 		}

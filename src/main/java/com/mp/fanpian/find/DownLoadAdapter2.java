@@ -19,7 +19,6 @@ import com.mp.fanpian.utils.ToastUtil;
 import com.mp.fanpian.utils.imageloader.ImageLoader;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -48,13 +47,7 @@ public class DownLoadAdapter2 extends BaseAdapter {
 	}
 
 	private List<Map<String, Object>> rows() {
-		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> map : mList) {
-			if ("1".equals(String.valueOf(map.get("state")))) {
-				rows.add(map);
-			}
-		}
-		return rows;
+		return DownLoadAdapter.inState(mList, "1");
 	}
 
 	/* the entry's file among those found on the device, or null */

@@ -133,7 +133,8 @@ public class ImageLoader {
 		}
 	}
 
-	private void download(String url, File target) {
+	/** Fetches url into the target file (through a ".part" file); nothing when it fails. */
+	public void download(String url, File target) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15 * 1000);

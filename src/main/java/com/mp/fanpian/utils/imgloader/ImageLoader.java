@@ -1,10 +1,6 @@
 package com.mp.fanpian.utils.imgloader;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -47,7 +43,7 @@ public class ImageLoader {
 			public void run() {
 				File file = fileCache.getFile(url);
 				if (!file.exists()) {
-					download(url, file);
+					com.mp.fanpian.utils.imageloader.ImageLoader.getInstance().download(url, file);
 				}
 				final Bitmap bitmap = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
 				if (bitmap == null) {
@@ -63,29 +59,5 @@ public class ImageLoader {
 				});
 			}
 		});
-	}
-
-	private void download(String url, File target) {
-		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(15 * 1000);
-			conn.setReadTimeout(15 * 1000);
-			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				File part = new File(target.getPath() + ".part");
-				InputStream in = conn.getInputStream();
-				FileOutputStream out = new FileOutputStream(part);
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
-				}
-				out.close();
-				in.close();
-				part.renameTo(target);
-			}
-			conn.disconnect();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 }

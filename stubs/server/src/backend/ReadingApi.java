@@ -55,7 +55,7 @@ class ReadingApi {
 					"webviewimagesinpost", images);
 			d.put(t.getString("kind") + "data", Backend.obj("image", t.optString("image"), "width", t.optString("width", "600"),
 					"height", t.optString("height", "400"), "intro", t.optString("intro"), "fromtitle", t.optString("fromtitle"),
-					"fromurl", t.optString("fromurl"), "musicurl", t.optString("musicurl"), "videourl", t.optString("videourl")));
+					"fromurl", t.optString("fromurl"), "musicurl", b.rows.media(t.optString("musicurl")), "videourl", b.rows.media(t.optString("videourl"))));
 			JSONObject first = Backend.obj("pid", t.optString("pid", "0"), "tid", tid, "message", message(t),
 					"attachments", attachments(t));
 			d.put("details", new JSONArray().put(first));

@@ -29,6 +29,11 @@ public class Rows {
 		return b.store.find("threads", "tid", tid);
 	}
 
+	/** A video's or a track's address: the server's files are named by paths relative to it. */
+	public String media(String path) {
+		return path.isEmpty() || path.equals("0") || path.contains("://") ? path : b.url() + path;
+	}
+
 	public String author(String uid) {
 		JSONObject u = b.user(uid);
 		return u == null ? "" : u.optString("username");
@@ -84,10 +89,10 @@ public class Rows {
 			d.put("imagecount", String.valueOf(list.length()));
 		}
 		if (kind.equals("threadmusic")) {
-			d.put("musicurl", t.optString("musicurl"));
+			d.put("musicurl", media(t.optString("musicurl")));
 		}
 		if (kind.equals("threadvideo") || kind.equals("movieclip")) {
-			d.put("videourl", t.optString("videourl"));
+			d.put("videourl", media(t.optString("videourl")));
 		}
 		return d;
 	}
@@ -104,6 +109,7 @@ public class Rows {
 		JSONObject md = new JSONObject(t.getJSONObject("moviedata").toString());
 		md.put("image", t.optString("image"));
 		md.put("title", t.optString("subject"));
+		md.put("trailerurl", media(md.optString("trailerurl")));
 		md.put("itemratingaverage", rating(tid, md.optString("itemratingaverage", "0")));
 		md.put("itemratingcount", String.valueOf(md.optInt("itemratingcount", 0) + b.store.where("scores", "tid", tid).size()));
 		d.put("moviedata", md);

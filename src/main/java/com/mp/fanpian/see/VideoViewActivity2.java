@@ -259,8 +259,7 @@ public class VideoViewActivity2 extends Activity implements
 	}
 
 	private void initVideoData() {
-		// The server names its own files by paths relative to it, as it does its pictures.
-		Uri video = Uri.parse(VideoURL.contains("://") ? VideoURL : CommonUtil.SERVER_IP + VideoURL);
+		Uri video = Uri.parse(VideoURL);
 		main_video_view.setVideoURI(video);
 		main_video_view.setOnPreparedListener(new OnPreparedListener() {
 			public void onPrepared(MediaPlayer mp) {

@@ -252,9 +252,7 @@ public class DownService extends Service {
 			InputStream in = null;
 			OutputStream out = null;
 			try {
-				String link = url.startsWith("http://") || url.startsWith("https://") ? url
-						: CommonUtil.SERVER_IP + (url.startsWith("/") ? url.substring(1) : url);
-				conn = (HttpURLConnection) new URL(link).openConnection();
+				conn = (HttpURLConnection) new URL(url).openConnection();
 				conn.setConnectTimeout(15000);
 				conn.setReadTimeout(30000);
 				if (done > 0) {

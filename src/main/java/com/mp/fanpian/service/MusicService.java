@@ -7,7 +7,6 @@ import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.view.View;
 
-import com.mp.fanpian.utils.CommonUtil;
 import com.mp.fanpian.utils.MyApplication;
 import com.mp.fanpian.utils.ToastUtil;
 
@@ -54,8 +53,6 @@ public class MusicService extends Service {
 	private void play(String url) {
 		release();
 		playerUrl = url;
-		String link = url.startsWith("http://") || url.startsWith("https://") ? url
-				: CommonUtil.SERVER_IP + (url.startsWith("/") ? url.substring(1) : url);
 		player = new MediaPlayer();
 		player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -83,7 +80,7 @@ public class MusicService extends Service {
 			}
 		});
 		try {
-			player.setDataSource(link);
+			player.setDataSource(url);
 			player.prepareAsync();
 		} catch (IOException | RuntimeException e) {
 			e.printStackTrace();

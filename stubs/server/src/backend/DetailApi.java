@@ -76,16 +76,27 @@ class DetailApi {
 		 * (no mobile, no webviewflag); the other threads fall through to theirs */
 		b.route("forum.php?mod=viewthread&androidflag=1&mobile&webviewflag", movie);
 
-		/* the posts about a movie, by kind */
-		b.route("forum.php?mod=moviecontents", r -> {
-			List<JSONObject> related = related(b, r.get("movietid"), r);
-			JSONObject count = new JSONObject();
-			for (String kind : RELATED_KINDS) {
-				count.put(kind, String.valueOf(kinds(related, kind)));
-			}
-			count.put("threadvideo", String.valueOf(count.optInt("threadvideo") + count.optInt("movieclip")));
-			return new JSONObject().put("data", Backend.page(related, r, "formhash", b.formhash(r), "typecount", count));
-		});
+		/* the posts about a movie: all of them (moviecontents), or those of the kind that mod names,
+		 * clips counting as short films; typecount counts them all */
+		for (final String mod : new String[] { "moviecontents", "acinecism", "threadarticle", "threadgallery",
+				"threadvideo", "threadmusic", "movielines" }) {
+			b.route("forum.php?mod=" + mod, r -> {
+				List<JSONObject> related = related(b, r.get("movietid"), r);
+				JSONObject count = new JSONObject();
+				List<JSONObject> shown = new ArrayList<JSONObject>();
+				for (String kind : RELATED_KINDS) {
+					count.put(kind, String.valueOf(kinds(related, kind)));
+				}
+				for (JSONObject item : related) {
+					String kind = item.optString("type").replace("movieclip", "threadvideo");
+					if (mod.equals("moviecontents") || mod.equals(kind)) {
+						shown.add(item);
+					}
+				}
+				count.put("threadvideo", String.valueOf(count.optInt("threadvideo") + count.optInt("movieclip")));
+				return new JSONObject().put("data", Backend.page(shown, r, "formhash", b.formhash(r), "typecount", count));
+			});
+		}
 
 		/* who wants to see a movie (or liked a post) */
 		b.route("forum.php?mod=viewthread_likers", r -> new JSONObject().put("data",

@@ -76,10 +76,10 @@ public class DetailMainAbout3 extends SwipeBackActivity implements
 	//影片观点
 	private JSONArray jsonArray = new JSONArray();
 	/**
-	 * aboutId is the mod value sent in the request URL. aid is the id the current list was loaded
-	 * with. onResume compares the two.
+	 * aboutId is the mod value sent in the request URL; DetailMainAboutType sets it to the picked
+	 * kind. aid is the id the current list was loaded with. onResume compares the two.
 	 */
-	private String aboutId = "moviecontents";
+	static String aboutId = "moviecontents";
 	private String aboutName = "全部";
 	private String aid = "moviecontents";
 	@Override

@@ -95,7 +95,7 @@ public class DownLoadActivity extends SwipeBackActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				// When MyApplication.appStart is false, MainActivity is started before this screen
+				// When MyApplication.appStart is false, IndexTab is started before this screen
 				// closes.
 				if(!MyApplication.appStart){
 					Intent intent = new Intent(DownLoadActivity.this,IndexTab.class);

@@ -79,8 +79,7 @@ public class SalonDetail extends SwipeBackActivity implements PullToZoomListView
      */
     private List<Map<String, Object>> mapList;
     /**
-     * Every GetSalonData run appends here, refreshes included, and nothing in this class clears
-     * it.
+     * Every GetSalonData run appends here; a load from page 1 starts it afresh.
      */
     private List<Map<String, Object>> mapListAll = new ArrayList<Map<String, Object>>();// 所有已加载的最新数据
 
@@ -623,6 +622,7 @@ public class SalonDetail extends SwipeBackActivity implements PullToZoomListView
         protected String doInBackground(String... params) {
             if (index == DRAG_INDEX) {
                 page = 1;
+                mapListAll = new ArrayList<Map<String, Object>>();
             } else {
                 page = page + 1;
             }

@@ -186,8 +186,12 @@ public class AlbumActivity extends Activity {
 					json.put("pname", "所有图片");
 					json.put("ppath", "");
 					json.put("pcount", mCursor.getCount());
-					// Index 0 makes this the first row of the folder list.
-					childArray.put(0, json);
+					// Goes before every folder, as the first row of the folder list.
+					JSONArray folders = childArray;
+					childArray = new JSONArray().put(json);
+					for (int i = 0; i < folders.length(); i++) {
+						childArray.put(folders.get(i));
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

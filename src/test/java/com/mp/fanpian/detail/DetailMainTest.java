@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -127,6 +129,44 @@ public class DetailMainTest extends DetailTestCase {
 		Intent list1 = shadowOf(page).getNextStartedActivity();
 		assertEquals(MyFollowYingdan.class.getName(), list1.getComponent().getClassName());
 		assertEquals("1", list1.getStringExtra("ctid"));
+	}
+
+	@Test
+	public void relatedPostsNarrowToThePickedKindAndBackToAll() throws Exception {
+		DetailMain page = open("2").get();
+		page.findViewById(R.id.detail_main_header_about).performClick();
+		ActivityController<DetailMainAbout3> c = Robolectric.buildActivity(DetailMainAbout3.class,
+				shadowOf(page).getNextStartedActivity()).setup();
+		final DetailMainAbout3 related = c.get();
+		final ListView list = (ListView) related.findViewById(R.id.dma2_all_listview);
+		waitFor("the related posts", () -> "影评 经典台词".equals(kinds(list)));
+		for (final String[] pick : new String[][] { { "经典台词", "经典台词" }, { "全部", "影评 经典台词" } }) {
+			related.findViewById(R.id.dma2_type).performClick();
+			c.pause();
+			DetailMainAboutType picker = next(related, DetailMainAboutType.class);
+			GridView grid = (GridView) picker.findViewById(R.id.dmat_gridview);
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				TextView kind = (TextView) grid.getChildAt(i).findViewById(R.id.dmat_item_text);
+				if (kind.getText().toString().equals(pick[0])) {
+					kind.performClick();
+				}
+			}
+			assertTrue(picker.isFinishing());
+			c.resume();
+			waitFor(pick[1], () -> pick[1].equals(kinds(list)));
+		}
+	}
+
+	private static String kinds(ListView list) {
+		HeaderViewListAdapter all = (HeaderViewListAdapter) list.getAdapter();
+		if (all == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (Map<String, Object> row : ((DetailMainAbout3Adapter) all.getWrappedAdapter()).mList) {
+			sb.append(sb.length() == 0 ? "" : " ").append(row.get("typename"));
+		}
+		return sb.toString();
 	}
 
 	private static String text0(LinearLayout in, int id) {

@@ -49,6 +49,7 @@ import com.mp.fanpian.IndexTab;
 import com.mp.fanpian.R;
 import com.mp.fanpian.find.FindMy;
 import com.mp.fanpian.uploadimage.AlbumActivity;
+import com.mp.fanpian.uploadimage.AlbumListActivity;
 import com.mp.fanpian.uploadimage.AlbumAdapter;
 import com.mp.fanpian.userinfo.Login;
 import com.mp.fanpian.utils.imageloader.ImageLoader;
@@ -141,6 +142,22 @@ public class SalonTest extends AppTestCase {
 	}
 
 	@Test
+	public void latestAfterAPostListsEachPostOnce() throws Exception {
+		login("影迷小王", "wang123");
+		SalonDetail salon = openSalonFromTab();
+		final ListView list = list(salon, R.id.salon_detail_listview);
+		final Object before = list.getAdapter();
+		salon.findViewById(R.id.salon_detail_bottom_layout).performClick();
+		shadowOf(salon).receiveResult(next(), 0x290, null);
+		waitFor("the salon reloaded", () -> list.getAdapter() != before && rows(list) != null);
+
+		salon.findViewById(R.id.salon_detail_header2_hot_layout).performClick();
+		waitFor("the hot posts", () -> column(list, "tid").equals("7002 7001"));
+		salon.findViewById(R.id.salon_detail_header2_new_layout).performClick();
+		assertEquals("7001 7002", column(list, "tid"));
+	}
+
+	@Test
 	public void followsASalonFindsItUnderMySalonsAndUnfollows() throws Exception {
 		login("影迷小王", "wang123");
 		SalonDetail salon = openSalonFromTab();
@@ -218,25 +235,42 @@ public class SalonTest extends AppTestCase {
 		}
 	}
 
-	/** A 60x40 photo on the device, listed in MediaStore. */
-	private void takePhoto() throws Exception {
+	/** A 60x40 photo on the device in each folder named, listed in MediaStore. */
+	private void takePhotos(String... folders) throws Exception {
 		Robolectric.buildContentProvider(DevicePictures.class).create("media");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File dir = new File(context().getExternalFilesDir(null), "DCIM");
-		dir.mkdirs();
-		File photo = new File(dir, "cinema.jpg");
-		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		ContentValues v = new ContentValues();
-		v.put(MediaStore.Images.Media.DATA, photo.getPath());
-		v.put(MediaStore.Images.Media.DISPLAY_NAME, "cinema.jpg");
-		v.put(MediaStore.Images.Media.WIDTH, "60");
-		v.put(MediaStore.Images.Media.SIZE, String.valueOf(photo.length()));
-		context().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		for (String folder : folders) {
+			File dir = new File(context().getExternalFilesDir(null), folder);
+			dir.mkdirs();
+			File photo = new File(dir, "cinema.jpg");
+			ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+			ContentValues v = new ContentValues();
+			v.put(MediaStore.Images.Media.DATA, photo.getPath());
+			v.put(MediaStore.Images.Media.DISPLAY_NAME, "cinema.jpg");
+			v.put(MediaStore.Images.Media.WIDTH, "60");
+			v.put(MediaStore.Images.Media.SIZE, String.valueOf(photo.length()));
+			context().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		}
+	}
+
+	@Test
+	public void theAlbumListsAllPicturesFirstThenEveryFolder() throws Exception {
+		takePhotos("DCIM", "Screenshots");
+		AlbumActivity album = start(AlbumActivity.class, new Intent(context(), AlbumActivity.class)).get();
+		final GridView grid = (GridView) album.findViewById(R.id.album_gridview);
+		waitFor("the device's pictures", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+		album.findViewById(R.id.album_to_list).performClick();
+		AlbumListActivity folders = start(AlbumListActivity.class, shadowOf(album).getNextStartedActivityForResult().intent).get();
+		ListView list = list(folders, R.id.album_list_listview);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("所有图片 (2)", text(list.getChildAt(0), R.id.album_list_item_text));
+		String shown = shownText(folders);
+		assertTrue(shown, shown.contains("Screenshots (1)") && shown.contains("DCIM (1)"));
 	}
 
 	@Test
 	public void postsTextWithAPickedPictureAndSeesItOnTop() throws Exception {
-		takePhoto();
+		takePhotos("DCIM");
 		login("影迷小王", "wang123");
 		SalonDetail salon = openSalonFromTab();
 		salon.findViewById(R.id.salon_detail_bottom_layout).performClick();

@@ -80,6 +80,16 @@ class CreateApi {
 			JSONObject t = s.insert("threads", "tid", Backend.obj("kind", "movieactivity", "authorid", b.uid(r),
 					"dateline", Store.now(), "image", "", "special", "0", "displayorder", "0"));
 			screening(t, venue, r);
+			// those who follow the venue, and those who want to see the movie, hear of it
+			for (JSONObject f : s.where("moviespacefollows", "tid", venue.getString("tid"))) {
+				MeApi.notify(b, f.optString("uid"), "movieactivityfollow", b.uid(r),
+						Backend.obj("tid", t.getString("tid"), "subject", venue.optString("subject")));
+			}
+			JSONObject movie = b.rows.thread(r.get("movieactivityrelatedtid"));
+			for (JSONObject like : s.where("likes", "tid", movie.getString("tid"))) {
+				MeApi.notify(b, like.optString("who").startsWith("u:") ? like.optString("who").substring(2) : "",
+						"movieactivitylike", b.uid(r), Backend.obj("tid", t.getString("tid"), "subject", movie.optString("subject")));
+			}
 			return Backend.data("success", "1", "tid", t.getString("tid"));
 		});
 		b.route("forum.php?mod=post&action=newthread&topicsubmit=yes&fid=" + POSTER_FID, r -> {

@@ -81,6 +81,10 @@ class DetailApi {
 		for (final String mod : new String[] { "moviecontents", "acinecism", "threadarticle", "threadgallery",
 				"threadvideo", "threadmusic", "movielines" }) {
 			b.route("forum.php?mod=" + mod, r -> {
+				if (!r.has("movietid")) {
+					// a kind's own list (DiscoverApi)
+					return null;
+				}
 				List<JSONObject> related = related(b, r.get("movietid"), r);
 				JSONObject count = new JSONObject();
 				List<JSONObject> shown = new ArrayList<JSONObject>();
@@ -163,9 +167,14 @@ class DetailApi {
 		/* like a comment, or take the like back */
 		b.route("forum.php?mod=postlikecp", r -> {
 			String pid = r.get("pid");
-			s.remove("postlikes", "pid", pid, "who", b.who(r));
+			boolean had = s.remove("postlikes", "pid", pid, "who", b.who(r)) > 0;
 			if (r.get("op").equals("like")) {
 				s.insert("postlikes", null, Backend.obj("pid", pid, "who", b.who(r), "dateline", Store.now()));
+				JSONObject p = s.find("posts", "pid", pid);
+				JSONObject t = p == null ? null : b.rows.thread(p.optString("tid"));
+				if (!had && t != null) {
+					MeApi.notify(b, p.optString("authorid"), "postlike", b.uid(r), MeApi.about(b, t).put("pid", pid));
+				}
 			}
 			return Backend.data("result", "1", "liketimes", String.valueOf(s.where("postlikes", "pid", pid).size()));
 		});
@@ -209,6 +218,13 @@ class DetailApi {
 			JSONObject c = s.insert("postcomments", "id", Backend.obj("tid", r.get("tid"), "pid", r.get("pid"),
 					"authorid", b.uid(r), "comment", message, "dateline", Store.now(), "rcid", r.get("rcid"),
 					"ruid", r.get("ruid").isEmpty() ? "0" : r.get("ruid")));
+			JSONObject p = s.find("posts", "pid", r.get("pid"));
+			JSONObject t = b.rows.thread(p.optString("tid"));
+			boolean answers = !c.getString("ruid").equals("0");
+			if (t != null) {
+				MeApi.notify(b, answers ? c.getString("ruid") : p.optString("authorid"), "postreply", b.uid(r),
+						MeApi.about(b, t).put("pid", r.get("pid")).put("pcmtfirst", answers ? "0" : "1"));
+			}
 			return Backend.data("success", "1", "pid", r.get("pid"), "id", c.getString("id"));
 		});
 	}
@@ -225,13 +241,10 @@ class DetailApi {
 	/* a post as the comment lists show it (with the keys the salon's comment screen reads too) */
 	private static JSONObject post(Backend b, JSONObject p, Req r) throws Exception {
 		String pid = p.getString("pid");
-		return Backend.obj("pid", pid, "tid", p.optString("tid"), "fid", "1", "message", p.optString("message"),
+		return b.rows.commentCounts(Backend.obj("pid", pid, "tid", p.optString("tid"), "fid", "1", "message", p.optString("message"),
 				"authorid", p.optString("authorid"), "author", b.rows.author(p.optString("authorid")),
 				"dateline", date(p.optString("dateline")),
-				"liketimes", String.valueOf(b.store.where("postlikes", "pid", pid).size()),
-				"isliked", b.store.where("postlikes", "pid", pid, "who", b.who(r)).isEmpty() ? "0" : "1",
-				"commentcount", String.valueOf(b.store.where("postcomments", "pid", pid).size()),
-				"attachments", new JSONArray(), "rpid", "0", "ruid", "0", "rusername", "", "rmessage", "");
+				"attachments", new JSONArray(), "rpid", "0", "ruid", "0", "rusername", "", "rmessage", ""), pid, r);
 	}
 
 	/* the logged-in users who like a thread */

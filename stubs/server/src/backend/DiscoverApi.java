@@ -71,9 +71,9 @@ class DiscoverApi {
 			String tid = t.getString("tid");
 			JSONArray details = new JSONArray().put(Backend.obj("message", t.optString("message"), "pid", "0", "tid", tid, "fid", "2"));
 			for (JSONObject p : s.where("posts", "tid", tid)) {
-				details.put(Backend.obj("message", p.optString("message"), "author", b.rows.author(p.optString("authorid")),
+				details.put(b.rows.commentCounts(Backend.obj("message", p.optString("message"), "author", b.rows.author(p.optString("authorid")),
 						"dateline", p.optString("dateline"), "authorid", p.optString("authorid"), "pid", p.optString("pid"),
-						"tid", tid, "fid", "2", "liketimes", "0", "isliked", "0", "commentcount", "0"));
+						"tid", tid, "fid", "2"), p.optString("pid"), r));
 			}
 			JSONArray related = new JSONArray();
 			for (JSONObject p : b.rows.threads(KINDS)) {

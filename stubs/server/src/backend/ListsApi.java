@@ -4,8 +4,9 @@
  * Tables: collections (ctid, uid, name, desc, image, recommend, dateline), collectionthreads
  * (ctid, tid, dateline), collectionfollows (ctid, uid, dateline), and this area's own:
  * collectioncomments (cid, ctid, authorid, message, dateline, rcid, mcid, ruid; rcid "0" for a
- * comment that replies to none), collectioncmtlikes (cid, uid), collectionreads (uid, dateline:
- * when the user last cleared the updates of the lists he follows).
+ * comment that replies to none), collectioncmtlikes (cid, uid), collectionreads (uid, dateline, and
+ * ctid: when the user last opened that list; without a ctid: when he last cleared the updates of
+ * all the lists he follows).
  */
 package backend;
 
@@ -43,6 +44,10 @@ class ListsApi {
 				return s.find("channels", "ctid", r.get("ctid")) != null ? null : Backend.data("result", "-1");
 			}
 			String ctid = c.getString("ctid");
+			if (!uid.isEmpty()) {
+				s.remove("collectionreads", "uid", uid, "ctid", ctid);
+				s.insert("collectionreads", null, Backend.obj("uid", uid, "ctid", ctid, "dateline", Store.now()));
+			}
 			List<JSONObject> links = s.where("collectionthreads", "ctid", ctid);
 			Rows.newestFirst(links);
 			List<JSONObject> list = new ArrayList<JSONObject>();
@@ -63,18 +68,15 @@ class ListsApi {
 		b.route("home.php?mod=space&do=collection&type=follow", r -> {
 			String uid = r.get("uid").isEmpty() ? b.uid(r) : r.get("uid");
 			List<JSONObject> list = new ArrayList<JSONObject>();
-			int updates = 0;
 			for (JSONObject f : s.where("collectionfollows", "uid", uid)) {
 				JSONObject c = s.find("collections", "ctid", f.getString("ctid"));
 				JSONObject row = b.rows.collection(c);
-				int n = updates(b, f, uid).size();
-				updates += n;
-				row.put("updatenum", String.valueOf(n));
+				row.put("updatenum", String.valueOf(updates(b, f, uid).size()));
 				row.put("follownum", String.valueOf(s.where("collectionfollows", "ctid", c.getString("ctid")).size()));
 				list.add(row);
 			}
 			return new JSONObject().put("data", Backend.page(list, r, "formhash", b.formhash(r),
-					"follownum", String.valueOf(list.size()), "collectupdatenum", String.valueOf(updates)));
+					"follownum", String.valueOf(list.size()), "collectupdatenum", String.valueOf(updated(b, uid, null))));
 		});
 
 		/* what was added to the lists I follow since I last cleared them */
@@ -196,6 +198,24 @@ class ListsApi {
 			return new JSONObject().put("data", Backend.page(list, r, "formhash", b.formhash(r)));
 		});
 
+		/* a comment with the replies under it (those whose mcid is its cid), oldest first */
+		b.route(C + "&action=view&op=commentview", r -> {
+			JSONObject c = s.find("collections", "ctid", r.get("ctid"));
+			List<JSONObject> found = s.where("collectioncomments", "cid", r.get("cid"), "ctid", r.get("ctid"));
+			if (c == null || found.isEmpty()) {
+				return Backend.data("result", "-1");
+			}
+			JSONObject shown = comment(b, c, found.get(0), r);
+			List<JSONObject> list = new ArrayList<JSONObject>();
+			for (JSONObject m : s.where("collectioncomments", "mcid", shown.getString("cid"))) {
+				JSONObject row = comment(b, c, m, r);
+				list.add(row.put("uid", row.get("authorid")).put("username", row.get("author")));
+			}
+			return new JSONObject().put("data", Backend.page(list, r, "formhash", b.formhash(r), "name", c.optString("name"),
+					"uid", shown.get("authorid"), "username", shown.get("author"), "message", shown.get("message"),
+					"dateline", shown.get("dateline"), "isliked", shown.get("isliked"), "liketimes", shown.get("liketimes")));
+		});
+
 		/* commenting, or replying to a comment (rcid) */
 		b.route(C + "&action=comment&op=add", r -> {
 			String uid = b.uid(r);
@@ -210,6 +230,8 @@ class ListsApi {
 			JSONObject m = s.insert("collectioncomments", "cid", Backend.obj("ctid", c.getString("ctid"), "authorid", uid,
 					"message", message, "dateline", Store.now(), "rcid", rcid, "mcid", mcid,
 					"ruid", replied == null ? "0" : replied.getString("authorid")));
+			MeApi.notify(b, replied == null ? c.optString("uid") : replied.getString("authorid"),
+					replied == null ? "collectcomment" : "collectcommentreply", uid, at(b, c, m));
 			return Backend.data("result", "1", "cid", m.getString("cid"));
 		});
 		b.route(C + "&action=comment&op=del", r -> {
@@ -223,12 +245,17 @@ class ListsApi {
 		b.route("forum.php?mod=collectioncmtlikecp", r -> {
 			String uid = b.uid(r);
 			String cid = r.get("cid");
-			if (uid.isEmpty() || s.find("collectioncomments", "cid", cid) == null) {
+			JSONObject m = s.find("collectioncomments", "cid", cid);
+			if (uid.isEmpty() || m == null) {
 				return Backend.data("result", "0");
 			}
-			s.remove("collectioncmtlikes", "cid", cid, "uid", uid);
+			boolean had = s.remove("collectioncmtlikes", "cid", cid, "uid", uid) > 0;
 			if (r.get("op").equals("like")) {
 				s.insert("collectioncmtlikes", null, Backend.obj("cid", cid, "uid", uid));
+				if (!had) {
+					MeApi.notify(b, m.optString("authorid"), "collectcommentlike", uid,
+							at(b, s.find("collections", "ctid", m.optString("ctid")), m));
+				}
 			}
 			return Backend.data("result", "1");
 		});
@@ -240,11 +267,22 @@ class ListsApi {
 		return c != null && !b.uid(r).isEmpty() && c.optString("uid").equals(b.uid(r)) ? c : null;
 	}
 
-	/* a list's links added since the user followed it and since he last cleared his updates */
+	/* the links added to the lists a user follows since he last saw them (to the one ctid names, when not null) */
+	static int updated(Backend b, String uid, String ctid) throws Exception {
+		int n = 0;
+		for (JSONObject f : b.store.where("collectionfollows", "uid", uid)) {
+			n += ctid == null || ctid.equals(f.optString("ctid")) ? updates(b, f, uid).size() : 0;
+		}
+		return n;
+	}
+
+	/* a list's links added since the user followed it, last opened it and last cleared his updates */
 	private static List<JSONObject> updates(Backend b, JSONObject follow, String uid) throws Exception {
 		long since = follow.optLong("dateline");
 		for (JSONObject read : b.store.where("collectionreads", "uid", uid)) {
-			since = Math.max(since, read.optLong("dateline"));
+			if (read.optString("ctid").isEmpty() || read.optString("ctid").equals(follow.optString("ctid"))) {
+				since = Math.max(since, read.optLong("dateline"));
+			}
 		}
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject link : b.store.where("collectionthreads", "ctid", follow.getString("ctid"))) {
@@ -253,6 +291,14 @@ class ListsApi {
 			}
 		}
 		return found;
+	}
+
+	/* the keys of a notice about a comment on a list: the list, the comment, and its page and place (from 1) there */
+	private static JSONObject at(Backend b, JSONObject c, JSONObject m) throws Exception {
+		List<JSONObject> all = b.store.where("collectioncomments", "ctid", c.getString("ctid"));
+		int i = all.indexOf(m);
+		return Backend.obj("ctid", c.getString("ctid"), "collectionname", c.optString("name"), "cid", m.getString("cid"),
+				"cmtpage", String.valueOf(i / Backend.PAGE_SIZE + 1), "cmtpostion", String.valueOf(i % Backend.PAGE_SIZE + 1));
 	}
 
 	/* a thread as a list holds it: {type, itemdata} */

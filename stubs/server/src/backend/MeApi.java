@@ -6,6 +6,10 @@
  *
  * Tables of its own: smscodes (phone, code, purpose "register" | "lostpasswd", dateline), shields
  * (tid, who: the movies a user skipped), feedback (id, uid, deviceid, message, version, dateline).
+ *
+ * Notices (id, uid: whose, type, new, authorid: who acted, dateline, and the keys that the notices
+ * list reads for the type) are seeded, or made by the other areas through notify() when one user
+ * acts on what is another's.
  */
 package backend;
 
@@ -243,6 +247,35 @@ class MeApi {
 			list.add(row);
 		}
 		return more(Backend.page(list, r, "formhash", b.formhash(r)));
+	}
+
+	/* the name that a notice gives a thread's kind */
+	private static final String[][] KIND_NAMES = { { "movie", "电影" }, { "channelpost", "沙龙" },
+			{ "threadarticle", "杂粮" }, { "acinecism", "影评" }, { "threadgallery", "画报" }, { "movielines", "经典台词" },
+			{ "threadmusic", "电影原声" }, { "threadvideo", "短片" }, { "movieclip", "短片" } };
+
+	/**
+	 * Tells a user that another acted on what is his: an unread notice of the type that the notices
+	 * list shows for the action, with its keys. Nothing when he acted himself, or a guest did.
+	 */
+	static void notify(Backend b, String uid, String type, String actor, JSONObject keys) throws Exception {
+		if (uid.isEmpty() || actor.isEmpty() || uid.equals(actor)) {
+			return;
+		}
+		b.store.insert("notices", "id", keys.put("uid", uid).put("type", type).put("new", "1").put("authorid", actor)
+				.put("dateline", Store.now()));
+	}
+
+	/* the keys of a notice about a thread: it, its kind, and for a salon post (special "10") its salon */
+	static JSONObject about(Backend b, JSONObject t) throws Exception {
+		JSONObject salon = b.store.find("channels", "ctid", t.optString("channelid"));
+		String name = "";
+		for (String[] k : KIND_NAMES) {
+			name = k[0].equals(t.optString("kind")) ? k[1] : name;
+		}
+		return Backend.obj("tid", t.getString("tid"), "subject", t.optString("subject"),
+				"special", salon == null ? t.optString("special", "0") : "10", "specialname", name,
+				"channelid", salon == null ? "" : salon.getString("ctid"), "channelname", salon == null ? "" : salon.optString("name"));
 	}
 
 	/* the grids read nextpage "1" as "there is more" */

@@ -52,6 +52,13 @@ public class Rows {
 		return !b.store.where("likes", "tid", tid, "who", b.who(r)).isEmpty();
 	}
 
+	/** A comment's row with its likes, the viewer's like and the comments on it. */
+	public JSONObject commentCounts(JSONObject row, String pid, Req r) throws JSONException {
+		return row.put("liketimes", String.valueOf(b.store.where("postlikes", "pid", pid).size()))
+				.put("isliked", b.store.where("postlikes", "pid", pid, "who", b.who(r)).isEmpty() ? "0" : "1")
+				.put("commentcount", String.valueOf(b.store.where("postcomments", "pid", pid).size()));
+	}
+
 	/** The viewer's score of a movie (1 to 10), or null when it has none. */
 	public JSONObject score(String tid, Req r) {
 		List<JSONObject> s = b.store.where("scores", "tid", tid, "who", b.who(r));

@@ -155,6 +155,13 @@ class SalonApi {
 				p.put("rpid", rpid).put("ruid", to.optString("authorid")).put("rusername", b.rows.author(to.optString("authorid")));
 			}
 			s.insert("posts", "pid", p);
+			// a reply to the post tells its author (the notices list words this for salon posts
+			// alone), one to a comment the comment's
+			JSONObject t = b.rows.thread(r.get("tid"));
+			if (to != null || t.optString("kind").equals("channelpost")) {
+				MeApi.notify(b, to == null ? t.optString("authorid") : to.optString("authorid"),
+						to == null ? "threadreply" : "threadpostreply", uid, MeApi.about(b, t).put("pid", p.getString("pid")));
+			}
 			return Backend.data("success", "1", "pid", p.getString("pid"));
 		});
 
@@ -253,12 +260,11 @@ class SalonApi {
 	private static JSONObject comment(Backend b, JSONObject p, Req r) throws Exception {
 		String rpid = p.optString("rpid");
 		JSONObject to = rpid.isEmpty() ? null : b.store.find("posts", "pid", rpid);
-		return Backend.obj("pid", p.getString("pid"), "tid", p.optString("tid"), "fid", FID,
+		return b.rows.commentCounts(Backend.obj("pid", p.getString("pid"), "tid", p.optString("tid"), "fid", FID,
 				"authorid", p.optString("authorid"), "author", b.rows.author(p.optString("authorid")),
 				"message", p.optString("message"), "dateline", when(p.optString("dateline")),
-				"isliked", "0", "liketimes", "0", "commentcount", "0",
 				"rpid", rpid, "ruid", p.optString("ruid", "0"), "rusername", p.optString("rusername"),
-				"rmessage", rpid.isEmpty() ? "" : to == null ? "null" : to.optString("message"));
+				"rmessage", rpid.isEmpty() ? "" : to == null ? "null" : to.optString("message")), p.getString("pid"), r);
 	}
 
 	/* a time as the salon screens show it: seconds, minutes or hours ago, else the day */

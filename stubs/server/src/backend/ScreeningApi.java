@@ -253,6 +253,8 @@ public class ScreeningApi {
 				s.insert("coupons", "couponid", Backend.obj("orderid", o.getString("orderid"), "tid", o.getString("tid"),
 						"uid", o.getString("uid"), "validated", "0"));
 			}
+			MeApi.notify(b, t.optString("authorid"), "movieactivityattend", o.getString("uid"),
+					Backend.obj("tid", t.getString("tid"), "subject", t.optString("subject")));
 			return Backend.data("result", "1");
 		});
 

@@ -115,13 +115,13 @@ class StartApi {
 			List<JSONObject> list = new ArrayList<JSONObject>();
 			for (JSONObject c : s.where("collections", "uid", uid)) {
 				JSONObject row = b.rows.collection(c);
-				row.put("updatenum", "0");
+				row.put("updatenum", String.valueOf(ListsApi.updated(b, uid, c.getString("ctid"))));
 				row.put("follownum", String.valueOf(s.where("collectionfollows", "ctid", c.getString("ctid")).size()));
 				list.add(row);
 			}
 			return new JSONObject().put("data", Backend.page(list, r, "formhash", b.formhash(r),
 					"follownum", String.valueOf(s.where("collectionfollows", "uid", uid).size()),
-					"createnum", String.valueOf(list.size()), "collectupdatenum", "0"));
+					"createnum", String.valueOf(list.size()), "collectupdatenum", String.valueOf(ListsApi.updated(b, uid, null))));
 		});
 
 		/* a form hash before making a movie list */
@@ -153,9 +153,13 @@ class StartApi {
 			if (b.rows.thread(tid) == null) {
 				return Backend.data("result", "-1");
 			}
-			s.remove("likes", "tid", tid, "who", b.who(r));
+			boolean had = s.remove("likes", "tid", tid, "who", b.who(r)) > 0;
 			if (op.equals("like")) {
 				s.insert("likes", null, Backend.obj("tid", tid, "who", b.who(r), "dateline", Store.now()));
+				JSONObject t = b.rows.thread(tid);
+				if (!had && t.optString("kind").equals("channelpost")) {
+					MeApi.notify(b, t.optString("authorid"), "threadlike", b.uid(r), MeApi.about(b, t));
+				}
 			}
 			return Backend.data("result", "1", "liketimes", String.valueOf(b.rows.liketimes(tid)));
 		};

@@ -82,6 +82,18 @@ public abstract class AppTestCase {
 		assertTrue("timed out waiting for " + what, false);
 	}
 
+	/** A user's notices on the server, oldest first: the type of each and the keys asked for, e.g. "postreply 1". */
+	protected String notices(String uid, String... keys) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (JSONObject n : backend.store.where("notices", "uid", uid)) {
+			sb.append(sb.length() == 0 ? "" : ", ").append(n.getString("type"));
+			for (String k : keys) {
+				sb.append(' ').append(n.optString(k));
+			}
+		}
+		return sb.toString();
+	}
+
 	/** Lets the background work and the main looper run for a while. */
 	protected void settle() throws Exception {
 		for (int i = 0; i < 25; i++) {

@@ -183,6 +183,11 @@ public class CreateTest extends AppTestCase {
 	@Test
 	public void createsAScreeningAtMyVenueAndFindsItInTheCitysScreenings() throws Exception {
 		login("放映员老李", "li789");
+		backend.store.insert("moviespacefollows", null, new JSONObject().put("tid", "8002").put("uid", "1"));
+		String movie = backend.store.find("threads", "subject", "雨季来临").getString("tid");
+		for (String who : new String[] { "u:2", "u:3" }) {
+			backend.store.insert("likes", null, new JSONObject().put("tid", movie).put("who", who).put("dateline", "1764999000"));
+		}
 		locate();
 		SeeAllMovie screenings = Robolectric.buildActivity(SeeAllMovie.class, new Intent(context(), SeeAllMovie.class)).setup().get();
 		screenings.findViewById(R.id.see_all_movie_create).performClick();
@@ -225,6 +230,9 @@ public class CreateTest extends AppTestCase {
 		assertEquals("提交成功,请耐心等待审核", ShadowToast.getTextOfLatestToast());
 		JSONObject t = backend.store.find("threads", "subject", "周日下午重看雨季来临");
 		assertEquals("8002 20 13900000003", t.get("moviespacetid") + " " + t.get("seats") + " " + t.get("phone"));
+		assertTrue(notices("1", "tid", "subject").endsWith(", movieactivityfollow " + t.get("tid") + " 放映厅影视空间"));
+		assertEquals("movieactivitylike " + t.get("tid") + " 雨季来临", notices("2", "tid", "subject"));
+		assertEquals("", notices("3"));
 
 		final SeeAllMovie again = Robolectric.buildActivity(SeeAllMovie.class, new Intent(context(), SeeAllMovie.class)).setup().get();
 		waitFor("the new screening", () -> shownText(again).contains("周日下午重看雨季来临\n雨季来临\n2030-02-02 19:30\n北京·放映厅影视空间"));

@@ -77,6 +77,8 @@ public class CommentsTest extends DetailTestCase {
 		assertEquals("同感，声音设计很用心。", last.get("rmessage"));
 		assertEquals("我也是听着雨声看完的。", replies(again).mList.get(2).get("message"));
 		assertEquals("0", replies(again).mList.get(2).get("ruid"));
+		assertEquals("postreply 1 4001 6", notices("2", "pcmtfirst", "pid", "special"));
+		assertEquals("postreply 0 4001 6", notices("3", "pcmtfirst", "pid", "special"));
 	}
 
 	@Test
@@ -97,6 +99,7 @@ public class CommentsTest extends DetailTestCase {
 		comment.findViewById(R.id.dc2h_liked_layout).performClick();
 		waitFor("the unlike", () -> backend.store.where("postlikes", "pid", "4001").isEmpty());
 		assertEquals("0", comment.findViewById(R.id.dc2h_liked_image).getTag());
+		assertEquals("postlike 4001 1 6 电影 长夜将尽", notices("2", "pid", "tid", "special", "specialname", "subject"));
 	}
 
 	@Test

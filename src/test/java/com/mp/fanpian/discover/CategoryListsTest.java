@@ -13,7 +13,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.HeaderViewListAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -99,6 +101,10 @@ public class CategoryListsTest extends DiscoverCase {
 		String shown = shownText(hours);
 		assertTrue(shown, shown.contains("(118分钟)") && shown.contains("剧照") && shown.contains("相关内容  ( 2 )"));
 		assertTrue(shown, shown.contains("重看《长夜将尽》的三个理由"));
+		ListView rows = (ListView) hours.findViewById(R.id.hours_listview);
+		HeaderViewListAdapter all = (HeaderViewListAdapter) rows.getAdapter();
+		View first = all.getView(all.getHeadersCount(), null, rows);
+		assertEquals("2条回复", ((TextView) first.findViewById(R.id.detail_item_replies_count)).getText().toString());
 	}
 
 	@Test

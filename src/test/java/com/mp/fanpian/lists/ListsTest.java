@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +33,7 @@ import com.mp.fanpian.find.MyCreateYingdan;
 import com.mp.fanpian.find.MyFollowYingdan;
 import com.mp.fanpian.find.MyYingdan;
 import com.mp.fanpian.find.YingdanComment;
+import com.mp.fanpian.find.YingdanCommentDetail;
 import com.mp.fanpian.find.YingdanCommentReturn;
 import com.mp.fanpian.find.YingdanEdit;
 import com.mp.fanpian.userinfo.Login;
@@ -280,6 +282,34 @@ public class ListsTest extends AppTestCase {
 		final View again = next(YingdanComment.class).findViewById(R.id.yingdan_comment_listview);
 		waitFor("the reply to a deleted comment", () -> find(again, "原内容已被作者删除") != null);
 		assertTrue(find(again, "收藏了，周末看") == null);
+		assertEquals("collectcomment 1 雨天适合看的电影 1 2", notices("2", "ctid", "collectionname", "cmtpage", "cmtpostion"));
+		assertEquals("movietodayison, movietodayison", notices("1"));
+	}
+
+	@Test
+	public void theListsIFollowCountTheMoviesAddedSinceIOpenedEach() throws Exception {
+		login("影迷小王", "wang123");
+		backend.store.insert("collectionfollows", null, new JSONObject().put("ctid", "2").put("uid", "1").put("dateline", "1764999000"));
+		final MyYingdan followed = followedLists();
+		waitFor("the updates", () -> shownText(followed).contains("最新更新  2"));
+		tap(followed.findViewById(R.id.my_yingdan_listview), "小众佳作");
+		final MyFollowYingdan list = next(MyFollowYingdan.class);
+		waitFor("the list", () -> shownText(list).contains("已关注"));
+		final MyYingdan again = followedLists();
+		waitFor("no updates", () -> shownText(again).contains("最新更新  0"));
+	}
+
+	@Test
+	public void aCommentsPageShowsItWithItsRepliesAndTakesAReply() throws Exception {
+		login("影迷小王", "wang123");
+		final YingdanCommentDetail page = open(YingdanCommentDetail.class,
+				new Intent(context(), YingdanCommentDetail.class).putExtra("cid", "6000").putExtra("ctid", "1"));
+		waitFor("the comment", () -> shownText(page).contains("下雨天配《雨季来临》正好。"));
+		assertTrue(shownText(page).contains("放映员老李"));
+		((EditText) page.findViewById(R.id.ycd_say_edit)).setText("再配一杯热茶");
+		page.findViewById(R.id.ycd_say_submit).performClick();
+		waitFor("my reply", () -> find(page.findViewById(R.id.ycd_listview), "再配一杯热茶") != null);
+		assertTrue(texts(row(page.findViewById(R.id.ycd_listview), "再配一杯热茶")).contains("影迷小王"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONObject;
@@ -53,6 +54,41 @@ public class NoticeTest extends MeTestCase {
 		assertEquals("2", opened.getStringExtra("tid"));
 		assertEquals("0", new JSONParser(context()).makeHttpRequest(CommonUtil.SERVER_IP + "api/appxq/myprompt.php?op=get&v=2",
 				"GET", new ArrayList<NameValuePair>()).getJSONObject("data").getString("countnewnotice"));
+	}
+
+	@Test
+	public void anotherUsersReplyToMySalonPostAndCommentOnMyListBecomeMyNotices() throws Exception {
+		login("影迷小王", "wang123");
+		SalonComment post = Robolectric.buildActivity(SalonComment.class, new Intent(context(), SalonComment.class)
+				.putExtra("tid", "7001").putExtra("from", "salon").putExtra("ctid", "101")).setup().get();
+		waitFor("the post", () -> ((ListView) post.findViewById(R.id.salon_comment_listview)).getAdapter() != null);
+		post.findViewById(R.id.salon_comment_say_text).performClick();
+		type(post, R.id.salon_comment_say_edit, "我也最喜欢这一段");
+		post.findViewById(R.id.salon_comment_say_submit).performClick();
+		YingdanComment comments = Robolectric.buildActivity(YingdanComment.class, new Intent(context(), YingdanComment.class)
+				.putExtra("ctid", "1").putExtra("cCount", "1")).setup().get();
+		waitFor("the list's comments", () -> shownText(comments).contains("下雨天配《雨季来临》正好。"));
+		type(comments, R.id.comment_list_comment_content, "收藏了，周末看");
+		comments.findViewById(R.id.comment_list_comment_post).performClick();
+		waitFor("the comment", () -> shownText(comments).contains("收藏了，周末看"));
+
+		login("胶片姑娘", "film456");
+		ActivityController<IndexTab> home = home();
+		View badge = home.get().findViewById(R.id.index_tab_notice_new);
+		waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE);
+		home.get().findViewById(R.id.index_tab_notice).performClick();
+		MyNoticeAdapter adapter = adapter((MyNotice) home.get().getCurrentActivity(), 2);
+		Map<String, Intent> opened = new TreeMap<String, Intent>();
+		for (int i = 0; i < 2; i++) {
+			View row = adapter.getView(i, null, null);
+			row.performClick();
+			opened.put(text(row, R.id.my_notice_item_text), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		}
+		assertEquals("[影迷小王 评论了你的影单 雨天适合看的电影, 影迷小王 评论了您在沙龙 周末观影沙龙 中的发言]", opened.keySet().toString());
+		Intent list = opened.get("影迷小王 评论了你的影单 雨天适合看的电影");
+		assertEquals("1 1 2", list.getStringExtra("ctid") + " " + list.getStringExtra("page") + " " + list.getStringExtra("pageselection"));
+		Intent salon = opened.get("影迷小王 评论了您在沙龙 周末观影沙龙 中的发言");
+		assertEquals("7001 101 salon", salon.getStringExtra("tid") + " " + salon.getStringExtra("ctid") + " " + salon.getStringExtra("from"));
 	}
 
 	/* type, special, pcmtfirst -> the screen it opens, and the extras besides noticetype and noticeid */

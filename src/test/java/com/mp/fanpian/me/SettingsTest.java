@@ -1,5 +1,6 @@
 package com.mp.fanpian.me;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -22,6 +25,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +41,7 @@ import com.mp.fanpian.set.AddWeiXin;
 import com.mp.fanpian.set.FeedBackActivity;
 import com.mp.fanpian.set.SetFunctionActivity;
 import com.mp.fanpian.userinfo.NightActivity;
+import com.mp.fanpian.utils.CommonUtil;
 
 /** The settings, opened from my page. */
 public class SettingsTest extends MeTestCase {
@@ -104,7 +109,7 @@ public class SettingsTest extends MeTestCase {
 	}
 
 	@Test
-	public void checkTheVersionAgainstTheServers() throws Exception {
+	public void checkTheVersionAgainstTheServersAndInstallTheNewerOne() throws Exception {
 		ActivityController<IndexTab> home = home();
 		settle();
 		SetFunctionActivity same = settings(home);
@@ -125,6 +130,15 @@ public class SettingsTest extends MeTestCase {
 		Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
 		assertEquals("翻片", update.getStringExtra("app_name"));
+
+		Robolectric.buildService(UpdateService.class, update).create().startCommand(0, 1);
+		waitFor("the installer", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		File apk = new File(CommonUtil.DOWNLOAD_PATH, "fanpian.apk");
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(apk), install.getData());
+		assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/api/appversion/fanpian.apk").toPath()),
+				Files.readAllBytes(apk.toPath()));
 	}
 
 	@Test

@@ -389,6 +389,21 @@ public class SalonTest extends AppTestCase {
 
 		SalonComment again = openFirstPost(salon);
 		assertEquals("7001 7002 " + saved.getString("pid"), column(list(again, R.id.salon_comment_listview), "pid"));
+		assertEquals("threadreply 10 101 周末观影沙龙, threadlike 10 101 周末观影沙龙", notices("2", "special", "channelid", "channelname"));
+		assertEquals("threadpostreply 7001", notices("3", "tid"));
+	}
+
+	@Test
+	public void aLikedCommentShowsItsCountWhenThePostIsOpenedAgain() throws Exception {
+		login("影迷小王", "wang123");
+		SalonDetail salon = openSalonFromTab();
+		SalonComment post = openFirstPost(salon);
+		row(list(post, R.id.salon_comment_listview), 0).findViewById(R.id.salon_comment_item_liked_layout).performClick();
+		waitFor("the like", () -> backend.store.find("postlikes", "pid", "7001") != null);
+
+		View first = row(list(openFirstPost(salon), R.id.salon_comment_listview), 0);
+		assertEquals(View.VISIBLE, first.findViewById(R.id.salon_comment_item_liked_text).getVisibility());
+		assertEquals("1", text(first, R.id.salon_comment_item_liked_text));
 	}
 
 	@Test

@@ -158,6 +158,7 @@ public class ScreeningsTest extends AppTestCase {
 		final ListView list = (ListView) tickets.findViewById(R.id.my_ticket_listview);
 		final JSONObject order = backend.store.where("orders", "uid", "1").get(0);
 		assertEquals("paid", order.getString("status"));
+		assertEquals("movieactivityattend 8012 免费放映：海边的信", notices("3", "tid", "subject"));
 		List<JSONObject> coupons = backend.store.where("coupons", "orderid", order.getString("orderid"));
 		assertEquals(2, coupons.size());
 		waitFor("two tickets", () -> row(list, "couponid", coupons.get(1).getString("couponid")) != null);

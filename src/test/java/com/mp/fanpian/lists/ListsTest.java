@@ -310,6 +310,9 @@ public class ListsTest extends AppTestCase {
 		page.findViewById(R.id.ycd_say_submit).performClick();
 		waitFor("my reply", () -> find(page.findViewById(R.id.ycd_listview), "再配一杯热茶") != null);
 		assertTrue(texts(row(page.findViewById(R.id.ycd_listview), "再配一杯热茶")).contains("影迷小王"));
+		page.findViewById(R.id.ycdh_liked_layout).performClick();
+		waitFor("the like", () -> backend.store.find("collectioncmtlikes", "cid", "6000") != null);
+		assertEquals("collectcommentreply 1 2, collectcommentlike 1 1", notices("3", "ctid", "cmtpostion"));
 	}
 
 	@Test

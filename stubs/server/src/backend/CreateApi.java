@@ -74,7 +74,8 @@ class CreateApi {
 		});
 		b.route("forum.php?mod=post&action=newthread&topicsubmit=yes&fid=" + SCREENING_FID, r -> {
 			JSONObject venue = thread(b, r.get("moviespacetid"), "moviespace");
-			if (refused(b, r) || venue == null || thread(b, r.get("movieactivityrelatedtid"), "movie") == null) {
+			JSONObject movie = thread(b, r.get("movieactivityrelatedtid"), "movie");
+			if (refused(b, r) || venue == null || movie == null) {
 				return Backend.data("success", "0");
 			}
 			JSONObject t = s.insert("threads", "tid", Backend.obj("kind", "movieactivity", "authorid", b.uid(r),
@@ -85,10 +86,9 @@ class CreateApi {
 				MeApi.notify(b, f.optString("uid"), "movieactivityfollow", b.uid(r),
 						Backend.obj("tid", t.getString("tid"), "subject", venue.optString("subject")));
 			}
-			JSONObject movie = b.rows.thread(r.get("movieactivityrelatedtid"));
-			for (JSONObject like : s.where("likes", "tid", movie.getString("tid"))) {
-				MeApi.notify(b, like.optString("who").startsWith("u:") ? like.optString("who").substring(2) : "",
-						"movieactivitylike", b.uid(r), Backend.obj("tid", t.getString("tid"), "subject", movie.optString("subject")));
+			for (JSONObject u : b.rows.likers(movie.getString("tid"))) {
+				MeApi.notify(b, u.getString("uid"), "movieactivitylike", b.uid(r),
+						Backend.obj("tid", t.getString("tid"), "subject", movie.optString("subject")));
 			}
 			return Backend.data("success", "1", "tid", t.getString("tid"));
 		});

@@ -44,11 +44,7 @@ class DetailApi {
 				String key = k.next();
 				d.put(key, m.get(key));
 			}
-			JSONArray likers = new JSONArray();
-			for (JSONObject u : likers(b, tid)) {
-				likers.put(u);
-			}
-			d.put("threadlikers", likers);
+			d.put("threadlikers", new JSONArray(b.rows.likers(tid)));
 			JSONArray pics = new JSONArray();
 			for (JSONObject p : s.where("moviepics", "tid", tid)) {
 				pics.put(Backend.obj("image", p.optString("image")));
@@ -104,7 +100,7 @@ class DetailApi {
 
 		/* who wants to see a movie (or liked a post) */
 		b.route("forum.php?mod=viewthread_likers", r -> new JSONObject().put("data",
-				Backend.obj("list", new JSONArray(likers(b, r.get("tid"))))));
+				Backend.obj("list", new JSONArray(b.rows.likers(r.get("tid"))))));
 
 		/* the first post of a thread, which replies quote */
 		b.route("misc.php?mod=getthreaddata", r -> {
@@ -212,13 +208,13 @@ class DetailApi {
 		/* a comment on a comment, perhaps answering another (rcid) */
 		b.route("forum.php?mod=post&action=reply&comment=yes&commentsubmit=yes", r -> {
 			String message = r.get("message").trim();
-			if (b.uid(r).isEmpty() || s.find("posts", "pid", r.get("pid")) == null || message.isEmpty()) {
+			JSONObject p = s.find("posts", "pid", r.get("pid"));
+			if (b.uid(r).isEmpty() || p == null || message.isEmpty()) {
 				return Backend.data("success", "0", "pid", r.get("pid"), "id", "");
 			}
 			JSONObject c = s.insert("postcomments", "id", Backend.obj("tid", r.get("tid"), "pid", r.get("pid"),
 					"authorid", b.uid(r), "comment", message, "dateline", Store.now(), "rcid", r.get("rcid"),
 					"ruid", r.get("ruid").isEmpty() ? "0" : r.get("ruid")));
-			JSONObject p = s.find("posts", "pid", r.get("pid"));
 			JSONObject t = b.rows.thread(p.optString("tid"));
 			boolean answers = !c.getString("ruid").equals("0");
 			if (t != null) {
@@ -245,18 +241,6 @@ class DetailApi {
 				"authorid", p.optString("authorid"), "author", b.rows.author(p.optString("authorid")),
 				"dateline", date(p.optString("dateline")),
 				"attachments", new JSONArray(), "rpid", "0", "ruid", "0", "rusername", "", "rmessage", ""), pid, r);
-	}
-
-	/* the logged-in users who like a thread */
-	private static List<JSONObject> likers(Backend b, String tid) throws Exception {
-		List<JSONObject> users = new ArrayList<JSONObject>();
-		for (JSONObject like : b.store.where("likes", "tid", tid)) {
-			String who = like.optString("who");
-			if (who.startsWith("u:")) {
-				users.add(Backend.obj("uid", who.substring(2), "username", b.rows.author(who.substring(2))));
-			}
-		}
-		return users;
 	}
 
 	/* the posts about a movie, newest first, as feed items */

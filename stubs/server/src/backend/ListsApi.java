@@ -68,15 +68,18 @@ class ListsApi {
 		b.route("home.php?mod=space&do=collection&type=follow", r -> {
 			String uid = r.get("uid").isEmpty() ? b.uid(r) : r.get("uid");
 			List<JSONObject> list = new ArrayList<JSONObject>();
+			int updates = 0;
 			for (JSONObject f : s.where("collectionfollows", "uid", uid)) {
 				JSONObject c = s.find("collections", "ctid", f.getString("ctid"));
 				JSONObject row = b.rows.collection(c);
-				row.put("updatenum", String.valueOf(updates(b, f, uid).size()));
+				int n = updates(b, f, uid).size();
+				updates += n;
+				row.put("updatenum", String.valueOf(n));
 				row.put("follownum", String.valueOf(s.where("collectionfollows", "ctid", c.getString("ctid")).size()));
 				list.add(row);
 			}
 			return new JSONObject().put("data", Backend.page(list, r, "formhash", b.formhash(r),
-					"follownum", String.valueOf(list.size()), "collectupdatenum", String.valueOf(updated(b, uid, null))));
+					"follownum", String.valueOf(list.size()), "collectupdatenum", String.valueOf(updates)));
 		});
 
 		/* what was added to the lists I follow since I last cleared them */

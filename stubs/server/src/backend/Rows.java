@@ -52,6 +52,18 @@ public class Rows {
 		return !b.store.where("likes", "tid", tid, "who", b.who(r)).isEmpty();
 	}
 
+	/** The logged-in users who like a thread (or want to see a movie): uid and username each. */
+	public List<JSONObject> likers(String tid) throws JSONException {
+		List<JSONObject> users = new ArrayList<JSONObject>();
+		for (JSONObject like : b.store.where("likes", "tid", tid)) {
+			String who = like.optString("who");
+			if (who.startsWith("u:")) {
+				users.add(Backend.obj("uid", who.substring(2), "username", author(who.substring(2))));
+			}
+		}
+		return users;
+	}
+
 	/** A comment's row with its likes, the viewer's like and the comments on it. */
 	public JSONObject commentCounts(JSONObject row, String pid, Req r) throws JSONException {
 		return row.put("liketimes", String.valueOf(b.store.where("postlikes", "pid", pid).size()))

@@ -118,13 +118,7 @@ class SalonApi {
 			for (JSONObject p : s.where("posts", "tid", tid)) {
 				details.add(comment(b, p, r).put("attachments", new JSONArray()));
 			}
-			JSONArray likers = new JSONArray();
-			for (JSONObject like : s.where("likes", "tid", tid)) {
-				String who = like.optString("who");
-				if (who.startsWith("u:")) {
-					likers.put(Backend.obj("uid", who.substring(2), "username", b.rows.author(who.substring(2))));
-				}
-			}
+			JSONArray likers = new JSONArray(b.rows.likers(tid));
 			JSONObject page = Backend.page(details, r);
 			return Backend.data("nextpage", page.getString("nextpage"), "formhash", b.formhash(r), "fid", FID,
 					"liketimes", String.valueOf(b.rows.liketimes(tid)), "replies", String.valueOf(b.rows.replies(tid)),
@@ -144,8 +138,8 @@ class SalonApi {
 		b.route("forum.php?mod=post&action=reply&fid=" + FID + "&replysubmit=yes", r -> {
 			String uid = b.uid(r);
 			String message = r.get("message").trim();
-			if (uid.isEmpty() || !r.get("formhash").equals(b.formhash(r)) || b.rows.thread(r.get("tid")) == null
-					|| message.isEmpty()) {
+			JSONObject t = b.rows.thread(r.get("tid"));
+			if (uid.isEmpty() || !r.get("formhash").equals(b.formhash(r)) || t == null || message.isEmpty()) {
 				return Backend.data("success", "0");
 			}
 			String rpid = r.has("rpid") ? r.get("rpid") : r.get("reppid");
@@ -157,7 +151,6 @@ class SalonApi {
 			s.insert("posts", "pid", p);
 			// a reply to the post tells its author (the notices list words this for salon posts
 			// alone), one to a comment the comment's
-			JSONObject t = b.rows.thread(r.get("tid"));
 			if (to != null || t.optString("kind").equals("channelpost")) {
 				MeApi.notify(b, to == null ? t.optString("authorid") : to.optString("authorid"),
 						to == null ? "threadreply" : "threadpostreply", uid, MeApi.about(b, t).put("pid", p.getString("pid")));

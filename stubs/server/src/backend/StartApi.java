@@ -150,13 +150,13 @@ class StartApi {
 		Handler like = r -> {
 			String tid = r.get("tid");
 			String op = r.get("op");
-			if (b.rows.thread(tid) == null) {
+			JSONObject t = b.rows.thread(tid);
+			if (t == null) {
 				return Backend.data("result", "-1");
 			}
 			boolean had = s.remove("likes", "tid", tid, "who", b.who(r)) > 0;
 			if (op.equals("like")) {
 				s.insert("likes", null, Backend.obj("tid", tid, "who", b.who(r), "dateline", Store.now()));
-				JSONObject t = b.rows.thread(tid);
 				if (!had && t.optString("kind").equals("channelpost")) {
 					MeApi.notify(b, t.optString("authorid"), "threadlike", b.uid(r), MeApi.about(b, t));
 				}

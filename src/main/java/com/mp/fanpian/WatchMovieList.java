@@ -151,12 +151,12 @@ public class WatchMovieList extends SwipeBackActivity implements DragListViewNoF
 	@Override
 	protected void onResume() {
 		super.onResume();
+		MyApplication.followImageView = watch_movie_list_followed;
 		MobclickAgent.onResume(this);
 		
 		// Applies edits that other screens left in MyApplication static fields, keyed by
-		// clickPosition; "-1" means nothing is pending. A like change takes precedence; seen/score
-		// are applied only when there is no like change, and they are left untouched when a like
-		// change was applied.
+		// clickPosition; "-1" means nothing is pending. Like and seen/score changes are applied
+		// independently of each other.
 		if(showingAdapter != null){
 			MyApplication.showingAdapter = showingAdapter;
 			if(MyApplication.clickPosition != -1 && 
@@ -171,17 +171,16 @@ public class WatchMovieList extends SwipeBackActivity implements DragListViewNoF
 						MyApplication.clickisLiked = "-1";
 						MyApplication.clickCount = -1;
 					}
-				}else {
-					if(!MyApplication.clickIsseen.equals("-1")){
-						showingAdapter.mList.get(MyApplication.clickPosition).put("isseen", MyApplication.clickIsseen);
-						showingAdapter.mList.get(MyApplication.clickPosition).put("scoreold", MyApplication.clickScore);
-						showingAdapter.notifyDataSetChanged();
-						MyApplication.clickIsseen = "-1";
-						MyApplication.clickScore = "-1";
-					}
+				}
+				if(!MyApplication.clickIsseen.equals("-1")){
+					showingAdapter.mList.get(MyApplication.clickPosition).put("isseen", MyApplication.clickIsseen);
+					showingAdapter.mList.get(MyApplication.clickPosition).put("scoreold", MyApplication.clickScore);
+					showingAdapter.notifyDataSetChanged();
+					MyApplication.clickIsseen = "-1";
+					MyApplication.clickScore = "-1";
 				}
 				
-				// A comment-count update is applied in addition to whichever branch ran above.
+				// A comment-count update is applied in addition to the changes above.
 				if(!MyApplication.deleteComment.equals("-1") && 
 						showingAdapter.mList.size() > MyApplication.clickPosition){
 					showingAdapter.mList.get(MyApplication.clickPosition).put("replies", MyApplication.deleteComment);
@@ -249,6 +248,8 @@ public class WatchMovieList extends SwipeBackActivity implements DragListViewNoF
 	public void onRefresh() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetMovieData(DRAG_INDEX).execute();
+		}else{
+			watch_movie_list_listview.onRefreshComplete();
 		}
 	}
 	//加载更多
@@ -256,6 +257,8 @@ public class WatchMovieList extends SwipeBackActivity implements DragListViewNoF
 	public void onLoadMore() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetMovieData(DRAG_MORE).execute();
+		}else{
+			watch_movie_list_listview.onLoadMoreComplete(false);
 		}
 	}
 
@@ -265,11 +268,16 @@ public class WatchMovieList extends SwipeBackActivity implements DragListViewNoF
 		if(goon_move_progress != null && goon_move_progress.getVisibility() == View.VISIBLE){
 			goon_move_progress.setVisibility(View.GONE);
 		}
+		if(MyApplication.followImageView == watch_movie_list_followed){
+			MyApplication.followImageView = null;
+		}
 	}
 
 	class GetMovieData extends AsyncTask<String, String, String>{
 		boolean Net = true;
 		private int index;
+		private int prevPage;
+		private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 		
 		public GetMovieData(int index){
 			this.index = index;
@@ -280,6 +288,7 @@ public class WatchMovieList extends SwipeBackActivity implements DragListViewNoF
 			
 			// Load-more increments page before the request. From page 3 it requests page 4, and a
 			// failure brings page back to 3.
+			prevPage = page;
 			if(index == DRAG_INDEX){
 				page = 1;
 			}else{
@@ -403,9 +412,10 @@ public class WatchMovieList extends SwipeBackActivity implements DragListViewNoF
 					}
 				}
 			}else{
-				// A refresh keeps page at 1; only a failed load-more is rolled back.
-				if(page>1){
-					page--;
+				// A failed request restores the page number that was current before it.
+				page = prevPage;
+				if(index == DRAG_INDEX){
+					watch_movie_list_listview.onRefreshComplete();
 				}
 				watch_movie_list_listview.onLoadMoreComplete(false);
 				CommonUtil.setNetworkMethod(WatchMovieList.this);

@@ -148,7 +148,7 @@ public class CreateActivity extends Activity{
 		ca_moviedata_layout=(LinearLayout) findViewById(R.id.ca_moviedata_layout);
 		ca_moviedata_star=(RatingBar) findViewById(R.id.ca_moviedata_star);
 		// Captured once when the screen opens and used as the default start time.
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy年MM月dd日 hh:mm");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 	    nowdate = sDateFormat.format(new java.util.Date());
 	    
 		ca_back.setOnClickListener(new OnClickListener() {		
@@ -213,7 +213,7 @@ public class CreateActivity extends Activity{
 					}
 				}
 				// The picker is seeded from the current text, so the text must already be in the
-				// yyyy年MM月dd日 hh:mm form.
+				// yyyy年MM月dd日 HH:mm form.
 				DateTimePickDialogUtil2 dateTimePicKDialog = new DateTimePickDialogUtil2(CreateActivity.this, ca_time.getText().toString());
 				dateTimePicKDialog.dateTimePicKDialog(ca_time);
 				// Restores the placeholder, which validate treats the same as empty.
@@ -370,7 +370,7 @@ public class CreateActivity extends Activity{
 			params.add(new BasicNameValuePair("subject", viewingTitle));
 			params.add(new BasicNameValuePair("message", detailmessage));
 			params.add(new BasicNameValuePair("moviespacetid", spaceid));
-			// Converts "yyyy年MM月dd日 hh:mm" to "yyyy-MM-dd hh:mm". GetOldData applies the reverse
+			// Converts "yyyy年MM月dd日 HH:mm" to "yyyy-MM-dd HH:mm". GetOldData applies the reverse
 			// mapping, so the two must stay in step.
 			String time=ca_time.getText().toString();
 			time=time.replace("年", "-");
@@ -512,24 +512,32 @@ public class CreateActivity extends Activity{
 								// of today counts as a new movie: price is hidden and a cinema
 								// must be chosen.
 								if(compare_date(nowStr, pubdate)){//当前时间晚于上映时间，按不是新电影对待
-									ca_space.setText("选择观影空间");
+									if(fromTid.equals("")){
+										ca_space.setText("选择观影空间");
+									}
 									ca_price_layout.setVisibility(View.VISIBLE);
 									newMovieFlag=false;
 								}else{
 									newMovieFlag=true;
-									ca_space.setText("选择电影院");
+									if(fromTid.equals("")){
+										ca_space.setText("选择电影院");
+										ca_time.setText("时间");
+									}
 									ca_price_layout.setVisibility(View.GONE);
-									ca_time.setText("时间");
 								}
 							}else{
-								ca_space.setText("选择观影空间");
+								if(fromTid.equals("")){
+									ca_space.setText("选择观影空间");
+								}
 								ca_price_layout.setVisibility(View.VISIBLE);
 								newMovieFlag=false;
 							}
 						}else{//电影院
-							ca_space.setText("选择电影院");
+							if(fromTid.equals("")){
+								ca_space.setText("选择电影院");
+								ca_time.setText("时间");
+							}
 							ca_price_layout.setVisibility(View.GONE);
-							ca_time.setText("时间");
 							newMovieFlag=true;
 						}
 					}else{
@@ -698,7 +706,7 @@ public class CreateActivity extends Activity{
 			super.onPostExecute(result);
 			if(Net){
 				if(movieactivitystarttime!=null&&!movieactivitystarttime.equals("")){
-					// Turns "yyyy-MM-dd hh:mm" into "yyyy年MM月dd日 hh:mm". "日 " replaces the first
+					// Turns "yyyy-MM-dd HH:mm" into "yyyy年MM月dd日 HH:mm". "日 " replaces the first
 					// space, so the stored value must contain one.
 					movieactivitystarttime=movieactivitystarttime.replaceFirst("-", "年");
 					movieactivitystarttime=movieactivitystarttime.replaceFirst("-", "月");

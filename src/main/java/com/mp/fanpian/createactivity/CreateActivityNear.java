@@ -169,6 +169,9 @@ public class CreateActivityNear extends Activity implements
 			// thread.
 			if (json == null) {
 				Net = false;
+				if (index == DRAG_MORE) {
+					page = page - 1;
+				}
 			} else {
 				try {
 					JSONObject data = json.getJSONObject("data");
@@ -247,6 +250,11 @@ public class CreateActivityNear extends Activity implements
 			} else {
 				// On failure the list keeps its current rows.
 				CommonUtil.setNetworkMethod(CreateActivityNear.this);
+				if (index == DRAG_INDEX) {
+					can_listview.onRefreshComplete();
+				} else {
+					can_listview.onLoadMoreComplete(false);
+				}
 			}
 		}
 	}

@@ -91,9 +91,9 @@ public class CreateActivityPhone extends Activity {
 				}else{
 					// 以0开头按固定电话处理，以1开头按手机号校验
 					if(cs_phone_edit.getText().toString().charAt(0)=='0'){
-						// Landline numbers starting with 0 are accepted at 11 or 12 characters,
-						// e.g. "01012345678" has 11.
-						if(cs_phone_edit.getText().toString().length()<=12&&cs_phone_edit.getText().toString().length()>=11){
+						// Landline numbers starting with 0 are accepted at 11 or 12 characters of
+						// digits and hyphens, e.g. "01012345678" or "010-65000101".
+						if(cs_phone_edit.getText().toString().length()<=12&&cs_phone_edit.getText().toString().length()>=11&&cs_phone_edit.getText().toString().matches("[0-9-]*")){
 							CreateActivity.phone=cs_phone_edit.getText().toString();
 							finish();
 							overridePendingTransition(R.anim.left_to_center, R.anim.center_to_right);

@@ -78,7 +78,7 @@ public class CreateSpacePhone extends Activity{
 				if (cs_phone_edit.getText().toString().equals("")) {
 					Toast.makeText(CreateSpacePhone.this, "号码不得为空", Toast.LENGTH_SHORT).show();
 				} else if (cs_phone_edit.getText().toString().charAt(0) == '0') {
-					if (cs_phone_edit.getText().toString().length() > 12 || cs_phone_edit.getText().toString().length() < 11) {
+					if (cs_phone_edit.getText().toString().length() > 12 || cs_phone_edit.getText().toString().length() < 11 || !cs_phone_edit.getText().toString().matches("[0-9-]*")) {
 						Toast.makeText(CreateSpacePhone.this, "请填写正确的联系方式", Toast.LENGTH_SHORT).show();
 					}else{
 						CreateSpace.phone=cs_phone_edit.getText().toString();

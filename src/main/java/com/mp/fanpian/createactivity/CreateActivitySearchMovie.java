@@ -1,6 +1,7 @@
 package com.mp.fanpian.createactivity;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -227,12 +228,12 @@ public class CreateActivitySearchMovie extends Activity{
 	
 	class GetHidden extends AsyncTask<String, String, String>{
 		boolean Net = true;
+		List<Map<String, String>> results = new ArrayList<Map<String, String>>();
 		@Override
 		protected String doInBackground(String... args) {
 			// Each load starts from an empty list, so results replace the previous rows rather
 			// than adding to them.
-			mapList.clear();
-			mapList = new ArrayList<Map<String, String>>();
+			List<Map<String, String>> mapList = results;
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			String url = CommonUtil.SERVER_IP+"forum.php?mod=threadmoviehot&androidflag=1";
 			JSONObject json = jp.makeHttpRequest(url, "GET", params);
@@ -267,6 +268,7 @@ public class CreateActivitySearchMovie extends Activity{
 			// A null response leaves the list alone and calls setNetworkMethod instead. An empty
 			// but valid response shows the no-data label.
 			if (Net) {
+				mapList = results;
 				if (mapList.size()==0) {
 					casm_nodata.setVisibility(View.VISIBLE);
 				}else {
@@ -282,14 +284,14 @@ public class CreateActivitySearchMovie extends Activity{
 	
 	class DoSearch extends AsyncTask<String, String, String>{
 		boolean Net = true;
+		List<Map<String, String>> results = new ArrayList<Map<String, String>>();
 		@Override
 		protected String doInBackground(String... params) {
-			mapList.clear();
-			mapList = new ArrayList<Map<String, String>>();
+			List<Map<String, String>> mapList = results;
 			List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 			// The search text from the box is taken when the task runs and is appended to the URL
-			// as it stands.
-			String url = CommonUtil.SERVER_IP+"forum.php?mod=threadmovie_search&op=search&searchkey="+casm_edit.getText().toString()+"&androidflag=1";
+			// in encoded form.
+			String url = CommonUtil.SERVER_IP+"forum.php?mod=threadmovie_search&op=search&searchkey="+Uri.encode(casm_edit.getText().toString())+"&androidflag=1";
 			JSONObject json = jp.makeHttpRequest(url, "GET", nvps);
 			if (json == null) {
 				Net = false;
@@ -320,6 +322,7 @@ public class CreateActivitySearchMovie extends Activity{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (Net) {
+				mapList = results;
 				if (mapList.size()==0) {
 					casm_nodata.setVisibility(View.VISIBLE);
 				}else {

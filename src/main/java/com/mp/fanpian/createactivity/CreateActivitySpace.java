@@ -58,8 +58,7 @@ public class CreateActivitySpace extends Activity implements OnRefreshLoadingMor
 	private String uid = "";
 	
 	/**
-	 * Net is a field of the activity, so once any request returns null it stays false for every
-	 * later load on this screen.
+	 * Net is a field of the activity and tells whether the latest request got a response.
 	 */
 	private boolean Net = true;
 	
@@ -155,7 +154,11 @@ public class CreateActivitySpace extends Activity implements OnRefreshLoadingMor
 			JSONObject json = jp.makeHttpRequest(GetDataUrl, "GET", params);
 			if (json == null) {
 				Net = false;
+				if (index == DRAG_MORE) {
+					page --;
+				}
 			} else {
+				Net = true;
 				try {
 					JSONObject data = json.getJSONObject("data");
 					formhash = data.getString("formhash");
@@ -218,6 +221,11 @@ public class CreateActivitySpace extends Activity implements OnRefreshLoadingMor
 				}
 			} else {
 				CommonUtil.setNetworkMethod(CreateActivitySpace.this);
+				if (index == DRAG_INDEX) {
+					cas_listview.onRefreshComplete();
+				} else {
+					cas_listview.onLoadMoreComplete(false);
+				}
 			}
 		}
 	}

@@ -181,6 +181,33 @@ public class CreateTest extends AppTestCase {
 	}
 
 	@Test
+	public void savingTheAddressOfMyVenueInAnotherDistrictKeepsItsDistrict() throws Exception {
+		login("放映员老李", "li789");
+		backend.store.insert("threads", "tid", new JSONObject(backend.store.find("threads", "tid", "8002").toString())
+				.put("tid", "8009").put("subject", "海淀小放映室").put("address", "北京市海淀区中关村大街1号"));
+		locate();
+		final MovieSpaceDetail venue = Robolectric.buildActivity(MovieSpaceDetail.class,
+				new Intent(context(), MovieSpaceDetail.class).putExtra("tid", "8009")).setup().get();
+		waitFor("the venue", () -> venue.findViewById(R.id.msd_edit).isShown());
+		venue.findViewById(R.id.msd_edit).performClick();
+		ActivityController<CreateSpace> form = controller(CreateSpace.class);
+		final CreateSpace space = form.get();
+		final TextView addr = (TextView) space.findViewById(R.id.cs_addr);
+		waitFor("the venue's address", () -> "北京海淀区中关村大街1号".equals(addr.getText().toString()));
+
+		space.findViewById(R.id.cs_addr_layout).performClick();
+		form.pause();
+		CreateSpaceAddr place = follow(CreateSpaceAddr.class);
+		assertEquals("海淀区", ((TextView) place.findViewById(R.id.cs_addr_position)).getText().toString());
+		settle();
+		place.findViewById(R.id.cs_addr_submit).performClick();
+		form.resume();
+		space.findViewById(R.id.cs_submit).performClick();
+		waitFor("the edit", space::isFinishing);
+		assertEquals("北京海淀区中关村大街1号", backend.store.find("threads", "tid", "8009").getString("address"));
+	}
+
+	@Test
 	public void createsAScreeningAtMyVenueAndFindsItInTheCitysScreenings() throws Exception {
 		login("放映员老李", "li789");
 		backend.store.insert("moviespacefollows", null, new JSONObject().put("tid", "8002").put("uid", "1"));
@@ -237,6 +264,22 @@ public class CreateTest extends AppTestCase {
 		final SeeAllMovie again = Robolectric.buildActivity(SeeAllMovie.class, new Intent(context(), SeeAllMovie.class)).setup().get();
 		waitFor("the new screening", () -> shownText(again).contains("周日下午重看雨季来临\n雨季来临\n2030-02-02 19:30\n北京·放映厅影视空间"));
 		assertTrue(shownText(again).contains("￥ 25.00"));
+	}
+
+	@Test
+	public void myVenuesLoadOnAPullOnceTheServerIsBack() throws Exception {
+		login("放映员老李", "li789");
+		int port = Integer.parseInt(backend.url().replaceAll(".*:(\\d+)/", "$1"));
+		backend.stop();
+		CreateActivitySpace venues = Robolectric.buildActivity(CreateActivitySpace.class).setup().get();
+		waitFor("the prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ListView list = (ListView) venues.findViewById(R.id.cas_listview);
+		final AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		pull(list);
+		waitFor("the second prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != first);
+		backend.start(port);
+		pull(list);
+		waitFor("my venues", () -> list.getAdapter() != null && texts(list).contains("放映厅影视空间"));
 	}
 
 	@Test
@@ -350,6 +393,15 @@ public class CreateTest extends AppTestCase {
 			sb.append(texts(((ViewGroup) v).getChildAt(i)));
 		}
 		return sb.toString();
+	}
+
+	/** Pulls the list down from its top and lets go. */
+	private static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 400, 0));
 	}
 
 	private void click(GridView grid, int position) {

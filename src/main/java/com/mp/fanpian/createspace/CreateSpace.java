@@ -145,6 +145,7 @@ public class CreateSpace extends Activity{
 
 	private List<Map<String, String>> imageList = new ArrayList<Map<String, String>>();
 	private String deleteAids = "";
+	private boolean uploadFailed = false;
 
 	private static final int TAKE_PICTURE = 0;
 	public static final String IMAGE_UNSPECIFIED = "image/*";
@@ -315,7 +316,7 @@ public class CreateSpace extends Activity{
 						if(listViews.size()>1){
 							// Takes the aid and its trailing comma out of attachnew, so the image
 							// is not re-attached on submit.
-							attachnew = attachnew.replaceAll(listViews.get(cs_viewpager.getCurrentItem()).getTag().toString()+",","");
+							attachnew = (","+attachnew).replace(","+listViews.get(cs_viewpager.getCurrentItem()).getTag().toString()+",",",").substring(1);
 							imageList.remove(cs_viewpager.getCurrentItem());
 							listViews = new ArrayList<View>();
 							for(int i=0;i<imageList.size();i++){
@@ -514,6 +515,7 @@ public class CreateSpace extends Activity{
 			attachment = b.toString().trim();
 			dos.close();
 		} catch (Exception e) {
+			uploadFailed = true;
 			return;
 		}
 
@@ -526,6 +528,7 @@ public class CreateSpace extends Activity{
 				"&androidflag=1"+"&uid="+uid+"&fid=43";
 		JSONObject json = jp.makeHttpRequest(url, "POST", params);
 		if (json == null) {
+			uploadFailed = true;
 			return;
 		}
 		try {
@@ -859,6 +862,11 @@ public class CreateSpace extends Activity{
 		}
 		protected String doInBackground(String... args) {
 			List<String> list = new ArrayList<String>();
+			if (formhash.equals("") && getIntent().getStringExtra("tid") == null) {
+				new GetHidden().doInBackground();
+			}
+			uploadFailed = false;
+			String oldAttachnew = attachnew;
 			/** 服务上传图片 **/
 			for (int i = 0; i < Bimp.drr.size(); i++) {
 				// Takes the name between the last '/' and the last '.'. For example,
@@ -867,12 +875,19 @@ public class CreateSpace extends Activity{
 				String Str = Bimp.drr.get(i).substring(Bimp.drr.get(i).lastIndexOf("/") + 1,Bimp.drr.get(i).lastIndexOf("."));
 				uploadFile = FileUtils.SDPATH + Str + ".JPEG";
 				Bitmap myBitmap = BitmapFactory.decodeFile(uploadFile);
+				if (myBitmap == null) {
+					continue;
+				}
 				String picWidth = myBitmap.getWidth()+"";
 				uploadFiles(Str,picWidth);
+				if (uploadFailed) {
+					attachnew = oldAttachnew;
+					return "";
+				}
 				String newStr = FileUtils.SDPATH + Str + ".JPEG";
 				list.add(newStr);
 			}
-			// The local copies are deleted once every upload has been tried.
+			// The local copies are deleted once every upload has succeeded.
 			FileUtils.deleteDir();
 			
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -1025,10 +1040,14 @@ public class CreateSpace extends Activity{
 						}else {
 							// When a path cannot be decoded, drr shrinks instead of max growing,
 							// so the loop condition can still be met.
-							Bimp.drr.remove(Bimp.drr.size()-1);
+							Bimp.drr.remove(Bimp.max);
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						if (Bimp.bmp.size() > Bimp.max) {
+							Bimp.bmp.remove(Bimp.max);
+						}
+						Bimp.drr.remove(Bimp.max);
 					}
 				}
 				// The pager is rebuilt through the handler because views may only be touched on
@@ -1084,7 +1103,7 @@ public class CreateSpace extends Activity{
 		// NONE is 0, the value of Activity.RESULT_CANCELED.
 		if (resultCode == NONE)
 			return;
-		if (data == null) {
+		if (data == null && requestCode != TAKE_PICTURE) {
 			return;
 		}
 		switch (requestCode) {

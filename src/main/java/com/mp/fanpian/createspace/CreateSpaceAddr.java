@@ -48,6 +48,7 @@ public class CreateSpaceAddr extends Activity {
 	private TextView cs_addr_position;
 	private TextView cs_addr_domap;
 	private PopupWindow pop;
+	private Adapter adapter;
 	private EditText cs_addr_detail;
 	private RelativeLayout cs_addr_position_layout;
 
@@ -144,7 +145,7 @@ public class CreateSpaceAddr extends Activity {
 		pop.setAnimationStyle(R.style.show_pop_anim);
 		pop.showAsDropDown(cs_addr_position_layout, 0, 0);
 		ListView csal_listview = (ListView) menu.findViewById(R.id.csal_listview);
-		Adapter adapter = new Adapter();
+		adapter = new Adapter();
 		csal_listview.setAdapter(adapter);
 	}
 
@@ -207,9 +208,10 @@ public class CreateSpaceAddr extends Activity {
 	 */
 	class GetPosition extends AsyncTask<String, String, String> {
 		boolean Net = true;
+		String restoredId = positionid;
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 
 		protected String doInBackground(String... args) {
-			mapList = new ArrayList<Map<String, String>>();
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			String url = CommonUtil.SERVER_IP + "community.php?mod=search&op=provcity" + "&level=3" + "&cityid=" + MyApplication.cityid + "&androidflag=1";
@@ -224,12 +226,12 @@ public class CreateSpaceAddr extends Activity {
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("id", c.getString("id"));
 						map.put("name", c.getString("name"));
-						// Preselects the id of any district whose name appears inside mydistrict.
+						// When no id was restored, preselects the id of any district whose name appears inside mydistrict.
 						// If several names match, the last one in the list wins.
-						if (MyApplication.mydistrict.indexOf(c.getString("name")) != -1) {
+						if (restoredId.equals("") && MyApplication.mydistrict.indexOf(c.getString("name")) != -1) {
 							positionid = c.getString("id");
 						}
-						mapList.add(map);
+						rows.add(map);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -239,6 +241,10 @@ public class CreateSpaceAddr extends Activity {
 		}
 		protected void onPostExecute(String file_url) {
 			super.onPostExecute(file_url);
+			mapList = rows;
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			if (!Net) {
 				CommonUtil.setNetworkMethod(CreateSpaceAddr.this);
 			}

@@ -65,7 +65,7 @@ public class CreateSpaceRongLiang extends Activity {
     }
     
     /**
-     * Accepts non-empty, digit-only text whose value is not zero. "000" parses to 0 and is
+     * Accepts non-empty, digit-only text whose value is not zero. "000" is all zeros and is
      * rejected. "010" passes and is stored as typed, leading zero included.
      */
     private boolean volidate(){
@@ -77,7 +77,7 @@ public class CreateSpaceRongLiang extends Activity {
             Toast.makeText(CreateSpaceRongLiang.this, "请填写人数后进行提交", Toast.LENGTH_SHORT).show();
         }else if (!isNumeric(cs_rongliang_edit.getText().toString())){
             Toast.makeText(CreateSpaceRongLiang.this, "请填写数字", Toast.LENGTH_SHORT).show();
-        }else if (Integer.parseInt(cs_rongliang_edit.getText().toString())==0){
+        }else if (cs_rongliang_edit.getText().toString().matches("0+")){
             Toast.makeText(CreateSpaceRongLiang.this, "请填写大于0的观影人数", Toast.LENGTH_SHORT).show();
         }else{
             flag=true;

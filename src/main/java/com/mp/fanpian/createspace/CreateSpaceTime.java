@@ -39,6 +39,9 @@ public class CreateSpaceTime extends Activity {
      * digits. For example, 7 becomes "07".
      */
     private List<Map<String, String>> mapList = new ArrayList<Map<String, String>>();
+
+    private String pickStartFen = "00";
+    private String pickEndFen = "00";
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +64,8 @@ public class CreateSpaceTime extends Activity {
         if(!CreateSpace.starttime.equals("")){
             cs_time_start.setText(CreateSpace.starttime+":"+CreateSpace.startfen);
             cs_time_start.setTag(CreateSpace.starttime);
+            pickStartFen = CreateSpace.startfen;
+            pickEndFen = CreateSpace.endfen;
             
             cs_time_end.setText(CreateSpace.endtime+":"+CreateSpace.endfen);
             cs_time_end.setTag(CreateSpace.endtime);
@@ -102,9 +107,8 @@ public class CreateSpaceTime extends Activity {
             @Override
             public void onClick(View v) {
                 
-                // Submit writes only the hours. Minutes are written to CreateSpace as soon as they
-                // are picked in the minute list, so they persist even if the screen is then left
-                // by back.
+                // Submit writes the hours and the picked minutes together, so nothing is kept if
+                // the screen is left by back.
                 if(cs_time_start.getTag().toString().equals("-1")){
                     Toast.makeText(CreateSpaceTime.this, "请选择开始时间", Toast.LENGTH_SHORT).show();
                 }else if(cs_time_end.getTag().toString().equals("-1")){
@@ -112,6 +116,8 @@ public class CreateSpaceTime extends Activity {
                 }else{
                     CreateSpace.starttime=cs_time_start.getTag().toString();
                     CreateSpace.endtime=cs_time_end.getTag().toString();
+                    CreateSpace.startfen=pickStartFen;
+                    CreateSpace.endfen=pickEndFen;
                     finish();
                     overridePendingTransition(R.anim.left_to_center, R.anim.center_to_right);
                 }
@@ -237,10 +243,10 @@ public class CreateSpaceTime extends Activity {
                         // The label is rebuilt from the hour held in the tag plus the picked
                         // minute. For example, tag "07" with "30" gives "07:30".
                         cs_time_start.setText(cs_time_start.getTag().toString()+":"+mapList2.get(position).get("time"));
-                        CreateSpace.startfen=mapList2.get(position).get("time");
+                        pickStartFen=mapList2.get(position).get("time");
                     }else{
                         cs_time_end.setText(cs_time_end.getTag().toString()+":"+mapList2.get(position).get("time"));
-                        CreateSpace.endfen=mapList2.get(position).get("time");
+                        pickEndFen=mapList2.get(position).get("time");
                     }
                     fenpop.dismiss();
                 }
@@ -292,13 +298,15 @@ public class CreateSpaceTime extends Activity {
                 public void onClick(View v) {
                     if(startFlag){
                         // Picking an hour resets the label to ":00" and stores the hour in the
-                        // tag. The shared minute value changes only once a minute is picked from
+                        // tag. The picked minute is reset to "00" until a minute is picked from
                         // the list opened next.
                         cs_time_start.setText(mapList.get(position).get("time")+":00");
                         cs_time_start.setTag(mapList.get(position).get("time"));
+                        pickStartFen="00";
                     }else{
                         cs_time_end.setText(mapList.get(position).get("time")+":00");
                         cs_time_end.setTag(mapList.get(position).get("time"));
+                        pickEndFen="00";
                     }
                     // The minute list opens on the same field as the hour list, because startFlag
                     // is unchanged between them.

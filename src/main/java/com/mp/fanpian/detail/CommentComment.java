@@ -114,9 +114,8 @@ public class CommentComment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			pd.dismiss();
-			// Only a server that answers with something other than "1" triggers setNetworkMethod;
-			// a null response skips it.
-			if(Net && !result.equals("1")) {
+			// Only a null response triggers setNetworkMethod; a server answer skips it.
+			if(!Net) {
 				CommonUtil.setNetworkMethod(context);
 			}
 		}

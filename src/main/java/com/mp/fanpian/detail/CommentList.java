@@ -581,6 +581,10 @@ public class CommentList extends SwipeBackActivity implements
 				}
 
 			} else {
+				if (index == DRAG_MORE) {
+					page = page - 1;
+					comment_list_listview.onLoadMoreComplete(false);
+				}
 				CommonUtil.setNetworkMethod(CommentList.this);
 			}
 		}
@@ -602,6 +606,8 @@ public class CommentList extends SwipeBackActivity implements
 			} else {
 				new GetDetailData(DRAG_MORE).execute();
 			}
+		} else {
+			comment_list_listview.onLoadMoreComplete(false);
 		}
 	}
 
@@ -760,7 +766,7 @@ public class CommentList extends SwipeBackActivity implements
 			pd.dismiss();
 			if (Net) {
 				// Any result other than "1", including the empty string left by a failed parse,
-				// falls through to the network prompt.
+				// is a refused reply. Only a missing response brings the network prompt.
 				if (result.equals("1")) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("from", "comment");
@@ -794,8 +800,10 @@ public class CommentList extends SwipeBackActivity implements
 				}
 
 				else {
-					CommonUtil.setNetworkMethod(CommentList.this);
+					Toast.makeText(CommentList.this, "评论失败", Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				CommonUtil.setNetworkMethod(CommentList.this);
 			}
 		}
 	}

@@ -36,8 +36,8 @@ import org.json.JSONObject;
 
 /**
  * Adapter for the comment rows of a detail screen. The shared fields tid, pid, fid and
- * clickPosition hold the row of the last like click or long press, and the like and delete tasks
- * read them when they run.
+ * clickPosition hold the row of the last like click or long press. A like task copies them when
+ * it is created, and the delete dialog copies them when it opens.
  */
 public class DetailAdapter extends BaseAdapter{
 
@@ -211,9 +211,8 @@ public class DetailAdapter extends BaseAdapter{
 		               	    }
 		               	    ZhugeSDK.getInstance().onEvent(context, "V3.1_影片评论页评论点赞", eventObject); 
 						}
-						// clickPosition and pid are adapter fields, not captured per task. A
-						// second click before the first task finishes changes the row the first
-						// task acts on.
+						// clickPosition and pid are adapter fields. Each task copies them when it
+						// is created, so a later click does not change the row it acts on.
 						clickPosition = position;
 						pid = mList.get(position).get("pid").toString();
 						if(mList.get(position).get("from").toString().equals("comment"))
@@ -298,6 +297,7 @@ public class DetailAdapter extends BaseAdapter{
 					if(uid.equals(mList.get(position).get("authorid").toString()))
 					{
 						showDeleteDialog();
+						return true;
 					}
 				}else
 				{
@@ -318,6 +318,10 @@ public class DetailAdapter extends BaseAdapter{
 			
 			private TextView textView;
 			
+			private String likePid = pid;
+			
+			private int likePosition = clickPosition;
+			
 			public DoCommentLike(ImageView imageView,TextView textView) {
 				this.imageView = imageView;
 				this.textView = textView;
@@ -336,9 +340,9 @@ public class DetailAdapter extends BaseAdapter{
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				String url = "";
 				if(Liked) {
-					url = CommonUtil.SERVER_IP+"forum.php?mod=postlikecp&op=unlike&pid="+pid+"&formhash="+formhash+"&androidflag=1";
+					url = CommonUtil.SERVER_IP+"forum.php?mod=postlikecp&op=unlike&pid="+likePid+"&formhash="+formhash+"&androidflag=1";
 				}else {
-					url = CommonUtil.SERVER_IP+"forum.php?mod=postlikecp&op=like&pid="+pid+"&formhash="+formhash+"&androidflag=1";
+					url = CommonUtil.SERVER_IP+"forum.php?mod=postlikecp&op=like&pid="+likePid+"&formhash="+formhash+"&androidflag=1";
 				}
 				
 				// A null response is treated as a network failure. A response without data.result
@@ -378,19 +382,19 @@ public class DetailAdapter extends BaseAdapter{
 		                	{
 		                	        e.printStackTrace();
 		                	}
-							mList.get(clickPosition).put("isliked", "0");
+							mList.get(likePosition).put("isliked", "0");
 							// The count is changed only when it is all digits. For example, "12"
 							// becomes "11" on unlike. A non-numeric count keeps its text, but the
 							// icon still flips.
-							if(mList.get(clickPosition).get("liketimes").toString().matches("[0-9]+")) {
-								mList.get(clickPosition).put("liketimes", String.valueOf(Integer.parseInt(mList.get(clickPosition).get("liketimes").toString())-1));
-								if("0".equals(mList.get(clickPosition).get("liketimes").toString()))
+							if(mList.get(likePosition).get("liketimes").toString().matches("[0-9]+")) {
+								mList.get(likePosition).put("liketimes", String.valueOf(Integer.parseInt(mList.get(likePosition).get("liketimes").toString())-1));
+								if("0".equals(mList.get(likePosition).get("liketimes").toString()))
 								{
 									textView.setText("0");
 									textView.setVisibility(View.GONE);
 
 								}else{
-									textView.setText(mList.get(clickPosition).get("liketimes").toString());
+									textView.setText(mList.get(likePosition).get("liketimes").toString());
 									textView.setVisibility(View.VISIBLE);
 								}
 							}
@@ -408,22 +412,23 @@ public class DetailAdapter extends BaseAdapter{
 		                	{
 		                	        e.printStackTrace();
 		                	}
-							mList.get(clickPosition).put("isliked", "1");
-							if(mList.get(clickPosition).get("liketimes").toString().matches("[0-9]+")) {
-								mList.get(clickPosition).put("liketimes", String.valueOf(Integer.parseInt(mList.get(clickPosition).get("liketimes").toString())+1));
-								if("0".equals(mList.get(clickPosition).get("liketimes").toString()))
+							mList.get(likePosition).put("isliked", "1");
+							if(mList.get(likePosition).get("liketimes").toString().matches("[0-9]+")) {
+								mList.get(likePosition).put("liketimes", String.valueOf(Integer.parseInt(mList.get(likePosition).get("liketimes").toString())+1));
+								if("0".equals(mList.get(likePosition).get("liketimes").toString()))
 								{
 									textView.setText("0");
 									textView.setVisibility(View.GONE);
 
 								}else{
-									textView.setText(mList.get(clickPosition).get("liketimes").toString());
+									textView.setText(mList.get(likePosition).get("liketimes").toString());
 									textView.setVisibility(View.VISIBLE);
 								}
 							}
 							imageView.setImageResource(R.drawable.comment_liked);
 							imageView.setTag("1");
 						}
+						notifyDataSetChanged();
 					}
 				}else {
 					// This branch runs only when no response came back. A bad result is handled
@@ -437,6 +442,9 @@ public class DetailAdapter extends BaseAdapter{
      * 删除评论dialog
      */
     private void showDeleteDialog() {
+            final String deleteTid = tid;
+            final String deletePid = pid;
+            final int deletePosition = clickPosition;
             View inputDialog = LayoutInflater.from(context).inflate(R.layout.exit, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             final AlertDialog dialog = builder.create();
@@ -470,6 +478,9 @@ public class DetailAdapter extends BaseAdapter{
                             
                             // When offline the dialog still closes, but nothing is sent.
                             if (commonUtil.isNetworkAvailable()) {
+                                    tid = deleteTid;
+                                    pid = deletePid;
+                                    clickPosition = deletePosition;
                                     new DoDelete().execute();
                             }
                             dialog.dismiss();
@@ -485,13 +496,19 @@ public class DetailAdapter extends BaseAdapter{
     class DoDelete extends AsyncTask<String, String, String> {
         
         boolean Net = true;
+        
+        private String deleteTid = tid;
+        
+        private String deletePid = pid;
+        
+        private final Map<String, Object> deleteItem = mList.get(clickPosition);
 
         @Override
         protected String doInBackground(String... arg0) {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("formhash", formhash));
-                params.add(new BasicNameValuePair("tid", tid));
-                params.add(new BasicNameValuePair("pid", pid));
+                params.add(new BasicNameValuePair("tid", deleteTid));
+                params.add(new BasicNameValuePair("pid", deletePid));
                 params.add(new BasicNameValuePair("delete", "1"));
                 String url = CommonUtil.SERVER_IP+"forum.php?mod=post&action=edit&editsubmit=1&androidflag=1";
                 
@@ -519,9 +536,9 @@ public class DetailAdapter extends BaseAdapter{
                         // with no message.
                         if (result.equals("1")) {
                                 Toast.makeText(context, "已删除", Toast.LENGTH_SHORT).show();
-                                // Removes the row by the index saved at the long press, then sets
+                                // Removes the row taken when the task was created, then sets
                                 // a shared static flag recording that a comment was deleted.
-                                mList.remove(clickPosition);
+                                mList.remove(deleteItem);
                                 notifyDataSetChanged();
                                 MyApplication.deleteCommentState = true;
                         }

@@ -162,7 +162,11 @@ public class DetailComment{
 			super.onPostExecute(result);
 			pd.dismiss();
 			if(Net) {
-				result.equals("1");
+				if(result.equals("1")) {
+					Toast.makeText(context, "发布成功", Toast.LENGTH_SHORT).show();
+				}else {
+					Toast.makeText(context, "发布失败", Toast.LENGTH_SHORT).show();
+				}
 			}else {
 				Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
 			}

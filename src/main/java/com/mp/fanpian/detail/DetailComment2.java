@@ -436,6 +436,8 @@ public class DetailComment2 extends SwipeBackActivity implements DragListViewNoR
 			}else{
 				new GetSalonCommentData(DRAG_MORE).execute();
 			}
+		}else{
+			detail_comment2_listview.onLoadMoreComplete(false);
 		}
 	}
 	
@@ -541,6 +543,7 @@ public class DetailComment2 extends SwipeBackActivity implements DragListViewNoR
 						// keeps this page intact.
 						detailComment2Adapter.mList=mapList;
 						detailComment2Adapter.notifyDataSetChanged();
+						returnCommentCount=0;
 					}
 					detail_comment2_listview.onRefreshComplete();
 					// The footer state follows nextpage after every refresh, since a refresh can
@@ -569,6 +572,10 @@ public class DetailComment2 extends SwipeBackActivity implements DragListViewNoR
 				}
 			}else{
 				// A null response counts as no network.
+				if(index==DRAG_MORE){
+					page=page-1;
+					detail_comment2_listview.onLoadMoreComplete(false);
+				}
 				CommonUtil.setNetworkMethod(DetailComment2.this);
 			}
 		}
@@ -681,6 +688,10 @@ public class DetailComment2 extends SwipeBackActivity implements DragListViewNoR
 					
 					// Appended locally instead of refetching; returnCommentCount and returnState
 					// let the next load-more undo this.
+					if(detailComment2Adapter==null){
+						detailComment2Adapter=new DetailComment2Adapter(DetailComment2.this, mapList, formhash);
+						detail_comment2_listview.setAdapter(detailComment2Adapter);
+					}
 					detailComment2Adapter.mList.add(map);
 					detailComment2Adapter.notifyDataSetChanged();//刷新
 					returnCommentCount++;

@@ -9,6 +9,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.mp.fanpian.R;
 import com.mp.fanpian.find.FindOther;
 import com.mp.fanpian.userinfo.Login;
+import com.mp.fanpian.utils.CommonUtil;
 
 /**
  * The comments on a movie: a comment with the comments on it, replying to it and to one of them,
@@ -100,6 +102,71 @@ public class CommentsTest extends DetailTestCase {
 		waitFor("the unlike", () -> backend.store.where("postlikes", "pid", "4001").isEmpty());
 		assertEquals("0", comment.findViewById(R.id.dc2h_liked_image).getTag());
 		assertEquals("postlike 4001 1 6 电影 长夜将尽", notices("2", "pid", "tid", "special", "specialname", "subject"));
+	}
+
+	@Test
+	public void twoCommentsLikedOneAfterTheOtherAreEachLiked() throws Exception {
+		login("影迷小王", "wang123");
+		DetailMain page = open("1").get();
+		ListView list = (ListView) page.findViewById(R.id.detail_main_listview);
+		final DetailAdapter rows = comments(page, R.id.detail_main_listview);
+		rows.getView(0, null, list).findViewById(R.id.detail_item_liked_layout).performClick();
+		rows.getView(1, null, list).findViewById(R.id.detail_item_liked_layout).performClick();
+		waitFor("the likes", () -> backend.store.table("postlikes").size() == 2 && "1".equals(rows.mList.get(1).get("isliked")));
+		settle();
+		assertEquals(1, backend.store.where("postlikes", "pid", "4001", "who", "u:1").size());
+		assertEquals(1, backend.store.where("postlikes", "pid", "4002", "who", "u:1").size());
+		assertEquals("1", rows.mList.get(0).get("isliked"));
+		assertEquals("1", rows.mList.get(0).get("liketimes"));
+		assertEquals("1", rows.mList.get(1).get("liketimes"));
+	}
+
+	/** Stops the server; serverUp starts it again on the same address, with its sessions. */
+	private void serverDown() {
+		backend.stop();
+	}
+
+	private void serverUp() throws Exception {
+		backend.start(Integer.parseInt(CommonUtil.SERVER_IP.replaceAll(".*:(\\d+)/$", "$1")));
+	}
+
+	@Test
+	public void aCommentThatFailedToLoadStillTakesAReplyOnceTheServerAnswers() throws Exception {
+		login("影迷小王", "wang123");
+		DetailMain page = open("1").get();
+		serverDown();
+		final DetailComment2 comment = openFirstComment(page);
+		waitFor("the network prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		serverUp();
+		comment.findViewById(R.id.detail_comment2_say_text).performClick();
+		((EditText) comment.findViewById(R.id.detail_comment2_say_edit)).setText("断网回来补一句。");
+		comment.findViewById(R.id.detail_comment2_say_submit).performClick();
+		waitFor("the reply", () -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("断网回来补一句。", replies(comment).mList.get(0).get("message"));
+		assertEquals(1, backend.store.where("postcomments", "comment", "断网回来补一句。").size());
+	}
+
+	@Test
+	public void aPageOfTheDiscussionThatFailedToLoadComesOnTheNextTry() throws Exception {
+		for (int i = 1; i <= 10; i++) {
+			backend.store.insert("posts", "pid", new org.json.JSONObject().put("tid", "1").put("authorid", "3")
+					.put("message", "第" + i + "条补充").put("dateline", String.valueOf(1765001000 + i)));
+		}
+		final CommentList discussion = Robolectric.buildActivity(CommentList.class,
+				new Intent(context(), CommentList.class).putExtra("tid", "1")).setup().get();
+		final ListView list = (ListView) discussion.findViewById(R.id.comment_list_listview);
+		waitFor("the discussion", () -> list.isShown());
+		assertEquals(9, comments(discussion, R.id.comment_list_listview).getCount());
+
+		serverDown();
+		list.setSelection(list.getCount() - 1);
+		waitFor("the network prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		serverUp();
+		list.setSelection(0);
+		settle();
+		list.setSelection(list.getCount() - 1);
+		waitFor("page 2", () -> comments(discussion, R.id.comment_list_listview).getCount() == 15);
+		assertEquals("第10条补充", comments(discussion, R.id.comment_list_listview).mList.get(14).get("message"));
 	}
 
 	@Test

@@ -38,8 +38,8 @@ import org.json.JSONObject;
 public class DetailComment2Adapter extends BaseAdapter {
 
     /**
-     * These hold the target of the most recent long press. DoDeleteComment reads them when it
-     * runs, so a later long press on another row changes what gets deleted.
+     * These hold the target of the most recent long press. DoDeleteComment copies them when it
+     * is created, so a later long press on another row does not change what gets deleted.
      */
     private String formhash = "", deletetid = "", deletepid = "", deleteid = "";
     private LayoutInflater mInflater;
@@ -215,6 +215,7 @@ public class DetailComment2Adapter extends BaseAdapter {
                 if (now_uid.equals(mList.get(position).get("authorid")
                         .toString())) {
                     showDeleteCommentDialog();
+                    return true;
                 }
                 // Returning false leaves the long press unconsumed, so releasing the finger can
                 // also run the row click listener.
@@ -271,18 +272,21 @@ public class DetailComment2Adapter extends BaseAdapter {
     class DoDeleteComment extends AsyncTask<String, String, String> {
 
         boolean Net = true;
+        // Copied when the task is created, so a later long press does not change the target.
+        private final String delTid = deletetid, delPid = deletepid, delId = deleteid;
+        private final Map<String, Object> delItem = mList.get(deleteposition);
 
         protected String doInBackground(String... args) {
             // Building Parameters
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("formhash", formhash));
-            params.add(new BasicNameValuePair("tid", deletetid));
-            params.add(new BasicNameValuePair("pid", deletepid));
+            params.add(new BasicNameValuePair("tid", delTid));
+            params.add(new BasicNameValuePair("pid", delPid));
             params.add(new BasicNameValuePair("postcommentdeletesubmit", "1"));
-            params.add(new BasicNameValuePair("commentid", deleteid));
+            params.add(new BasicNameValuePair("commentid", delId));
             // The tid, pid and comment id go both in the query string and in the POST body.
-            String url = CommonUtil.SERVER_IP + "forum.php?mod=misc&action=commentdelete&tid=" + deletetid
-                    + "&pid=" + deletepid + "&commentid=" + deleteid + "&androidflag=1";
+            String url = CommonUtil.SERVER_IP + "forum.php?mod=misc&action=commentdelete&tid=" + delTid
+                    + "&pid=" + delPid + "&commentid=" + delId + "&androidflag=1";
             JSONObject json = jp.makeHttpRequest(url, "POST", params);
             // A null result means no response at all, and Net is set to false. An empty string
             // means a response came back without data.success. onPostExecute only calls equals
@@ -306,9 +310,9 @@ public class DetailComment2Adapter extends BaseAdapter {
             if (Net == true) {
                 if (result.equals("1")) {
                     Toast.makeText(context, "已删除", Toast.LENGTH_SHORT).show();
-                    // This removes by the position saved at the long press, so mList must not
-                    // change between then and the server reply.
-                    mList.remove(deleteposition);
+                    // This removes the row item saved when the task was created, so later
+                    // changes to positions do not matter.
+                    mList.remove(delItem);
                     notifyDataSetChanged();
                 } else {
                     Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();

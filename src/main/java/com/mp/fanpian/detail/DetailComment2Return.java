@@ -152,6 +152,7 @@ public class DetailComment2Return extends Activity {
 	 */
 	class GetHidden3 extends AsyncTask<String, String, String> {
 		boolean Net = true;
+		boolean Parsed = true;
 		
 		@Override
 		protected void onPreExecute() {
@@ -168,8 +169,8 @@ public class DetailComment2Return extends Activity {
 			
 			String url = CommonUtil.SERVER_IP + "forum.php?mod=misc&action=comment&tid=" + tid + "&pid=" + rpid + "&ruid=" + ruid + "&androidflag=1";
 			JSONObject jb = jp.makeHttpRequest(url, "GET", params);
-			// Net is false only when no JSON comes back. A JSONException keeps the earlier field
-			// values and still goes on to the submit.
+			// Net is false only when no JSON comes back. A JSONException clears Parsed, so no
+			// submit is sent with the earlier field values.
 			if( jb == null ){
 				Net = false;
 			}else{
@@ -181,6 +182,7 @@ public class DetailComment2Return extends Activity {
 					ruid = data.getString("ruid");
 					rusername = data.getString("rusername");
 				} catch (JSONException e) {
+					Parsed = false;
 					e.printStackTrace();
 				}
 			}
@@ -193,11 +195,15 @@ public class DetailComment2Return extends Activity {
 			super.onPostExecute(str);
 			// The dialog stays open on success, because DoSubmit3 dismisses it when the post
 			// finishes.
-			if( Net ){
+			if( Net && Parsed ){
 				new DoSubmit3().execute();
 			}else{
 				 pd.dismiss();
-				 CommonUtil.setNetworkMethod(DetailComment2Return.this);
+				 if( !Net ){
+					 CommonUtil.setNetworkMethod(DetailComment2Return.this);
+				 }else{
+					 Toast.makeText(DetailComment2Return.this, "回复失败", Toast.LENGTH_SHORT).show();
+				 }
 			}
 		}
 	}
@@ -291,6 +297,9 @@ public class DetailComment2Return extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if( pd != null && pd.isShowing() ){
+			pd.dismiss();
+		}
 		if( ycr_progress != null ){
 			if( ycr_progress.getVisibility() == View.VISIBLE ){
 				ycr_progress.setVisibility(View.GONE);

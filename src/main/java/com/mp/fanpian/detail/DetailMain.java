@@ -338,7 +338,7 @@ public class DetailMain extends SwipeBackActivity {
 		// to 30 characters plus "...": a 45-character intro becomes 33 characters. The truncated
 		// text is also what the movielines branch passes on to FindTaici.
 		if(allcontentList.size()>0){
-			if(allcontentList.get(0).get("intro").toString().length()>30)
+			if(allcontentList.get(0).get("intro")!=null&&allcontentList.get(0).get("intro").toString().length()>30)
 				allcontentList.get(0).put("intro", allcontentList.get(0).get("intro").toString().substring(0, 30)+"...");
 			detail_main_header_about.setVisibility(View.VISIBLE);
 			detail_main_header_aobut_count.setText("相关内容  ( "+movieallcontentscount+" )");
@@ -819,11 +819,15 @@ public class DetailMain extends SwipeBackActivity {
 									detail_main_yingdan_item_follow.setTag("1");
 									isfollowed = "0";
 								}
-								// ctid is a single shared field that DoDetailFollow reads. It
-								// holds the most recently tapped collection.
+								// ctid holds the most recently tapped collection. Each
+								// DoDetailFollow keeps its own copy of it and of isfollowed.
 								ctid = yingdanList.get(a).get("ctid");
 								if(commonUtil.isNetworkAvailable()){
-									new DoDetailFollow().execute();
+									DoDetailFollow follow = new DoDetailFollow();
+									follow.followCtid = ctid;
+									follow.followed = isfollowed;
+									follow.followView = detail_main_yingdan_item_follow;
+									follow.execute();
 								}
 							}
 						}
@@ -1222,7 +1226,8 @@ public class DetailMain extends SwipeBackActivity {
 					}
 					
 					View gray_view = LayoutInflater.from(DetailMain.this).inflate(R.layout.gray_view, null);
-					detail_main_listview.addFooterView(gray_view);
+					if(firstLoad)
+						detail_main_listview.addFooterView(gray_view);
 					// The "more" button is needed only when the thread has more than five entries.
 					// It is created once, and later loads only update its reply count.
 					if(detailSize>5){
@@ -1247,7 +1252,7 @@ public class DetailMain extends SwipeBackActivity {
 					else{
 						// The blank footer is added only when there is neither a "more" button nor
 						// a collection footer.
-						if(yingdanList.size()==0){
+						if(firstLoad&&yingdanList.size()==0){
 							View bai_view = LayoutInflater.from(DetailMain.this).inflate(R.layout.bai_view, null);
 							detail_main_listview.addFooterView(bai_view);
 						}
@@ -1377,22 +1382,24 @@ public class DetailMain extends SwipeBackActivity {
 	}
 	
 	/**
-	 * This task follows or unfollows the collection in ctid. ctid goes both in the URL and in the
-	 * POST body. A "result" of "1" means success.
+	 * This task follows or unfollows the collection in followCtid. followCtid goes both in the URL
+	 * and in the POST body. A "result" of "1" means success.
 	 */
 	class DoDetailFollow extends AsyncTask<String,String,String>{
 		boolean	Net = true;
+		private String followCtid = "", followed = "";
+		private TextView followView;
 		@Override
 		protected String doInBackground(String... arg0) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("ctid", ctid));
+			params.add(new BasicNameValuePair("ctid", followCtid));
 			String url = "";
 			// "1" means the collection was followed when tapped, so this request unfollows it. Any
 			// other value follows it.
-			if(isfollowed.equals("1"))
-				url =  CommonUtil.SERVER_IP+"forum.php?mod=collection&action=follow&op=unfo&androidflag=1&ctid="+ctid;
+			if(followed.equals("1"))
+				url =  CommonUtil.SERVER_IP+"forum.php?mod=collection&action=follow&op=unfo&androidflag=1&ctid="+followCtid;
 			else
-				url =  CommonUtil.SERVER_IP+"forum.php?mod=collection&action=follow&op=follow&androidflag=1&ctid="+ctid;
+				url =  CommonUtil.SERVER_IP+"forum.php?mod=collection&action=follow&op=follow&androidflag=1&ctid="+followCtid;
 			// A null response counts as a network failure, and onPostExecute then calls
 			// CommonUtil.setNetworkMethod.
 			JSONObject json = jp.makeHttpRequest(url,"POST", params);
@@ -1418,7 +1425,7 @@ public class DetailMain extends SwipeBackActivity {
 				if(result.equals("1")){
 					// After a success, isfollowed is flipped to the new server state. The footer
 					// label was already changed when the item was tapped.
-					if(isfollowed.equals("1")){
+					if(followed.equals("1")){
 						Toast.makeText(DetailMain.this, "已取消", Toast.LENGTH_SHORT).show();
 						isfollowed = "0";
 					}
@@ -1427,8 +1434,17 @@ public class DetailMain extends SwipeBackActivity {
 						isfollowed = "1";
 					}
 				}
-				else
+				else{
 					Toast.makeText(DetailMain.this, "操作失败", Toast.LENGTH_SHORT).show();
+					if(followed.equals("1")){
+						followView.setText("已关注");
+						followView.setTag("1");
+					}
+					else{
+						followView.setText("+关注");
+						followView.setTag("0");
+					}
+				}
 			} else {
 				CommonUtil.setNetworkMethod(DetailMain.this);
 			}

@@ -261,6 +261,7 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 		// All seven list views share this listener. The refresh goes to the currently selected
 		// tab, not necessarily the view that fired.
 		if(commonUtil.isNetworkAvailable()) new GetData(DRAG_INDEX).execute();
+		else listViewOf(selected).onRefreshComplete();
 	}
 	
 	/**
@@ -270,6 +271,17 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 	public void onLoadMore() {
 		// As with refresh, this loads the next page of the currently selected tab.
 		if(commonUtil.isNetworkAvailable()) new GetData(DRAG_MORE).execute();
+		else listViewOf(selected).onLoadMoreComplete(false);
+	}
+	
+	private DragListViewNoFooter listViewOf(String tab){
+		if(tab.equals("yingping")) return dma_yingping_listview;
+		if(tab.equals("zaliang")) return dma_zaliang_listview;
+		if(tab.equals("huabao")) return dma_huabao_listview;
+		if(tab.equals("duanpian")) return dma_duanpian_listview;
+		if(tab.equals("yinyue")) return dma_yinyue_listview;
+		if(tab.equals("taici")) return dma_taici_listview;
+		return dma_all_listview;
 	}
 	
 	//回收资源
@@ -330,7 +342,7 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 				}
 				// This is checked against the list as it stands, before any fetch started above
 				// completes. onPostExecute checks it again after a refresh.
-				if(allList.size() == 0){
+				if(allAdapter == null ? allList.size() == 0 : allAdapter.mList.size() == 0){
 					dma_nodata.setVisibility(View.VISIBLE);
 					dma_nodata.setText("暂无相关内容");
 				}else{
@@ -580,6 +592,10 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 		 * Set to false only when no JSON came back. A parse failure leaves it true.
 		 */
 		boolean Net = true;
+		/**
+		 * The tab this task loads, taken from the activity when the task is created.
+		 */
+		String selected = DetailMainAbout.this.selected;
 		public GetData(int i) {
 			index = i;
 		}
@@ -614,14 +630,14 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 		@Override
 		protected String doInBackground(String... arg0) {
 			JSONObject json = null;
-			// The tab is read from selected when the task runs, not captured when it is created,
-			// and onPostExecute reads it again. Both the request and the list that receives the
-			// results follow whichever tab is current at each step.
+			// The tab is the one captured in selected when the task was created, and onPostExecute
+			// uses the same value. The request and the list that receives the results stay with
+			// that tab even if another tab is chosen meanwhile.
 			if (selected.equals("all")) {
 				if(index == DRAG_INDEX){
 					// A refresh restarts at page 1, and a load-more increments before the request.
 					// For example, a refresh followed by two load-mores requests pages 1, 2 and 3.
-					// If a load-more fails, the counter stays advanced.
+					// If a load-more gets no response, the counter is stepped back.
 					allpage = 1;
 				}else{
 					allpage++;
@@ -637,6 +653,7 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 				// empty because all arguments are in the query string.
 				String urlStr = CommonUtil.SERVER_IP+"forum.php?mod=moviecontents&movietid="+tid+"&androidflag=1&page="+allpage;
 				json = jp.makeHttpRequest(urlStr, "GET", params);
+				if(json == null && index == DRAG_MORE) allpage--;
 			}else if (selected.equals("yingping")) {
 				if(index == DRAG_INDEX){
 					yingpingpage = 1;
@@ -647,6 +664,7 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				String urlStr = CommonUtil.SERVER_IP+"forum.php?mod=acinecism&movietid="+tid+"&androidflag=1&page="+yingpingpage;
 				json = jp.makeHttpRequest(urlStr, "GET", params);
+				if(json == null && index == DRAG_MORE) yingpingpage--;
 			}else if (selected.equals("zaliang")) {
 				if(index == DRAG_INDEX){
 					zaliangpage = 1;
@@ -657,6 +675,7 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				String urlStr = CommonUtil.SERVER_IP+"forum.php?mod=threadarticle&movietid="+tid+"&androidflag=1&page="+zaliangpage;
 				json = jp.makeHttpRequest(urlStr, "GET", params);
+				if(json == null && index == DRAG_MORE) zaliangpage--;
 			}else if (selected.equals("huabao")) {
 				if(index == DRAG_INDEX){
 					huabaopage = 1;
@@ -667,6 +686,7 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				String urlStr = CommonUtil.SERVER_IP+"forum.php?mod=threadgallery&movietid="+tid+"&androidflag=1&page="+huabaopage;
 				json = jp.makeHttpRequest(urlStr, "GET", params);
+				if(json == null && index == DRAG_MORE) huabaopage--;
 			}else if (selected.equals("duanpian")) {
 				if(index == DRAG_INDEX){
 					duanpianpage = 1;
@@ -677,6 +697,7 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				String urlStr = CommonUtil.SERVER_IP+"forum.php?mod=threadvideo&movietid="+tid+"&androidflag=1&page="+duanpianpage;
 				json = jp.makeHttpRequest(urlStr, "GET", params);
+				if(json == null && index == DRAG_MORE) duanpianpage--;
 			}else if (selected.equals("yinyue")) {
 				if(index == DRAG_INDEX){
 					yinyuepage = 1;
@@ -687,6 +708,7 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				String urlStr = CommonUtil.SERVER_IP+"forum.php?mod=threadmusic&movietid="+tid+"&androidflag=1&page="+yinyuepage;
 				json = jp.makeHttpRequest(urlStr, "GET", params);
+				if(json == null && index == DRAG_MORE) yinyuepage--;
 			}else if (selected.equals("taici")) {
 				if(index == DRAG_INDEX){
 					taicipage = 1;
@@ -697,6 +719,7 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				String urlStr = CommonUtil.SERVER_IP+"forum.php?mod=movielines&movietid="+tid+"&androidflag=1&page="+taicipage;
 				json = jp.makeHttpRequest(urlStr, "GET", params);
+				if(json == null && index == DRAG_MORE) taicipage--;
 			}
 			// A null result means the request returned nothing usable. The task then skips parsing
 			// and onPostExecute takes the failure branch.
@@ -876,7 +899,7 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 							map.put("movietid", itemdata.get("movietid"));
 						}
 						
-						// The item goes to the list of the tab selected at this moment.
+						// The item goes to the list of this task's tab.
 						if(selected.equals("all")){
 							allList.add(map);
 						}else if(selected.equals("yingping")){
@@ -921,10 +944,10 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 							firstAll = false;
 						}
 						
-						if(allList.size() == 0){
+						if(DetailMainAbout.this.selected.equals(selected) && allList.size() == 0){
 							dma_nodata.setVisibility(View.VISIBLE);
 							dma_nodata.setText("暂无相关内容");
-						}else{
+						}else if(DetailMainAbout.this.selected.equals(selected)){
 							dma_nodata.setVisibility(View.GONE);
 						}
 						
@@ -938,8 +961,8 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 						}
 						
 						// A tab click already makes its list visible, so this fade-in runs only if
-						// the list is still GONE at this point.
-						if(dma_all_listview.getVisibility() == View.GONE){
+						// the list is still GONE at this point and its tab is still the one chosen.
+						if(dma_all_listview.getVisibility() == View.GONE && DetailMainAbout.this.selected.equals(selected)){
 							Animation showAnim = AnimationUtils.loadAnimation(DetailMainAbout.this, R.anim.alpha_none_have);
 							dma_all_listview.setAnimation(showAnim);
 							dma_all_listview.startAnimation(showAnim);
@@ -985,10 +1008,10 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 							firstYingping = false;
 						}
 						
-						if(yingpingList.size() == 0){
+						if(DetailMainAbout.this.selected.equals(selected) && yingpingList.size() == 0){
 							dma_nodata.setVisibility(View.VISIBLE);
 							dma_nodata.setText("暂无相关影评");
-						}else{
+						}else if(DetailMainAbout.this.selected.equals(selected)){
 							dma_nodata.setVisibility(View.GONE);
 						}
 						
@@ -1001,7 +1024,7 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 							dma_progress.setVisibility(View.GONE);
 						}
 						
-						if(dma_yingping_listview.getVisibility() == View.GONE){
+						if(dma_yingping_listview.getVisibility() == View.GONE && DetailMainAbout.this.selected.equals(selected)){
 							Animation showAnim = AnimationUtils.loadAnimation(DetailMainAbout.this, R.anim.alpha_none_have);
 							dma_yingping_listview.setAnimation(showAnim);
 							dma_yingping_listview.startAnimation(showAnim);
@@ -1040,10 +1063,10 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 							firstZaliang = false;
 						}
 						
-						if(zaliangList.size() == 0){
+						if(DetailMainAbout.this.selected.equals(selected) && zaliangList.size() == 0){
 							dma_nodata.setVisibility(View.VISIBLE);
 							dma_nodata.setText("暂无相关杂粮");
-						}else{
+						}else if(DetailMainAbout.this.selected.equals(selected)){
 							dma_nodata.setVisibility(View.GONE);
 						}
 						
@@ -1056,7 +1079,7 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 							dma_progress.setVisibility(View.GONE);
 						}
 						
-						if(dma_zaliang_listview.getVisibility() == View.GONE){
+						if(dma_zaliang_listview.getVisibility() == View.GONE && DetailMainAbout.this.selected.equals(selected)){
 							Animation showAnim = AnimationUtils.loadAnimation(DetailMainAbout.this, R.anim.alpha_none_have);
 							dma_zaliang_listview.setAnimation(showAnim);
 							dma_zaliang_listview.startAnimation(showAnim);
@@ -1095,10 +1118,10 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 							firstHuabao = false;
 						}
 						
-						if(huabaoList.size() == 0){
+						if(DetailMainAbout.this.selected.equals(selected) && huabaoList.size() == 0){
 							dma_nodata.setVisibility(View.VISIBLE);
 							dma_nodata.setText("暂无相关画报");
-						}else{
+						}else if(DetailMainAbout.this.selected.equals(selected)){
 							dma_nodata.setVisibility(View.GONE);
 						}
 						
@@ -1111,7 +1134,7 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 							dma_progress.setVisibility(View.GONE);
 						}
 						
-						if(dma_huabao_listview.getVisibility() == View.GONE){
+						if(dma_huabao_listview.getVisibility() == View.GONE && DetailMainAbout.this.selected.equals(selected)){
 							Animation showAnim = AnimationUtils.loadAnimation(DetailMainAbout.this, R.anim.alpha_none_have);
 							dma_huabao_listview.setAnimation(showAnim);
 							dma_huabao_listview.startAnimation(showAnim);
@@ -1150,10 +1173,10 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 							firstDuanpian = false;
 						}
 						
-						if(duanpianList.size() == 0){
+						if(DetailMainAbout.this.selected.equals(selected) && duanpianList.size() == 0){
 							dma_nodata.setVisibility(View.VISIBLE);
 							dma_nodata.setText("暂无相关短片");
-						}else{
+						}else if(DetailMainAbout.this.selected.equals(selected)){
 							dma_nodata.setVisibility(View.GONE);
 						}
 						
@@ -1166,7 +1189,7 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 							dma_progress.setVisibility(View.GONE);
 						}
 						
-						if(dma_duanpian_listview.getVisibility() == View.GONE){
+						if(dma_duanpian_listview.getVisibility() == View.GONE && DetailMainAbout.this.selected.equals(selected)){
 							Animation showAnim = AnimationUtils.loadAnimation(DetailMainAbout.this, R.anim.alpha_none_have);
 							dma_duanpian_listview.setAnimation(showAnim);
 							dma_duanpian_listview.startAnimation(showAnim);
@@ -1205,10 +1228,10 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 							firstYinyue = false;
 						}
 						
-						if(yinyueList.size() == 0){
+						if(DetailMainAbout.this.selected.equals(selected) && yinyueList.size() == 0){
 							dma_nodata.setVisibility(View.VISIBLE);
 							dma_nodata.setText("暂无相关原声");
-						}else{
+						}else if(DetailMainAbout.this.selected.equals(selected)){
 							dma_nodata.setVisibility(View.GONE);
 						}
 						
@@ -1221,7 +1244,7 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 							dma_progress.setVisibility(View.GONE);
 						}
 						
-						if(dma_yinyue_listview.getVisibility() == View.GONE){
+						if(dma_yinyue_listview.getVisibility() == View.GONE && DetailMainAbout.this.selected.equals(selected)){
 							Animation showAnim = AnimationUtils.loadAnimation(DetailMainAbout.this, R.anim.alpha_none_have);
 							dma_yinyue_listview.setAnimation(showAnim);
 							dma_yinyue_listview.startAnimation(showAnim);
@@ -1262,10 +1285,10 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 							firstTaici = false;
 						}
 						
-						if(taiciList.size() == 0){
+						if(DetailMainAbout.this.selected.equals(selected) && taiciList.size() == 0){
 							dma_nodata.setVisibility(View.VISIBLE);
 							dma_nodata.setText("暂无相关台词");
-						}else{
+						}else if(DetailMainAbout.this.selected.equals(selected)){
 							dma_nodata.setVisibility(View.GONE);
 						}
 						
@@ -1278,7 +1301,7 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 							dma_progress.setVisibility(View.GONE);
 						}
 						
-						if(dma_taici_listview.getVisibility() == View.GONE){
+						if(dma_taici_listview.getVisibility() == View.GONE && DetailMainAbout.this.selected.equals(selected)){
 							Animation showAnim = AnimationUtils.loadAnimation(DetailMainAbout.this, R.anim.alpha_none_have);
 							dma_taici_listview.setAnimation(showAnim);
 							dma_taici_listview.startAnimation(showAnim);
@@ -1316,6 +1339,10 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 			}else{
 				// Reached only when no JSON came back, whichever tab was loading. The tab's lists,
 				// flags and adapters are left as they were.
+				dma_pro.setVisibility(View.GONE);
+				DragListViewNoFooter listView = listViewOf(selected);
+				listView.onRefreshComplete();
+				listView.onLoadMoreComplete(false);
 				CommonUtil.setNetworkMethod(DetailMainAbout.this);
 			}
 		}

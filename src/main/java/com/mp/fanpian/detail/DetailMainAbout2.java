@@ -235,6 +235,8 @@ public class DetailMainAbout2 extends Activity implements DragListViewNoFooter.O
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetData(DRAG_INDEX).execute();
+		} else {
+			dma2_all_listview.onRefreshComplete();
 		}
 	}
 
@@ -242,6 +244,8 @@ public class DetailMainAbout2 extends Activity implements DragListViewNoFooter.O
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetData(DRAG_MORE).execute();
+		} else {
+			dma2_all_listview.onLoadMoreComplete(false);
 		}
 	}
 
@@ -260,6 +264,7 @@ public class DetailMainAbout2 extends Activity implements DragListViewNoFooter.O
 	class GetData extends AsyncTask<String, String, String> {
 		boolean Net = true;
 		int index = 0;
+		List<Map<String, Object>> allList = new ArrayList<Map<String, Object>>();
 
 		public GetData (int index) {
 			this.index = index;
@@ -296,6 +301,9 @@ public class DetailMainAbout2 extends Activity implements DragListViewNoFooter.O
 			// setNetworkMethod instead of touching the list.
 			if (json == null) {
 				Net = false;
+				if (index != DRAG_INDEX) {
+					allpage -= 1;
+				}
 			} else {
 				try {
 					// A missing key throws and stops parsing here. Rows parsed before that stay in
@@ -486,6 +494,9 @@ public class DetailMainAbout2 extends Activity implements DragListViewNoFooter.O
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (index != DRAG_INDEX && allList.isEmpty()) {
+						allpage -= 1;
+					}
 				}
 			}
 			return null;
@@ -567,6 +578,10 @@ public class DetailMainAbout2 extends Activity implements DragListViewNoFooter.O
 					}
 				}
 			} else {
+				dma2_pro.setVisibility(View.GONE);
+				dma2_all_listview.setVisibility(View.VISIBLE);
+				dma2_all_listview.onRefreshComplete();
+				dma2_all_listview.onLoadMoreComplete(false);
 				CommonUtil.setNetworkMethod(DetailMainAbout2.this);
 			}
 		}

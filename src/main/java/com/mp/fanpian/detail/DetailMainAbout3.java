@@ -171,6 +171,7 @@ public class DetailMainAbout3 extends SwipeBackActivity implements
 	class GetData extends AsyncTask<String, String, String> {
 		int index;
 		boolean Net = true;
+		List<Map<String, Object>> allList = new ArrayList<Map<String, Object>>();
 
 		public GetData(int index) {
 			this.index = index;
@@ -215,6 +216,8 @@ public class DetailMainAbout3 extends SwipeBackActivity implements
 			// Net=false makes onPostExecute skip every list update.
 			if (json == null) {
 				Net = false;
+				if (index != DRAG_INDEX)
+					allpage--;
 				return null;
 			}
 			try {
@@ -427,6 +430,8 @@ public class DetailMainAbout3 extends SwipeBackActivity implements
 				allList.addAll(taiciList);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (index != DRAG_INDEX)
+					allpage--;
 			}
 
 			return null;
@@ -518,9 +523,16 @@ public class DetailMainAbout3 extends SwipeBackActivity implements
 					}
 				}
 			} else {
-				// When the request returned nothing, only this call runs. The list and its refresh
-				// and load-more state are left as they were.
+				// When the request returned nothing, the list is left as it was, shown in place of
+				// the overlay, and its refresh or load-more state is ended.
+				dma2_pro.setVisibility(View.GONE);
+				dma2_all_listview.setVisibility(View.VISIBLE);
 				CommonUtil.setNetworkMethod(DetailMainAbout3.this);
+				if (index == DRAG_INDEX) {
+					dma2_all_listview.onRefreshComplete();
+				} else {
+					dma2_all_listview.onLoadMoreComplete(false);
+				}
 			}
 		}
 	}
@@ -575,12 +587,16 @@ public class DetailMainAbout3 extends SwipeBackActivity implements
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable())
 			new GetData(DRAG_INDEX).execute();
+		else
+			dma2_all_listview.onRefreshComplete();
 	}
 
 	@Override
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable())
 			new GetData(DRAG_MORE).execute();
+		else
+			dma2_all_listview.onLoadMoreComplete(false);
 	}
 
 	@Override

@@ -39,7 +39,9 @@ public class DoDeleteScore extends AsyncTask<String, String, String> {
 		params2.add(new BasicNameValuePair("threadmovieratingsubmit", "1"));
 		String url = CommonUtil.SERVER_IP + "forum.php?mod=threadmovieratingcp&tid=" + tid + "&op=delete&androidflag=1";
 		JSONObject js = jp.makeHttpRequest(url, "POST", params2);
-		System.out.println(js.toString());
+		if (js != null) {
+			System.out.println(js.toString());
+		}
 		return null;
 	}
 }

@@ -167,9 +167,10 @@ public class DianyingList extends SwipeBackActivity implements
 		SharedPreferences sharedPreferences = this.getSharedPreferences(
 				"userinfo", Context.MODE_PRIVATE); // 私有数据
 		String uid_now = sharedPreferences.getString("uid", "");
-		// Reload from page 1 only when the stored uid differs from the one read in initAttr and
+		// Reload from page 1 only when the stored uid differs from the one last read and
 		// the network is up.
 		if (!uid.equals(uid_now) && commonUtil.isNetworkAvailable()) {
+			uid = uid_now;
 			new GetDianyingData(DRAG_INDEX).execute();
 		}
 		if (indexFind2Adapter != null) {
@@ -235,12 +236,16 @@ public class DianyingList extends SwipeBackActivity implements
 
 	/**
 	 * Fetches one page of soundtrack threads. The index chooses between reload and append. Net is
-	 * false only when the request returned null.
+	 * false when the request returned null or its data could not be read.
 	 */
 	class GetDianyingData extends AsyncTask<String, String, String> {
 
 		private int index;
 		boolean Net = true;
+		private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
+		private String nextpage = "";
+		// Page held before this request, restored when the request fails.
+		private int prevPage;
 
 		public GetDianyingData(int index) {
 			this.index = index;
@@ -249,7 +254,8 @@ public class DianyingList extends SwipeBackActivity implements
 		@SuppressWarnings("static-access")
 		protected String doInBackground(String... args) {
 			// The page is set before the request is built. A reload always asks for page 1, and a
-			// load-more advances by one. A failed load-more is rolled back in onPostExecute.
+			// load-more advances by one. A failed request is rolled back in onPostExecute.
+			prevPage = page;
 			if (index == DRAG_INDEX) {
 				page = 1;
 			} else {
@@ -301,6 +307,7 @@ public class DianyingList extends SwipeBackActivity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Net = false;
 				}
 			}
 			// The result value is unused. Data reaches onPostExecute through the fields page,
@@ -363,10 +370,11 @@ public class DianyingList extends SwipeBackActivity implements
 					}
 				}
 			} else {
-				// After a failed request the page counter is stepped back, so the next load-more
-				// asks for the same page again. It never goes below 1.
-				if (page > 1) {
-					page--;
+				// After a failed request the page counter goes back to the page held before it, so
+				// the next load-more asks for the same page again.
+				page = prevPage;
+				if (index == DRAG_INDEX) {
+					yingping_list_listview.onRefreshComplete();
 				}
 				yingping_list_listview.onLoadMoreComplete(false);
 				commonUtil.setNetworkMethod(DianyingList.this);

@@ -172,7 +172,7 @@ public class DownLoadActivity extends SwipeBackActivity {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("fileName", file.getName());
 				map.put("filePath", file.getPath());
-				map.put("subject", file.getName().substring(0,file.getName().lastIndexOf(".")));
+				map.put("subject", file.getName().lastIndexOf(".") < 0 ? file.getName() : file.getName().substring(0,file.getName().lastIndexOf(".")));
 				nativeList.add(map);
 			}
 		}

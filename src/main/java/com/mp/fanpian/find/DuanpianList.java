@@ -54,9 +54,9 @@ public class DuanpianList extends SwipeBackActivity implements
 	private int page = 1;
 	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 	/**
-	 * uid is read once in initAttr and compared in onResume to detect a login change. nextpage "0"
-	 * means the server has no more pages. formhash comes from the last response and is handed to
-	 * the adapter.
+	 * uid is the one the rows were last loaded for, compared in onResume to detect a login
+	 * change. nextpage "0" means the server has no more pages. formhash comes from the last
+	 * response and is handed to the adapter.
 	 */
 	private String uid = "", nextpage = "", formhash = "";
 
@@ -127,10 +127,10 @@ public class DuanpianList extends SwipeBackActivity implements
 	public void onResume() {
 		String suid = getSharedPreferences("userinfo", MODE_PRIVATE)
 				.getString("uid", "");
-		// uid is only assigned in initAttr, so once the stored uid differs from it, every resume
-		// reloads the first page.
+		// A stored uid that differs from the one the rows were loaded for reloads the first page.
 		if (!uid.equals(suid)) {
 			if (commonUtil.isNetworkAvailable()) {
+				uid = suid;
 				new GetDuanpian(DRAG_INDEX).execute();
 			}
 		} else {
@@ -189,6 +189,10 @@ public class DuanpianList extends SwipeBackActivity implements
 	class GetDuanpian extends AsyncTask<String, String, String> {
 		boolean Net = true;
 		private int index;
+		// Page held before this request, restored when the request fails.
+		private int prevPage;
+		// This task's own rows, so overlapping tasks never share one list.
+		private List<Map<String, Object>> mapList;
 
 		public GetDuanpian(int index) {
 			this.index = index;
@@ -198,6 +202,7 @@ public class DuanpianList extends SwipeBackActivity implements
 		protected String doInBackground(String... arg0) {
 			// page moves before the request is built. For example, after a refresh page is 1, and
 			// the next load-more requests page 2.
+			prevPage = page;
 			if (index == DRAG_INDEX) {
 				page = 1;
 			} else {
@@ -248,6 +253,7 @@ public class DuanpianList extends SwipeBackActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Net = false;
 				}
 			}
 			return null;
@@ -304,11 +310,12 @@ public class DuanpianList extends SwipeBackActivity implements
 					}
 				}
 			} else {
-				// Undoes the increment so the same page is asked for again; page never goes below
-				// 1. For example, a failed request for page 3 leaves page at 2, and the next
+				// Restores the page held before this request so the same page is asked for again.
+				// For example, a failed request for page 3 leaves page at 2, and the next
 				// load-more retries 3.
-				if (page > 1) {
-					page -= 1;
+				page = prevPage;
+				if (index == DRAG_INDEX) {
+					yingping_list_listview.onRefreshComplete();
 				}
 				yingping_list_listview.onLoadMoreComplete(false);
 				CommonUtil.setNetworkMethod(DuanpianList.this);

@@ -43,10 +43,10 @@ public class FindMyAdapter extends BaseAdapter {
         this.commonUtil = new CommonUtil(context);
         this.jp = new JSONParser(context);
         this.imageLoader = ImageLoader.getInstance();
-        // A null or empty list is replaced by a fresh ArrayList, so getCount() never sees null. A
-        // non-empty list is kept by reference, so the caller's later changes show after
+        // A null list is replaced by a fresh ArrayList, so getCount() never sees null. A
+        // non-null list is kept by reference, so the caller's later changes show after
         // notifyDataSetChanged().
-        if (pList != null && pList.size() > 0)
+        if (pList != null)
             this.mList = pList;
         else {
             this.mList = new ArrayList();

@@ -36,6 +36,7 @@ import com.mp.fanpian.utils.PersistentCookieStore;
 import com.mp.fanpian.utils.UploadImageUtils;
 import com.mp.fanpian.utils.imageloader.ImageLoader;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -438,6 +439,15 @@ public class FindMyInfo extends SwipeBackActivity{
 		}
 	}
 	
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+	
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
@@ -647,8 +657,12 @@ public class FindMyInfo extends SwipeBackActivity{
 		            }
 		        }
 		        con.setRequestProperty("Cookie", sb.toString());
-		        DataOutputStream ds = new DataOutputStream(con.getOutputStream());
-		        FileInputStream fStream =  new FileInputStream(uiu.getTempFile());
+		        DataOutputStream ds = null;
+		        FileInputStream fStream = null;
+		        InputStream is = null;
+		        try{
+		        ds = new DataOutputStream(con.getOutputStream());
+		        fStream =  new FileInputStream(uiu.getTempFile());
 		        int bufferSize = 1024;
 		        byte[] buffer = new byte[bufferSize];
 		        int length = -1;  
@@ -659,7 +673,7 @@ public class FindMyInfo extends SwipeBackActivity{
 	            ds.flush();
 	            // getInputStream completes the exchange and waits for the reply. The body is read
 	            // one byte at a time into a local buffer that is never used afterwards.
-	            InputStream is = con.getInputStream();
+	            is = con.getInputStream();
 				int ch;  
 	            StringBuffer b =new StringBuffer();  
 	            while( ( ch = is.read() ) != -1 ){  
@@ -667,6 +681,12 @@ public class FindMyInfo extends SwipeBackActivity{
 	            }
 	            ds.close();
 	            return null;
+		        }finally{
+		        	closeQuietly(fStream);
+		        	closeQuietly(ds);
+		        	closeQuietly(is);
+		        	con.disconnect();
+		        }
 			}catch(Exception e){
 			}
 			return null;

@@ -182,6 +182,7 @@ public class FindMyLikes extends SwipeBackActivity implements DragListViewNoFoot
     class GetYingpingData extends AsyncTask<String, String, String> {
         private int index;
         boolean Net = true;
+        private List<Map<String, Object>> mapList;
 
         public GetYingpingData(int index) {
             this.index = index;
@@ -211,10 +212,13 @@ public class FindMyLikes extends SwipeBackActivity implements DragListViewNoFoot
                 url = CommonUtil.SERVER_IP + "home.php?mod=space&uid=" + uid + "&do=threadlikemedia&from=space&androidflag=1&page=" + page;
             }
             JSONObject jo = jp.makeHttpRequest(url, "GET", nameValuePairs);
-            // A null response counts as a network failure. onPostExecute then opens the network
-            // settings prompt instead of touching the list.
+            // A null response counts as a network failure. onPostExecute then ends the refresh or
+            // load-more and opens the network settings prompt, leaving the rows as they were.
             if (jo == null) {
                 Net = false;
+                if (index == DRAG_MORE) {
+                    page--;
+                }
             } else {
                 try {
                     jo = jo.getJSONObject("data");
@@ -345,6 +349,9 @@ public class FindMyLikes extends SwipeBackActivity implements DragListViewNoFoot
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (index == DRAG_MORE && mapList.isEmpty()) {
+                        page--;
+                    }
                 }
                 return null;
             }
@@ -415,6 +422,11 @@ public class FindMyLikes extends SwipeBackActivity implements DragListViewNoFoot
                 }
             } else {
                 // Reached only when the response was null.
+                if (index == DRAG_INDEX) {
+                    find_my_likes_listview.onRefreshComplete();
+                } else {
+                    find_my_likes_listview.onLoadMoreComplete(false);
+                }
                 CommonUtil.setNetworkMethod(FindMyLikes.this);
             }
 

@@ -200,6 +200,8 @@ public class FindMyYingdan extends SwipeBackActivity implements DragListViewNoFo
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetFindMyData(1).execute();
+		} else {
+			find_my_yingdan_listview.onRefreshComplete();
 		}
 	}
 
@@ -207,6 +209,8 @@ public class FindMyYingdan extends SwipeBackActivity implements DragListViewNoFo
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetFindMyData(2).execute();
+		} else {
+			find_my_yingdan_listview.onLoadMoreComplete(false);
 		}
 	}
 
@@ -214,6 +218,7 @@ public class FindMyYingdan extends SwipeBackActivity implements DragListViewNoFo
 
 		boolean Net = true;
 		private int index;
+		private List<Map<String, Object>> mapList;
 
 		public GetFindMyData(int i) {
 			index = i;
@@ -240,6 +245,9 @@ public class FindMyYingdan extends SwipeBackActivity implements DragListViewNoFo
 			// whatever rows were parsed before it.
 			if (json == null) {
 				Net = false;
+				if (index != 1) {
+					page--;
+				}
 			} else {
 				try {
 					JSONObject dataObject = json.getJSONObject("data");
@@ -265,6 +273,9 @@ public class FindMyYingdan extends SwipeBackActivity implements DragListViewNoFo
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (index != 1) {
+						page--;
+					}
 				}
 			}
 			return null;
@@ -315,6 +326,8 @@ public class FindMyYingdan extends SwipeBackActivity implements DragListViewNoFo
 					}
 				}
 			} else {
+				find_my_yingdan_listview.onRefreshComplete();
+				find_my_yingdan_listview.onLoadMoreComplete(false);
 				CommonUtil.setNetworkMethod(FindMyYingdan.this);
 			}
 		}

@@ -259,7 +259,9 @@ public class FindOther extends SwipeBackActivity {
 				find_other_looked_count.setText(countreply);
 				// The salon count is the sum of followed and attended channels. For example, "3"
 				// and "2" show "5".
-				find_other_salon_count.setText((Integer.parseInt(countchannelfollow)+Integer.parseInt(countchannelattend))+"");
+				if(!countchannelfollow.equals("") && !countchannelattend.equals("")){
+					find_other_salon_count.setText((Integer.parseInt(countchannelfollow)+Integer.parseInt(countchannelattend))+"");
+				}
 				find_other_follow_count.setText(countcollectionfollow);
 				find_other_create_count.setText(countcollectioncreate);
 				find_other_likes_count.setText(countcontestlike);

@@ -101,6 +101,7 @@ public class FindOtherCreate extends SwipeBackActivity implements DragListViewNo
 	
 	class GetYingpingData extends AsyncTask<String, String, String>{
 		boolean Net = true;
+		private List<Map<String, Object>> mapList;
 		
 		private int index=1;
 		public GetYingpingData(int index) {
@@ -123,6 +124,9 @@ public class FindOtherCreate extends SwipeBackActivity implements DragListViewNo
 			JSONObject json = jp.makeHttpRequest(GetDataUrl, "GET", params1);
 			if(json==null){
 				Net = false;
+				if(index!=DRAG_INDEX){
+					page--;
+				}
 			}else{
 				try{
 					JSONObject dataObject = json.getJSONObject("data");
@@ -147,6 +151,9 @@ public class FindOtherCreate extends SwipeBackActivity implements DragListViewNo
 					}
 				}catch(JSONException e){
 					e.printStackTrace();
+					if(index!=DRAG_INDEX){
+						page--;
+					}
 				}
 			}
 			
@@ -213,6 +220,8 @@ public class FindOtherCreate extends SwipeBackActivity implements DragListViewNo
 					}
 				}
 			}else{
+				yingping_list_listview.onRefreshComplete();
+				yingping_list_listview.onLoadMoreComplete(false);
 				commonUtil.setNetworkMethod(FindOtherCreate.this);
 			}
 		}
@@ -240,6 +249,8 @@ public class FindOtherCreate extends SwipeBackActivity implements DragListViewNo
 	public void onRefresh() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetYingpingData(DRAG_INDEX).execute();
+		}else{
+			yingping_list_listview.onRefreshComplete();
 		}
 	}
 
@@ -247,6 +258,8 @@ public class FindOtherCreate extends SwipeBackActivity implements DragListViewNo
 	public void onLoadMore() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetYingpingData(DRAG_MORE).execute();
+		}else{
+			yingping_list_listview.onLoadMoreComplete(false);
 		}
 	}
 	

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -98,7 +99,7 @@ public class FindPop {
 		// A background drawable is set so that outside touches and the back key can dismiss the
 		// popup. On older platforms setOutsideTouchable has no effect without one.
 		pop.setBackgroundDrawable(new BitmapDrawable());
-		pop.showAsDropDown(menu);
+		pop.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
 		
 		RelativeLayout find_pop_layout=(RelativeLayout) menu.findViewById(R.id.find_pop_layout);
 		TextView find_pop_add=(TextView) menu.findViewById(R.id.find_pop_add);
@@ -422,6 +423,14 @@ public class FindPop {
 			}
 		}
 	}
+private String picFileName() {
+	int start = image.lastIndexOf("/") + 1;
+	int end = image.lastIndexOf(".");
+	if (end < start) {
+		end = image.length();
+	}
+	return image.substring(start, end) + ".jpg";
+}
 /**
  * These fields are written in savePicTask.doInBackground and read back in onPostExecute.
  */
@@ -454,14 +463,13 @@ private boolean picExists = false, picCW = false;
           String sdPath = Environment.getExternalStorageDirectory()
                   .getPath();
           savePath = sdPath + "/fanpian" + "/image";
-          String picSaveName = this.image.substring(this.image
-                  .lastIndexOf("/") + 1, this.image.lastIndexOf("."))
-                  + ".jpg";
+          String picSaveName = picFileName();
           this.picName = savePath + "/" + picSaveName;
 
           File file = new File(savePath, picSaveName);
+          FileOutputStream fos = null;
           try {
-              FileOutputStream fos = new FileOutputStream(file);
+              fos = new FileOutputStream(file);
               BufferedOutputStream bos2 = new BufferedOutputStream(fos);
               bos2.write(b);
               if (null != bos) {
@@ -476,8 +484,18 @@ private boolean picExists = false, picCW = false;
 
           } catch (FileNotFoundException e) {
               e.printStackTrace();
+              picCW = true;
           } catch (IOException e) {
               e.printStackTrace();
+              picCW = true;
+          } finally {
+              if (null != fos) {
+                  try {
+                      fos.close();
+                  } catch (IOException e) {
+                      e.printStackTrace();
+                  }
+              }
           }
 
           // 通知图库更新
@@ -508,9 +526,7 @@ private boolean picExists = false, picCW = false;
 			// 获得存储卡目录
 			String sdPath = Environment.getExternalStorageDirectory().getPath();
 			savePath = sdPath + "/fanpian" + "/image";
-			String picSaveName = FindPop.this.image.substring(FindPop.this.image
-					.lastIndexOf("/") + 1, FindPop.this.image.lastIndexOf("."))
-					+ ".jpg";
+			String picSaveName = picFileName();
 			picName = savePath + "/" + picSaveName;
 			if (fileIsExists(picName)) {
 				picExists = true;

@@ -24,7 +24,7 @@ public class DoSave {
 			String subject) {
 
 		// 预处理
-		String fileType = imageUrl.substring(imageUrl.lastIndexOf("."));
+		String fileType = imageUrl.lastIndexOf(".") > imageUrl.lastIndexOf("/") ? imageUrl.substring(imageUrl.lastIndexOf(".")) : "";
 		String fileName = subject + fileType;
 		SharedPreferences settings = mContext.getSharedPreferences("download", Context.MODE_PRIVATE);
 		JSONArray jsonArray = null;

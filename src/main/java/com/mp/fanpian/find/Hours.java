@@ -307,7 +307,7 @@ public class Hours extends SwipeBackActivity {
 			// entry itself. A 45-character intro becomes its first 30 characters and "...". The
 			// movielines screen opened below therefore receives this shortened intro, not the full
 			// one.
-			if (allcontentList.get(0).get("intro").toString().length()>30) {
+			if (allcontentList.get(0).get("intro")!=null&&allcontentList.get(0).get("intro").toString().length()>30) {
 				allcontentList.get(0).put("intro", allcontentList.get(0).get("intro").toString().substring(0, 30)+"...");
 			}
 			hours_header_about.setVisibility(View.VISIBLE);
@@ -461,6 +461,10 @@ public class Hours extends SwipeBackActivity {
 							Intent intent = new Intent(Hours.this, Login.class);
 							startActivity(intent);
 						} else {
+							if (!commonUtil.isNetworkAvailable()) {
+								CommonUtil.setNetworkMethod(Hours.this);
+								return;
+							}
 							// 判断是否已点击“喜欢”
 
 							// 如果已喜欢过
@@ -482,8 +486,7 @@ public class Hours extends SwipeBackActivity {
 								if (commonUtil.isNetworkAvailable()) {
 									// The argument is the state before the tap: "1" (was liked)
 									// asks the server to remove the like, "0" asks it to add one.
-									// The icon and count have already changed by now. Without a
-									// network they change locally and no request is sent.
+									// The icon and count have already changed by now.
 									new HoursDoLike().execute("1");
 								}
 							} else {// 如果没有喜欢过

@@ -70,7 +70,7 @@ public class HuabaoList extends SwipeBackActivity implements DragListViewNoFoote
 	private String ismymoviespace = "";
 	
 	/**
-	 * User id as read when the screen was created; onResume compares it with the stored one to
+	 * User id the rows were last loaded for; onResume compares it with the stored one to
 	 * tell whether the login changed.
 	 */
 	private String uid = "";
@@ -159,6 +159,7 @@ public class HuabaoList extends SwipeBackActivity implements DragListViewNoFoote
 		// again.
 		if(!uid.equals(newuid)){
 			if(commonUtil.isNetworkAvailable()){
+				uid = newuid;
 				new GetHuabaoData(DRAG_INDEX).execute();
 			}
 		}else{
@@ -189,12 +190,16 @@ public class HuabaoList extends SwipeBackActivity implements DragListViewNoFoote
 	}
 	
 	/**
-	 * Fetches one page. Net becomes false only when the parser returns null; a JSON error still
-	 * counts as a response.
+	 * Fetches one page. Net becomes false when the parser returns null or the data cannot be
+	 * read.
 	 */
 	class GetHuabaoData extends AsyncTask<String, String, String>{
 		private int index;
 		boolean Net = true;
+		// Page held before this request, restored when the request fails.
+		private int prevPage;
+		// This task's own rows, so overlapping tasks never share one list.
+		private List<Map<String, Object>> mapList;
 		public GetHuabaoData(int index){
 			this.index = index;
 		}
@@ -203,6 +208,7 @@ public class HuabaoList extends SwipeBackActivity implements DragListViewNoFoote
 		protected String doInBackground(String... arg0) {
 			// Refresh restarts at page 1 and load-more moves forward, e.g. page 1 then 2 then 3
 			// after two load-mores.
+			prevPage = page;
 			if(index==DRAG_INDEX){
 				page = 1;
 			}else{
@@ -259,6 +265,7 @@ public class HuabaoList extends SwipeBackActivity implements DragListViewNoFoote
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Net = false;
 				}
 			}
 			return null;
@@ -311,11 +318,11 @@ public class HuabaoList extends SwipeBackActivity implements DragListViewNoFoote
 						yingping_list_listview.onLoadMoreComplete(false);
 				}
 			}else{
-				// Undoes the increment so a retry asks for the same page; page 1 never goes below
-				// 1.
-				if(page>1)
-					page--;
+				// Restores the page held before this request so a retry asks for the same page.
+				page = prevPage;
 				yingping_list_listview.onLoadMoreComplete(false);
+				if(index==DRAG_INDEX)
+					yingping_list_listview.onRefreshComplete();
 				CommonUtil.setNetworkMethod(HuabaoList.this);
 			}
 		}

@@ -61,7 +61,7 @@ public class JingdianList extends SwipeBackActivity implements DragListViewNoFoo
 	
 	private IndexFind2Adapter indexFind2Adapter;
 	/**
-	 * Uid as it was when the screen was built. onResume compares it with the stored uid to detect
+	 * Uid the rows were last loaded for. onResume compares it with the stored uid to detect
 	 * a login or logout.
 	 */
 	private String uid = "";
@@ -145,6 +145,9 @@ public class JingdianList extends SwipeBackActivity implements DragListViewNoFoo
 		
 		private int index;
 		boolean Net = true;
+		private List<Map<String,Object>> mapList;
+		// Page held before this request, restored when the request fails.
+		private int prevPage;
 		
 		public GetJingdianData(int pindex){
 			index = pindex;
@@ -154,6 +157,7 @@ public class JingdianList extends SwipeBackActivity implements DragListViewNoFoo
 		protected String doInBackground(String... arg0) {
 			// Page is moved here, before the request, so onPostExecute must undo a failed
 			// increment.
+			prevPage = page;
 			if(index == DRAG_INDEX){
 				page = 1;
 			}else{
@@ -165,8 +169,7 @@ public class JingdianList extends SwipeBackActivity implements DragListViewNoFoo
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			String GetDataUrl = CommonUtil.SERVER_IP+"forum.php?mod=movielines&androidflag=1&page="+page;
 			JSONObject json = jp.makeHttpRequest(GetDataUrl, "GET", params);
-			// Only a null response counts as a network failure. On a JSONException, Net stays true
-			// and any rows parsed before the error are still shown.
+			// A null response or data that cannot be read counts as a failure.
 			if(json == null){
 				Net = false;
 			}else{
@@ -198,6 +201,7 @@ public class JingdianList extends SwipeBackActivity implements DragListViewNoFoo
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					Net = false;
 				}
 			}
 			return null;
@@ -250,11 +254,11 @@ public class JingdianList extends SwipeBackActivity implements DragListViewNoFoo
 					}
 				}
 			}else{
-				// Undo the increment from doInBackground so the next load-more asks for the same
-				// page again. Page never drops below 1. For example, after a failed request for
-				// page 3, page goes back to 2.
-				if(page > 1){
-					page --;
+				// Restore the page held before the request so the next load-more asks for the same
+				// page again. For example, after a failed request for page 3, page goes back to 2.
+				page = prevPage;
+				if(index == DRAG_INDEX){
+					yingping_list_listview.onRefreshComplete();
 				}
 				yingping_list_listview.onLoadMoreComplete(false);
 				CommonUtil.setNetworkMethod(JingdianList.this);
@@ -265,11 +269,12 @@ public class JingdianList extends SwipeBackActivity implements DragListViewNoFoo
 
 	@Override
 	public void onResume() {
-		// A different uid than at creation means a login or logout happened elsewhere, so the
-		// whole list is reloaded for the new user.
+		// A different uid than the rows were loaded for means a login or logout happened
+		// elsewhere, so the whole list is reloaded for the new user.
 		String id = this.getSharedPreferences("userinfo", 0).getString("uid", "");
 		if(!uid.equals(id)){
 			if(commonUtil.isNetworkAvailable()){
+				uid = id;
 				new GetJingdianData(DRAG_INDEX).execute();
 			}
 		}else{

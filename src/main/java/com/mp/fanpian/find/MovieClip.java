@@ -165,25 +165,35 @@ public class MovieClip extends SwipeBackActivity implements OnRefreshLoadingMore
 	 */
 	class GetDuanpian extends AsyncTask<String, String,String>{
 		private int index;boolean Net=true;
+		// Each task keeps its own page, list and paging fields, so an overlapping task cannot
+		// change them while this one is running.
+		private int reqPage,prevPage;
+		private List<Map<String,Object>> mapList;
+		private String nextpage="",formhash="";
 		public GetDuanpian(int index){
 			this.index=index;
 		}
 		@Override
-		protected String doInBackground(String... params) {
+		protected void onPreExecute() {
+			super.onPreExecute();
 			// Refresh always restarts at page 1 and load-more steps forward one page. A failed
 			// request undoes the step in onPostExecute, so a retry asks for the same page again.
+			prevPage=page;
 			if(index==DRAG_INDEX) page=1;
 			else page++;
+			reqPage=page;
+		}
+		@Override
+		protected String doInBackground(String... params) {
 			
 			// Each request fills a fresh list. After a refresh the adapter holds the old list
 			// itself, so reusing it would let this background thread write into the list on
 			// screen, and a later addAll would append that list to itself.
 			mapList=new ArrayList<Map<String,Object>>();
 			List<NameValuePair> nvp=new ArrayList<NameValuePair>();
-			String GetDataUrl=CommonUtil.SERVER_IP+"forum.php?mod=movieclip&androidflag=1&page="+page;
+			String GetDataUrl=CommonUtil.SERVER_IP+"forum.php?mod=movieclip&androidflag=1&page="+reqPage;
 			JSONObject json = jp.makeHttpRequest(GetDataUrl, "GET", nvp);
-			// A null response marks the request as a network failure. A JSONException does not:
-			// Net stays true, and whatever rows were parsed before it (possibly none) are shown.
+			// A null response or a JSONException marks the request as failed.
 			if(json==null)Net=false;
 	        else{
 		        try {
@@ -217,6 +227,7 @@ public class MovieClip extends SwipeBackActivity implements OnRefreshLoadingMore
 		        	}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Net=false;
 				}
 	        }
 			return null;
@@ -261,9 +272,10 @@ public class MovieClip extends SwipeBackActivity implements OnRefreshLoadingMore
 					else yingping_list_listview.onLoadMoreComplete(false);
 				}
 			}else{
-				// Only undoes a load-more increment. A failed refresh is already at page 1.
-				if(page>1) page--;
+				// Restores the page held before this request, so a retry asks for the same page.
+				page=prevPage;
 				// Passing false keeps load-more enabled so the user can retry.
+				if(index==DRAG_INDEX) yingping_list_listview.onRefreshComplete();
 				yingping_list_listview.onLoadMoreComplete(false);
 				CommonUtil.setNetworkMethod(MovieClip.this);
 			}

@@ -547,6 +547,8 @@ public class MovieClipDetail extends SwipeBackActivity implements MyScrollViewBo
 			// Only the text before the first inline image goes into msg, which is what the body
 			// TextView shows.
 			msg = message.substring(0, message.indexOf("<img src="));
+		}else{
+			msg = message;
 		}
 	}
 	

@@ -220,12 +220,13 @@ public class MyCreateYingdan extends SwipeBackActivity implements DragListViewNo
 		
 		//判断是否已登录 || 该条收藏并未登录之前创建
 		String nowUserid = getSharedPreferences("userinfo", 0).getString("uid", "");
-		// uid was captured in initAttr. A different stored uid means the login changed since this
-		// page loaded, so the list is fetched again.
+		// uid was captured in initAttr. A different stored uid means the login changed since the
+		// last fetch, so the list is fetched again.
 		if(!uid.equals(nowUserid)){
 			
 			if(commonUtil.isNetworkAvailable()){
 				new GetData(DRAG_INDEX).execute();
+				uid = nowUserid;
 			}
 		}else{
 			
@@ -292,12 +293,16 @@ public class MyCreateYingdan extends SwipeBackActivity implements DragListViewNo
 	public void onRefresh() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetData(DRAG_INDEX).execute();
+		}else{
+			yingping_list_listview.onRefreshComplete();
 		}
 	}
 	@Override
 	public void onLoadMore() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetData(DRAG_MORE).execute();
+		}else{
+			yingping_list_listview.onLoadMoreComplete(false);
 		}
 	}
 	
@@ -315,6 +320,7 @@ public class MyCreateYingdan extends SwipeBackActivity implements DragListViewNo
 	class GetData extends AsyncTask<String, String, String>{
 		private int index = 0;
 		boolean Net = true;
+		private List<Map<String, Object>> mapList;
 		public GetData(int index){
 			this.index = index;
 		}
@@ -338,9 +344,12 @@ public class MyCreateYingdan extends SwipeBackActivity implements DragListViewNo
 			String GetDataUrl = CommonUtil.SERVER_IP + "forum.php?mod=collection&action=view&ctid="+ctid+"&v=2&androidflag=1&page=" + page;
 			JSONObject json = jp.makeHttpRequest(GetDataUrl, "GET", params);
 			// A null response is the only case treated as a network failure; onPostExecute then
-			// opens the network prompt instead of touching the list.
+			// opens the network prompt and ends the loading state without changing the rows.
 			if(json==null){
 				Net = false;
+				if(index==DRAG_MORE){
+					page --;
+				}
 			}else{
 				try {
 					JSONObject data = json.getJSONObject("data");
@@ -597,6 +606,11 @@ public class MyCreateYingdan extends SwipeBackActivity implements DragListViewNo
 				}
 				
 			}else{
+				if(index==DRAG_INDEX){
+					yingping_list_listview.onRefreshComplete();
+				}else{
+					yingping_list_listview.onLoadMoreComplete(false);
+				}
 				CommonUtil.setNetworkMethod(MyCreateYingdan.this);
 			}
 		}

@@ -155,9 +155,6 @@ public class MyFollowYingdan extends SwipeBackActivity implements
 		showing_bottom_comment_count = (TextView) findViewById(R.id.showing_bottom_comment_count);
 		// 显示底部栏
 		showing_bottom_layout.setVisibility(View.VISIBLE);
-		// Stores this screen's follow icon in a static field on MyApplication, so it is reachable
-		// outside this activity.
-		MyApplication.followImageView = showing_followed;
 		// ctid优先取自Intent,否则取活动ID
 		if (getIntent().getStringExtra("ctid") != null) {
 			ctid = getIntent().getStringExtra("ctid");
@@ -601,6 +598,8 @@ public class MyFollowYingdan extends SwipeBackActivity implements
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData(DRAG_INDEX).execute();
+		} else {
+			showing_listview.onRefreshComplete();
 		}
 	}
 
@@ -608,6 +607,8 @@ public class MyFollowYingdan extends SwipeBackActivity implements
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData(DRAG_MORE).execute();
+		} else {
+			showing_listview.onLoadMoreComplete(false);
 		}
 	}
 
@@ -615,6 +616,7 @@ public class MyFollowYingdan extends SwipeBackActivity implements
 	class GetShowData extends AsyncTask<String, String, String> {
 		boolean Net = true;
 		private int index;
+		private List<Map<String, Object>> mapList;
 
 		public GetShowData(int index) {
 			this.index = index;
@@ -638,8 +640,8 @@ public class MyFollowYingdan extends SwipeBackActivity implements
 					+ "&v=2&androidflag=1&page=" + page;
 			JSONObject json = jp.makeHttpRequest(GetDataUrl, "GET", params);
 			if (json == null) {
-				// A JSON parse error does not clear Net. Fields and items parsed before the error
-				// are kept, and the partial mapList is shown as a successful page.
+				// A JSON parse error also clears Net (see the catch below), so a partial mapList
+				// is not shown as a successful page.
 				Net = false;
 			} else {
 				try {
@@ -824,6 +826,7 @@ public class MyFollowYingdan extends SwipeBackActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Net = false;
 				}
 			}
 			return null;
@@ -884,7 +887,11 @@ public class MyFollowYingdan extends SwipeBackActivity implements
 				if (page > 1) {
 					page--;
 				}
+				showing_pro.setVisibility(View.GONE);
 				if (showing_listview != null) {
+					if (index == DRAG_INDEX) {
+						showing_listview.onRefreshComplete();
+					}
 					showing_listview.onLoadMoreComplete(false);// 告诉组件加载更多已经完成，还有更多数据
 				}
 				Toast.makeText(MyFollowYingdan.this, "网络连接异常",
@@ -894,12 +901,13 @@ public class MyFollowYingdan extends SwipeBackActivity implements
 	}
 
 	/**
-	 * Sends follow or unfollow for ctid, chosen by isfollowed at the moment the task runs. A null
+	 * Sends follow or unfollow for ctid, chosen by isfollowed when the task is created. A null
 	 * response opens the network settings prompt, and any result other than "1" (including ""
 	 * after a parse error) shows 操作失败.
 	 */
 	class DoShowingFollow extends AsyncTask<String, String, String> {
 		boolean Net = true;
+		private final boolean unfollow = isfollowed.equals("1");
 
 		@Override
 		protected String doInBackground(String... arg0) {
@@ -908,7 +916,7 @@ public class MyFollowYingdan extends SwipeBackActivity implements
 			params.add(new BasicNameValuePair("ctid", ctid));
 			// 获取URL
 			String url;
-			if (isfollowed.equals("1")) {
+			if (unfollow) {
 				url = CommonUtil.SERVER_IP
 						+ "forum.php?mod=collection&action=follow&op=unfo&androidflag=1&ctid="
 						+ ctid;
@@ -937,10 +945,10 @@ public class MyFollowYingdan extends SwipeBackActivity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (Net) {
-				// isfollowed flips only on a confirmed "1". The icons and texts changed by the
-				// click handlers are not touched here.
+				// isfollowed is set from the request that was sent, and only on a confirmed "1".
+				// The icons and texts changed by the click handlers are not touched here.
 				if (result.equals("1")) {
-					if (isfollowed.equals("1")) {
+					if (unfollow) {
 						Toast.makeText(MyFollowYingdan.this, "已取消",
 								Toast.LENGTH_SHORT).show();
 						isfollowed = "0";

@@ -287,6 +287,42 @@ public class ListsTest extends AppTestCase {
 	}
 
 	@Test
+	public void aQuickDoubleTapOnFollowLeavesTheListFollowedAsShown() throws Exception {
+		login("影迷小王", "wang123");
+		final MyFollowYingdan list = listFromTheFeed();
+		waitFor("the list", () -> shownText(list).contains("雨天适合看的电影"));
+		list.findViewById(R.id.showing_bottom_follow).performClick();
+		list.findViewById(R.id.showing_bottom_follow).performClick();
+		settle();
+		assertEquals("已关注", ShadowToast.getTextOfLatestToast());
+		assertTrue(shownText(list).contains("已关注"));
+		assertEquals(1, backend.store.where("collectionfollows", "ctid", "1", "uid", "1").size());
+		list.findViewById(R.id.showing_bottom_follow).performClick();
+		waitFor("the unfollow", () -> "已取消".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(backend.store.where("collectionfollows", "ctid", "1", "uid", "1").isEmpty());
+	}
+
+	@Test
+	public void aReplyToACommentDeletedMeanwhileIsNotShownAsSent() throws Exception {
+		login("影迷小王", "wang123");
+		final MyFollowYingdan list = listFromTheFeed();
+		waitFor("the list", () -> shownText(list).contains("雨天适合看的电影"));
+		list.findViewById(R.id.showing_bottom_comment).performClick();
+		final YingdanComment comments = next(YingdanComment.class);
+		final View rows = comments.findViewById(R.id.yingdan_comment_listview);
+		waitFor("the comments", () -> find(rows, "下雨天配《雨季来临》正好。") != null);
+		tap(rows, "下雨天配《雨季来临》正好。");
+		final YingdanCommentReturn reply = next(YingdanCommentReturn.class);
+		backend.store.remove("collectioncomments", "cid", "6000"); // its author deletes it meanwhile
+		((EditText) reply.findViewById(R.id.ycr_edit)).setText("同感");
+		reply.findViewById(R.id.ycr_submit).performClick();
+		waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("回复失败", ShadowToast.getTextOfLatestToast());
+		returnTo(comments, reply);
+		assertTrue(find(rows, "同感") == null);
+	}
+
+	@Test
 	public void theListsIFollowCountTheMoviesAddedSinceIOpenedEach() throws Exception {
 		login("影迷小王", "wang123");
 		backend.store.insert("collectionfollows", null, new JSONObject().put("ctid", "2").put("uid", "1").put("dateline", "1764999000"));

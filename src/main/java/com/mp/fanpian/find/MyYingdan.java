@@ -171,6 +171,8 @@ public class MyYingdan extends SwipeBackActivity implements
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetYingpingData(DRAG_INDEX).execute();
+		} else {
+			my_yingdan_listview.onRefreshComplete();
 		}
 
 	}
@@ -179,6 +181,8 @@ public class MyYingdan extends SwipeBackActivity implements
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetYingpingData(DRAG_MORE).execute();
+		} else {
+			my_yingdan_listview.onLoadMoreComplete(false);
 		}
 	}
 
@@ -207,6 +211,7 @@ public class MyYingdan extends SwipeBackActivity implements
 	class GetYingpingData extends AsyncTask<String, String, String> {
 		boolean Net = true;
 		private int index;
+		private List<Map<String, Object>> mapList;
 
 		public GetYingpingData(int index) {
 			this.index = index;
@@ -233,6 +238,9 @@ public class MyYingdan extends SwipeBackActivity implements
 			// opens the network settings prompt instead of touching the list.
 			if (json == null) {
 				Net = false;
+				if (index == DRAG_MORE) {
+					page--;
+				}
 			} else {
 				try {
 					JSONObject data = json.getJSONObject("data");
@@ -343,6 +351,8 @@ public class MyYingdan extends SwipeBackActivity implements
 					}
 				}
 			} else {
+				my_yingdan_listview.onRefreshComplete();
+				my_yingdan_listview.onLoadMoreComplete(false);
 				CommonUtil.setNetworkMethod(MyYingdan.this);
 			}
 		}

@@ -99,9 +99,6 @@ public class MyYingdanRefere extends SwipeBackActivity implements DragListViewNo
 				overridePendingTransition(R.anim.left_to_center, R.anim.center_to_right);
 			}
 		});
-        // The shared field now points at this screen's follow icon, so code elsewhere can update
-        // it.
-        MyApplication.followImageView=showing_followed;
 	}
     
   	@Override
@@ -149,12 +146,16 @@ public class MyYingdanRefere extends SwipeBackActivity implements DragListViewNo
 	public void onRefresh() {
 		if(commonUtil.isNetworkAvailable())
 			new GetShowData(DRAG_INDEX).execute();
+		else
+			showing_listview.onRefreshComplete();
 	}
 
 	@Override
 	public void onLoadMore() {
 		if(commonUtil.isNetworkAvailable())
 			new GetShowData(DRAG_MORE).execute();
+		else
+			showing_listview.onLoadMoreComplete(false);
 	}
 	
     public void onPause(){
@@ -174,13 +175,14 @@ public class MyYingdanRefere extends SwipeBackActivity implements DragListViewNo
 	class GetShowData extends AsyncTask<String, String, String> {
 		private int index;
 		boolean Net=true;
+		private List<Map<String, Object>> mapList;
 		public GetShowData(int index){
 			this.index=index;
 		}
 		protected String doInBackground(String... args) {
 	    	// page is moved before the request is sent. A refresh always restarts at 1, and
-	    	// load-more asks for the page after the last one asked for. page is not rolled back
-	    	// when the request returns null.
+	    	// load-more asks for the page after the last one asked for. A load-more that returns
+	    	// null rolls page back.
 	    	if(index==DRAG_INDEX)
 		    	page=1;
 	    	else
@@ -194,9 +196,11 @@ public class MyYingdanRefere extends SwipeBackActivity implements DragListViewNo
             JSONObject json = jp.makeHttpRequest(GetDataUrl, "GET",params);
             // Net goes false only when no JSON comes back. A JSONException leaves Net true, so the
             // rows parsed before the bad item are still shown or appended.
-            if(json==null)
+            if(json==null){
             	Net=false;
-            else
+            	if(index==DRAG_MORE)
+            		page--;
+            }else
 				try {
 	    	    	JSONObject data=json.getJSONObject("data");
 	    	    	formhash=data.getString("formhash");
@@ -383,6 +387,10 @@ public class MyYingdanRefere extends SwipeBackActivity implements DragListViewNo
 						showing_listview.onLoadMoreComplete(false);
     	    	}
     	    }else{
+    	    	if(index==DRAG_INDEX)
+    	    		showing_listview.onRefreshComplete();
+    	    	else
+    	    		showing_listview.onLoadMoreComplete(false);
     	    	Toast.makeText(MyYingdanRefere.this, "网络连接异常", Toast.LENGTH_SHORT).show();
     	    }
         }

@@ -137,6 +137,45 @@ public class HomeTest extends AppTestCase {
 	}
 
 	@Test
+	public void theSalonsTabShowsASalonThatIsTheOnlyOne() throws Exception {
+		for (String ctid : new String[] { "102", "103", "104" }) {
+			backend.store.remove("channels", "ctid", ctid);
+		}
+		final IndexTab home = start();
+		home.findViewById(R.id.index_tab_salon).performClick();
+		waitFor("the salon", () -> shownText(home).contains("周末观影沙龙"));
+	}
+
+	@Test
+	public void theSalonsCanBeRefreshedAgainAfterARefreshFailed() throws Exception {
+		final IndexTab home = start();
+		home.findViewById(R.id.index_tab_salon).performClick();
+		waitFor("the salons", () -> shownText(home).contains("老电影放映会"));
+		ListView list = (ListView) home.getCurrentActivity().findViewById(R.id.yingping_list_listview);
+
+		int port = Integer.parseInt(backend.url().replaceAll(".*:(\\d+)/$", "$1"));
+		backend.stop();
+		pullDown(list);
+		waitFor("the failure", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		backend.start(port);
+
+		backend.store.find("channels", "ctid", "103").put("name", "老电影放映会·第二季");
+		pullDown(list);
+		waitFor("the refreshed salons", () -> shownText(home).contains("老电影放映会·第二季"));
+	}
+
+	private void pullDown(ListView list) throws Exception {
+		settle();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 50; y <= 450; y += 40) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 450, 0));
+	}
+
+	@Test
 	public void aMovieSectionsMoreOpensItsWholeList() throws Exception {
 		final IndexTab home = start();
 		home.findViewById(R.id.index_tab_movie).performClick();

@@ -206,6 +206,8 @@ public class SalonList extends Activity implements DragListViewNoFooter.OnRefres
 	class GetSalonData extends AsyncTask<String, String, String>{
 		private int index;
 		boolean Net = true;
+		private List<Map<String, Object>> rows = new ArrayList<Map<String,Object>>();
+		private List<Map<String, Object>> headers = new ArrayList<Map<String,Object>>();
 		public GetSalonData(int index) {
 			this.index = index;
 		}
@@ -219,13 +221,12 @@ public class SalonList extends Activity implements DragListViewNoFooter.OnRefres
 			}
 			// A new list is made on every run because after a refresh the adapter holds the
 			// previous mapList itself; clearing that list would empty the rows on screen.
-			mapList =  new ArrayList<Map<String,Object>>();
+			mapList =  rows;
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			StringBuilder stringBuilder = new StringBuilder();
 			stringBuilder.append(CommonUtil.SERVER_IP).append("forum.php?mod=collection&op=channel&androidflag=1&").append("page=").append(page);
 			JSONObject json = jp.makeHttpRequest(stringBuilder.toString(), "GET", params);
-			// Only a null response counts as a network failure. A JSON error below still counts as
-			// success, with whatever entries were read before it.
+			// A null response or a JSON error below counts as a failure.
 			if(json == null){
 				Net = false;
 				return null;
@@ -249,13 +250,14 @@ public class SalonList extends Activity implements DragListViewNoFooter.OnRefres
 						map.put("icon", CommonUtil.SERVER_IP+c.get("icon"));
 						// the first two entries of the first page fill the header
 						if(page == 1 && i < 2){
-							headerList.add(map);
+							headers.add(map);
 						}else{
-							mapList.add(map);
+							rows.add(map);
 						}
 					}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Net = false;
 			}
 			return null;
 		}
@@ -267,7 +269,12 @@ public class SalonList extends Activity implements DragListViewNoFooter.OnRefres
 			if(Net){
 				// A refresh swaps in the new list, while load-more appends to it.
 				if(index == DRAG_INDEX){
-					initHeaderData();
+					if(headers.size() >= 2){
+						headerList = headers;
+						initHeaderData();
+					}else{
+						rows.addAll(0, headers);
+					}
 					// Each fade runs only once, on the first successful load, and only when the
 					// visibility still shows the loading state.
 					if(yingping_list_pro.getVisibility()==View.VISIBLE){
@@ -285,10 +292,10 @@ public class SalonList extends Activity implements DragListViewNoFooter.OnRefres
 					// The adapter is created on the first successful refresh, and later refreshes
 					// reuse it.
 					if(salonListAdapter == null){
-						salonListAdapter = new SalonListAdapter(SalonList.this, mapList,formhash,"沙龙页");
+						salonListAdapter = new SalonListAdapter(SalonList.this, rows,formhash,"沙龙页");
 						yingping_list_listview.setAdapter(salonListAdapter);
 					}else{
-						salonListAdapter.mList = mapList;
+						salonListAdapter.mList = rows;
 						salonListAdapter.notifyDataSetChanged();
 					}
 					yingping_list_listview.onRefreshComplete();
@@ -300,7 +307,7 @@ public class SalonList extends Activity implements DragListViewNoFooter.OnRefres
 					}
 				}else{
 					// Relies on an adapter created by an earlier successful refresh.
-					salonListAdapter.mList.addAll(mapList);
+					salonListAdapter.mList.addAll(rows);
 					salonListAdapter.notifyDataSetChanged();
 					if(nextpage.equals("0")){
 						yingping_list_listview.onLoadMoreComplete(true);
@@ -314,6 +321,9 @@ public class SalonList extends Activity implements DragListViewNoFooter.OnRefres
 				if(page>1){
 					page--;
 				}
+				if(index == DRAG_INDEX){
+					yingping_list_listview.onRefreshComplete();
+				}
 				yingping_list_listview.onLoadMoreComplete(false);
 				CommonUtil.setNetworkMethod(SalonList.this);
 			}
@@ -325,6 +335,8 @@ public class SalonList extends Activity implements DragListViewNoFooter.OnRefres
 	public void onRefresh() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetSalonData(DRAG_INDEX).execute();
+		}else{
+			yingping_list_listview.onRefreshComplete();
 		}
 	}
 
@@ -332,6 +344,8 @@ public class SalonList extends Activity implements DragListViewNoFooter.OnRefres
 	public void onLoadMore() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetSalonData(DRAG_MORE).execute();
+		}else{
+			yingping_list_listview.onLoadMoreComplete(false);
 		}
 	}
 

@@ -330,6 +330,8 @@ public class YingdanComment extends SwipeBackActivity implements DragListViewNoF
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetCommentData(DRAG_INDEX).execute();
+		} else {
+			yingdan_comment_listview.onRefreshComplete();
 		}
 	}
 
@@ -346,6 +348,8 @@ public class YingdanComment extends SwipeBackActivity implements DragListViewNoF
 			} else {
 				new GetCommentData(DRAG_MORE).execute();
 			}
+		} else {
+			yingdan_comment_listview.onLoadMoreComplete(false);
 		}
 	}
 
@@ -357,6 +361,8 @@ public class YingdanComment extends SwipeBackActivity implements DragListViewNoF
 	class GetCommentData extends AsyncTask<String, String, String> {
 		private int index;
 		boolean Net = true;
+		private List<Map<String, Object>> mapList;
+		private int loadedPage;
 
 		public GetCommentData(int index) {
 			this.index = index;
@@ -390,6 +396,7 @@ public class YingdanComment extends SwipeBackActivity implements DragListViewNoF
 					page++;
 				}
 			}
+			loadedPage = page;
 			mapList = new ArrayList<Map<String, Object>>();
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 
@@ -398,6 +405,9 @@ public class YingdanComment extends SwipeBackActivity implements DragListViewNoF
 			JSONObject json = jp.makeHttpRequest(GetDataUrl, "GET", param);
 			if (json == null) {
 				Net = false;
+				if (index == DRAG_MORE && noticeid.equals("")) {
+					page--;
+				}
 				return null;
 			} else {
 				String result = "";
@@ -478,7 +488,7 @@ public class YingdanComment extends SwipeBackActivity implements DragListViewNoF
 									yingdanCommentAdapter.mList.addAll(0, mapList);
 								}
 							}
-							if (page == 1) {
+							if (loadedPage == 1) {
 								firstPage1 = true;
 							}
 						} else {
@@ -501,7 +511,7 @@ public class YingdanComment extends SwipeBackActivity implements DragListViewNoF
 					if (!noticeid.equals("")) {
 						if (firstLoad) {
 							firstLoad = false;
-							if (page == 1) {
+							if (loadedPage == 1) {
 								firstPage1 = true;
 								firstTop = true;
 							}
@@ -534,6 +544,8 @@ public class YingdanComment extends SwipeBackActivity implements DragListViewNoF
 					}
 				}
 			} else {
+				yingdan_comment_listview.onRefreshComplete();
+				yingdan_comment_listview.onLoadMoreComplete(false);
 				CommonUtil.setNetworkMethod(YingdanComment.this);
 			}
 		}
@@ -563,8 +575,14 @@ public class YingdanComment extends SwipeBackActivity implements DragListViewNoF
 			// top-level comment.
 			ctid = firstCtid;
 			cid = "";
-			if (!cCount.equals("")) {
-				cCount = Integer.parseInt(cCount) + 1 + "";
+			boolean success = false;
+			try {
+				success = new JSONObject(result).getJSONObject("data").getString("result").equals("1");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			if (success && !cCount.equals("")) {
+				cCount = yingdanCommentAdapter.cCount = Integer.parseInt(yingdanCommentAdapter.cCount) + 1 + "";
 				Intent intent = new Intent();
 				intent.putExtra("cCount", cCount);
 				YingdanComment.this.setResult(565, intent);

@@ -49,9 +49,8 @@ public class YingdanCommentAdapter extends BaseAdapter {
     private JSONParser jp;
     private Context context;
     /**
-     * cid, ctid, delcomment and clickPosition are set in click handlers and read later by
-     * DoYingdanLike and DoDelete. The last click before a task runs decides which comment it acts
-     * on.
+     * cid, ctid, delcomment and clickPosition are set in click handlers. DoYingdanLike receives
+     * cid as an argument, and DoDelete keeps the row chosen when it was created.
      */
     private String cid = "";// 回复的主ID
     private String ctid = "";// 回复的楼层ID
@@ -173,8 +172,7 @@ public class YingdanCommentAdapter extends BaseAdapter {
                     Intent intent = new Intent(context, Login.class);
                     context.startActivity(intent);
                 } else {
-                    // The cid is stored in a field because DoYingdanLike reads it on its
-                    // background thread.
+                    // The cid is passed to DoYingdanLike when the request is started.
                     cid = mList.get(position).get("cid").toString();// 获取主ID
                     liketimes = mList.get(position).get("liketimes").toString();// 赞的次数
                     if (itemHolder.yingdan_comment_item_liked_image.getTag().toString().equals("0")) {
@@ -202,7 +200,7 @@ public class YingdanCommentAdapter extends BaseAdapter {
                         if (commonUtil.isNetworkAvailable()) {
                             // The argument "0" means like and "1" means unlike, as read in
                             // DoYingdanLike.
-                            new DoYingdanLike().execute("0");
+                            new DoYingdanLike().execute("0", cid);
                         }
 
                     } else {
@@ -226,7 +224,7 @@ public class YingdanCommentAdapter extends BaseAdapter {
                         // the direct view updates above.
                         notifyDataSetChanged();
                         if (commonUtil.isNetworkAvailable()) {
-                            new DoYingdanLike().execute("1");
+                            new DoYingdanLike().execute("1", cid);
                         }
 
                     }
@@ -290,7 +288,7 @@ public class YingdanCommentAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View v) {
                 // The position and ids are recorded even when the user is not the author. DoDelete
-                // later removes whatever clickPosition holds when it finishes.
+                // keeps the row that clickPosition holds when it is created.
                 clickPosition = position;
                 ctid = mList.get(position).get("ctid").toString();// 获取楼层号
                 delcomment = mList.get(position).get("cid").toString();// 获取主ID
@@ -298,9 +296,9 @@ public class YingdanCommentAdapter extends BaseAdapter {
                 if (uid.equals(mList.get(position).get("authorid").toString())) {
                     showDeleteDialog();
                 }
-                // Returning false leaves the long press unconsumed, so releasing the touch can
-                // also run the click listener above.
-                return false;
+                // The long press is consumed only when the dialog opens; otherwise releasing the
+                // touch can also run the click listener above.
+                return uid.equals(mList.get(position).get("authorid").toString());
             }
         });
 
@@ -338,15 +336,8 @@ public class YingdanCommentAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                // 修改评论数量
-                if (!cCount.equals("")) {
-                    cCount = (Integer.parseInt(cCount) - 1) + "";
-                    Intent intent = new Intent();
-                    intent.putExtra("cCount", cCount);
-                    ((Activity) context).setResult(565, intent);
-                }
-                // The dialog closes whether or not a request is sent. Without a network nothing is
-                // removed, but the count above has already changed.
+                // The dialog closes whether or not a request is sent. The count is changed only
+                // after the server confirms the deletion.
                 if (commonUtil.isNetworkAvailable()) {
                     new DoDelete().execute();
                 }
@@ -364,6 +355,7 @@ public class YingdanCommentAdapter extends BaseAdapter {
          * refusal.
          */
         boolean Net = true;
+        private final Map<String, Object> item = mList.get(clickPosition);
 
         @Override
         protected String doInBackground(String... arg0) {
@@ -397,9 +389,16 @@ public class YingdanCommentAdapter extends BaseAdapter {
                 // message.
                 if (result.equals("1")) {
                     Toast.makeText(context, "已删除", Toast.LENGTH_SHORT).show();
-                    // This removes by the position recorded on the last long press, not by cid.
-                    mList.remove(clickPosition);
+                    // This removes the row recorded when the task was created, not by cid.
+                    mList.remove(item);
                     notifyDataSetChanged();
+                    // 修改评论数量
+                    if (!cCount.equals("")) {
+                        cCount = (Integer.parseInt(cCount) - 1) + "";
+                        Intent intent = new Intent();
+                        intent.putExtra("cCount", cCount);
+                        ((Activity) context).setResult(565, intent);
+                    }
                 }
             } else {
                 Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
@@ -421,9 +420,9 @@ public class YingdanCommentAdapter extends BaseAdapter {
             // "1" means unlike. Any other value means like.
             if (params[0].equals("1")) {
                 // 取消点赞
-                url = CommonUtil.SERVER_IP + "forum.php?mod=collectioncmtlikecp&op=unlike&cid=" + cid + "&formhash=" + formhash + "&androidflag=1";
+                url = CommonUtil.SERVER_IP + "forum.php?mod=collectioncmtlikecp&op=unlike&cid=" + params[1] + "&formhash=" + formhash + "&androidflag=1";
             } else {
-                url = CommonUtil.SERVER_IP + "forum.php?mod=collectioncmtlikecp&op=like&cid=" + cid + "&formhash=" + formhash + "&androidflag=1";
+                url = CommonUtil.SERVER_IP + "forum.php?mod=collectioncmtlikecp&op=like&cid=" + params[1] + "&formhash=" + formhash + "&androidflag=1";
             }
             // 请求URL
             jp.makeHttpRequest(url, "GET", params1);
@@ -502,7 +501,7 @@ public class YingdanCommentAdapter extends BaseAdapter {
         int start = 0;
         int end = sourceString.indexOf(",");
         // 把逗号替换为空格
-        sourceString = sourceString.replace(",", " ");
+        sourceString = sourceString.replaceFirst(",", " ");
         SpannableString spanableInfo = new SpannableString(sourceString);
         // 把点击事件加入需要点的地方
         spanableInfo.setSpan(new Clickable(l), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

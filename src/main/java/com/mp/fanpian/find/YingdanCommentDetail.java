@@ -346,7 +346,12 @@ public class YingdanCommentDetail extends SwipeBackActivity implements DragListV
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// Resets the reply target and clears the input whatever the server answered, then
+			// With no JSON answer the typed text and reply target are kept so the user can retry.
+			if(result == null){
+				Toast.makeText(YingdanCommentDetail.this, "评论失败，请重试", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			// Resets the reply target and clears the input once the server has answered, then
 			// reloads from page 1 so the new reply shows.
 			cid = firstCid;
 			ctid = firstCtid;
@@ -384,6 +389,8 @@ public class YingdanCommentDetail extends SwipeBackActivity implements DragListV
 	public void onLoadMore() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetDetailData(DRAG_MORE).execute();
+		}else{
+			ycd_listview.onLoadMoreComplete(false);
 		}
 	}
 	
@@ -517,6 +524,10 @@ public class YingdanCommentDetail extends SwipeBackActivity implements DragListV
 					}
 				}
 			}else{
+				if(index != DRAG_INDEX){
+					page--;
+					ycd_listview.onLoadMoreComplete(false);
+				}
 				CommonUtil.setNetworkMethod(YingdanCommentDetail.this);
 			}
 		}

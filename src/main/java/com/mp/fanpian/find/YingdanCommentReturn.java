@@ -184,6 +184,9 @@ public class YingdanCommentReturn extends Activity {
 			JSONObject json = jp.makeHttpRequest(url, "POST", params);
 			String result = "";
 			// If data lacks "result" or "cid", the remaining values stay empty strings.
+			if (json == null) {
+				return result;
+			}
 			try {
 				JSONObject data = json.getJSONObject("data");
 				result = data.getString("result");
@@ -199,6 +202,11 @@ public class YingdanCommentReturn extends Activity {
 			super.onPostExecute(result);
 			ycr_pro.setVisibility(View.GONE);
 			ycr_progress.setVisibility(View.GONE);
+			if (!"1".equals(result)) {
+				Toast.makeText(YingdanCommentReturn.this, "回复失败",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			// Builds a record of the new reply on the device and returns it to the caller. The
 			// time is the fixed text "1秒前" and the like count is zero.

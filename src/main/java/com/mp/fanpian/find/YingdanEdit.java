@@ -48,6 +48,7 @@ public class YingdanEdit extends SwipeBackActivity {
 	private EditText yingdan_edit_message;
 	private RelativeLayout yingdan_edit_pro;
 	private EasyProgress yingdan_edit_progress;
+	private PopupWindow deletePop;
 
 	/**
 	 * Blank defaults let GetHidden's onPostExecute call setText and length() even when loading
@@ -136,6 +137,7 @@ public class YingdanEdit extends SwipeBackActivity {
 		// 设置可触摸弹出框以外的区域
 		pop.setBackgroundDrawable(new BitmapDrawable());
 		pop.showAsDropDown(menu);
+		deletePop = pop;
 
 		RelativeLayout my_yingdan_delete_layout_bg = (RelativeLayout) menu
 				.findViewById(R.id.my_yingdan_delete_layout_bg);
@@ -167,8 +169,8 @@ public class YingdanEdit extends SwipeBackActivity {
 				pop.dismiss();
 			}
 		});
-		// The popup is not dismissed here. On success the activity finishes, and on failure it
-		// stays open for another try.
+		// The popup is not dismissed here. On success it is dismissed as the activity finishes,
+		// and on failure it stays open for another try.
 		my_yingdan_delete_submit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -338,6 +340,9 @@ public class YingdanEdit extends SwipeBackActivity {
 					Intent intent = new Intent();
 					intent.putExtra("title", "");
 					setResult(223, intent);
+					if (deletePop != null && deletePop.isShowing()) {
+						deletePop.dismiss();
+					}
 					finish();
 				} else {
 					Toast.makeText(YingdanEdit.this, "删除失败", Toast.LENGTH_SHORT)

@@ -143,6 +143,7 @@ public class YingdanList extends SwipeBackActivity implements
 		String userid = preferences.getString("uid", "");
 		// On first start both values match, so onCreate's load is not repeated here.
 		if (!uid.equals(userid)) {
+			uid = userid;
 			if (commonUtil.isNetworkAvailable()) {
 				new GetYingpingData(DRAG_INDEX).execute();
 			}
@@ -165,6 +166,8 @@ public class YingdanList extends SwipeBackActivity implements
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetYingpingData(DRAG_INDEX).execute();
+		} else {
+			yingping_list_listview.onRefreshComplete();
 		}
 	}
 
@@ -175,6 +178,8 @@ public class YingdanList extends SwipeBackActivity implements
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetYingpingData(DRAG_MORE).execute();
+		} else {
+			yingping_list_listview.onLoadMoreComplete(false);
 		}
 	}
 
@@ -190,6 +195,7 @@ public class YingdanList extends SwipeBackActivity implements
 	class GetYingpingData extends AsyncTask<String, String, String> {
 		boolean Net = true;
 		private int index;
+		private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 
 		public GetYingpingData(int index) {
 			this.index = index;
@@ -239,6 +245,7 @@ public class YingdanList extends SwipeBackActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Net = false;
 				}
 			}
 			return null;
@@ -294,6 +301,9 @@ public class YingdanList extends SwipeBackActivity implements
 				// refresh leaves page at 1.
 				if (page > 1) {
 					page--;
+				}
+				if (index == DRAG_INDEX) {
+					yingping_list_listview.onRefreshComplete();
 				}
 				yingping_list_listview.onLoadMoreComplete(false);
 				CommonUtil.setNetworkMethod(YingdanList.this);

@@ -130,6 +130,7 @@ public class YingpingList extends SwipeBackActivity implements DragListViewNoFoo
 		// A different stored uid means the account changed, so reload page 1.
 		if(!uid.equals(tpuid))
 		{
+			uid=tpuid;
 			if (commonUtil.isNetworkAvailable())
 			{
 				new GetYingpingData(DRAG_INDEX).execute();
@@ -179,6 +180,9 @@ public class YingpingList extends SwipeBackActivity implements DragListViewNoFoo
 
 		boolean Net=true;
 		private int index;
+		private List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		// Page held before this request, restored when the request fails.
+		private int prevPage;
 		public GetYingpingData(int index) {
 			this.index = index;
 		}
@@ -186,6 +190,7 @@ public class YingpingList extends SwipeBackActivity implements DragListViewNoFoo
 		@Override
 		protected String doInBackground(String... args) {	
 			// The page counter moves before the request. If it fails, onPostExecute takes it back.
+			prevPage=page;
 			if (index == DRAG_INDEX)
 			{
 				page =1;
@@ -194,7 +199,7 @@ public class YingpingList extends SwipeBackActivity implements DragListViewNoFoo
 			}
 			// A fresh list on each run, because after a refresh the previous list belongs to the
 			// adapter and must not be cleared by a later load.
-			mapList=new ArrayList<Map<String,Object>>();
+			mapList=rows;
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			String GetDataUrl = CommonUtil.SERVER_IP+ "forum.php?mod=acinecism&androidflag=1&page="+page;
 			JSONObject json = jp.makeHttpRequest(GetDataUrl, "GET", params);
@@ -203,8 +208,7 @@ public class YingpingList extends SwipeBackActivity implements DragListViewNoFoo
             	Net=false;
             }else
             {
-				// On a JSONException, rows parsed before the error are kept and Net stays true, so
-				// a partial or empty batch is still applied.
+				// A JSONException counts as a failure, like a null response.
 				try {
 					JSONObject tpJson = json.getJSONObject("data");
 					nextpage=tpJson.get("nextpage").toString();
@@ -232,12 +236,13 @@ public class YingpingList extends SwipeBackActivity implements DragListViewNoFoo
 						map.put("intro", strind.get("intro"));
 						map.put("movietid", strind.get("movietid"));
 						
-						mapList.add(map);
+						rows.add(map);
 						
 					}
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Net=false;
 				}
             }
 			return null;
@@ -270,11 +275,11 @@ public class YingpingList extends SwipeBackActivity implements DragListViewNoFoo
 					
 					if(indexFind2Adapter==null)
 					{
-						indexFind2Adapter = new IndexFind2Adapter(YingpingList.this, mapList,formhash,"","","影评页");
+						indexFind2Adapter = new IndexFind2Adapter(YingpingList.this, rows,formhash,"","","影评页");
 						yingping_list_listview.setAdapter(indexFind2Adapter);	
 					}else 
 					{
-						indexFind2Adapter.mList=mapList;
+						indexFind2Adapter.mList=rows;
 						indexFind2Adapter.notifyDataSetChanged();
 					}
 					yingping_list_listview.onRefreshComplete();
@@ -288,7 +293,7 @@ public class YingpingList extends SwipeBackActivity implements DragListViewNoFoo
 					}
 				} else {
 					// Assumes an earlier page-1 load succeeded and created the adapter.
-					indexFind2Adapter.mList.addAll(mapList);
+					indexFind2Adapter.mList.addAll(rows);
 					indexFind2Adapter.notifyDataSetChanged();
 					if(nextpage.equals("0"))
 					{
@@ -300,11 +305,12 @@ public class YingpingList extends SwipeBackActivity implements DragListViewNoFoo
 				}
 			}else
 			{
-				// Undo the increment from a failed load-more, for example 3 back to 2. A failed
-				// refresh leaves page at 1.
-				if(page>1)
+				// Restore the page held before the request, for example 3 back to 2 after a failed
+				// load-more.
+				page=prevPage;
+				if (index == DRAG_INDEX)
 				{
-					page--;
+					yingping_list_listview.onRefreshComplete();
 				}
 				yingping_list_listview.onLoadMoreComplete(false);
 				CommonUtil.setNetworkMethod(YingpingList.this);

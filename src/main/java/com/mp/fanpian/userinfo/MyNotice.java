@@ -296,6 +296,9 @@ public class MyNotice extends Activity implements
 				if (page > 1) {
 					page = page - 1;
 				}
+				if (index == DRAG_INDEX) {
+					my_notice_listview.onRefreshComplete();
+				}
 				my_notice_listview.onLoadMoreComplete(false);
 				CommonUtil.setNetworkMethod(MyNotice.this);
 			}

@@ -254,6 +254,11 @@ public class MySpace extends Activity implements DragListViewNoFooter.OnRefreshL
 				}
 			}
 			else{
+				if(index == DRAG_INDEX){
+					my_space_listview.onRefreshComplete();
+				}else{
+					my_space_listview.onLoadMoreComplete(false);
+				}
 				CommonUtil.setNetworkMethod(MySpace.this);
 			}
 		}

@@ -240,6 +240,11 @@ public class MySpaceFollow extends Activity implements DragListViewNoFooter.OnRe
 				}
 			}
 			else{
+				if(index == DRAG_INDEX){
+					my_space_listview.onRefreshComplete();
+				}else{
+					my_space_listview.onLoadMoreComplete(false);
+				}
 				CommonUtil.setNetworkMethod(MySpaceFollow.this);
 			}
 		}

@@ -229,6 +229,11 @@ public class MySpaceMovie extends Activity implements DragListViewNoFooter.OnRef
 					}
 				}
 			} else {
+				if (index == DRAG_INDEX) {
+					my_space_movie_listview.onRefreshComplete();
+				} else {
+					my_space_movie_listview.onLoadMoreComplete(false);
+				}
 				CommonUtil.setNetworkMethod(MySpaceMovie.this);
 			}
 		}

@@ -141,12 +141,13 @@ public class ZaliangList extends SwipeBackActivity implements DragListViewNoFoot
 	public void onResume() 
 	{
 		String myuid = getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
-		// A stored uid that differs from the one read in initAttr means the login changed. The
-		// page is reloaded because isliked depends on the user.
+		// A stored uid that differs from the one the rows were loaded for means the login changed.
+		// The page is reloaded because isliked depends on the user.
 		if(!uid.equals(myuid)) 
 		{
 			if(commonUtil.isNetworkAvailable()) 
 			{
+				uid = myuid;
 				new GetYingpingData(DRAG_INDEX).execute();
 			}
 		}
@@ -198,6 +199,9 @@ public class ZaliangList extends SwipeBackActivity implements DragListViewNoFoot
 		
 		boolean Net = true;
 		private int index;
+		private int lastPage;
+		// This task's own rows, so overlapping tasks never share one list.
+		private List<Map<String, Object>> mapList;
 		
 		public GetYingpingData(int index) 
 		{
@@ -208,6 +212,7 @@ public class ZaliangList extends SwipeBackActivity implements DragListViewNoFoot
 		{	
 			// The page number changes before the request is made. A failed request undoes it in
 			// onPostExecute.
+			lastPage = page;
 			if(index == DRAG_INDEX)
 			{
 				page = 1;
@@ -262,12 +267,13 @@ public class ZaliangList extends SwipeBackActivity implements DragListViewNoFoot
 				}
 				catch (JSONException e) 
 				{
+					Net = false;
 					e.printStackTrace();
 				}
 			}
 			else 
 			{
-				// Only a null response counts as a network failure.
+				// A null response counts as a network failure.
 				Net = false;
 			}
 			
@@ -300,8 +306,8 @@ public class ZaliangList extends SwipeBackActivity implements DragListViewNoFoot
 						yingping_list_listview.setVisibility(View.VISIBLE);
 					}
 					
-					// The adapter is created once. Later refreshes replace its list, so its rows
-					// now share this activity's mapList.
+					// The adapter is created once. Later refreshes replace its list with this
+					// task's rows.
 					if(indexFind2Adapter == null)
 					{
 						indexFind2Adapter = new IndexFind2Adapter(ZaliangList.this, mapList, formhash,"","","杂粮页");
@@ -344,13 +350,21 @@ public class ZaliangList extends SwipeBackActivity implements DragListViewNoFoot
 				// Takes back the increment so the next load-more asks for the same page again. For
 				// example, a failed page 3 leaves page at 2, and the retry asks for 3. Page never
 				// drops below 1.
-				if(page>1)
+				if(index == DRAG_INDEX)
+				{
+					page = lastPage;
+				}
+				else if(page>1)
 				{
 					page = page-1;
 				}
 				
 				// Resets the footer with more pages still allowed, so the user can retry.
 				yingping_list_listview.onLoadMoreComplete(false);
+				if(index == DRAG_INDEX)
+				{
+					yingping_list_listview.onRefreshComplete();
+				}
 				CommonUtil.setNetworkMethod(ZaliangList.this);
 			}
 		}

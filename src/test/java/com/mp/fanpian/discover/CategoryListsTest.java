@@ -11,6 +11,8 @@ import org.robolectric.Robolectric;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.HeaderViewListAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -114,6 +116,82 @@ public class CategoryListsTest extends DiscoverCase {
 		waitFor("the prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		backend.start(0);
+	}
+
+	/* a pull of the finger down the list from its top, which starts a refresh */
+	private void pull(ListView list) throws Exception {
+		list.setSelection(0);
+		settle();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 50; y <= 450; y += 40) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 450, 0));
+	}
+
+	/* stops the server, so that the app's next request fails; its port for serverBack */
+	private int serverDown() throws Exception {
+		int port = new java.net.URI(backend.url()).getPort();
+		backend.stop();
+		ShadowAlertDialog.reset();
+		return port;
+	}
+
+	/* once the app has shown the network prompt, the server is back on its port */
+	private void serverBack(int port) throws Exception {
+		waitFor("the prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		backend.start(port);
+	}
+
+	@Test
+	public void afterARefreshThatFailedTheListLoadsOnWithoutRepeatingRows() throws Exception {
+		morePosts("threadarticle", 10);
+		final int all = backend.store.where("threads", "kind", "threadarticle").size();
+		ZaliangList screen = Robolectric.buildActivity(ZaliangList.class).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.yingping_list_listview);
+		waitFor("page 1", () -> rows(list) != null && rows(list).mList.size() == 10);
+		list.setSelection(list.getCount() - 1);
+		waitFor("page 2", () -> rows(list).mList.size() == all);
+		int port = serverDown();
+		pull(list);
+		serverBack(port);
+		list.setSelection(list.getCount() - 1);
+		settle();
+		settle();
+		assertEquals(all, rows(list).mList.size());
+	}
+
+	@Test
+	public void afterARefreshThatFailedTheListLoadsMoreOnceTheServerIsBack() throws Exception {
+		morePosts("acinecism", 10);
+		final int all = backend.store.where("threads", "kind", "acinecism").size();
+		YingpingList screen = Robolectric.buildActivity(YingpingList.class).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.yingping_list_listview);
+		waitFor("page 1", () -> rows(list) != null && rows(list).mList.size() == 10);
+		int port = serverDown();
+		pull(list);
+		serverBack(port);
+		list.setSelection(list.getCount() - 1);
+		waitFor("page 2", () -> rows(list).mList.size() == all);
+	}
+
+	@Test
+	public void aRankingPageThatFailedToLoadComesWithTheNextLoad() throws Exception {
+		morePosts("movieclip", 11);
+		Paihang ranking = Robolectric.buildActivity(Paihang.class, new Intent().putExtra("title", "电影片段")).setup().get();
+		ranking.findViewById(R.id.paihang_t3).performClick();
+		final ListView all = (ListView) ranking.findViewById(R.id.content_listview3);
+		waitFor("page 1 of all time", () -> rows(all) != null && rows(all).mList.size() == 10);
+		int port = serverDown();
+		all.setSelection(all.getCount() - 1);
+		serverBack(port);
+		all.setSelection(0);
+		settle();
+		all.setSelection(all.getCount() - 1);
+		waitFor("page 2 of all time", () -> rows(all).mList.size() == 12);
+		assertEquals("movieclip 旧帖 10", rows(all).mList.get(11).get("subject"));
 	}
 
 	/* likes given to a post some days ago */

@@ -110,6 +110,8 @@ public class ChosenMovie extends SwipeBackActivity implements
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			(new GetChosenData(DRAG_INDEX)).execute();
+		} else {
+			showing_listview.onRefreshComplete();
 		}
 	}
 
@@ -117,6 +119,8 @@ public class ChosenMovie extends SwipeBackActivity implements
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			(new GetChosenData(DRAG_MORE)).execute();
+		} else {
+			showing_listview.onLoadMoreComplete(false);
 		}
 	}
 
@@ -142,6 +146,8 @@ public class ChosenMovie extends SwipeBackActivity implements
 
 		boolean Net = true;
 
+		private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
+
 		@Override
 		protected String doInBackground(String... params) {
 			// page is shared by every task. A refresh resets it to 1, while load-more increments
@@ -164,6 +170,9 @@ public class ChosenMovie extends SwipeBackActivity implements
 			// leaves the list unchanged.
 			if (json == null) {
 				Net = false;
+				if (index == DRAG_MORE) {
+					page--;
+				}
 			} else {
 				try {
 					JSONObject jsonObject = json.getJSONObject("data");
@@ -228,6 +237,11 @@ public class ChosenMovie extends SwipeBackActivity implements
 					}
 				}
 			} else {
+				if (index == DRAG_INDEX) {
+					showing_listview.onRefreshComplete();
+				} else {
+					showing_listview.onLoadMoreComplete(false);
+				}
 				CommonUtil.setNetworkMethod(ChosenMovie.this);
 			}
 		}

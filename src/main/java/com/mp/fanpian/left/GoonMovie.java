@@ -170,6 +170,7 @@ public class GoonMovie extends SwipeBackActivity implements OnRefreshLoadingMore
 	@Override
 	protected void onResume() {
 		super.onResume();
+		MyApplication.followImageView = goon_movie_followed;
 		//友盟统计打开界面
 		MobclickAgent.onResume(this);
 		ZhugeSDK.getInstance().init(this);
@@ -184,8 +185,8 @@ public class GoonMovie extends SwipeBackActivity implements OnRefreshLoadingMore
 				if(MyApplication.clickPosition != -1 && showingAdapter.mList.size()>MyApplication.clickPosition){
 					//如果点过赞
 					if(!MyApplication.clickisLiked.equals("-1")){
-						// On this tab, like and seen updates are exclusive: the seen branch below
-						// runs only when no like is pending.
+						// On this tab, like and seen updates are applied independently of each
+						// other.
 						if(showingAdapter.mList.size() > MyApplication.clickPosition){
 							Map<String, Object> map = showingAdapter.mList.get(MyApplication.clickPosition);
 							map.put("isliked", MyApplication.clickisLiked);
@@ -195,7 +196,7 @@ public class GoonMovie extends SwipeBackActivity implements OnRefreshLoadingMore
 							MyApplication.clickisLiked = "-1";
 							MyApplication.clickCount = -1;
 						}
-					}else
+					}
 					//如果看过评价
 					if(!MyApplication.clickIsseen.equals("-1")){
 						showingAdapter.mList.get(MyApplication.clickPosition).put("isseen", MyApplication.clickIsseen);
@@ -314,10 +315,14 @@ public class GoonMovie extends SwipeBackActivity implements OnRefreshLoadingMore
 		if(selector == 0){
 			if(commonUtil.isNetworkAvailable()){
 				new GetMovieData(DRAG_INDEX).execute();
+			}else{
+				content_listview.onRefreshComplete();
 			}
 		}else{
 			if(commonUtil.isNetworkAvailable()){
 				new GetMovieData1(DRAG_INDEX).execute();
+			}else{
+				content_listview1.onRefreshComplete();
 			}
 		}
 	}
@@ -327,10 +332,14 @@ public class GoonMovie extends SwipeBackActivity implements OnRefreshLoadingMore
 		if(selector == 0){
 			if(commonUtil.isNetworkAvailable()){
 				new GetMovieData(DRAG_MORE).execute();
+			}else{
+				content_listview.onLoadMoreComplete(false);
 			}
 		}else{
 			if(commonUtil.isNetworkAvailable()){
 				new GetMovieData1(DRAG_MORE).execute();
+			}else{
+				content_listview1.onLoadMoreComplete(false);
 			}
 		}
 	}
@@ -340,6 +349,8 @@ public class GoonMovie extends SwipeBackActivity implements OnRefreshLoadingMore
 		if(goon_move_progress != null)
 			if(goon_move_progress.getVisibility() == View.VISIBLE)
 				goon_move_progress.setVisibility(View.GONE);
+		if(MyApplication.followImageView == goon_movie_followed)
+			MyApplication.followImageView = null;
 	}
 	/**
 	 * Loads tab 0 with type=1. DRAG_INDEX restarts at page 1 and replaces the list; DRAG_MORE
@@ -348,6 +359,7 @@ public class GoonMovie extends SwipeBackActivity implements OnRefreshLoadingMore
 	class GetMovieData extends AsyncTask<String, String, String> {
 		private int index;
 		boolean Net = true;
+		private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 		public GetMovieData(int index) {
 			this.index = index;
 		}
@@ -471,6 +483,8 @@ public class GoonMovie extends SwipeBackActivity implements OnRefreshLoadingMore
 				// 2.
 				if(page > 1)
 					page--;
+				if(index == DRAG_INDEX)
+					content_listview.onRefreshComplete();
 				// Passing false keeps load-more enabled so it can be retried.
 				content_listview.onLoadMoreComplete(false);
 				CommonUtil.setNetworkMethod(GoonMovie.this);
@@ -483,6 +497,7 @@ public class GoonMovie extends SwipeBackActivity implements OnRefreshLoadingMore
 	class GetMovieData1 extends AsyncTask<String, String, String> {
 		private int index;
 		boolean Net = true;
+		private List<Map<String, Object>> mapList1 = new ArrayList<Map<String, Object>>();
 		public GetMovieData1(int index) {
 			this.index = index;
 		}
@@ -559,11 +574,11 @@ public class GoonMovie extends SwipeBackActivity implements OnRefreshLoadingMore
 						goon_movie_pro.startAnimation(animation);
 						goon_movie_pro.setVisibility(View.GONE);
 					}
-					if(content_listview.getVisibility() == View.GONE){
+					if(content_listview1.getVisibility() == View.GONE){
 						Animation animation = AnimationUtils.loadAnimation(GoonMovie.this,R.anim.alpha_none_have);
-						content_listview.setAnimation(animation);
-						content_listview.startAnimation(animation);
-						content_listview.setVisibility(View.VISIBLE);
+						content_listview1.setAnimation(animation);
+						content_listview1.startAnimation(animation);
+						content_listview1.setVisibility(View.VISIBLE);
 					}
 					if(showingAdapter1 == null){
 						showingAdapter1 = new ShowingAdapter(GoonMovie.this,mapList1,formhash,"上映页");
@@ -590,6 +605,8 @@ public class GoonMovie extends SwipeBackActivity implements OnRefreshLoadingMore
 			}else{
 				if(page1 > 1)
 					page1--;
+				if(index == DRAG_INDEX)
+					content_listview1.onRefreshComplete();
 				content_listview1.onLoadMoreComplete(false);
 				CommonUtil.setNetworkMethod(GoonMovie.this);
 			}

@@ -88,12 +88,18 @@ public class HostMovie extends Activity implements DragListViewNoFooter.OnRefres
 		if(commonUtil.isNetworkAvailable()){
 			new GetHostData(DRAG_INDEX).execute();
 		}
+		else{
+			showing_listview.onRefreshComplete();
+		}
 	}
 
 	@Override
 	public void onLoadMore() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetHostData(DRAG_MORE).execute();
+		}
+		else{
+			showing_listview.onLoadMoreComplete(false);
 		}
 	}
 	
@@ -110,6 +116,7 @@ public class HostMovie extends Activity implements DragListViewNoFooter.OnRefres
 		
 		boolean Net = true;
 		private int index;
+		private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 		
 		public GetHostData(int index) {
 			this.index = index;
@@ -133,6 +140,9 @@ public class HostMovie extends Activity implements DragListViewNoFooter.OnRefres
 			JSONObject json = jp.makeHttpRequest(GetDataUrl, "GET", params);
 			if(json == null){
 				Net = false;
+				if(index == DRAG_MORE){
+					page--;
+				}
 			}
 			else{
 				// A JSONException stops parsing, but rows added before it stay in mapList and Net
@@ -205,6 +215,12 @@ public class HostMovie extends Activity implements DragListViewNoFooter.OnRefres
 			}
 			else{
 				Toast.makeText(HostMovie.this, "网络连接异常", Toast.LENGTH_SHORT).show();
+				if(index == DRAG_INDEX){
+					showing_listview.onRefreshComplete();
+				}
+				else{
+					showing_listview.onLoadMoreComplete(false);
+				}
 			}
 		}
 	}

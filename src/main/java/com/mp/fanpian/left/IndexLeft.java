@@ -401,13 +401,13 @@ public class IndexLeft extends Activity{
             }
         }
 		
-		// both grids are sized by the tags list; cells past mList stay blank
+		// both grids are sized by the longer of the tags list and mList; cells past mList stay blank
 		public int getCount() {
-			return tagsList.size();
+			return Math.max(tagsList.size(), mList.size());
 		}
 		
 		public Object getItem(int position) {
-			return tagsList.get(position);
+			return position < mList.size() ? mList.get(position) : null;
 		}
 		
 		public long getItemId(int position) {

@@ -49,6 +49,13 @@ public class LeftGoOn extends TabActivity {
 		super.onBackPressed();
 		overridePendingTransition(R.anim.left_to_center, R.anim.center_to_right);
 	}
+	@Override
+	protected void onDestroy() {
+		if (MyApplication.followImageView == left_goon_followed) {
+			MyApplication.followImageView = null;
+		}
+		super.onDestroy();
+	}
 	private void initAttr() {
 		tabHost = getTabHost();
 		

@@ -311,12 +311,12 @@ public class SearchIndex extends Activity {
 
 		@Override
 		public int getCount() {
-			return tagsList.size();
+			return mList.size();
 		}
 
 		@Override
 		public Object getItem(int arg0) {
-			return tagsList.get(arg0);
+			return mList.get(arg0);
 		}
 
 		@Override

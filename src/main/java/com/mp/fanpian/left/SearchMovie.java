@@ -208,6 +208,7 @@ public class SearchMovie extends SwipeBackActivity implements DragListViewNoFoot
 	@Override
 	protected void onResume() {
 		super.onResume();
+		MyApplication.followImageView = search_movie_followed;
 		
 		//喜欢、看过重置了adapter
 		if(showingAdapter != null){
@@ -278,6 +279,8 @@ public class SearchMovie extends SwipeBackActivity implements DragListViewNoFoot
 	public void onRefresh() {
 		if(commonUtil.isNetworkAvailable())
 			new DoSearch(DRAG_INDEX).execute();
+		else
+			search_movie_listview.onRefreshComplete();
 	}
 	
 	//加载更多
@@ -285,12 +288,17 @@ public class SearchMovie extends SwipeBackActivity implements DragListViewNoFoot
 	public void onLoadMore() {
 		if(commonUtil.isNetworkAvailable())
 			new DoSearch(DRAG_MORE).execute();
+		else
+			search_movie_listview.onLoadMoreComplete(false);
 	}
 
 	//千万别忘了销毁
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(MyApplication.followImageView == search_movie_followed){
+			MyApplication.followImageView = null;
+		}
 		// Hides the spinner on destroy, in case a search is still in progress.
 		if(search_movie_progress != null && search_movie_progress.getVisibility() == View.VISIBLE){
 			search_movie_progress.setVisibility(View.GONE);
@@ -321,6 +329,10 @@ public class SearchMovie extends SwipeBackActivity implements DragListViewNoFoot
 					//去搜索
 					if(commonUtil.isNetworkAvailable())
 						new DoSearch(DRAG_INDEX).execute();
+					else {
+						search_movie_pro.setVisibility(View.GONE);
+						search_movie_progress.setVisibility(View.GONE);
+					}
 				}
 			}
 			// Returning true consumes every editor action, including ones that are not the search
@@ -333,6 +345,8 @@ public class SearchMovie extends SwipeBackActivity implements DragListViewNoFoot
 	class DoSearch extends AsyncTask<String, String, String>{
 		
 		private int index;
+		private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
+		private String nextpage = "1";
 		//网络否
 		boolean Net = true;
 		//根据index判断是刷新还是加载更多
@@ -456,6 +470,9 @@ public class SearchMovie extends SwipeBackActivity implements DragListViewNoFoot
 				// refresh is already at 1 and stays there.
 				if(page > 1){
 					page = page - 1;
+				}
+				if(index == DRAG_INDEX){
+					search_movie_listview.onRefreshComplete();
 				}
 				search_movie_listview.onLoadMoreComplete(false);
 				//网络错误

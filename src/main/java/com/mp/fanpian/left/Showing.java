@@ -149,9 +149,9 @@ public class Showing extends SwipeBackActivity implements OnRefreshLoadingMoreLi
 							Intent intent=new Intent(Showing.this,Login.class);
 							startActivity(intent);
 						}else {
-							// Any value other than "0", including the empty value before the first
-							// load, takes the unfollow display branch.
-							if (isfollowed.equals("0")) {
+							// Any value other than "1", including the empty value before the first
+							// load, takes the follow display branch.
+							if (!isfollowed.equals("1")) {
 								//////////////影单关注//////////////
 								////埋点////
 								JSONObject user = new JSONObject();
@@ -195,6 +195,8 @@ public class Showing extends SwipeBackActivity implements OnRefreshLoadingMoreLi
 							if (commonUtil.isNetworkAvailable()) {
 								// With no network no request is sent.
 								new DoShowingFollow().execute();
+							}else{
+								showFollowState();
 							}
 						}
 					}
@@ -208,13 +210,19 @@ public class Showing extends SwipeBackActivity implements OnRefreshLoadingMoreLi
 							Intent intent=new Intent(Showing.this,Login.class);
 							startActivity(intent);
 						}else {
-							if (isfollowed.equals("0")) {
+							if (!isfollowed.equals("1")) {
 								showing_follow.setImageResource(R.drawable.followed_yingdan);
+								showing_follow_text.setText("已关注");
+								showing_follow_text.setBackgroundResource(R.drawable.follow_bg_gary);
 							}else{
 								showing_follow.setImageResource(R.drawable.follow_yingdan);
+								showing_follow_text.setText("+关注");
+								showing_follow_text.setBackgroundResource(R.drawable.follow_bg_red);
 							}
 							if (commonUtil.isNetworkAvailable()) {
 								new DoShowingFollow().execute();
+							}else{
+								showFollowState();
 							}
 						}
 					}
@@ -265,6 +273,7 @@ public class Showing extends SwipeBackActivity implements OnRefreshLoadingMoreLi
 	@Override
 	protected void onResume() {
 		super.onResume();
+		MyApplication.followImageView=showing_followed;
 		if (showingAdapter!=null) {
 			MyApplication.showingAdapter=showingAdapter;
 			// Other screens leave their changes in MyApplication's shared fields, with -1 or "-1"
@@ -308,6 +317,7 @@ public class Showing extends SwipeBackActivity implements OnRefreshLoadingMoreLi
 				MyApplication.clickPosition=-1;
 				MyApplication.clickIsseen="-1";
 				MyApplication.clickScore="-1";
+				MyApplication.deleteComment="-1";
 			}
 		}
 		SharedPreferences sp=getSharedPreferences("userinfo", 0);
@@ -386,6 +396,8 @@ public class Showing extends SwipeBackActivity implements OnRefreshLoadingMoreLi
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData(DRAG_INDEX).execute();
+		}else {
+			showing_listview.onRefreshComplete();
 		}
 	}
 	
@@ -393,6 +405,8 @@ public class Showing extends SwipeBackActivity implements OnRefreshLoadingMoreLi
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData(DRAG_MORE).execute();
+		}else {
+			showing_listview.onLoadMoreComplete(false);
 		}
 	}
 	
@@ -401,6 +415,7 @@ public class Showing extends SwipeBackActivity implements OnRefreshLoadingMoreLi
 	class GetShowData extends AsyncTask<String, String, String>{
 		boolean Net=true;
 		private int index;
+		private List<Map<String, Object>> mapList;
 		
 		public GetShowData(int index){
 			this.index=index;
@@ -528,6 +543,12 @@ public class Showing extends SwipeBackActivity implements OnRefreshLoadingMoreLi
 					}
 				}
 			}else {
+				if (index==DRAG_MORE) {
+					page--;
+				}else {
+					showing_listview.onRefreshComplete();
+				}
+				showing_listview.onLoadMoreComplete(false);
 				Toast.makeText(Showing.this, "网络连接异常", Toast.LENGTH_SHORT).show();;
 			}
 		}
@@ -590,6 +611,18 @@ public class Showing extends SwipeBackActivity implements OnRefreshLoadingMoreLi
 				// A null response leads to CommonUtil.setNetworkMethod instead of a toast.
 				CommonUtil.setNetworkMethod(Showing.this);
 			}
+			showFollowState();
+		}
+	}
+	private void showFollowState() {
+		if (isfollowed.equals("1")) {
+			showing_follow.setImageResource(R.drawable.followed_yingdan);
+			showing_follow_text.setText("已关注");
+			showing_follow_text.setBackgroundResource(R.drawable.follow_bg_gary);
+		}else{
+			showing_follow.setImageResource(R.drawable.follow_yingdan);
+			showing_follow_text.setText("+关注");
+			showing_follow_text.setBackgroundResource(R.drawable.follow_bg_red);
 		}
 	}
 	@Override
@@ -601,6 +634,9 @@ public class Showing extends SwipeBackActivity implements OnRefreshLoadingMoreLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (MyApplication.followImageView==showing_followed) {
+			MyApplication.followImageView=null;
+		}
 		// Hides the progress view if it is still visible when the activity is destroyed.
 		if (showing_progress!=null&&showing_progress.getVisibility()==View.VISIBLE) {
 			showing_progress.setVisibility(View.GONE);

@@ -150,6 +150,7 @@ public class TypeSearch extends SwipeBackActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		MyApplication.followImageView = showing_followed;
 		// Other screens leave per-row changes in MyApplication, keyed by clickPosition. Here "-1"
 		// and -1 mean nothing is pending. Changes are applied only when the position is inside the
 		// current list, and every marker is reset afterwards so it is not applied twice.
@@ -219,12 +220,16 @@ public class TypeSearch extends SwipeBackActivity implements
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable())
 			new GetShowData(DRAG_INDEX).execute();
+		else
+			showing_listview.onRefreshComplete();
 	}
 
 	@Override
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable())
 			new GetShowData(DRAG_MORE).execute();
+		else
+			showing_listview.onLoadMoreComplete(false);
 	}
 
 	@Override
@@ -236,6 +241,8 @@ public class TypeSearch extends SwipeBackActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (MyApplication.followImageView == showing_followed)
+			MyApplication.followImageView = null;
 		if (showing_progress != null && showing_progress.getVisibility() == View.VISIBLE)
 			showing_progress.setVisibility(View.GONE);
 	}
@@ -246,29 +253,30 @@ public class TypeSearch extends SwipeBackActivity implements
 	class GetShowData extends AsyncTask<String, String, String> {
 		boolean Net = true;
 		private int index;
+		private int requestPage;
+		private List<Map<String, Object>> rows;
 
 		public GetShowData(int index) {
 			this.index = index;
+			if (index == DRAG_INDEX) {
+				requestPage = 1;
+			} else
+				requestPage = page + 1;
 		}
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			// Runs on the worker thread. A refresh restarts at page 1 and a load-more advances the
-			// shared counter before the request. If the request fails, onPostExecute steps it
-			// back, so the same page is tried again.
-			if (index == DRAG_INDEX) {
-				page = 1;
-			} else
-				page = page + 1;
+			// Runs on the worker thread. The page was chosen when the task was created; the shared
+			// counter and list change only in onPostExecute after a successful request.
 
 			// Holds only the rows of the page being fetched. A load-more appends these to the
 			// adapter's list instead of replacing it.
-			mapList = new ArrayList<Map<String, Object>>();
+			rows = new ArrayList<Map<String, Object>>();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 			String GetDataUrl = CommonUtil.SERVER_IP
 					+ "forum.php?mod=threadbytag&id=" + typeid + "&androidflag=1"
-					+ "&page=" + page;
+					+ "&page=" + requestPage;
 			JSONObject json = jp.makeHttpRequest(GetDataUrl, "GET", params);
 			// Only a null response counts as a network failure. A JSON parse error below still
 			// counts as success.
@@ -317,11 +325,11 @@ public class TypeSearch extends SwipeBackActivity implements
 						map.put("directors", moviedata.get("directors"));
 						map.put("casts", moviedata.get("casts"));
 						map.put("trailerurl", moviedata.get("trailerurl"));
-						mapList.add(map);
+						rows.add(map);
 					}
 
 				} catch (JSONException e) {
-					// Rows parsed before the error stay in mapList and are shown. nextpage and
+					// Rows parsed before the error stay in rows and are shown. nextpage and
 					// formhash keep whatever they held before the failing key was read.
 					e.printStackTrace();
 				}
@@ -338,6 +346,8 @@ public class TypeSearch extends SwipeBackActivity implements
 			super.onPostExecute(result);
 			showing_progress.setVisibility(View.GONE);
 			if (Net) {
+				page = requestPage;
+				mapList = rows;
 				if (index == DRAG_INDEX) {
 					showing_pro.setVisibility(View.GONE);
 					showingAdapter = new ShowingAdapter(TypeSearch.this,
@@ -358,10 +368,12 @@ public class TypeSearch extends SwipeBackActivity implements
 						showing_listview.onLoadMoreComplete(false);
 				}
 			} else {
-				// Undoes the advance made in doInBackground. Page 1 stays 1, so a failed first
-				// load or refresh is retried from page 1.
-				if (page > 1)
-					page = page - 1;
+				// The page counter advances only on success, so a failed request is retried with
+				// the same page.
+				if (index == DRAG_INDEX) {
+					showing_pro.setVisibility(View.GONE);
+					showing_listview.onRefreshComplete();
+				}
 				showing_listview.onLoadMoreComplete(false);
 				Toast.makeText(TypeSearch.this, "网络连接异常",
 						Toast.LENGTH_SHORT).show();

@@ -120,6 +120,7 @@ public class LinesPoster extends Activity implements AbsListView.OnScrollListene
 	class GetLinesPoster extends AsyncTask<String, String, String> {
 		private int index;
 		private boolean Net = true;
+		private List<Map<String, String>> rows;
 
 		public GetLinesPoster(int index) {
 			this.index = index;
@@ -135,7 +136,7 @@ public class LinesPoster extends Activity implements AbsListView.OnScrollListene
 				page = page + 1;
 			}
 			// A fresh list per request lets onPostExecute append only this page's rows.
-			mapList = new ArrayList<Map<String, String>>();
+			rows = new ArrayList<Map<String, String>>();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			String url = CommonUtil.SERVER_IP
 					+ "forum.php?mod=linesposter&androidflag=1&page="
@@ -169,11 +170,15 @@ public class LinesPoster extends Activity implements AbsListView.OnScrollListene
 						map.put("image", CommonUtil.SERVER_IP + c.getString("image"));
 						map.put("width", c.getString("width"));
 						map.put("height", c.getString("height"));
-						mapList.add(map);
+						rows.add(map);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Net = false;
 				}
+			}
+			if (!Net && index != 1) {
+				page = page - 1;
 			}
 			return null;
 		}
@@ -187,7 +192,7 @@ public class LinesPoster extends Activity implements AbsListView.OnScrollListene
 					if (lines_poster_progress.getVisibility() == View.VISIBLE) {
 						lines_poster_progress.setVisibility(View.GONE);
 					}
-					linesPosterAdapter = new LinesPosterAdapter(LinesPoster.this, mapList);
+					linesPosterAdapter = new LinesPosterAdapter(LinesPoster.this, rows);
 					lines_poster_gridview.setAdapter(linesPosterAdapter);
 					
 					// A nextpage of "0" means there are no more pages, so the loading text is
@@ -199,7 +204,7 @@ public class LinesPoster extends Activity implements AbsListView.OnScrollListene
 					}
 				} else {
 					// Appending needs the adapter created by an earlier index-1 load.
-					linesPosterAdapter.mList.addAll(mapList);
+					linesPosterAdapter.mList.addAll(rows);
 					linesPosterAdapter.notifyDataSetChanged();
 					
 					if(nextpage.equals("0")) {

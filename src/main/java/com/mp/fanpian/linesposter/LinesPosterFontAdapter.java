@@ -568,10 +568,10 @@ public class LinesPosterFontAdapter extends BaseAdapter {
     public static String format(String text) {
 
 	    // This is one regex character class, so each listed character is removed on its own
-	    // wherever it appears. That includes the space and the letters a, m and p from "& amp;".
+	    // wherever it appears. Letters and spaces are kept.
 	    // The trailing "-" is a literal, and the square brackets are escaped. For example,
 	    // "你好，世界。" becomes "你好世界".
-	    String jianbiaoqing = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？|-]"; //需要过滤掉的标点符号
+	    String jianbiaoqing = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？|-]"; //需要过滤掉的标点符号
 	    text = text.replaceAll(jianbiaoqing, "");
 	    return text;
     }

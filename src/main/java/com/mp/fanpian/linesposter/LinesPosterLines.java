@@ -125,6 +125,7 @@ public class LinesPosterLines extends Activity implements AbsListView.OnScrollLi
 
 		private int index;
 		private boolean Net = true;
+		private List<Map<String, String>> mapList;
 		public GetLines(int index) {
 			this.index = index;
 		}
@@ -145,6 +146,9 @@ public class LinesPosterLines extends Activity implements AbsListView.OnScrollLi
 			// settings and leaves the list as it is.
 			if (json == null) {
 				Net = false;
+				if (index != 1) {
+					page --;
+				}
 			}else {
 				try {
 					JSONObject dataObject = json.getJSONObject("data");

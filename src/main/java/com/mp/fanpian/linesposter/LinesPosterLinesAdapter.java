@@ -375,7 +375,7 @@ public class LinesPosterLinesAdapter extends BaseAdapter {
 	public static String format(String str) {  
         // This is one character class, so each listed char is removed wherever it appears. The
         // hyphen is last so it is taken literally.
-        String format = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……& amp;*（）——+|{}【】‘；：”“’。，、？|-]"; 
+        String format = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？|-]"; 
         str = str.replaceAll(format, "");  
         return str;  
  }   

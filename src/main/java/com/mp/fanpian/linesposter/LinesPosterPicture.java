@@ -44,6 +44,7 @@ public class LinesPosterPicture extends Activity implements AbsListView.OnScroll
 	private ImageLoader imageLoader;
 	private String initImage = "";
 	private int lastItemIndex = 0;
+	private boolean loading = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,8 +95,9 @@ public class LinesPosterPicture extends Activity implements AbsListView.OnScroll
 		// reported more data.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& lastItemIndex == view.getCount()
-				&& nextpage.equals("1")) {
+				&& nextpage.equals("1") && !loading) {
 			if (commonUtil.isNetworkAvailable()) {
+				loading = true;
 				new GetPicture(2).execute();
 			}
 		}
@@ -134,6 +136,7 @@ public class LinesPosterPicture extends Activity implements AbsListView.OnScroll
 			// network prompt and leaves the grid alone.
 			if (null == json) {// 无网络
 				Net = false;
+				if (index != 1) page--;
 			} else {
 				try {
 					JSONObject data = json.getJSONObject("data");
@@ -170,6 +173,7 @@ public class LinesPosterPicture extends Activity implements AbsListView.OnScroll
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (index != 1) { page--; mapList.clear(); }
 				}
 			}
 			return null;
@@ -177,6 +181,7 @@ public class LinesPosterPicture extends Activity implements AbsListView.OnScroll
 
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			loading = false;
 			if (Net) {
 				if (index == 1) {
 					//设置最上面一个大图

@@ -250,6 +250,10 @@ public class Paihang extends SwipeBackActivity implements
 					if (content_listview1.getCount() > 0) {
 						content_listview1.setSelection(0);
 					}
+				} else if (viewPager.getCurrentItem() == 2) {
+					if (content_listview3.getCount() > 0) {
+						content_listview3.setSelection(0);
+					}
 				}
 			}
 		});
@@ -422,7 +426,7 @@ public class Paihang extends SwipeBackActivity implements
 
 		/**
 		 * Colours are set after setCurrentItem because a page change fires onPageSelected, which
-		 * sets day colours. Setting them here last keeps the night grey when night is on.
+		 * also sets them. Setting them here last keeps the night grey when night is on.
 		 */
 		public void onClick(View v) {
 			viewPager.setCurrentItem(index);
@@ -478,33 +482,33 @@ public class Paihang extends SwipeBackActivity implements
 		}
 
 		/**
-		 * Keeps tab colours and selector in step when the user swipes. It always uses the day grey
-		 * for inactive tabs.
+		 * Keeps tab colours and selector in step when the user swipes. It uses the night grey for
+		 * inactive tabs when night is on.
 		 */
 		public void onPageSelected(int arg0) {
 
 			switch (arg0) {
 			case 0:
 				paihang_t1.setTextColor(Color.parseColor("#b92a25"));
-				paihang_t2.setTextColor(Color.parseColor("#666666"));
-				paihang_t3.setTextColor(Color.parseColor("#666666"));
+				paihang_t2.setTextColor(Color.parseColor(night ? "#e4e4e4" : "#666666"));
+				paihang_t3.setTextColor(Color.parseColor(night ? "#e4e4e4" : "#666666"));
 				
 				selector = 0;
 				if(indexFind2Adapter != null)
 				indexFind2Adapter.notifyDataSetChanged();
 				break;
 			case 1:
-				paihang_t1.setTextColor(Color.parseColor("#666666"));
+				paihang_t1.setTextColor(Color.parseColor(night ? "#e4e4e4" : "#666666"));
 				paihang_t2.setTextColor(Color.parseColor("#b92a25"));
-				paihang_t3.setTextColor(Color.parseColor("#666666"));
+				paihang_t3.setTextColor(Color.parseColor(night ? "#e4e4e4" : "#666666"));
 				
 				selector = 1;
 				if(indexFind2Adapter1 != null)
 				indexFind2Adapter1.notifyDataSetChanged();
 				break;
 			case 2:
-				paihang_t1.setTextColor(Color.parseColor("#666666"));
-				paihang_t2.setTextColor(Color.parseColor("#666666"));
+				paihang_t1.setTextColor(Color.parseColor(night ? "#e4e4e4" : "#666666"));
+				paihang_t2.setTextColor(Color.parseColor(night ? "#e4e4e4" : "#666666"));
 				paihang_t3.setTextColor(Color.parseColor("#b92a25"));
 
 				selector = 2;
@@ -597,6 +601,10 @@ public class Paihang extends SwipeBackActivity implements
 
 		private int index;
 		boolean Net = true;
+		// Page held before this request, restored when the request fails.
+		private int prevPage;
+		// This task's own rows, so overlapping tasks never share one list.
+		private List<Map<String, Object>> mapList;
 
 		public GetMovieData(int index) {
 			this.index = index;
@@ -605,8 +613,8 @@ public class Paihang extends SwipeBackActivity implements
 		@Override
 		protected String doInBackground(String... args) {// 请求网络数据处理
 			// DRAG_INDEX restarts at page 1 and DRAG_MORE asks for the next page. The counter
-			// changes before the request is made, so it has already moved even when the request
-			// then fails.
+			// changes before the request is made, and a failed request sets it back.
+			prevPage = page;
 			if (index == DRAG_INDEX)
 				page = 1;
 			else
@@ -785,10 +793,9 @@ public class Paihang extends SwipeBackActivity implements
 						mapList.add(map);
 					}
 				} catch (JSONException e) {
-					// On malformed JSON, rows parsed before the error stay in mapList and Net
-					// stays true. They are still shown, and an empty result on refresh shows the
-					// no-data text.
+					// Malformed JSON counts as a failed request.
 					e.printStackTrace();
+					Net = false;
 				}
 			}
 
@@ -855,8 +862,13 @@ public class Paihang extends SwipeBackActivity implements
 				}
 
 			} else {
-				// On failed requests the list state is left as it was and the network prompt from
-				// CommonUtil is shown.
+				// On failed requests the list state is left as it was, the page goes back to the
+				// one held before, the list is ready for another pull, and the network prompt
+				// from CommonUtil is shown.
+				page = prevPage;
+				if (index == DRAG_INDEX)
+					content_listview.onRefreshComplete();
+				content_listview.onLoadMoreComplete(false);
 				CommonUtil.setNetworkMethod(Paihang.this);
 			}
 
@@ -871,6 +883,10 @@ public class Paihang extends SwipeBackActivity implements
 
 		private int index;
 		boolean Net = true;
+		// Page held before this request, restored when the request fails.
+		private int prevPage;
+		// This task's own rows, so overlapping tasks never share one list.
+		private List<Map<String, Object>> mapList1;
 
 		public GetMovieData1(int index) {
 			this.index = index;
@@ -878,6 +894,7 @@ public class Paihang extends SwipeBackActivity implements
 
 		@Override
 		protected String doInBackground(String... args) {// 请求网络数据处理
+			prevPage = page1;
 			if (index == DRAG_INDEX)
 				page1 = 1;
 			else
@@ -1041,6 +1058,7 @@ public class Paihang extends SwipeBackActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Net = false;
 				}
 			}
 			return null;
@@ -1094,6 +1112,10 @@ public class Paihang extends SwipeBackActivity implements
 				}
 
 			} else {
+				page1 = prevPage;
+				if (index == DRAG_INDEX)
+					content_listview1.onRefreshComplete();
+				content_listview1.onLoadMoreComplete(false);
 				CommonUtil.setNetworkMethod(Paihang.this);
 			}
 
@@ -1108,6 +1130,10 @@ public class Paihang extends SwipeBackActivity implements
 
 		private int index;
 		boolean Net = true;
+		// Page held before this request, restored when the request fails.
+		private int prevPage;
+		// This task's own rows, so overlapping tasks never share one list.
+		private List<Map<String, Object>> mapList3;
 
 		public GetMovieData3(int index) {
 			this.index = index;
@@ -1115,6 +1141,7 @@ public class Paihang extends SwipeBackActivity implements
 
 		@Override
 		protected String doInBackground(String... args) {// 请求网络数据处理
+			prevPage = page3;
 			if (index == DRAG_INDEX)
 				page3 = 1;
 			else
@@ -1277,6 +1304,7 @@ public class Paihang extends SwipeBackActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Net = false;
 				}
 			}
 			return null;
@@ -1330,6 +1358,10 @@ public class Paihang extends SwipeBackActivity implements
 				}
 
 			} else {
+				page3 = prevPage;
+				if (index == DRAG_INDEX)
+					content_listview3.onRefreshComplete();
+				content_listview3.onLoadMoreComplete(false);
 				CommonUtil.setNetworkMethod(Paihang.this);
 			}
 
@@ -1342,6 +1374,8 @@ public class Paihang extends SwipeBackActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (MyApplication.followImageView == paihang_followed)
+			MyApplication.followImageView = null;
 		if (paihang_progress != null
 				&& paihang_progress.getVisibility() == View.VISIBLE)
 			paihang_progress.setVisibility(View.GONE);

@@ -184,6 +184,8 @@ public class FindDianying extends SwipeBackActivity implements MyScrollViewBotto
 	private void getMessage() {
 		if (message.contains("<img src=")) {
 			msg = message.substring(0, message.indexOf("<img src="));
+		} else {
+			msg = message;
 		}
 	}
 
@@ -386,7 +388,7 @@ public class FindDianying extends SwipeBackActivity implements MyScrollViewBotto
 						}
 					}
 					// msg becomes the text before the first image tag. If the message has no image
-					// tag, msg keeps its earlier value, which is "" before any load.
+					// tag, msg becomes the whole message.
 					getMessage();
 					// 适用影片
 					if (!data.get("specialrelatedmoviedata").toString()

@@ -181,8 +181,12 @@ public class DianyingListAdapter extends BaseAdapter {
 							context.startActivity(new Intent(context,
 									Login.class));
 						} else {
-							// The icon, count and map entry are updated before any request is
-							// sent. When offline no request goes out, but the local change stays.
+							// Offline, the network prompt opens and nothing changes. Otherwise the
+							// icon, count and map entry are updated before the request is sent.
+							if (!commonUtil.isNetworkAvailable()) {
+								CommonUtil.setNetworkMethod(context);
+								return;
+							}
 							if (holder1.dianying_list_item_like_image.getTag()
 									.toString().equals("1")) {
 								// 此时要点击取消赞

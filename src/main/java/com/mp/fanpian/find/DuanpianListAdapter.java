@@ -179,9 +179,13 @@ public class DuanpianListAdapter extends BaseAdapter {
 							context.startActivity(new Intent(context,
 									Login.class));
 						} else {
-							// The icon, count and row map change at once, before any request. The
-							// request goes out only when the network is available and its reply is
-							// ignored, so the local state stays changed either way.
+							// Offline, the network prompt opens and nothing changes. Otherwise the
+							// icon, count and row map change at once, before the request, whose
+							// reply is ignored.
+							if (!commonUtil.isNetworkAvailable()) {
+								CommonUtil.setNetworkMethod(context);
+								return;
+							}
 							if (holder.duanpian_list_item_like_image
 									.getTag().toString().equals("1")) {
 								holder.duanpian_list_item_like_image

@@ -403,8 +403,12 @@ public class MovieClipDetail extends SwipeBackActivity implements MyScrollViewBo
 									Login.class));
 						} else {
 							// The like image's tag holds the current state, "1" liked and "0" not.
-							// The view and count change at once, and the server is told only when
-							// the network is up.
+							// Offline, the network prompt opens and nothing changes; otherwise the
+							// view and count change at once and the server is told.
+							if (!commonUtil.isNetworkAvailable()) {
+								CommonUtil.setNetworkMethod(MovieClipDetail.this);
+								return;
+							}
 							if(find_dianying_like_image.getTag().toString().equals("1")){
 				                JSONObject properties = new JSONObject();
 				                try {

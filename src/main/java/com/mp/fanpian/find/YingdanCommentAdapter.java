@@ -172,6 +172,10 @@ public class YingdanCommentAdapter extends BaseAdapter {
                     Intent intent = new Intent(context, Login.class);
                     context.startActivity(intent);
                 } else {
+                    if (!commonUtil.isNetworkAvailable()) {
+                        CommonUtil.setNetworkMethod(context);
+                        return;
+                    }
                     // The cid is passed to DoYingdanLike when the request is started.
                     cid = mList.get(position).get("cid").toString();// 获取主ID
                     liketimes = mList.get(position).get("liketimes").toString();// 赞的次数
@@ -193,8 +197,7 @@ public class YingdanCommentAdapter extends BaseAdapter {
                             }
                         }
 
-                        // The map is updated at once so a later rebind shows the new state. This
-                        // happens whether or not the request below is sent.
+                        // The map is updated at once so a later rebind shows the new state.
                         mList.get(position).put("liketimes", liketimes);
                         mList.get(position).put("isliked", "1");
                         if (commonUtil.isNetworkAvailable()) {

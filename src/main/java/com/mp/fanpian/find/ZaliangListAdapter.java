@@ -167,9 +167,12 @@ public class ZaliangListAdapter extends BaseAdapter {
 							context.startActivity(new Intent(context,
 									Login.class));
 						} else {
-							// The icon, the count and the map entry change at once. The request is
-							// sent only when the network is available, so an offline toggle stays
-							// local.
+							// Offline, the network prompt opens and nothing changes. Otherwise the
+							// icon, the count and the map entry change at once, before the request.
+							if (!commonUtil.isNetworkAvailable()) {
+								CommonUtil.setNetworkMethod(context);
+								return;
+							}
 							if (finalHolder.yingping_list_item_like_image
 									.getTag().toString().equals("1")) {
 								finalHolder.yingping_list_item_like_image

@@ -585,6 +585,10 @@ public class FindDianying extends SwipeBackActivity implements MyScrollViewBotto
 							// The like tag holds the current state: "1" liked, "0" not liked. The
 							// icon and count change at once, before any request. The count text
 							// must parse as an integer, so liketimes has to be numeric.
+							if (!commonUtil.isNetworkAvailable()) {
+								CommonUtil.setNetworkMethod(FindDianying.this);
+								return;
+							}
 							if (find_dianying_like_image.getTag().toString()
 									.equals("1")) {
 								JSONObject eventObject = new JSONObject();
@@ -612,8 +616,7 @@ public class FindDianying extends SwipeBackActivity implements MyScrollViewBotto
 								MyApplication.clickCount = a;
 								MyApplication.clickisLiked = "0";
 								if (commonUtil.isNetworkAvailable()) {
-									// "1" asks DoLike to unlike and "0" to like. Without a network
-									// the local change stays, but nothing is sent.
+									// "1" asks DoLike to unlike and "0" to like.
 									new DoLike("1", tid).execute();
 								}
 							} else {

@@ -777,6 +777,10 @@ public class FindHuabao extends SwipeBackActivity {
 								// MyApplication.clickCount and clickisLiked, then sends the
 								// request. The response is not read. The count text must parse as
 								// an integer.
+								if (!commonUtil.isNetworkAvailable()) {
+									CommonUtil.setNetworkMethod(FindHuabao.this);
+									return;
+								}
 								if (find_huabao_like_image.getTag().toString().equals("1")) {          //会取消赞
 
 									JSONObject eventObject = new JSONObject();

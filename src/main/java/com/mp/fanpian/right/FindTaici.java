@@ -300,6 +300,10 @@ public class FindTaici extends SwipeBackActivity {
 							// flip immediately, before any request. The new count is parsed from
 							// the shown text, e.g. 12 becomes 13 on like. MyApplication.clickCount
 							// and clickisLiked hold the new values.
+							if (!commonUtil.isNetworkAvailable()) {
+								CommonUtil.setNetworkMethod(FindTaici.this);
+								return;
+							}
 							if (find_taici_like_image.getTag().toString().equals("1")) {
 								find_taici_like_image
 										.setImageResource(R.drawable.salon_like_bai);

@@ -579,6 +579,10 @@ public class FindTuji extends SwipeBackActivity implements MyScrollViewBottomLis
 									Login.class);
 							startActivity(intent);
 						} else {
+							if (!commonUtil.isNetworkAvailable()) {
+								CommonUtil.setNetworkMethod(FindTuji.this);
+								return;
+							}
 							// The UI is updated at once. The request result is never read back, so
 							// a failed request leaves the shown state as it is.
 							if (find_tuji_like_image.getTag().toString()

@@ -673,6 +673,10 @@ public class FindWenzhang extends SwipeBackActivity implements
 							startActivity(new Intent(FindWenzhang.this,Login.class));
 						}else
 						{
+							if (!commonUtil.isNetworkAvailable()) {
+								CommonUtil.setNetworkMethod(FindWenzhang.this);
+								return;
+							}
 							String isLike=find_wenzhang_like_image.getTag().toString();
 							if(isLike.equals("1"))
 							{

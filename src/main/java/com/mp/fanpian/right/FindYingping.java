@@ -465,7 +465,11 @@ public class FindYingping extends SwipeBackActivity implements MyScrollViewBotto
 						}else{
 							// The like button tag records the state: "1" means liked. The icon,
 							// tag and count are changed at once, before any request is sent.
-							// Offline, only the local view and the MyApplication copies change.
+							// Offline, the network prompt opens and nothing changes.
+							if (!commonUtil.isNetworkAvailable()) {
+								CommonUtil.setNetworkMethod(FindYingping.this);
+								return;
+							}
 							if (find_yingping_like_image.getTag().toString().equals("1")) {
 								JSONObject eventObject = new JSONObject();
 								try {

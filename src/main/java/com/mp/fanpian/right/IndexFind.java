@@ -426,6 +426,8 @@ public class IndexFind extends Activity implements
 		boolean Net = true;
 
 		private int index = -1;
+		private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
+		private List<Map<String, String>> banners = new ArrayList<Map<String, String>>();
 
 		public GetChosenData(int i) {
 			this.index = i;
@@ -443,10 +445,10 @@ public class IndexFind extends Activity implements
 				page = page + 1;
 			}
 
-			// Each request starts with fresh lists. On load-more, mapList holds only the new page,
+			// Each request starts with a fresh mapList; the banner list is renewed only by a
+			// successful refresh. On load-more, mapList holds only the new page,
 			// which onPostExecute appends to the adapter's list instead of replacing it.
 			mapList = new ArrayList<Map<String, Object>>();
-			imageList = new ArrayList<Map<String, String>>();
 
 			// 做必须参数处理
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -492,7 +494,7 @@ public class IndexFind extends Activity implements
 						map.put("intro", c.getString("intro"));
 						map.put("type", c.getString("type"));
 
-						imageList.add(map);
+						banners.add(map);
 					}
 
 					// 推荐列表的数据
@@ -674,6 +676,7 @@ public class IndexFind extends Activity implements
 					index_find_pro.setVisibility(View.GONE);
 					
 					// 初始化数据
+					imageList = banners;
 					initHeaderData();
 					// A refresh builds a new adapter from the first page and the formhash returned
 					// with it.
@@ -704,6 +707,7 @@ public class IndexFind extends Activity implements
 				}
 			} else {
 				// 判断当前获取失败的页码是否为第一页，是第一页的话则显示无网络界面
+				boolean failedFirstPage = page == 1;
 				if (page > 1) {
 					page--;
 				}
@@ -711,12 +715,15 @@ public class IndexFind extends Activity implements
 				CommonUtil.setNetworkMethod(IndexFind.this);
 
 				if (index_find_listview != null) {
+					if (index == DRAG_INDEX) {
+						index_find_listview.onRefreshComplete();
+					}
 					index_find_listview.onLoadMoreComplete(false);
 				}
 
-				if (page == 1) {
-					// Only a failure that leaves page at 1 shows the no-network layer and sets up
-					// its retry button again.
+				if (failedFirstPage) {
+					// Only a failed request for page 1 shows the no-network layer and sets up its
+					// retry button again.
 					index_find_nonet.setVisibility(View.VISIBLE);
 
 					index_find_refere.setOnClickListener(new View.OnClickListener() {
@@ -1023,8 +1030,8 @@ public class IndexFind extends Activity implements
 			index_find_header_point_group.addView(point_view);
 		}
 
-		// The pager adapter, page listener and auto-scroll loop are set up only once. Later
-		// refreshes reuse them, so repeated refreshes never queue extra timer messages.
+		// The page listener and auto-scroll loop are set up only once; later refreshes give the
+		// pager a new adapter and reuse the loop, so repeated refreshes never queue extra timer messages.
 		if (firstLoad) {
 			firstLoad = false;
 			myAdapter = new MyAdpater(imageViewList);
@@ -1066,7 +1073,8 @@ public class IndexFind extends Activity implements
 			// First auto-advance after 3000 ms; handleMessage keeps the same interval.
 			mHandler.sendEmptyMessageDelayed(0, 3000);
 		} else {
-			myAdapter.notifyDataSetChanged();
+			myAdapter = new MyAdpater(imageViewList);
+			index_find_header_viewpager.setAdapter(myAdapter);
 		}
 		// Start on the first banner to match the first dot, which was drawn as selected.
 		index_find_header_viewpager.setCurrentItem(0);
@@ -1131,6 +1139,8 @@ public class IndexFind extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		
+		mHandler.removeCallbacksAndMessages(null);
+		
 		if (index_find_progress != null
 				&& index_find_progress.getVisibility() == View.VISIBLE) {
 			index_find_progress.setVisibility(View.GONE);
@@ -1144,6 +1154,8 @@ public class IndexFind extends Activity implements
 		if (commonUtil.isNetworkAvailable()) {
 			// 推荐列表加载更多数据
 			new GetChosenData(DRAG_MORE).execute();
+		} else {
+			index_find_listview.onLoadMoreComplete(false);
 		}
 	}
 
@@ -1152,6 +1164,8 @@ public class IndexFind extends Activity implements
 		if (commonUtil.isNetworkAvailable()) {
 			// 推荐列表刷新数据
 			new GetChosenData(DRAG_INDEX).execute();
+		} else {
+			index_find_listview.onRefreshComplete();
 		}
 	}
 

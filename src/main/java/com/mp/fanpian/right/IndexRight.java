@@ -223,6 +223,9 @@ public class IndexRight extends Activity implements DragListViewNoFooter.OnRefre
 		    // network-settings prompt.
 		    if(json==null){
 		    	Net = false;
+		    	if (index != DRAG_INDEX) {
+		    		page -= 1;
+		    	}
 		    }else{
 		    	try {
 					JSONObject data = json.getJSONObject("data");
@@ -279,7 +282,11 @@ public class IndexRight extends Activity implements DragListViewNoFooter.OnRefre
 					}
 				}
 			}else {
-
+				if (index == DRAG_INDEX) {
+					search_movie_listview.onRefreshComplete();
+				}else {
+					search_movie_listview.onLoadMoreComplete(false);
+				}
 				CommonUtil.setNetworkMethod(IndexRight.this);
 			}
 		}

@@ -271,6 +271,7 @@ public class IndexRightAdapter extends BaseAdapter {
 
 			@Override
 			protected String doInBackground(String... params) {
+				String json = null;
 				List<NameValuePair> data = new ArrayList<NameValuePair>();
 				data.add(new BasicNameValuePair("formhash", formhash));
 				data.add(new BasicNameValuePair("getonemoviesubmit", "1"));
@@ -314,14 +315,15 @@ public class IndexRightAdapter extends BaseAdapter {
 								noticeauthormsg = postdata.getString("noticeauthormsg");
 								reppost = postdata.getString("reppost");
 							}
+							json = "1";
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					
 				}
-				// The result is ignored, because onPostExecute looks only at Net.
-				return null;
+				// The result is "1" only when the whole reply was read.
+				return json;
 			}
 			 
 			@Override
@@ -331,8 +333,12 @@ public class IndexRightAdapter extends BaseAdapter {
 				if(Net == false){
 					Toast.makeText(context, "网络连接异常", Toast.LENGTH_SHORT).show();
 				}else{
-					// The dialog opens whenever any reply arrived, whatever its result field said.
-					showCreateDialog();
+					// The dialog opens only when the movie data was read in full.
+					if("1".equals(result)){
+						showCreateDialog();
+					}else{
+						ToastUtil.show(context, "数据获取失败");
+					}
 				}
 			}
 		 }

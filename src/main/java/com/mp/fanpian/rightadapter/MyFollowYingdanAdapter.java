@@ -454,6 +454,10 @@ public class MyFollowYingdanAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View arg0) {
+				if(!commonUtil.isNetworkAvailable()){
+					dialog.dismiss();
+					return;
+				}
 				//更改界面状态
 				String currentrid = mList.get(clickPosition).get("tid").toString();//获取该项对应的tid
 				mList.get(clickPosition).put("isseen", "0");

@@ -213,7 +213,7 @@ public class MySalonBack extends SwipeBackActivity implements DragListViewNoFoot
 			switch (arg0) {
 			case 0:
 				goon_movie_t1.setTextColor(Color.parseColor("#b92a25"));
-				goon_movie_t2.setTextColor(Color.parseColor("#666666"));
+				goon_movie_t2.setTextColor(Color.parseColor(night ? "#e4e4e4" : "#666666"));
 				selector = 0;
 				// The empty hint is shared by both tabs, so it is reset on every page change from
 				// that tab's list size. Tapping it opens SalonList.
@@ -232,7 +232,7 @@ public class MySalonBack extends SwipeBackActivity implements DragListViewNoFoot
 				}
 				break;
 			case 1:
-				goon_movie_t1.setTextColor(Color.parseColor("#666666"));
+				goon_movie_t1.setTextColor(Color.parseColor(night ? "#e4e4e4" : "#666666"));
 				goon_movie_t2.setTextColor(Color.parseColor("#b92a25"));
 				selector = 1;
 				if(mapList1.size()==0){
@@ -492,6 +492,9 @@ public class MySalonBack extends SwipeBackActivity implements DragListViewNoFoot
 					page--;
 				}
 				// Passing false keeps load-more available after a failure.
+				if (index == DRAG_INDEX) {
+					content_listview.onRefreshComplete();
+				}
 				content_listview.onLoadMoreComplete(false);
 				CommonUtil.setNetworkMethod(MySalonBack.this);
 			}
@@ -602,6 +605,9 @@ public class MySalonBack extends SwipeBackActivity implements DragListViewNoFoot
 				if (page1 > 1) {
 					page1--;
 				}
+				if (index == DRAG_INDEX) {
+					content_listview1.onRefreshComplete();
+				}
 				content_listview1.onLoadMoreComplete(false);
 				CommonUtil.setNetworkMethod(MySalonBack.this);
 			}
@@ -611,6 +617,9 @@ public class MySalonBack extends SwipeBackActivity implements DragListViewNoFoot
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	if(MyApplication.followImageView == goon_movie_followed){
+    		MyApplication.followImageView = null;
+    	}
     	if(goon_move_progress != null && goon_move_progress.getVisibility()==View.VISIBLE){
     		goon_move_progress.setVisibility(View.GONE);
     	}

@@ -151,6 +151,9 @@ public class MySalonContent extends Activity implements DragListViewNoFooter.OnR
 			// settings instead of touching the list.
 			if (json == null) {
 				Net = false;
+				if (index == DRAG_MORE) {
+					page -= 1;
+				}
 			} else {
 				// A JSONException, such as a missing key, stops parsing at that item. Rows already
 				// added are still shown, Net stays true, and nextpage keeps its previous value.
@@ -225,6 +228,11 @@ public class MySalonContent extends Activity implements DragListViewNoFooter.OnR
 					}
 				}
 			} else {
+				if (index == DRAG_INDEX) {
+					mvc_listview.onRefreshComplete();
+				} else {
+					mvc_listview.onLoadMoreComplete(false);
+				}
 				CommonUtil.setNetworkMethod(MySalonContent.this);
 			}
 		}

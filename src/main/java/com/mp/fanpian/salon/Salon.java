@@ -192,7 +192,7 @@ public class Salon extends SwipeBackActivity {
 					JSONObject data = json.getJSONObject("data");
 					formhash = data.getString("formhash");
 					// An empty list throws here. The fields keep their previous values, initially
-					// "", and onPostExecute still runs with Net true.
+					// "", and onPostExecute treats it like a failed request.
 					JSONObject detail = data.getJSONArray("list").getJSONObject(0);
 					ctid = detail.getString("ctid");
 					name = detail.getString("name");
@@ -206,6 +206,7 @@ public class Salon extends SwipeBackActivity {
 					icon = CommonUtil.SERVER_IP + detail.getString("icon");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Net = false;
 				}
 			}
 			return null;

@@ -940,6 +940,7 @@ public class SalonComment extends SwipeBackActivity implements DragListViewNoRef
 					{
 						salonCommentAdapter.mList = mapList;
 						salonCommentAdapter.notifyDataSetChanged();
+						returnCommentCount = 0;
 					}
 					
 					salon_comment_listview.onRefreshComplete();
@@ -983,6 +984,11 @@ public class SalonComment extends SwipeBackActivity implements DragListViewNoRef
 			}
 			else 
 			{
+				if (index == DRAG_MORE) 
+				{
+					page = page - 1;
+					salon_comment_listview.onLoadMoreComplete(false);
+				}
 				CommonUtil.setNetworkMethod(SalonComment.this);
 			}
 		}

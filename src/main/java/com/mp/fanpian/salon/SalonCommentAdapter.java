@@ -209,8 +209,12 @@ public class SalonCommentAdapter extends BaseAdapter {
 				if (uid.equals("")) {
 					context.startActivity(new Intent(context, Login.class));
 				} else {
-					// DoItemLike reads pid from this field when it runs, not when it is queued, so
-					// a later tap on another row changes what it sends.
+					if (!commonUtil.isNetworkAvailable()) {
+						CommonUtil.setNetworkMethod(context);
+						return;
+					}
+					// DoItemLike copies pid from this field when it is created, so a later tap on
+					// another row does not change what it sends.
 					pid = mList.get(position)
 							.get("pid").toString();
 					liketimes = mList.get(position)
@@ -246,8 +250,6 @@ public class SalonCommentAdapter extends BaseAdapter {
 								"liketimes", liketimes);
 						mList.get(position).put(
 								"isliked", "1");
-						// Without a network the like is still changed on screen and in the list,
-						// but the server is never told.
 						if (commonUtil.isNetworkAvailable()) {
 							// The argument "0" sends a like and "1" sends an unlike.
 							new DoItemLike().execute("0");
@@ -322,8 +324,8 @@ public class SalonCommentAdapter extends BaseAdapter {
 							.get("author").toString());
 					intent.putExtra("rmessage", mList.get(position)
 							.get("message").toString());
-					intent.putExtra("uid", SalonCommentAdapter.this.uid);
-					intent.putExtra("username", username);
+					intent.putExtra("uid", uid);
+					intent.putExtra("username", am.getString("username", ""));
 					((Activity) context).startActivityForResult(intent,
 							18);
 				}
@@ -333,23 +335,23 @@ public class SalonCommentAdapter extends BaseAdapter {
 		});
 		
 		// The long-press listener saves the target row in fields that DoDeleteComment reads later.
-		// Only the comment's author gets the delete dialog.
+		// Only the comment's author gets the delete dialog, and only then are the fields set.
 		convertView.setOnLongClickListener(new OnLongClickListener() {
 			
 			@Override
 			public boolean onLongClick(View v) {
-				deletetid = mList.get(position).get("tid").toString();
-				deletepid = mList.get(position).get("pid").toString();
-				deleteposition = position;
-				
 				// The stored uid is compared with authorid as strings.
 				String uid = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("uid", "");
 				
 				if (uid.equals(mList.get(position).get("authorid").toString())) {
+					deletetid = mList.get(position).get("tid").toString();
+					deletepid = mList.get(position).get("pid").toString();
+					deleteposition = position;
 					showDeleteCommentDialog();
+					return true;
 				}
-				// Returning false leaves the long press unconsumed, so the row's click listener
-				// can still run on release.
+				// For anyone else, returning false leaves the long press unconsumed, so the row's
+				// click listener can still run on release.
 				return false;
 			}
 		});
@@ -609,9 +611,12 @@ public class SalonCommentAdapter extends BaseAdapter {
 					mList.remove(deleteposition);
 					notifyDataSetChanged();
 				} else {
-					Toast.makeText(context, "网络连接异常",
+					Toast.makeText(context, "删除失败",
 							Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				Toast.makeText(context, "网络连接异常",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -621,17 +626,19 @@ public class SalonCommentAdapter extends BaseAdapter {
 	 */
 	class DoItemLike extends AsyncTask<String, String, String> {
 
+		private final String likePid = pid;
+
 		@Override
 		protected String doInBackground(String... types) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			String url = null;
 			if (types[0].equals("1")) {
 				url = CommonUtil.SERVER_IP
-						+ "forum.php?mod=postlikecp&op=unlike&pid=" + pid + "&formhash=" + formhash
+						+ "forum.php?mod=postlikecp&op=unlike&pid=" + likePid + "&formhash=" + formhash
 						+ "&androidflag=11";
 			} else {
 				url = CommonUtil.SERVER_IP
-						+ "forum.php?mod=postlikecp&op=like&pid=" + pid + "&formhash=" + formhash
+						+ "forum.php?mod=postlikecp&op=like&pid=" + likePid + "&formhash=" + formhash
 						+ "&androidflag=1";
 			}
 			jp.makeHttpRequest(url, "GET", params);

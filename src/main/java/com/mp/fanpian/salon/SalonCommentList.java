@@ -368,6 +368,10 @@ public class SalonCommentList extends SwipeBackActivity implements
 									Login.class);
 							startActivity(mIntent);
 						} else {
+							if (!commonUtil.isNetworkAvailable()) {
+								CommonUtil.setNetworkMethod(SalonCommentList.this);
+								return;
+							}
 							liketimes = salon_comment_list_header_liked_text
 									.getText().toString();
 							// The image tag holds the current like state, "1" or "0". It is set by
@@ -396,9 +400,8 @@ public class SalonCommentList extends SwipeBackActivity implements
 												.setVisibility(View.VISIBLE);
 									}
 								}
-								// The icon and count change at once, whatever the network state.
-								// The request is only sent when a network is available, and its
-								// reply is never checked.
+								// The icon and count change at once, and the request's reply is
+								// never checked.
 								if (commonUtil.isNetworkAvailable()) {
 									new DoCommentLike().execute("0");
 								}
@@ -478,6 +481,9 @@ public class SalonCommentList extends SwipeBackActivity implements
 			// setNetworkMethod instead of updating the list.
 			if (json == null) {
 				Net = false;
+				if (index != DRAG_INDEX) {
+					page--;
+				}
 			} else {
 				try {
 					JSONObject d = json.getJSONObject("data");
@@ -570,6 +576,9 @@ public class SalonCommentList extends SwipeBackActivity implements
 					}
 				}
 			} else {
+				if (index != DRAG_INDEX) {
+					salon_comment_list_listview.onLoadMoreComplete(false);
+				}
 				CommonUtil.setNetworkMethod(SalonCommentList.this);
 			}
 		}

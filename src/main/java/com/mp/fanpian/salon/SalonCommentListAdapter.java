@@ -152,18 +152,18 @@ public class SalonCommentListAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View arg0)
 			{
-				// DoDelete takes no arguments and reads these fields, so each long press
-				// overwrites the target of any delete still pending.
-				deletetid=mList.get(position).get("tid").toString();
-				deletepid=mList.get(position).get("pid").toString();
-				deleteid=mList.get(position).get("id").toString();
-				deleteposition=position;
-				
 				// only the author of a reply may delete it
 				String uid=context.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("uid", "");
 				if (uid.equals(mList.get(position).get("authorid").toString()))
 				{
+					// DoDelete takes no arguments and reads these fields, so each delete dialog
+					// opened overwrites the target of any delete still pending.
+					deletetid=mList.get(position).get("tid").toString();
+					deletepid=mList.get(position).get("pid").toString();
+					deleteid=mList.get(position).get("id").toString();
+					deleteposition=position;
 					showDeleteDialog();	
+					return true;
 				}
 				
 				// Returning false leaves the long press unconsumed, so the row's click listener

@@ -67,10 +67,11 @@ public class SalonDetail extends SwipeBackActivity implements PullToZoomListView
     private int DRAG_INDEX = 1;
     private int DRAG_MORE = 2;
     /**
-     * One page counter serves both the latest and the hot task. Every DRAG_INDEX run resets it to
-     * 1.
+     * Page counter of the latest task; hotPage serves the hot task. Every DRAG_INDEX run of a task
+     * resets its counter to 1.
      */
     private int page = 1;
+    private int hotPage = 1;
 
     /**
      * Holds only the rows of the most recent latest-order fetch, since each GetSalonData run
@@ -134,8 +135,7 @@ public class SalonDetail extends SwipeBackActivity implements PullToZoomListView
     private RelativeLayout salon_detail_bottom_layout;
 
     /**
-     * Makes initHeaderData and the zoom header setup run once, on the first successful
-     * latest-order fetch.
+     * Makes the zoom header setup run once, on the first successful latest-order fetch.
      */
     private boolean firstLoad = true;
     /**
@@ -409,6 +409,7 @@ public class SalonDetail extends SwipeBackActivity implements PullToZoomListView
                         ZhugeSDK.getInstance().onEvent(SalonDetail.this, "V3.1_沙龙详情页点击关注按钮", jsonObject);
                         salon_detail_follow_image.setImageResource(R.drawable.follow_yingdan);
                         salon_detail_follow.setTag("0");
+                        isfollowed = "0";
                         new SalonFollow(SalonDetail.this, "1", ctid, formhash).execute();
                         MyApplication.salonFollowState = "0";
                         Toast.makeText(SalonDetail.this, "已取消关注", Toast.LENGTH_SHORT).show();
@@ -425,6 +426,7 @@ public class SalonDetail extends SwipeBackActivity implements PullToZoomListView
                         ZhugeSDK.getInstance().onEvent(SalonDetail.this, "V3.1_沙龙详情页点击关注按钮", jsonObject);
                         salon_detail_follow_image.setImageResource(R.drawable.followed_yingdan);
                         salon_detail_follow.setTag("1");
+                        isfollowed = "1";
                         new SalonFollow(SalonDetail.this, "0", ctid, formhash).execute();
                         MyApplication.salonFollowState = "1";
                         Toast.makeText(SalonDetail.this, "已关注", Toast.LENGTH_SHORT).show();
@@ -509,7 +511,7 @@ public class SalonDetail extends SwipeBackActivity implements PullToZoomListView
         Animation mAnimation = AnimationUtils
                 .loadAnimation(this, R.anim.alpha_find_pop_bg);
         showing_pop_layout_bg.startAnimation(mAnimation);
-        // The label reads isfollowed, which the fetch tasks set and this popup toggles.
+        // The label reads isfollowed, which the fetch tasks set and both follow controls toggle.
         if (isfollowed.equals("1")) {
             showing_pop_follow.setText("取消关注");
         } else {
@@ -542,6 +544,11 @@ public class SalonDetail extends SwipeBackActivity implements PullToZoomListView
                     isfollowed = "0";
                     new SalonFollow(SalonDetail.this, "1", ctid, formhash).execute();
                     Toast.makeText(SalonDetail.this, "已取消", Toast.LENGTH_SHORT).show();
+                    salon_detail_follow_image.setImageResource(R.drawable.follow_yingdan);
+                    salon_detail_follow.setTag("0");
+                    MyApplication.salonFollowState = "0";
+                    salon_detail_follow_text.setText("+关注");
+                    salon_detail_follow_text.setBackgroundResource(R.drawable.follow_bg_yellow);
                 } else {
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -553,6 +560,15 @@ public class SalonDetail extends SwipeBackActivity implements PullToZoomListView
                     isfollowed = "1";
                     new SalonFollow(SalonDetail.this, "0", ctid, formhash).execute();
                     Toast.makeText(SalonDetail.this, "已关注", Toast.LENGTH_SHORT).show();
+                    salon_detail_follow_image.setImageResource(R.drawable.followed_yingdan);
+                    salon_detail_follow.setTag("1");
+                    MyApplication.salonFollowState = "1";
+                    salon_detail_follow_text.setText("已关注");
+                    if (night) {
+                        salon_detail_follow_text.setBackgroundResource(R.drawable.follow_bg_gary_night);
+                    } else {
+                        salon_detail_follow_text.setBackgroundResource(R.drawable.follow_bg_gary);
+                    }
                 }
                 pop.dismiss();
             }
@@ -678,7 +694,6 @@ public class SalonDetail extends SwipeBackActivity implements PullToZoomListView
                         map.put("fpbbsmessageempty",c.get("fpbbsmessageempty"));
                         map.put("message", c.get("message"));
                         mapList.add(map);
-                        mapListAll.add(map);
                     }
                 } catch (JSONException e) {
                     // A JSONException stops parsing midway but leaves Net true, so any fields and
@@ -696,6 +711,7 @@ public class SalonDetail extends SwipeBackActivity implements PullToZoomListView
             // The progress view is hidden whether or not the fetch succeeded.
             salon_detail_progress.setVisibility(View.GONE);
             if (Net) {
+                mapListAll.addAll(mapList);
                 if (index == DRAG_INDEX) {
                     if (salon_detail_pro.getVisibility() == View.VISIBLE) {
                         Animation alpha_have_none = AnimationUtils.loadAnimation(SalonDetail.this, R.anim.alpha_have_none);
@@ -709,9 +725,9 @@ public class SalonDetail extends SwipeBackActivity implements PullToZoomListView
                         salon_detail_listview.startAnimation(alpha_none_have);
                         salon_detail_listview.setVisibility(View.VISIBLE);
                     }
+                    initHeaderData();
                     if (firstLoad) {
                         firstLoad = false;
-                        initHeaderData();
                         salon_detail_listview.SetData(name, threadnum, salon_detail_bottom_layout);
                         ImageLoader.getInstance().loadImage(icon, salon_detail_listview.getHeaderView(), true);
                         salon_detail_listview.getHeaderView().setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -722,11 +738,16 @@ public class SalonDetail extends SwipeBackActivity implements PullToZoomListView
                     salon_detail_listview.setAdapter(salonDetailAdapter);
                 } else {
                     // Load-more appends this page to whatever list the adapter holds at that
-                    // moment.
-                    salonDetailAdapter.mList.addAll(mapList);
+                    // moment, unless that is mapListAll, which already has it.
+                    if (salonDetailAdapter.mList != mapListAll) {
+                        salonDetailAdapter.mList.addAll(mapList);
+                    }
                     salonDetailAdapter.notifyDataSetChanged();
                 }
             } else {
+                if (index == DRAG_MORE) {
+                    page = page - 1;
+                }
                 CommonUtil.setNetworkMethod(SalonDetail.this);
             }
         }
@@ -749,13 +770,13 @@ public class SalonDetail extends SwipeBackActivity implements PullToZoomListView
         @Override
         protected String doInBackground(String... params) {
             if (index == DRAG_INDEX) {
-                page = 1;
+                hotPage = 1;
             } else {
-                page = page + 1;
+                hotPage = hotPage + 1;
             }
             hotList = new ArrayList<Map<String, Object>>();
             List<NameValuePair> param = new ArrayList<NameValuePair>();
-            String GetDataUrl = commonUtil.SERVER_IP + "forum.php?mod=collection&action=view&ctid=" + ctid + "&orderby=hot&androidflag=1" + "&page=" + page;
+            String GetDataUrl = commonUtil.SERVER_IP + "forum.php?mod=collection&action=view&ctid=" + ctid + "&orderby=hot&androidflag=1" + "&page=" + hotPage;
             JSONObject json = jp.makeHttpRequest(GetDataUrl, "GET", param);
             if (null == json) {
                 Net = false;
@@ -798,7 +819,6 @@ public class SalonDetail extends SwipeBackActivity implements PullToZoomListView
                         map.put("fpbbsmessageempty",c.get("fpbbsmessageempty"));
                         map.put("message", c.get("message"));
                         hotList.add(map);
-                        hotListAll.add(map);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -813,6 +833,7 @@ public class SalonDetail extends SwipeBackActivity implements PullToZoomListView
             salonLoading = false;
             salon_detail_progress.setVisibility(View.GONE);
             if (Net) {
+                hotListAll.addAll(hotList);
                 if (index == DRAG_INDEX) {
                     if (salon_detail_pro.getVisibility() == View.VISIBLE) {
                         Animation alpha_have_none = AnimationUtils.loadAnimation(SalonDetail.this, R.anim.alpha_have_none);
@@ -843,10 +864,17 @@ public class SalonDetail extends SwipeBackActivity implements PullToZoomListView
                         salonDetailAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    salonDetailAdapter.mList.addAll(hotList);
+                    if (salonDetailAdapter.mList != hotListAll) {
+                        salonDetailAdapter.mList.addAll(hotList);
+                    }
                     salonDetailAdapter.notifyDataSetChanged();
                 }
             } else {
+                if (index == DRAG_INDEX) {
+                    hotList = null;
+                } else {
+                    hotPage = hotPage - 1;
+                }
                 CommonUtil.setNetworkMethod(SalonDetail.this);
             }
         }

@@ -158,6 +158,29 @@ public class SalonTest extends AppTestCase {
 	}
 
 	@Test
+	public void loadsTheNextLatestPageOnceAfterTheHotTab() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			JSONObject t = new JSONObject(backend.store.find("threads", "tid", "7002").toString());
+			t.remove("tid");
+			backend.store.insert("threads", "tid", t.put("dateline", String.valueOf(1764999000 - i)));
+		}
+		login("影迷小王", "wang123");
+		SalonDetail salon = openSalonFromTab();
+		final ListView list = list(salon, R.id.salon_detail_listview);
+		settle();
+		assertEquals(10, rows(list).size());
+
+		salon.findViewById(R.id.salon_detail_header2_hot_layout).performClick();
+		waitFor("the hot posts", () -> column(list, "tid").startsWith("7002 7001"));
+		salon.findViewById(R.id.salon_detail_header2_new_layout).performClick();
+		row(list, 9);
+		waitFor("the next page", () -> rows(list).size() > 10);
+		settle();
+		assertEquals(12, rows(list).size());
+		assertEquals(12, new java.util.HashSet<String>(java.util.Arrays.asList(column(list, "tid").split(" "))).size());
+	}
+
+	@Test
 	public void followsASalonFindsItUnderMySalonsAndUnfollows() throws Exception {
 		login("影迷小王", "wang123");
 		SalonDetail salon = openSalonFromTab();
@@ -183,6 +206,22 @@ public class SalonTest extends AppTestCase {
 		final MySalonBack again = mySalons();
 		again.findViewById(R.id.goon_movie_t2).performClick();
 		assertTrue(shownText(again).contains("还没有关注任何沙龙？"));
+	}
+
+	@Test
+	public void unfollowsFromTheMenuAfterFollowingWithTheButton() throws Exception {
+		login("影迷小王", "wang123");
+		SalonDetail salon = openSalonFromTab();
+		salon.findViewById(R.id.salon_detail_follow).performClick();
+		waitFor("the follow", () -> backend.store.find("channelfollows", "uid", "1") != null);
+
+		salon.findViewById(R.id.salon_detail_title_layout).findViewById(R.id.salon_detail_more).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		TextView follow = (TextView) menu.getContentView().findViewById(R.id.showing_pop_follow);
+		assertEquals("取消关注", follow.getText().toString());
+		follow.performClick();
+		waitFor("the unfollow", () -> backend.store.find("channelfollows", "uid", "1") == null);
+		assertEquals("+关注", ((TextView) salon.findViewById(R.id.salon_detail_follow_text)).getText().toString());
 	}
 
 	/** Tab E, then my salons. */

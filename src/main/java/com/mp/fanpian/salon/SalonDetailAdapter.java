@@ -198,7 +198,7 @@ public class SalonDetailAdapter extends BaseAdapter {
 			// Only when a width is present is the image resized. It is then scaled to the screen
 			// width minus 40 px, keeping its aspect ratio. Example: screen 1080 and picture
 			// 800x600 gives 1040 x (1040*600/800) = 780. Width and height must be integer strings
-			// and width must be nonzero.
+			// and width must be nonzero. Without a width it gets the layout's own size back.
 			if (!mList.get(position).get("width").toString().equals("")) {
 				int pic_width = Integer.parseInt(mList.get(position)
 						.get("width").toString());
@@ -210,6 +210,12 @@ public class SalonDetailAdapter extends BaseAdapter {
 
 				para.width = width - 40;
 				para.height = ((width - 40) * pic_height) / pic_width;
+			} else {
+				ViewGroup.LayoutParams para = holder.salon_detail_image
+						.getLayoutParams();
+				para.width = ViewGroup.LayoutParams.MATCH_PARENT;
+				para.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+				holder.salon_detail_image.setLayoutParams(para);
 			}
 
 			// The placeholder is set only when the view's tag differs from this row's URL, so a
@@ -277,6 +283,10 @@ public class SalonDetailAdapter extends BaseAdapter {
 									Login.class));
 
 						} else {
+							if (!commonUtil.isNetworkAvailable()) {
+								CommonUtil.setNetworkMethod(context);
+								return;
+							}
 							if (likeHolder.salon_detail_like_image.getTag()
 									.toString().equals("1")) {
 								
@@ -596,6 +606,7 @@ public class SalonDetailAdapter extends BaseAdapter {
 	 * in the POST body.
 	 */
 	class DoDelete extends AsyncTask<String, String, String> {
+		String tid = deletetid;
 
 		@Override
 		protected String doInBackground(String... param) {
@@ -603,11 +614,11 @@ public class SalonDetailAdapter extends BaseAdapter {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("formhash", formhash));
 
-			params.add(new BasicNameValuePair("tid", deletetid));
+			params.add(new BasicNameValuePair("tid", tid));
 			params.add(new BasicNameValuePair("submitdelete", "1"));
 
 			String url = CommonUtil.SERVER_IP
-					+ "forum.php?mod=threaddeletecp&op=delete&tid=" + deletetid
+					+ "forum.php?mod=threaddeletecp&op=delete&tid=" + tid
 					+ "&formhash=" + formhash + "&androidflag=1"
 					+ "&submitdelete=1";
 
@@ -670,9 +681,11 @@ public class SalonDetailAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Reports the post whose tid is in deletetid, using fixed type, forum and message values.
+	 * Reports the post whose tid was in deletetid when the task was built, using fixed type, forum
+	 * and message values.
 	 */
 	class DoReport extends AsyncTask<String, String, String> {
+		String tid = deletetid;
 
 		@Override
 		protected String doInBackground(String... param) {
@@ -681,7 +694,7 @@ public class SalonDetailAdapter extends BaseAdapter {
 
 			params.add(new BasicNameValuePair("reportsubmit", "true"));
 			params.add(new BasicNameValuePair("rtype", "thread"));
-			params.add(new BasicNameValuePair("rid", deletetid));
+			params.add(new BasicNameValuePair("rid", tid));
 			params.add(new BasicNameValuePair("fid", "45"));
 			params.add(new BasicNameValuePair("message", "垃圾信息"));
 

@@ -88,8 +88,7 @@ public class SalonDoComment {
 			if (jobj == null) {
 				Net = false;
 			} else {
-				// If any key is missing, the fields not yet read keep their earlier values, and
-				// the submit still runs with them.
+				// If any key is missing, the submit is skipped and a failure is shown.
 				try {
 					JSONObject j = jobj.getJSONObject("data");
 
@@ -103,6 +102,7 @@ public class SalonDoComment {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return "fail";
 				}
 
 			}
@@ -114,7 +114,12 @@ public class SalonDoComment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (Net) {
-				new DoSubmit1().execute();
+				if (result == null) {
+					new DoSubmit1().execute();
+				} else {
+					pd.dismiss();
+					Toast.makeText(context, "评论失败", Toast.LENGTH_SHORT).show();
+				}
 			} else {
 				pd.dismiss();
 				CommonUtil.setNetworkMethod(context);

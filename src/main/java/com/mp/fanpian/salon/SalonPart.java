@@ -250,21 +250,32 @@ public class SalonPart extends SwipeBackActivity {
 			// The body is the JPEG bytes at quality 30, written straight to the stream.
 			bm.compress(Bitmap.CompressFormat.JPEG, 30, baos);
 			byte[] bt = baos.toByteArray();
-			OutputStream os = con.getOutputStream();
-			os.write(bt);
-			os.close();
+			try {
+				OutputStream os = con.getOutputStream();
+				try {
+					os.write(bt);
+				} finally {
+					os.close();
+				}
 
-			InputStream is = con.getInputStream();
-			StringBuffer b = new StringBuffer();
-			// Each byte is cast to a char, so non-ASCII response bytes are not decoded as UTF-8.
-			// The trimmed text is the attachment token sent in the second request.
-			for (;;) {
-				int ch = is.read();
-				if (ch == -1)
-					break;
-				b.append((char) ch);
+				InputStream is = con.getInputStream();
+				StringBuffer b = new StringBuffer();
+				try {
+					// Each byte is cast to a char, so non-ASCII response bytes are not decoded as UTF-8.
+					// The trimmed text is the attachment token sent in the second request.
+					for (;;) {
+						int ch = is.read();
+						if (ch == -1)
+							break;
+						b.append((char) ch);
+					}
+				} finally {
+					is.close();
+				}
+				attachment = b.toString().trim();
+			} finally {
+				con.disconnect();
 			}
-			attachment = b.toString().trim();
 		} catch (Exception e) {
 			return;
 		}

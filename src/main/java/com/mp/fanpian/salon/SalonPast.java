@@ -145,6 +145,8 @@ public class SalonPast extends SwipeBackActivity implements
 
 			if (json == null) {
 				Net = false;
+				if (index == DRAG_MORE)
+					page--;
 			} else {
 				try {
 					JSONObject JSONBODY = json.getJSONObject("data");
@@ -229,6 +231,8 @@ public class SalonPast extends SwipeBackActivity implements
 						salon_past_listview.onLoadMoreComplete(false);
 				}
 			} else {
+				if (index == DRAG_MORE)
+					salon_past_listview.onLoadMoreComplete(false);
 				CommonUtil.setNetworkMethod(SalonPast.this);
 			}
 		}

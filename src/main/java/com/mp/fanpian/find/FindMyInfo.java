@@ -272,7 +272,7 @@ public class FindMyInfo extends SwipeBackActivity{
 		// A background drawable is set so that outside touches and Back can dismiss the popup on
 		// older platform versions.
 		pop.setBackgroundDrawable(new BitmapDrawable());
-		pop.showAsDropDown(menu);
+		pop.showAtLocation(FindMyInfo.this.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
 		RelativeLayout find_sex_layout = (RelativeLayout) menu.findViewById(R.id.find_sex_layout);
 		TextView find_sex_men = (TextView) menu.findViewById(R.id.find_sex_men);
 		TextView find_sex_women = (TextView) menu.findViewById(R.id.find_sex_women);

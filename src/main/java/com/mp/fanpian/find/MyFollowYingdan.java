@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -518,7 +519,7 @@ public class MyFollowYingdan extends SwipeBackActivity implements
 		pop.setFocusable(true);
 		pop.setOutsideTouchable(true);
 		pop.setBackgroundDrawable(new BitmapDrawable());
-		pop.showAsDropDown(view);
+		pop.showAtLocation(MyFollowYingdan.this.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
 		RelativeLayout showing_pop_layout = (RelativeLayout) view
 				.findViewById(R.id.showing_pop_layout);
 		RelativeLayout showing_pop_layout_bg = (RelativeLayout) view

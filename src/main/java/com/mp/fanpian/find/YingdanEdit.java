@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -136,7 +137,7 @@ public class YingdanEdit extends SwipeBackActivity {
 		pop.setOutsideTouchable(true);
 		// 设置可触摸弹出框以外的区域
 		pop.setBackgroundDrawable(new BitmapDrawable());
-		pop.showAsDropDown(menu);
+		pop.showAtLocation(YingdanEdit.this.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
 		deletePop = pop;
 
 		RelativeLayout my_yingdan_delete_layout_bg = (RelativeLayout) menu

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -348,7 +349,7 @@ public class Showing extends SwipeBackActivity implements OnRefreshLoadingMoreLi
 		pop.setFocusable(true);
 		pop.setOutsideTouchable(true);
 		pop.setBackgroundDrawable(new BitmapDrawable());
-		pop.showAsDropDown(menu);
+		pop.showAtLocation(Showing.this.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
 		RelativeLayout showing_pop_layout=(RelativeLayout) menu.findViewById(R.id.showing_pop_layout);
 		RelativeLayout showing_pop_layout_bg=(RelativeLayout) menu.findViewById(R.id.showing_pop_layout_bg);
 		TextView showing_pop_follow=(TextView) menu.findViewById(R.id.showing_pop_follow);

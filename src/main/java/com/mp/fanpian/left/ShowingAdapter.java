@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -558,7 +559,7 @@ public class ShowingAdapter extends BaseAdapter {
 		// A background drawable is needed for the outside-touch setting to dismiss the popup on
 		// older Android versions.
 		pop.setBackgroundDrawable(new BitmapDrawable());
-		pop.showAsDropDown(menu);
+		pop.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
 
 		RelativeLayout showing_pop_layout = (RelativeLayout) menu
 				.findViewById(R.id.showing_pop_layout);

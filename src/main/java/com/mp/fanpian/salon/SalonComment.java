@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -1307,7 +1308,7 @@ public class SalonComment extends SwipeBackActivity implements DragListViewNoRef
 		// A background drawable lets this outside-touchable popup be dismissed by touches outside
 		// it on older Android releases.
 		pop.setBackgroundDrawable(new BitmapDrawable());
-		pop.showAsDropDown(view);
+		pop.showAtLocation(SalonComment.this.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
 		
 		RelativeLayout salon_menu_outside = (RelativeLayout) view.findViewById(R.id.salon_menu_outside);
 		RelativeLayout salon_menu_bg = (RelativeLayout) view.findViewById(R.id.salon_menu_bg);

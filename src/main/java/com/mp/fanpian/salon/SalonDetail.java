@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -499,7 +500,7 @@ public class SalonDetail extends SwipeBackActivity implements PullToZoomListView
         // PopupWindow needs a background drawable before outside touches and Back can dismiss it
         // on older Android releases.
         pop.setBackgroundDrawable(new BitmapDrawable());
-        pop.showAsDropDown(showing_pop_view);
+        pop.showAtLocation(SalonDetail.this.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
         RelativeLayout showing_pop_layout = (RelativeLayout) showing_pop_view
                 .findViewById(R.id.showing_pop_layout);
         RelativeLayout showing_pop_layout_bg = (RelativeLayout) showing_pop_view

@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.text.Html;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -453,7 +454,7 @@ public class SalonDetailAdapter extends BaseAdapter {
 		// A background drawable is set so that focus and outside touches can dismiss the popup.
 		pop.setBackgroundDrawable(new BitmapDrawable());
 
-		pop.showAsDropDown(view);
+		pop.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
 
 		RelativeLayout salon_menu_outside = (RelativeLayout) view
 				.findViewById(R.id.salon_menu_outside);

@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.text.Html;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -702,7 +703,8 @@ public class MyPagerAdapter extends PagerAdapter {
 										Integer.parseInt(clicked.getTag()
 												.toString()))
 										.put("isliked", "1");
-							} else {
+							} else if (!spi_like_image.getTag().toString()
+									.equals("2")) {
 								list.get(
 										Integer.parseInt(clicked.getTag()
 												.toString()))
@@ -715,7 +717,8 @@ public class MyPagerAdapter extends PagerAdapter {
 										Integer.parseInt(clicked.getTag()
 												.toString()) + 10)
 										.put("isliked", "1");
-							} else {
+							} else if (!spi_like_image.getTag().toString()
+									.equals("2")) {
 								list.get(
 										Integer.parseInt(clicked.getTag()
 												.toString()) + 10)
@@ -1096,7 +1099,8 @@ public class MyPagerAdapter extends PagerAdapter {
 		pop.setOutsideTouchable(true);
 		// A background drawable is set so touches outside the window dismiss the popup.
 		pop.setBackgroundDrawable(new BitmapDrawable());
-		pop.showAsDropDown(popupwindow_view);
+		pop.showAtLocation(((Activity) context).getWindow().getDecorView(),
+				Gravity.NO_GRAVITY, 0, 0);
 		RelativeLayout showing_pop_layout = (RelativeLayout) popupwindow_view
 				.findViewById(R.id.showing_pop_layout);
 		RelativeLayout showing_pop_layout_bg = (RelativeLayout) popupwindow_view
@@ -1230,12 +1234,14 @@ public class MyPagerAdapter extends PagerAdapter {
 						imageView.setTag("1");
 						imageView.setImageResource(R.drawable.followed);
 						// A successful like also updates and animates the shared icon on
-						// ScrollPage.
-						ScrollPage.scroll_page_followed
-								.setImageResource(R.drawable.followed);
-						anim = AnimationUtils.loadAnimation(
-								context, R.anim.anim_like);
-						ScrollPage.scroll_page_followed.startAnimation(anim);
+						// ScrollPage, unless that screen has been closed meanwhile.
+						if (ScrollPage.scroll_page_followed != null) {
+							ScrollPage.scroll_page_followed
+									.setImageResource(R.drawable.followed);
+							anim = AnimationUtils.loadAnimation(
+									context, R.anim.anim_like);
+							ScrollPage.scroll_page_followed.startAnimation(anim);
+						}
 					} else {
 						imageView.setTag("0");
 						imageView.setImageResource(R.drawable.index_follow);

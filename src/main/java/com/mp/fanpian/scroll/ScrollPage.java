@@ -84,6 +84,7 @@ public class ScrollPage extends SwipeBackActivity {
 	public static int list_position = 0, frontPosition = 10005, proPosition = 10004;
 	private int firstListSize = 0, otherListSize = 0;
 	private boolean LoginInFlag = false;
+	private boolean tagsSubmitted = false;
 	private int nologinSee = 0;
 	public static String formhash = "";
 	private boolean firstCome = true;
@@ -256,6 +257,10 @@ public class ScrollPage extends SwipeBackActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The shared views are released at destroy, so this screen takes them back when shown.
+		scroll_page_view = findViewById(R.id.scroll_page_view);
+		scroll_page_textView = (TextView) findViewById(R.id.scroll_page_textView);
+		scroll_page_followed = (ImageView) findViewById(R.id.scroll_page_followed);
 		SharedPreferences sp = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		String myid = sp.getString("uid", "");
 		// A changed uid means a login or logout happened while away. The flag makes the next
@@ -670,12 +675,18 @@ public class ScrollPage extends SwipeBackActivity {
 				try {
 					JSONObject data = json.getJSONObject("data");
 					formhash = data.getString("formhash");
-					myPagerAdapter.formhash = formhash;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			if (myPagerAdapter != null)
+				myPagerAdapter.formhash = formhash;
 		}
 	}
 
@@ -686,6 +697,7 @@ public class ScrollPage extends SwipeBackActivity {
 		 * the list is read.
 		 */
 		int index = 1, oneListSize = otherListSize;
+		List<Map<String, Object>> loaded = new ArrayList<Map<String, Object>>();
 
 		public GetIndexData(int index) {
 			super();
@@ -861,17 +873,17 @@ public class ScrollPage extends SwipeBackActivity {
 							map.put("movieshowurl", moviedata.get("movieshowurl"));
 							map.put("isonline", moviedata.get("isonline"));
 						}
-						// History entries (index 3 or 4) are appended with "b" of "1". Newer
-						// entries are inserted at i, so a page of n items fills indices 0 to n-1
+						// History entries (index 3 or 4) are later appended with "b" of "1". Newer
+						// entries are later inserted at the front, so a page of n items fills indices 0 to n-1
 						// in server order and pushes older entries back. Example: 10 new items on
 						// top of 20 existing ones put the old index 0 at 10. The "b" flag decides
 						// whether the pull-down overlay applies.
 						if (index == 3 || index == 4) {
 							map.put("b", "1");
-							list.add(map);
+							loaded.add(map);
 						} else {
 							map.put("b", "0");
-							list.add(i, map);
+							loaded.add(map);
 						}
 					}
 				} catch (JSONException e) {
@@ -886,11 +898,18 @@ public class ScrollPage extends SwipeBackActivity {
 			super.onPostExecute(result);
 
 			if (Net) {
+				if (index == 3 || index == 4)
+					list.addAll(loaded);
+				else
+					list.addAll(0, loaded);
 				if (index == 1) {
 					if (list.size() == 0) {
-						// An empty first page makes DoSubmit post a fixed tag id list and then
+						// An empty first page makes DoSubmit post a fixed tag id list once and then
 						// reload page 1.
-						new DoSubmit().execute();
+						if (!tagsSubmitted) {
+							tagsSubmitted = true;
+							new DoSubmit().execute();
+						}
 					} else {
 						firstListSize = list.size();
 						if (uid.equals("")) {
@@ -959,11 +978,12 @@ public class ScrollPage extends SwipeBackActivity {
 	}
 
 	class AddNative extends AsyncTask<String, String, String> {
+		Map<String, Object> entryMap = currentMap;
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			// currentMap is read when this task runs, so it must be assigned before execute is
-			// called. Each visit is appended to the JSON array under "od", and the count feeds the
+			// currentMap is captured when this task is created, so it must be assigned before
+			// that. Each visit is appended to the JSON array under "od", and the count feeds the
 			// page estimate after a login.
 			nologinSee++;
 			SharedPreferences sp = getSharedPreferences("oldData", Context.MODE_PRIVATE);
@@ -973,7 +993,7 @@ public class ScrollPage extends SwipeBackActivity {
 				JSONObject json = new JSONObject();
 				// Copies every field of the current entry, so GetNativeData can rebuild the same
 				// keys later.
-				for (Entry<String, Object> entry : currentMap.entrySet()) {
+				for (Entry<String, Object> entry : entryMap.entrySet()) {
 					json.put(entry.getKey(), entry.getValue());
 				}
 				datalist.put(json);
@@ -1003,7 +1023,7 @@ public class ScrollPage extends SwipeBackActivity {
 				// movie entries are appended and counted in NativeCount.
 				for (int i = datalist.length() - 1; i >= 0; i--) {
 					JSONObject c = datalist.getJSONObject(i);
-					if (sameString.indexOf(c.getString("tid").toString() + ",") == -1) {
+					if (("," + sameString).indexOf("," + c.getString("tid").toString() + ",") == -1) {
 						Map<String, Object> map = new HashMap<String, Object>();
 						if (c.get("idtype").toString().equals("collection")) {
 							map.put("idtype", "collection");
@@ -1188,13 +1208,14 @@ public class ScrollPage extends SwipeBackActivity {
 			// Swaps the first mostSmallPosition - 1 entries of the adapter list for the freshly
 			// loaded ones. Each entry is removed and re-inserted at the same index, so the list
 			// size and the later entries stay put. Example: mostSmallPosition 8 replaces indices 0
-			// through 6. fontList must hold at least that many entries, or get throws
-			// IndexOutOfBoundsException.
-			for (int i = 0; i < mostSmallPosition - 1; i++) {
-				myPagerAdapter.list.remove(i);
-				myPagerAdapter.list.add(i, fontList.get(i));
+			// through 6. If fontList holds fewer entries, only that many are replaced.
+			if (Net) {
+				for (int i = 0; i < mostSmallPosition - 1 && i < fontList.size(); i++) {
+					myPagerAdapter.list.remove(i);
+					myPagerAdapter.list.add(i, fontList.get(i));
+				}
+				myPagerAdapter.notifyDataSetChanged();
 			}
-			myPagerAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -1214,5 +1235,10 @@ public class ScrollPage extends SwipeBackActivity {
 		// Hides the progress overlay if it is still showing when the activity is destroyed.
 		if (scroll_page_pro != null && scroll_page_pro.getVisibility() == View.VISIBLE)
 			scroll_page_pro.setVisibility(View.GONE);
+		if (scroll_page_view == findViewById(R.id.scroll_page_view)) {
+			scroll_page_view = null;
+			scroll_page_textView = null;
+			scroll_page_followed = null;
+		}
 	}
 }

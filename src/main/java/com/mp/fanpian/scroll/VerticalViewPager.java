@@ -322,7 +322,7 @@ public class VerticalViewPager extends ViewGroup {
 		downX = ev.getX();
 		downY = lastY = ev.getY();
 		dragging = false;
-		if (scrollState == SCROLL_STATE_SETTLING) {
+		if (scrollState == SCROLL_STATE_SETTLING || scrollState == SCROLL_STATE_DRAGGING) {
 			// A touch during settling catches the page where it is.
 			removeCallbacks(settle);
 			scroller.abortAnimation();

@@ -148,6 +148,7 @@ public class MovieIng extends Activity implements DragListViewNoFooter.OnRefresh
 
 		@Override
 		protected String doInBackground(String... args) {
+			final int oldPage = page;
 			if(index == DRAG_INDEX){
 				page = 1;
 			}else if(index == DRAG_MORE){
@@ -161,7 +162,7 @@ public class MovieIng extends Activity implements DragListViewNoFooter.OnRefresh
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			// Built from the movie tid, the city and the coordinates in MyApplication, with mybig
 			// sent as longitude and mysmall as latitude.
-			String url = CommonUtil.SERVER_IP + "forum.php?mod=movieactivity&ac=movierelated&tid="+ tid + "&cityid="+ MyApplication.cityid +"&longitude="+MyApplication.mybig+"&latitude="+MyApplication.mysmall+"&orderby=near&androidflag=1";
+			String url = CommonUtil.SERVER_IP + "forum.php?mod=movieactivity&ac=movierelated&tid="+ tid + "&cityid="+ MyApplication.cityid +"&longitude="+MyApplication.mybig+"&latitude="+MyApplication.mysmall+"&orderby=near&androidflag=1&page="+page;
 
 
 			
@@ -169,6 +170,7 @@ public class MovieIng extends Activity implements DragListViewNoFooter.OnRefresh
 
 			if (json == null) {  
 				Net = false;
+				page = oldPage;
 			} else {
 				try {
 
@@ -179,6 +181,7 @@ public class MovieIng extends Activity implements DragListViewNoFooter.OnRefresh
 
 
 					for(int i = 0 ; i < list.length() ; i ++){
+						try {
 						JSONObject json2 = list.getJSONObject(i);
 
 
@@ -194,7 +197,7 @@ public class MovieIng extends Activity implements DragListViewNoFooter.OnRefresh
 
 						JSONArray relatemovies = json2.getJSONArray("relatemovies");
 						// Only the first related movie is kept. An empty relatemovies array throws
-						// here and stops the loop, but the rows parsed before it are kept.
+						// here and skips this row; the other rows are kept.
 						useMap1.put("moviename", relatemovies.getJSONObject(0).getString("itemtitle"));
 						useMap1.put("movieid", relatemovies.getJSONObject(0).getString("tid"));
 						
@@ -202,6 +205,9 @@ public class MovieIng extends Activity implements DragListViewNoFooter.OnRefresh
 						useMap1.put("message", json2.get("moviespacetitle") + " · " + json2.get("movieactivitystarttime"));
 
 						mapList.add(useMap1);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -267,6 +273,11 @@ public class MovieIng extends Activity implements DragListViewNoFooter.OnRefresh
 				}
 
 			}else{
+				if(index == DRAG_INDEX){
+					movie_ing_listview.onRefreshComplete();
+				}else{
+					movie_ing_listview.onLoadMoreComplete(false);
+				}
 				CommonUtil.setNetworkMethod(MovieIng.this);
 			}
 		}

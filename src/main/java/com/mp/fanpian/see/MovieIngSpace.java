@@ -132,6 +132,7 @@ public class MovieIngSpace extends Activity implements DragListViewNoFooter.OnRe
 		}
 		@Override
 		protected String doInBackground(String... params) {
+			final int oldPage=page;
 			if(index==DRAG_INDEX){
 				page=1;
 			}else{
@@ -141,10 +142,11 @@ public class MovieIngSpace extends Activity implements DragListViewNoFooter.OnRe
 			// is showing. The adapter only sees the new items in onPostExecute.
 			mapList=new ArrayList<Map<String,Object>>();
 			List<NameValuePair> parames=new ArrayList<NameValuePair>();
-			String url= CommonUtil.SERVER_IP+"forum.php?mod=moviespace&ac=movierelated&tid="+tid+"&cityid="+MyApplication.cityid+"&longitude="+MyApplication.mybig+"&latitude="+MyApplication.mysmall+"&orderby=near&androidflag=1";
+			String url= CommonUtil.SERVER_IP+"forum.php?mod=moviespace&ac=movierelated&tid="+tid+"&cityid="+MyApplication.cityid+"&longitude="+MyApplication.mybig+"&latitude="+MyApplication.mysmall+"&orderby=near&androidflag=1&page="+page;
 			JSONObject json=jp.makeHttpRequest(url, "GET", parames);
 			if(json==null){
 				Net=false;
+				page=oldPage;
 			}else{
 				try {
 					JSONObject data=json.getJSONObject("data");
@@ -226,6 +228,11 @@ public class MovieIngSpace extends Activity implements DragListViewNoFooter.OnRe
 				// A null response goes to CommonUtil.setNetworkMethod, and the list is left
 				// unchanged.
 				CommonUtil.setNetworkMethod(MovieIngSpace.this);
+				if(index==DRAG_INDEX){
+					movie_ing_listview.onRefreshComplete();
+				}else{
+					movie_ing_listview.onLoadMoreComplete(false);
+				}
 			}
 		}
 	}

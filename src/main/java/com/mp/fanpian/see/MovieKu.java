@@ -125,6 +125,7 @@ public class MovieKu extends Activity implements DragListViewNoFooter.OnRefreshL
 		}
 		@Override
 		protected String doInBackground(String... params) {
+			final int oldPage=page;
 			if(index==DRAG_INDEX){
 				page=1;
 			}else{
@@ -135,11 +136,14 @@ public class MovieKu extends Activity implements DragListViewNoFooter.OnRefreshL
 			mapList=new ArrayList<Map<String,Object>>();
 			List<NameValuePair> parames=new ArrayList<NameValuePair>();
 			// page is set before the request. A refresh followed by two load-mores requests pages
-			// 1, 2 and 3. page advances even when the request fails.
+			// 1, 2 and 3. A request with no response puts page back to its value before the
+			// request, and a load-more that parsed no rows steps page back, so the next load-more
+			// asks for the page after the rows already shown.
 			String GetDataUrl= CommonUtil.SERVER_IP+"forum.php?mod=viewthread_moviespacerelatedmovies&tid="+tid+"&androidflag=1&page="+page;
 			JSONObject json=jp.makeHttpRequest(GetDataUrl, "GET", parames);
 			if(json==null){
 				Net=false;
+				page=oldPage;
 			}else{
 				try {
 					JSONObject data=json.getJSONObject("data");
@@ -166,6 +170,9 @@ public class MovieKu extends Activity implements DragListViewNoFooter.OnRefreshL
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(index==DRAG_MORE&&mapList.isEmpty()){
+						page--;
+					}
 				}
 			}
 			return null;
@@ -223,6 +230,11 @@ public class MovieKu extends Activity implements DragListViewNoFooter.OnRefreshL
 				// A null response goes to CommonUtil.setNetworkMethod, and the list is left
 				// unchanged.
 				CommonUtil.setNetworkMethod(MovieKu.this);
+				if(index==DRAG_INDEX){
+					movie_ku_listview.onRefreshComplete();
+				}else{
+					movie_ku_listview.onLoadMoreComplete(false);
+				}
 			}
 		}
 	}

@@ -33,10 +33,10 @@ public class MovieKuAdapter extends BaseAdapter {
 		// 获得LayoutInflater对象
 		mInflater = LayoutInflater.from(context);
 		this.context = context;
-		// A non-empty list is kept by reference, so later changes to it show after
-		// notifyDataSetChanged. Null or empty input gets a fresh list, so getCount never sees
+		// A given list is kept by reference, even when empty, so later changes to it show after
+		// notifyDataSetChanged. Null input gets a fresh list, so getCount never sees
 		// null.
-		if (data != null && data.size() > 0) {
+		if (data != null) {
 			mList = data;
 		} else {
 			mList = new ArrayList<Map<String, Object>>();

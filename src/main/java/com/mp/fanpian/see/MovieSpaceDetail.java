@@ -271,7 +271,7 @@ public class MovieSpaceDetail extends SwipeBackActivity implements OnGeocodeSear
 		}
 		// uid is read once in initAttr, so a login made later on this page does not change which
 		// branch runs until the page is reopened.
-		if(authorid.equals(uid)){ // 作者是自己
+		if(!uid.equals("") && authorid.equals(uid)){ // 作者是自己
 			msd_create_activity.setVisibility(View.VISIBLE);
 			msd_follow.setVisibility(View.GONE);
 			msd_edit.setVisibility(View.VISIBLE);
@@ -384,7 +384,7 @@ public class MovieSpaceDetail extends SwipeBackActivity implements OnGeocodeSear
 				// mapapimark holds longitude first and latitude second, while a geo URI puts
 				// latitude first, so the parts are swapped. For example, "116.4,39.9" opens
 				// "geo:39.9,116.4?q=" followed by the address.
-				Uri mUri = Uri.parse("geo:"+strs[1]+","+strs[0]+"?q="+moviespaceaddress);
+				Uri mUri = Uri.parse("geo:"+strs[1]+","+strs[0]+"?q="+Uri.encode(moviespaceaddress));
 				Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
 				startActivity(mIntent);
 			}
@@ -414,11 +414,12 @@ public class MovieSpaceDetail extends SwipeBackActivity implements OnGeocodeSear
 	    ImageLoader.getInstance().loadImage(imageUrl,img, true);
 		img.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT));
+		final String[] pageImages = images;
 		img.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// position indexes into the images array that is current when the click happens.
-				commonUtil.imageBrower(position, images);
+				// position indexes into the images array that was current when this page was built.
+				commonUtil.imageBrower(position, pageImages);
 			}
 		});
 		// 将图片对象加入到listView中

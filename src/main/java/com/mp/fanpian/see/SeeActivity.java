@@ -72,8 +72,8 @@ public class SeeActivity extends Activity implements DragListViewNoFooter.OnRefr
 	 */
 	private String movieshowflag="";
 	private String movieshowurl="";
-	private String relatedmovieactivitycount="";
-	private String relatedmoviespacecount="";
+	private String relatedmovieactivitycount="0";
+	private String relatedmoviespacecount="0";
 	private RelativeLayout see_activity_header_showmovie;
 	private RelativeLayout see_activity_header_see;
 	private RelativeLayout see_activity_header_space;
@@ -153,8 +153,8 @@ public class SeeActivity extends Activity implements DragListViewNoFooter.OnRefr
 	}
 	/**
 	 * Each header row shows only when its field allows it: showmovie needs "1", and the count rows
-	 * need anything but "0". If GetNearData failed, the fields keep their initial empty strings,
-	 * so showmovie hides but both count rows show with empty text.
+	 * need anything but "0". If GetNearData failed, the fields keep their initial values,
+	 * so all three rows hide.
 	 */
 	private void initHeaderData() {
 		if(movieshowflag.equals("1")){
@@ -261,7 +261,7 @@ public class SeeActivity extends Activity implements DragListViewNoFooter.OnRefr
 			// whole; a load-more appends it to the adapter's list.
 			mapList = new ArrayList<Map<String, Object>>();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			String url=CommonUtil.SERVER_IP+"forum.php?mod=movieactivity&tid="+tid+"&cityid="+MyApplication.cityid+"&longitude="+ MyApplication.mybig+"&latitude="+ MyApplication.mysmall+"&orderby=near&androidflag=1";
+			String url=CommonUtil.SERVER_IP+"forum.php?mod=movieactivity&tid="+tid+"&cityid="+MyApplication.cityid+"&longitude="+ MyApplication.mybig+"&latitude="+ MyApplication.mysmall+"&orderby=near&androidflag=1"+"&page="+page;
 			JSONObject json = jp.makeHttpRequest(url, "GET", params);
 			try {
 				// A null response marks the run as a network failure, and onPostExecute then calls
@@ -271,6 +271,7 @@ public class SeeActivity extends Activity implements DragListViewNoFooter.OnRefr
 				} else {
 					JSONArray list = json.getJSONObject("data").getJSONArray("list");
 					for(int i=0;i<list.length();i++){
+						try {
 						JSONObject c = list.getJSONObject(i);
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("tid", c.get("tid"));
@@ -288,6 +289,9 @@ public class SeeActivity extends Activity implements DragListViewNoFooter.OnRefr
 						map.put("movieid", relatemovies.getJSONObject(0).getString("tid"));
 						map.put("message","《"+relatemovies.getJSONObject(0).getString("itemtitle")+"》 · "+c.get("moviespacetitle")+" · "+c.get("movieactivitystarttime"));
 						mapList.add(map);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			} catch (JSONException e) {
@@ -342,6 +346,11 @@ public class SeeActivity extends Activity implements DragListViewNoFooter.OnRefr
 					}
 				}
 			} else {
+				if (index == DRAG_INDEX) {
+					see_activity_listview.onRefreshComplete();
+				} else {
+					see_activity_listview.onLoadMoreComplete(false);
+				}
 				CommonUtil.setNetworkMethod(SeeActivity.this);
 			}
 		}

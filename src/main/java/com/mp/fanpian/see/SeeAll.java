@@ -101,6 +101,8 @@ public class SeeAll extends Activity implements DragListViewNoFooter.OnRefreshLo
 	public void onRefresh() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetMovieData(DRAG_INDEX).execute();
+		}else{
+			see_all_listview.onRefreshComplete();
 		}
 	}
 
@@ -108,6 +110,8 @@ public class SeeAll extends Activity implements DragListViewNoFooter.OnRefreshLo
 	public void onLoadMore() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetMovieData(DRAG_MORE).execute();
+		}else{
+			see_all_listview.onLoadMoreComplete(false);
 		}
 	}
 	@Override
@@ -124,6 +128,7 @@ public class SeeAll extends Activity implements DragListViewNoFooter.OnRefreshLo
 	class GetMovieData extends AsyncTask<String, String, String>{
 		boolean Net=true;
 		private int index;
+		private List<Map<String, Object>> rows;
 		public GetMovieData(int i){
 			index=i;
 		}
@@ -132,6 +137,7 @@ public class SeeAll extends Activity implements DragListViewNoFooter.OnRefreshLo
 			// page lives in the activity and is shared by every task. A refresh resets it to 1,
 			// and each load-more advances it before the request, so two load-mores after the first
 			// fetch ask for page 3.
+			final int oldPage=page;
 			if(index==DRAG_INDEX){
 				page=1;
 			}else{
@@ -139,12 +145,13 @@ public class SeeAll extends Activity implements DragListViewNoFooter.OnRefreshLo
 			}
 			// Each run gets a fresh list. A refresh hands this list to the adapter whole, and a
 			// load-more copies its rows in, so earlier pages are never added twice.
-			mapList=new ArrayList<Map<String,Object>>();
+			mapList=rows=new ArrayList<Map<String,Object>>();
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			String GetDataUrl=CommonUtil.SERVER_IP+"forum.php?mod=movieactivity&cityid="+MyApplication.cityid+"&androidflag=1&page="+page;
 			JSONObject json=jp.makeHttpRequest(GetDataUrl, "GET", params);
 			if(json==null){
 				Net=false;
+				page=oldPage;
 			}else{
 				try {
 					JSONObject dataObj = json.getJSONObject("data");
@@ -154,6 +161,7 @@ public class SeeAll extends Activity implements DragListViewNoFooter.OnRefreshLo
 					formhash=dataObj.getString("formhash");
 					JSONArray dataArr=dataObj.getJSONArray("list");
 					for(int j=0;j<dataArr.length();j++){
+						try {
 						JSONObject objt=dataArr.getJSONObject(j);
 						Map<String, Object> map=new HashMap<String, Object>();
 						map.put("tid", objt.get("tid"));
@@ -171,11 +179,14 @@ public class SeeAll extends Activity implements DragListViewNoFooter.OnRefreshLo
 						map.put("movieactivitytelephone", objt.get("movieactivitytelephone"));
 						map.put("movieactivityprice", objt.get("movieactivityprice"));
 						// Only the first related movie is kept. An empty relatemovies array throws
-						// JSONException, which ends the loop and keeps the rows already added.
+						// JSONException, which skips this row and keeps the others.
 						JSONArray relatemovies=objt.getJSONArray("relatemovies");
 						map.put("moviename", relatemovies.getJSONObject(0).get("itemtitle"));
 						map.put("movieid", relatemovies.getJSONObject(0).get("tid"));
-						mapList.add(map);
+						rows.add(map);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 				} catch (JSONException e) {
 					// A parse error leaves Net true, so whatever was parsed before it is still
@@ -210,10 +221,10 @@ public class SeeAll extends Activity implements DragListViewNoFooter.OnRefreshLo
 					// The adapter is built on the first load. After that its list reference is
 					// swapped and redrawn.
 					if(seeAllAdapter==null){
-						seeAllAdapter=new SeeAllAdapter(SeeAll.this, mapList);
+						seeAllAdapter=new SeeAllAdapter(SeeAll.this, rows);
 						see_all_listview.setAdapter(seeAllAdapter);
 					}else{
-						seeAllAdapter.mList=mapList;
+						seeAllAdapter.mList=rows;
 						seeAllAdapter.notifyDataSetChanged();
 					}
 					see_all_listview.onRefreshComplete();
@@ -225,7 +236,7 @@ public class SeeAll extends Activity implements DragListViewNoFooter.OnRefreshLo
 					}
 				}else{
 					// Rows of the new page go after the rows already shown.
-					seeAllAdapter.mList.addAll(mapList);
+					seeAllAdapter.mList.addAll(rows);
 					seeAllAdapter.notifyDataSetChanged();
 					if(nextpage.equals("0")){
 						see_all_listview.onLoadMoreComplete(true);
@@ -235,6 +246,11 @@ public class SeeAll extends Activity implements DragListViewNoFooter.OnRefreshLo
 				}
 			}else{
 				CommonUtil.setNetworkMethod(SeeAll.this);
+				if(index==DRAG_INDEX){
+					see_all_listview.onRefreshComplete();
+				}else{
+					see_all_listview.onLoadMoreComplete(false);
+				}
 			}
 		}
 	}

@@ -371,6 +371,8 @@ public class SeeAllMovie extends SwipeBackActivity implements DragListViewNoFoot
 
         boolean Net = true;
 
+        private List<Map<String, Object>> mapList;
+
         public GetMovieData(int index) {
             this.index = index;
         }
@@ -379,6 +381,7 @@ public class SeeAllMovie extends SwipeBackActivity implements DragListViewNoFoot
 
             // The page number changes before the request is sent. A refresh resets it to page 1,
             // and load more asks for the next page.
+            final int oldPage = page;
             if (index == DRAG_INDEX) {
                 page = 1;
             } else {
@@ -404,6 +407,7 @@ public class SeeAllMovie extends SwipeBackActivity implements DragListViewNoFoot
             // calls CommonUtil.setNetworkMethod and leaves the list untouched.
             if (json == null) {
                 Net = false;
+                page = oldPage;
                 return null;
             } else {
 
@@ -422,6 +426,7 @@ public class SeeAllMovie extends SwipeBackActivity implements DragListViewNoFoot
                     JSONArray movieArrays = Data.getJSONArray("list");
 
                     for (int i = 0; i < movieArrays.length(); i++) {
+                        try {
 
                         JSONObject jsonObj = movieArrays.getJSONObject(i);
                         Map<String, Object> map = new HashMap<String, Object>();
@@ -463,8 +468,8 @@ public class SeeAllMovie extends SwipeBackActivity implements DragListViewNoFoot
                                 .getJSONArray("relatemovies");
 
                         // Only the first related movie is used. An empty relatemovies array, like
-                        // any missing key, throws JSONException and ends the loop; items parsed
-                        // before that stay in the list.
+                        // any missing key in an item, throws JSONException and skips that item;
+                        // the other items stay in the list.
                         map.put("moviename", relatemoviesArray.getJSONObject(0)
                                 .get("itemtitle"));
                         map.put("movieid",
@@ -475,6 +480,9 @@ public class SeeAllMovie extends SwipeBackActivity implements DragListViewNoFoot
 
                         mapList.add(map);
 
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 } catch (JSONException e) {
@@ -570,6 +578,11 @@ public class SeeAllMovie extends SwipeBackActivity implements DragListViewNoFoot
 
             } else {
 
+                if (index == DRAG_INDEX) {
+                    content_listview.onRefreshComplete();
+                } else {
+                    content_listview.onLoadMoreComplete(false);
+                }
                 CommonUtil.setNetworkMethod(SeeAllMovie.this);
             }
 
@@ -586,12 +599,15 @@ public class SeeAllMovie extends SwipeBackActivity implements DragListViewNoFoot
 
         boolean Net = true;
 
+        private List<Map<String, Object>> mapList1;
+
         public GetMovieData1(int index) {
             this.index = index;
         }
 
         protected String doInBackground(String... args) {
 
+            final int oldPage = page1;
             if (index == DRAG_INDEX) {
                 page1 = 1;
             } else {
@@ -612,6 +628,7 @@ public class SeeAllMovie extends SwipeBackActivity implements DragListViewNoFoot
 
             if (json == null) {
                 Net = false;
+                page1 = oldPage;
                 return null;
             } else {
 
@@ -626,6 +643,7 @@ public class SeeAllMovie extends SwipeBackActivity implements DragListViewNoFoot
                     JSONArray movieArrays = Data.getJSONArray("list");
 
                     for (int i = 0; i < movieArrays.length(); i++) {
+                        try {
 
                         JSONObject jsonObj = movieArrays.getJSONObject(i);
                         Map<String, Object> map = new HashMap<String, Object>();
@@ -674,6 +692,9 @@ public class SeeAllMovie extends SwipeBackActivity implements DragListViewNoFoot
 
                         mapList1.add(map);
 
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 } catch (JSONException e) {
@@ -697,9 +718,9 @@ public class SeeAllMovie extends SwipeBackActivity implements DragListViewNoFoot
 
                 if (index == DRAG_INDEX) {
 
-                    if (mapList1.size() == 0) {
+                    if (selector == 1 && mapList1.size() == 0) {
                         see_all_movie_nodata.setVisibility(View.VISIBLE);
-                    } else {
+                    } else if (selector == 1) {
                         see_all_movie_nodata.setVisibility(View.GONE);
                     }
 
@@ -753,6 +774,11 @@ public class SeeAllMovie extends SwipeBackActivity implements DragListViewNoFoot
                 }
 
             } else {
+                if (index == DRAG_INDEX) {
+                    content_listview1.onRefreshComplete();
+                } else {
+                    content_listview1.onLoadMoreComplete(false);
+                }
                 CommonUtil.setNetworkMethod(SeeAllMovie.this);
             }
 
@@ -1051,7 +1077,7 @@ public class SeeAllMovie extends SwipeBackActivity implements DragListViewNoFoot
                     break;
                 case 1:
                     if (currIndex == 0) {
-                        animation = new TranslateAnimation(offset, one, 0, 0);
+                        animation = new TranslateAnimation(0, one, 0, 0);
                     } else if (currIndex == 2) {
                         animation = new TranslateAnimation(two, one, 0, 0);
                     }

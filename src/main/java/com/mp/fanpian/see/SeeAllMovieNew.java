@@ -117,6 +117,7 @@ public class SeeAllMovieNew extends Activity implements DragListViewNoFooter.OnR
   		@Override
   		protected String doInBackground(String... params) {
   			// page changes before the request, so the first load-more asks for page 2.
+  			final int oldPage = page;
   			if (index==DRAG_INDEX) {
   				page = 1;
   			}else {
@@ -131,15 +132,16 @@ public class SeeAllMovieNew extends Activity implements DragListViewNoFooter.OnR
   	  		JSONObject json = jp.makeHttpRequest(GetUrl, "GET", params2);
   	  		if(json == null){
   	  			Net = false;
+  	  			page = oldPage;
   	  		}else{
   	  			try {
   	  				JSONObject data = json.getJSONObject("data");
   	  				nextpage = data.get("nextpage").toString();
   					formhash = data.getString("formhash");
   					JSONArray list = data.getJSONArray("list");
-  	  				// A JSONException in any item ends the loop, but items added before it are
-  	  				// kept and still shown.
+  	  				// A JSONException in an item skips that item; the others are kept and shown.
   	  				for (int i = 0; i < list.length(); i++) {
+  	  					try {
   	  					JSONObject c = list.getJSONObject(i);
   	  					Map<String, Object> map = new HashMap<String, Object>();
   	  					map.put("tid", c.get("tid"));
@@ -167,6 +169,9 @@ public class SeeAllMovieNew extends Activity implements DragListViewNoFooter.OnR
   						map.put("moviename", relatemovies.getJSONObject(0).get("itemtitle"));
   						map.put("movieid", relatemovies.getJSONObject(0).get("tid"));
   						mapList.add(map);
+  	  					} catch (JSONException e) {
+  	  						e.printStackTrace();
+  	  					}
   				} 
   			} catch (JSONException e) {
   				e.printStackTrace();
@@ -208,6 +213,11 @@ public class SeeAllMovieNew extends Activity implements DragListViewNoFooter.OnR
 					}
 				}
   			}else{
+  				if (index==DRAG_INDEX) {
+  					mvc_listview.onRefreshComplete();
+  				}else {
+  					mvc_listview.onLoadMoreComplete(false);
+  				}
   				CommonUtil.setNetworkMethod(SeeAllMovieNew.this);
   			}
   		}

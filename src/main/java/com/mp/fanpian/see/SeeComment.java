@@ -115,11 +115,12 @@ public class SeeComment extends Activity {
 	}
 	
 	/**
-	 * This has no onPostExecute, so a failed load gives no message. A submit before it finishes
+	 * A failed load shows a message in onPostExecute. A submit before it finishes
 	 * posts the initial empty values.
 	 */
 	class GetHidden extends AsyncTask<String, String, String> {
         boolean Net = true;
+        boolean failed = false;
 
         @Override
         protected String doInBackground(String... params) {
@@ -140,10 +141,21 @@ public class SeeComment extends Activity {
                     reppid = data.getString("reppid");
                     reppost = data.getString("reppost");
                 } catch (JSONException e) {
+                    failed = true;
                     e.printStackTrace();
                 }
             }
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            if (!Net) {
+                CommonUtil.setNetworkMethod(SeeComment.this);
+            } else if (failed) {
+                ToastUtil.show(SeeComment.this, "加载失败");
+            }
         }
     }
 

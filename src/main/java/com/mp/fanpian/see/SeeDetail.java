@@ -1,7 +1,9 @@
 package com.mp.fanpian.see;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -56,6 +58,8 @@ public class SeeDetail extends SwipeBackActivity implements DragListViewNoRefres
 	private LinearLayout see_detail_bottom_layout;// 底部布局
 	private RelativeLayout see_detail_say;// 评论布局
 	private TextView see_detail_get;// 底部参加按钮
+	private ColorStateList getDefaultTextColors;// 参加按钮原始文字颜色
+	private Drawable.ConstantState getDefaultBackground;// 参加按钮原始背景
 
 
 
@@ -106,9 +110,10 @@ public class SeeDetail extends SwipeBackActivity implements DragListViewNoRefres
 
 	/**
 	 * Static, so every SeeDetail instance shares these. The latest load overwrites them, and the
-	 * load-more path appends to this adapter.
+	 * load-more path appends to this screen's own listAdapter.
 	 */
 	public static DetailAdapter detailAdapter;
+	private DetailAdapter listAdapter;
 	public static String nextpage = "";
 
 	private String formhash = "";
@@ -148,7 +153,7 @@ public class SeeDetail extends SwipeBackActivity implements DragListViewNoRefres
 	private String moviespacetid = "";
 	private String orderstatus = "";
 	private String orderid = "";
-	private List<Map<String, String>> joinUsers;
+	private List<Map<String, String>> joinUsers = new ArrayList<Map<String, String>>();
 	private String title = "";
 	private String itemgenres = "";
 	private String itemratingaverage = "";
@@ -205,6 +210,9 @@ public class SeeDetail extends SwipeBackActivity implements DragListViewNoRefres
 		see_detail_bottom_layout = (LinearLayout) findViewById(R.id.see_detail_bottom_layout);
 		see_detail_say = (RelativeLayout) findViewById(R.id.see_detail_say);
 		see_detail_get = (TextView) findViewById(R.id.see_detail_get);
+		getDefaultTextColors = see_detail_get.getTextColors();
+		Drawable getBackground = see_detail_get.getBackground();
+		getDefaultBackground = getBackground == null ? null : getBackground.getConstantState();
 		see_detail_back = (ImageView) findViewById(R.id.see_detail_back);
 		see_detail_title = (TextView) findViewById(R.id.see_detail_title);
 		see_detail_share = (ImageView) findViewById(R.id.see_detail_share);
@@ -364,6 +372,7 @@ public class SeeDetail extends SwipeBackActivity implements DragListViewNoRefres
 		}
 		see_detail_title.setText("观影 - " + title);
 		sdh_content.setText(Html.fromHtml(message));
+		sdh_content_layout.setVisibility(View.VISIBLE);
 		// Messages over 50 characters start collapsed to the first 50 characters plus "...".
 		// sdh_content1 always holds the full text for the expanded state.
 		if (message.length() > 50) {
@@ -456,6 +465,8 @@ public class SeeDetail extends SwipeBackActivity implements DragListViewNoRefres
 		} else {
 			sdh_get_pserson_phone_layout.setVisibility(View.GONE);
 		}
+		see_detail_get.setTextColor(getDefaultTextColors);
+		see_detail_get.setBackgroundDrawable(getDefaultBackground == null ? null : getDefaultBackground.newDrawable());
 		// Space type "0" shows price and venue image, and the address opens the venue page. Any
 		// other type hides them, and the address opens the map with mapapimark.
 		if (movieactivityspacetype.equals("0")) {
@@ -595,6 +606,7 @@ public class SeeDetail extends SwipeBackActivity implements DragListViewNoRefres
 				// Here a non-"0" order status means the user already joined, so the button gets no
 				// listener.
 				see_detail_get.setText("已参加");
+				see_detail_get.setOnClickListener(null);
 				see_detail_get.setTextColor(Color.parseColor("#ffffff"));
 				see_detail_get.setBackgroundColor(Color.parseColor("#d5d5d5"));
 			}
@@ -695,6 +707,7 @@ public class SeeDetail extends SwipeBackActivity implements DragListViewNoRefres
 		protected String doInBackground(String... params) {
 			// page is an activity field shared by all tasks. A reload resets it to 1, and each
 			// load-more increments it before the request.
+			final int oldPage = page;
 			if (index == DRAG_INDEX) {
 				page = 1;
 			} else {
@@ -713,6 +726,7 @@ public class SeeDetail extends SwipeBackActivity implements DragListViewNoRefres
 			String success = "";
 			if (json == null) {
 				Net = false;
+				page = oldPage;
 			} else {
 				try {
 					JSONObject detail = json.getJSONObject("data");
@@ -832,6 +846,9 @@ public class SeeDetail extends SwipeBackActivity implements DragListViewNoRefres
 
 					}
 				} catch (JSONException e) {
+					if (index == DRAG_MORE && mapList.isEmpty()) {
+						page--;
+					}
 					// Any missing key lands here. The server then signals status through
 					// data.success, which onPostExecute checks for "-1". Fields parsed before the
 					// failing key keep their new values.
@@ -883,9 +900,10 @@ public class SeeDetail extends SwipeBackActivity implements DragListViewNoRefres
 							see_detail_listview.startAnimation(alanimation);
 							see_detail_listview.setVisibility(View.VISIBLE);
 						}
-						detailAdapter = new DetailAdapter(SeeDetail.this,
+						listAdapter = new DetailAdapter(SeeDetail.this,
 								mapList, formhash, "see");
-						see_detail_listview.setAdapter(detailAdapter);
+						detailAdapter = listAdapter;
+						see_detail_listview.setAdapter(listAdapter);
 						see_detail_listview.onRefreshComplete();
 						// 判断是否还有下一页
 						if (nextpage.equals("0")) {
@@ -894,10 +912,10 @@ public class SeeDetail extends SwipeBackActivity implements DragListViewNoRefres
 							see_detail_listview.onLoadMoreComplete(false);
 						}
 					} else {
-						// Load-more relies on detailAdapter already existing from an earlier
+						// Load-more relies on listAdapter already existing from an earlier
 						// page-1 load.
-						detailAdapter.mList.addAll(mapList);
-						detailAdapter.notifyDataSetChanged();
+						listAdapter.mList.addAll(mapList);
+						listAdapter.notifyDataSetChanged();
 						// 判断是否还有下一页
 						if (nextpage.equals("0")) {
 							see_detail_listview.onLoadMoreComplete(true);
@@ -907,6 +925,9 @@ public class SeeDetail extends SwipeBackActivity implements DragListViewNoRefres
 					}
 				}
 			} else {
+				if (index == DRAG_MORE) {
+					see_detail_listview.onLoadMoreComplete(false);
+				}
 				CommonUtil.setNetworkMethod(SeeDetail.this);
 			}
 		}

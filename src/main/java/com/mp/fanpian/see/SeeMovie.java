@@ -154,6 +154,7 @@ public class SeeMovie extends Activity implements DragListViewNoFooter.OnRefresh
 		protected String doInBackground(String... args) {
 			// page is shared by every task. A refresh resets it to 1; a load-more bumps it before
 			// the request, e.g. 2 becomes 3.
+			final int oldPage = page;
 			if (index == DRAG_INDEX) {
 				page = 1;
 			} else {
@@ -170,6 +171,7 @@ public class SeeMovie extends Activity implements DragListViewNoFooter.OnRefresh
 			// prompt instead of a list update.
 			if (json == null) {
 				Net = false;
+				page = oldPage;
 			} else {
 				try {
 					JSONObject data = json.getJSONObject("data");

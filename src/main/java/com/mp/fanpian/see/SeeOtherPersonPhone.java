@@ -118,6 +118,8 @@ public class SeeOtherPersonPhone extends SwipeBackActivity implements DragListVi
 
 		private int index;
 
+		private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
+
 		public GetData(int index) {
 			this.index = index;
 		}
@@ -126,6 +128,7 @@ public class SeeOtherPersonPhone extends SwipeBackActivity implements DragListVi
 		protected String doInBackground(String... args) {
 			// page is shared across tasks. A refresh resets it to 1; a load-more advances it
 			// before the request.
+			final int oldPage = page;
 			if (index == DRAG_INDEX) {
 				page = 1;
 			} else {
@@ -142,9 +145,11 @@ public class SeeOtherPersonPhone extends SwipeBackActivity implements DragListVi
 			// prompt.
 			if (json == null) {
 				Net = false;
+				page = oldPage;
 			} else {
 				try {
 					JSONObject data = json.getJSONObject("data");
+					nextpage = data.optString("nextpage");
 					JSONArray list = data.getJSONArray("list");
 					// JSONObject.get throws on a missing key. One incomplete entry therefore stops
 					// the loop, but entries parsed before it are kept.
@@ -211,6 +216,11 @@ public class SeeOtherPersonPhone extends SwipeBackActivity implements DragListVi
 				}
 
 			} else {
+				if (index == DRAG_INDEX) {
+					sopp_listview.onRefreshComplete();
+				} else {
+					sopp_listview.onLoadMoreComplete(false);
+				}
 				CommonUtil.setNetworkMethod(SeeOtherPersonPhone.this);
 			}
 
@@ -221,6 +231,8 @@ public class SeeOtherPersonPhone extends SwipeBackActivity implements DragListVi
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetData(DRAG_INDEX).execute();
+		} else {
+			sopp_listview.onRefreshComplete();
 		}
 	}
 

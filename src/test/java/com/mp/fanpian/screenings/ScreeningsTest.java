@@ -54,6 +54,7 @@ import com.mp.fanpian.see.SeeCreateOrderAndPay;
 import com.mp.fanpian.see.SeeDetail;
 import com.mp.fanpian.see.SeeMap;
 import com.mp.fanpian.see.SeeOrderPay;
+import com.mp.fanpian.see.SeeOtherPersonPhone;
 import com.mp.fanpian.see.SelectCity;
 import com.mp.fanpian.userinfo.MyBills;
 import com.mp.fanpian.userinfo.MySpaceMovie;
@@ -226,6 +227,25 @@ public class ScreeningsTest extends AppTestCase {
 		Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(SeeMap.class.getName(), map.getComponent().getClassName());
 		assertEquals("116.447,39.933", map.getStringExtra("mapmark"));
+	}
+
+	@Test
+	public void theOrganiserSeesWhoJoinedWithTheirPhonesAndTheListStopsAtItsEnd() throws Exception {
+		login("放映员老李", "li789");
+		final int[] asked = new int[1];
+		backend.route("forum.php?mod=viewthread_movieactivityusers&androidflag=1", r -> {
+			asked[0]++;
+			return null;
+		});
+		final SeeDetail detail = open(SeeDetail.class, "8011");
+		final View phones = detail.findViewById(R.id.sdh_get_pserson_phone_layout);
+		waitFor("the organiser's entry", () -> phones.getVisibility() == View.VISIBLE);
+		phones.performClick();
+		final SeeOtherPersonPhone joined = follow(SeeOtherPersonPhone.class);
+		waitFor("who joined", () -> shownText(joined).contains("胶片姑娘\n13800000002"));
+		settle();
+		settle();
+		assertEquals(1, asked[0]);
 	}
 
 	@Test

@@ -294,6 +294,9 @@ public class VideoViewActivity extends Activity {
 			public boolean onError(MediaPlayer arg0, int arg1, int arg2) { 
 				// Returning true marks the error as handled, so no default dialog appears and
 				// onCompletion is not called.
+				video_view_pro.setVisibility(View.GONE);
+				video_view_progress.setVisibility(View.GONE);
+				Toast.makeText(VideoViewActivity.this, "视频加载失败", Toast.LENGTH_SHORT).show();
 				return true;
 			}
 		});

@@ -170,7 +170,7 @@ public class VideoViewActivity2 extends Activity implements
 		main_video_cache = (ImageView) findViewById(R.id.main_video_cache);
 		main_video_share = (ImageView) findViewById(R.id.main_video_share);
 
-		main_video_top_layout = (RelativeLayout) findViewById(R.id.main_video_bottom_layout);
+		main_video_top_layout = (RelativeLayout) findViewById(R.id.main_video_top_layout);
 		main_video_bottom_layout = (RelativeLayout) findViewById(R.id.main_video_bottom_layout);
 
 		initVideo();
@@ -242,7 +242,7 @@ public class VideoViewActivity2 extends Activity implements
 							int progress, boolean fromUser) {
 						// Reacts only to drags the user started on the bar. Playback pauses during
 						// the drag and restarts in onStopTrackingTouch.
-						if (seekBarTouch) {
+						if (fromUser && seekBarTouch) {
 							main_video_view.pause();
 							main_video_view.seekTo(progress);
 							curPosition = main_video_view.getCurrentPosition();
@@ -342,6 +342,7 @@ public class VideoViewActivity2 extends Activity implements
 					main_video_volume_layout.setVisibility(View.GONE);
 					main_video_progress_layout.setVisibility(View.GONE);
 					main_video_FLAG = main_video_MODIFY_BRIGHT;
+					mBrightness = -1f;
 				}
 			}
 		}
@@ -375,7 +376,7 @@ public class VideoViewActivity2 extends Activity implements
 							.setImageResource(R.drawable.video_forward);
 					// Near the end the target is pinned at 10 ms before the duration rather than
 					// stepping past it.
-					if (playingTime < videoTotalTime - 16)
+					if (playingTime + 1000 < videoTotalTime - 10)
 						playingTime = playingTime + 1000;
 					else
 						playingTime = videoTotalTime - 10;
@@ -421,7 +422,7 @@ public class VideoViewActivity2 extends Activity implements
 			}
 		} else if (main_video_FLAG == main_video_MODIFY_BRIGHT) {
 			main_video_bright_image.setImageResource(R.drawable.video_bright);
-			// mBrightness is read from the window only the first time. A negative screenBrightness
+			// mBrightness is read from the window once per drag. A negative screenBrightness
 			// means the window follows the system setting, so 0.5 is used as the base.
 			if (mBrightness < 0) {
 				mBrightness = getWindow().getAttributes().screenBrightness;
@@ -549,8 +550,10 @@ public class VideoViewActivity2 extends Activity implements
 				main_pro.setVisibility(View.VISIBLE);
 			break;
 		case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-			if (needResume && main_video_view != null)
+			if (needResume && main_video_view != null) {
 				main_video_view.start();
+				needResume = false;
+			}
 			if (seekBarTouch == false)
 				main_pro.setVisibility(View.GONE);
 			break;

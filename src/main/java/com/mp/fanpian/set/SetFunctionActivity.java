@@ -675,13 +675,13 @@ public class SetFunctionActivity extends SwipeBackActivity {
 			super.onPostExecute(result);
 			// Net is false only when no JSON came back. In that case the network prompt appears
 			// instead of the upload screen.
-			if (Net) {
+			if (Net && !formhash.equals("")) {
 				upstate = true;
 				Intent intent = new Intent(SetFunctionActivity.this,UploadPhotoActivity.class);
 				intent.putExtra("formhash", formhash);
 				intent.putExtra("uid", uid);
 				startActivity(intent);
-			} else {
+			} else if (!Net) {
 				CommonUtil.setNetworkMethod(SetFunctionActivity.this);
 			}
 		}

@@ -145,7 +145,7 @@ public class AlbumActivity extends Activity {
 						continue;
 					} else {
 						mDirPaths.add(dirPath);
-						if (!parentName.equals(dirName)) {
+						if (!parentName.equals(dirPath)) {
 							// The folder count comes from files on disk, not from query rows. A
 							// folder with 3 .jpg files and 1 .gif gives pcount "3". The suffix
 							// match is case-sensitive.
@@ -163,7 +163,7 @@ public class AlbumActivity extends Activity {
 									});
 							if (sPic != null) {
 								int size2 = sPic.length;
-								parentName = dirName;
+								parentName = dirPath;
 								JSONObject json = new JSONObject();
 								try {
 									json.put("path", path);

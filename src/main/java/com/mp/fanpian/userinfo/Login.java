@@ -46,7 +46,7 @@ public class Login extends SwipeBackActivity {
 	
     /**
      * GetHiddenData fills these, and they are posted with every login and city update. They stay
-     * empty until that response is stored, and DoLogin sends whatever they hold when it runs.
+     * empty until that response is stored, and DoLogin fetches them again if formhash is empty.
      */
     private String formhash = "";
     private String referer = "";
@@ -151,8 +151,8 @@ public class Login extends SwipeBackActivity {
 				startActivity(intent);
 			}
 		});
-		// The form tokens are fetched once, and only if the network is up when the screen is
-		// built.
+		// The form tokens are fetched here if the network is up when the screen is built, and
+		// again by DoLogin if they are still missing.
 		if(commonUtil.isNetworkAvailable()){
 			new GetHiddenData().execute();
 		}
@@ -331,6 +331,7 @@ public class Login extends SwipeBackActivity {
 					referer = data.getString("referer");
 					loginhash = data.getString("loginhash");
 				} catch (JSONException e) {
+					formhash = "";
 					e.printStackTrace();
 				}
 			}
@@ -351,6 +352,13 @@ public class Login extends SwipeBackActivity {
 		}
 		@Override
 		protected String doInBackground(String... params) {			
+			if(formhash.equals("")){
+				new GetHiddenData().doInBackground();
+			}
+			if(formhash.equals("")){
+				Net = false;
+				return null;
+			}
 			List<NameValuePair> pararm = new ArrayList<NameValuePair>();
 			pararm.add(new BasicNameValuePair("formhash", formhash));
 			pararm.add(new BasicNameValuePair("referer", referer));
@@ -370,8 +378,8 @@ public class Login extends SwipeBackActivity {
 				try {
 					// These fields are written here on the background thread and read in
 					// onPostExecute, which AsyncTask runs after this method returns. The other
-					// fields are read only when success is "1". A parse error leaves the previous
-					// values in place with Net still true.
+					// fields are read only when success is "1". A parse error sets Net to false,
+					// so nothing is stored.
 					JSONObject data = json.getJSONObject("data");
 					success = data.getString("success");
 					if(success.equals("1")){
@@ -382,6 +390,7 @@ public class Login extends SwipeBackActivity {
 						countvisitdata = data.getString("countvisitdata");
 					}
 				} catch (JSONException e) {
+					Net = false;
 					e.printStackTrace();
 				}
 			}

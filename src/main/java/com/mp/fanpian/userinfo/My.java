@@ -30,6 +30,7 @@ import com.mp.fanpian.utils.imageloader.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -347,7 +348,7 @@ public class My extends SwipeBackActivity {
          if (requestCode == PHOTORESOULT) {
           // Only the crop result (PHOTORESOULT) reaches this point with a bitmap extra.
           Bundle extras = data.getExtras();
-          if (extras != null) 
+          if (extras != null && extras.getParcelable("data") != null) 
           {
            photo = extras.getParcelable("data");
   
@@ -359,8 +360,9 @@ public class My extends SwipeBackActivity {
            byte[] photobytes = baos.toByteArray();
            //输出文件  
            File file = new File(Environment.getDataDirectory()+"/data/com.mp.fanpian/","temp.jpg");  
+           FileOutputStream fos = null;
            try {  
-               FileOutputStream fos = new FileOutputStream(file);  
+               fos = new FileOutputStream(file);  
                BufferedOutputStream bos = new BufferedOutputStream(fos);  
     
                bos.write(photobytes);  
@@ -375,7 +377,9 @@ public class My extends SwipeBackActivity {
                e.printStackTrace();  
            } catch (IOException e) {  
                e.printStackTrace();  
-           }  
+           } finally {
+               closeQuietly(fos);
+           }
         
            // The upload only starts when a network is available. Otherwise the file is still
            // written, but my_photo keeps its old image because only onPostExecute sets it.
@@ -517,15 +521,29 @@ public class My extends SwipeBackActivity {
                 }
             }
         }
+        private static void closeQuietly(Closeable c) {
+            if (c == null)
+                return;
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         //上传头像
         class uploadFiles extends AsyncTask<String, String, String> {
+            boolean uploaded=false;
                @Override
               protected String doInBackground(String... args) {
+                   HttpURLConnection con = null;
+                   DataOutputStream ds = null;
+                   FileInputStream fStream = null;
+                   InputStream is = null;
                    try  
                    {  
                    String boundary = "*****";  
                    URL url = new URL(CommonUtil.SERVER_IP+"forum.php?mod=uploadphoto_android&formhash="+formhash);  
-                   HttpURLConnection con = (HttpURLConnection) url.openConnection();  
+                   con = (HttpURLConnection) url.openConnection();  
                    //设置此HttpURLConnection实例是否应该将输出写入服务器,默认是false  
                    con.setDoInput(true);  
                    con.setDoOutput(true);  
@@ -540,8 +558,8 @@ public class My extends SwipeBackActivity {
                    // When cookie.txt is missing or unreadable, getCookie2 returns "" and the
                    // header is sent empty.
                    con.setRequestProperty("Cookie", getCookie2());
-                   DataOutputStream ds = new DataOutputStream( con.getOutputStream());  
-                   FileInputStream fStream = new FileInputStream(uploadFile);  
+                   ds = new DataOutputStream( con.getOutputStream());  
+                   fStream = new FileInputStream(uploadFile);  
                    //设置每次写入1024bytes  
                    int bufferSize = 1024;  
                    byte[] buffer = new byte[bufferSize];  
@@ -554,7 +572,7 @@ public class My extends SwipeBackActivity {
                    fStream.close();  
                    ds.flush();  
                    // 获取响应
-                   InputStream is = con.getInputStream();  
+                   is = con.getInputStream();  
                    int ch;  
                    StringBuffer b =new StringBuffer();  
                    while(( ch = is.read()) != -1)  
@@ -562,10 +580,19 @@ public class My extends SwipeBackActivity {
                        b.append((char)ch);  
                    }  
                    ds.close();
+                   uploaded=true;
 
                }
                catch (Exception e)
                {
+               }
+               finally
+               {
+                   closeQuietly(fStream);
+                   closeQuietly(ds);
+                   closeQuietly(is);
+                   if (con != null)
+                       con.disconnect();
                }
 
               return null;
@@ -573,7 +600,9 @@ public class My extends SwipeBackActivity {
 
               protected void onPostExecute(String result) {
                   super.onPostExecute(result);
-                  my_photo.setImageBitmap(photo);
+                  if(uploaded){
+                      my_photo.setImageBitmap(photo);
+                  }
               }
           }
         /**

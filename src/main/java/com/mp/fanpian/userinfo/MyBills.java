@@ -135,6 +135,7 @@ public class MyBills extends SwipeBackActivity implements
 		protected String doInBackground(String... arg0) {
 			// A refresh restarts at page 1. Any other index advances one page, so the first
 			// load-more after a refresh requests page 2.
+			final int oldPage = page;
 			if (index == DRAG_INDEX) {
 				page = 1;
 			} else {
@@ -152,6 +153,7 @@ public class MyBills extends SwipeBackActivity implements
 			// the list untouched.
 			if (json == null) {
 				Net = false;
+				page = oldPage;
 			} else {
 				try {
 
@@ -184,6 +186,10 @@ public class MyBills extends SwipeBackActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (mapList.isEmpty()) {
+						Net = false;
+						page = oldPage;
+					}
 				}
 			}
 			return null;
@@ -224,8 +230,13 @@ public class MyBills extends SwipeBackActivity implements
 				}
 
 			} else {
-				// Without a response, the list state is left as is and CommonUtil.setNetworkMethod
-				// is called instead.
+				// Without a response, the list's rows are left as is, its refresh or load-more is
+				// ended and CommonUtil.setNetworkMethod is called.
+				if (index == DRAG_INDEX) {
+					my_bills_listview.onRefreshComplete();
+				} else {
+					my_bills_listview.onLoadMoreComplete(false);
+				}
 				CommonUtil.setNetworkMethod(MyBills.this);
 			}
 

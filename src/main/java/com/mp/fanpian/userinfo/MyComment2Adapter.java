@@ -226,6 +226,7 @@ public class MyComment2Adapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (controllState) {
 					if (gridview != null) {
+						final Map<String, Object> row = mList.get(position);
 						// removePosition is an index among the grid's visible children, not an
 						// adapter position. It is found by matching this row's layout against each
 						// child, so that layout must be the item's root view. If nothing matches,
@@ -288,22 +289,22 @@ public class MyComment2Adapter extends BaseAdapter {
 								}
 
 								// The row leaves mList only after the fade ends, using the
-								// position captured when this view was bound. The server delete
+								// row captured when the cover was tapped. The server delete
 								// runs only when the network is available, but the local removal
 								// happens either way.
 								@Override
 								public void onAnimationEnd(Animation animation) {
 									JSONObject evt_prop = new JSONObject();
 									try {
-										evt_prop.put("片名", mList.get(position).get("title").toString());
+										evt_prop.put("片名", row.get("title").toString());
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
 									ZhugeSDK.getInstance().onEvent(context, "V3.1_看过页点击删除影片cell", evt_prop);
-									tid = mList.get(position).get("tid").toString();
+									tid = row.get("tid").toString();
 									if (commonUtil.isNetworkAvailable())
 										new DoDeleteScore(jp, tid, formhash).execute();
-									mList.remove(position);
+									mList.remove(row);
 									notifyDataSetChanged();
 								}
 							});
@@ -357,21 +358,21 @@ public class MyComment2Adapter extends BaseAdapter {
 								}
 
 								// Same removal as the left-column branch: analytics event,
-								// optional server delete, then local removal at the bound
-								// position.
+								// optional server delete, then local removal of the tapped
+								// row.
 								@Override
 								public void onAnimationEnd(Animation animation) {
 									JSONObject evt_prop = new JSONObject();
 									try {
-										evt_prop.put("片名", mList.get(position).get("title").toString());
+										evt_prop.put("片名", row.get("title").toString());
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
 									ZhugeSDK.getInstance().onEvent(context, "V3.1_看过页点击删除影片cell", evt_prop);
-									tid = mList.get(position).get("tid").toString();
+									tid = row.get("tid").toString();
 									if (commonUtil.isNetworkAvailable())
 										new DoDeleteScore(jp, tid, formhash).execute();
-									mList.remove(position);
+									mList.remove(row);
 									notifyDataSetChanged();
 								}
 							});

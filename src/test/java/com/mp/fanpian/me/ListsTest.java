@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Adapter;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -67,6 +68,29 @@ public class ListsTest extends MeTestCase {
 		MyComments2 seen = (MyComments2) open(MyComments2.class);
 		waitFor("the seen grid", () -> cells(seen) == 1);
 		assertTrue(shownText(seen).contains("停电的夜里，三段故事都很动人\n8 分"));
+	}
+
+	@Test
+	public void removeTwoSeenCellsOneRightAfterTheOther() throws Exception {
+		login("影迷小王", "wang123");
+		mark("scores", "1", "u:1", "score", "8", "message", "停电的夜里，三段故事都很动人");
+		mark("scores", "2", "u:1", "score", "6", "message", "信写得太长");
+		mark("scores", "3", "u:1", "score", "9", "message", "邮差最后还是来了");
+		ActivityController<IndexTab> home = home();
+		tabMy(home.get()).findViewById(R.id.find_my_header_looked).performClick();
+		MyComments2 seen = (MyComments2) open(MyComments2.class);
+		waitFor("the seen grid", () -> cells(seen) == 3);
+		Object kept = item(seen, 2, "tid");
+		seen.findViewById(R.id.my_likes2_controll).performClick();
+		settle();
+		GridView grid = (GridView) seen.findViewById(R.id.my_likes2_gridview);
+		grid.getChildAt(0).findViewById(R.id.my_comments2_item_image).performClick();
+		grid.getChildAt(1).findViewById(R.id.my_comments2_item_image).performClick();
+		waitFor("both cells gone", () -> cells(seen) == 1);
+		settle();
+		assertEquals(kept, item(seen, 0, "tid"));
+		assertEquals(1, backend.store.where("scores", "who", "u:1").size());
+		assertEquals(1, backend.store.where("scores", "who", "u:1", "tid", kept).size());
 	}
 
 	@Test

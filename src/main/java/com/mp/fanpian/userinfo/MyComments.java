@@ -196,6 +196,7 @@ public class MyComments extends SwipeBackActivity implements DragListViewNoFoote
     class GetShowData extends AsyncTask<String, String, String> {
         boolean Net = true;
         private int index;
+        private List<Map<String, Object>> mapList;
         public GetShowData(int index) {
             this.index = index;
         }

@@ -186,6 +186,7 @@ public class MyNotice extends Activity implements
 	 */
 	class GetShowData extends AsyncTask<String, String, String> {
 		private int index;
+		private List<Map<String, Object>> mapList;
 
 		public GetShowData(int index) {
 			this.index = index;

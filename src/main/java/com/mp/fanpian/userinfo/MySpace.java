@@ -145,6 +145,7 @@ public class MySpace extends Activity implements DragListViewNoFooter.OnRefreshL
     //异步任务类
 	class GetShowData extends AsyncTask<String, String, String> {	
 		private int index;
+		private List<Map<String, Object>> mapList;
 		
 		public GetShowData(int index) {
 			this.index = index;	

@@ -116,6 +116,7 @@ public class MyTicket extends SwipeBackActivity implements DragListViewNoFooter.
 
 	class GetShowData extends AsyncTask<String, String, String> {
 		private int index;
+		private List<Map<String, Object>> mapList;
 
 		public GetShowData(int index) {
 			this.index = index;

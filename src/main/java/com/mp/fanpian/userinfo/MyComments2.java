@@ -212,8 +212,8 @@ public class MyComments2 extends SwipeBackActivity implements OnScrollListener {
 			// onPostExecute, so repeated idle scroll events at the bottom cannot start a second
 			// load-more while one is running.
 			if (nextpage.equals("1") && nextpageTag) {
-				nextpageTag = false;
 				if (commonUtil.isNetworkAvailable()) {
+					nextpageTag = false;
 					new GetShowData(DRAG_MORE).execute();
 				}
 			}
@@ -325,6 +325,7 @@ public class MyComments2 extends SwipeBackActivity implements OnScrollListener {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Net = false;
 					}
 
 				}

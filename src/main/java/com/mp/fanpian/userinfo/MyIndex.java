@@ -30,6 +30,7 @@ import com.mp.fanpian.utils.imageloader.ImageLoader;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -241,8 +242,8 @@ public class MyIndex extends Activity {
         if (!uid.equals("")) {
             new GetNewNoticeCount().execute();
         }
-        // The badge is hidden for both "" and "0". onPostExecute never hides it, so hiding only
-        // happens here and in onResume.
+        // The badge is hidden for both "" and "0", here, in onResume and in
+        // GetNewNoticeCount's onPostExecute.
         if (noticecount.equals("")|| noticecount.equals("0")) {
             my_notice_count.setVisibility(View.GONE);
         }else{
@@ -445,6 +446,7 @@ public class MyIndex extends Activity {
             if (Net) {
                 if (noticecount.equals("")|| noticecount.equals("0")) {
                     
+                    my_notice_count.setVisibility(View.GONE);
                 }
                 else {
                     my_notice_count.setVisibility(View.VISIBLE);
@@ -651,12 +653,16 @@ public class MyIndex extends Activity {
 
             int maxBufferSize = 1024;
 
+            HttpURLConnection con = null;
+            DataOutputStream ds = null;
+            FileInputStream fStream = null;
+            InputStream is = null;
             try {
 
                 // formhash is assigned only in GetNoticeCount. GetNewNoticeCount does not set it,
                 // so the value here is whatever that task last stored.
                 URL url = new URL(CommonUtil.SERVER_IP+"forum.php?mod=uploadphoto_android&formhash="+formhash);
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 con.setDoInput(true);
                 con.setDoOutput(true);
                 con.setUseCaches(false);
@@ -668,8 +674,8 @@ public class MyIndex extends Activity {
                 // with no multipart framing around them.
                 con.setRequestProperty("enctype", "multipart/form-data;boundary=" + boundary);
                 con.setRequestProperty("Cookie",getCookie2());
-                DataOutputStream ds = new DataOutputStream(con.getOutputStream());
-                FileInputStream fStream = new FileInputStream(uploadFile);
+                ds = new DataOutputStream(con.getOutputStream());
+                fStream = new FileInputStream(uploadFile);
                 buffer = new byte[maxBufferSize];
 
                 int length = -1;
@@ -681,26 +687,37 @@ public class MyIndex extends Activity {
                 fStream.close();
                 ds.flush();
                 // The response has to be read so the request completes. Every exception in this
-                // block is swallowed, and null is always returned.
-                InputStream is = con.getInputStream();
+                // block is swallowed, and null is then returned.
+                is = con.getInputStream();
                 StringBuffer b = new StringBuffer();
                 for (int ch; (ch = is.read()) != -1;) {
                     b.append((char) ch);
                 }
                 ds.close();
+                return b.toString();
             }
             catch (Exception e) {
+            }
+            finally {
+                closeQuietly(is);
+                closeQuietly(fStream);
+                closeQuietly(ds);
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return null;
         }
         /**
-         * lastPhoto is shown here whatever the upload outcome, because doInBackground never
-         * reports a failure.
+         * lastPhoto is shown here only when the upload completed, since doInBackground returns
+         * null on failure.
          */
         protected void onPostExecute (String result)
         {
             super.onPostExecute(result);
-            my_photo.setImageBitmap(lastPhoto);
+            if (result != null) {
+                my_photo.setImageBitmap(lastPhoto);
+            }
         }
         
     }
@@ -721,6 +738,16 @@ public class MyIndex extends Activity {
             e.printStackTrace();
         }
         return "";
+    }
+    private void closeQuietly (Closeable c)
+    {
+        if (c != null) {
+            try {
+                c.close();
+            }
+            catch (IOException e) {
+            }
+        }
     }
     private String readInputStream (InputStream is)
         throws IOException

@@ -158,11 +158,12 @@ public class MyLikes extends SwipeBackActivity implements
 	 */
 	class GetShowData extends AsyncTask<String, String, String> {
 		/**
-		 * Set to false only when the request returns null; onPostExecute then opens the network
-		 * settings prompt instead of touching the list.
+		 * Set to false only when the request returns null; onPostExecute then ends the refresh or
+		 * load-more and opens the network settings prompt, leaving the rows as they were.
 		 */
 		boolean Net = true;
 		private int index = 0;
+		private List<Map<String, Object>> mapList;
 
 		public GetShowData(int index) {
 			this.index = index;
@@ -207,6 +208,9 @@ public class MyLikes extends SwipeBackActivity implements
 			// stays true and the rows parsed before the error are still shown.
 			if (json == null) {
 				Net = false;
+				if (index != DRAG_INDEX) {
+					page--;
+				}
 			} else {
 				try {
 					JSONObject Data = json.getJSONObject("data");
@@ -385,6 +389,11 @@ public class MyLikes extends SwipeBackActivity implements
 				}
 			} else {
 				// 网络不通
+				if (index == DRAG_INDEX) {
+					my_likes_listview.onRefreshComplete();
+				} else {
+					my_likes_listview.onLoadMoreComplete(false);
+				}
 				CommonUtil.setNetworkMethod(MyLikes.this);
 			}
 		}

@@ -265,6 +265,7 @@ public class MyLikes2Adapter extends BaseAdapter {// 收藏
 						if (controllFlag) {// 删除模式
 							// In edit mode, a click does nothing until the owner assigns gridview.
 							if (gridview != null) {
+								final Map<String, Object> item = mList.get(position);
 								int count = gridview.getChildCount();
 								for (int i = 0; i < count; i++) {
 									// This matches only if my_likes2_item_layout is the root of
@@ -401,9 +402,7 @@ public class MyLikes2Adapter extends BaseAdapter {// 收藏
 													try {
 														eventObject.put(
 																"片名",
-																mList.get(
-																		position)
-																		.get("title")
+																item.get("title")
 																		.toString());
 													} catch (JSONException e) {
 
@@ -415,13 +414,9 @@ public class MyLikes2Adapter extends BaseAdapter {// 收藏
 																	"V3.1_想看页点击删除影片cell",
 																	eventObject);
 
-													// tid is a shared field that the task reads only
-													// when its background step runs, so it must be set
-													// before execute().
-													tid = mList
-															.get(position)
-															.get("tid")
-															.toString();
+													// DoDelete2 copies tid when it is created, so tid
+													// must be set before the task is made.
+													tid = item.get("tid").toString();
 													// When offline, no request is made, but the item
 													// still disappears from the list.
 													if (commonUtil
@@ -431,9 +426,9 @@ public class MyLikes2Adapter extends BaseAdapter {// 收藏
 													}
 													// The item is removed locally whether or not the
 													// request was sent or succeeded, because DoDelete2
-													// never restores it. The removal uses the adapter
-													// position captured by this getView call.
-													mList.remove(position);
+													// never restores it. The removal uses the item
+													// captured when the cell was tapped.
+													mList.remove(item);
 													notifyDataSetChanged();
 												}
 
@@ -557,9 +552,7 @@ public class MyLikes2Adapter extends BaseAdapter {// 收藏
 													try {
 														eventObject.put(
 																"片名",
-																mList.get(
-																		position)
-																		.get("title")
+																item.get("title")
 																		.toString());
 													} catch (JSONException e) {
 
@@ -571,16 +564,13 @@ public class MyLikes2Adapter extends BaseAdapter {// 收藏
 																	"V3.1_想看页点击删除影片cell",
 																	eventObject);
 
-													tid = mList
-															.get(position)
-															.get("tid")
-															.toString();
+													tid = item.get("tid").toString();
 													if (commonUtil
 															.isNetworkAvailable()) {
 														new DoDelete2()
 																.execute();
 													}
-													mList.remove(position);
+													mList.remove(item);
 													notifyDataSetChanged();
 												}
 
@@ -664,15 +654,15 @@ public class MyLikes2Adapter extends BaseAdapter {// 收藏
 						if (!commentState) {
 							tid = mList.get(position)
 									.get("tid").toString();
-							// DoDelete removes by this stored index, not by tid, so the index must
-							// still point at the same item when the request returns.
+							// DoDelete takes the item at this index when it is created, and
+							// removes that item when the request returns.
 							deletePosition = position;
 
 							showDeleteDialog();
 						}
-						// Returning false leaves the long press unconsumed, so the click listener
-						// can still fire on release.
-						return false;
+						// The long press is consumed only when it offers deletion; otherwise the
+						// click listener can still fire on release.
+						return !commentState;
 					}
 				});
 		return convertView;
@@ -721,6 +711,7 @@ public class MyLikes2Adapter extends BaseAdapter {// 收藏
 
 	class DoDelete extends AsyncTask<String, String, String> {
 		boolean Net = true;
+		private final Map<String, Object> deleteItem = mList.get(deletePosition);
 
 		@Override
 		protected String doInBackground(String... args) {
@@ -768,11 +759,11 @@ public class MyLikes2Adapter extends BaseAdapter {// 收藏
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (Net) {
-				// Only the exact string "1" counts as success, and only then is deletePosition
-				// removed.
+				// Only the exact string "1" counts as success, and only then is the item chosen
+				// by the long press removed, even if the list changed meanwhile.
 				if (result.equals("1")) {
 					Toast.makeText(context, "已删除", Toast.LENGTH_SHORT).show();
-					mList.remove(deletePosition);
+					mList.remove(deleteItem);
 					notifyDataSetChanged();
 				} else {
 					Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
@@ -790,6 +781,8 @@ public class MyLikes2Adapter extends BaseAdapter {// 收藏
 	 */
 	class DoDelete2 extends AsyncTask<String, String, String> {
 		boolean Net = true;
+		// Copied when the task is created, so a later tap cannot change this request's tid.
+		private final String tid = MyLikes2Adapter.this.tid;
 
 		@Override
 		protected String doInBackground(String... args) {

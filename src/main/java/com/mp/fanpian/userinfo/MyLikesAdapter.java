@@ -216,8 +216,8 @@ public class MyLikesAdapter extends BaseAdapter {
 								}
 								ZhugeSDK.getInstance().onEvent(context, "V3.1_想看页点击删除影片cell", eventAttributes);
 								
-								// tid is a shared field that DoDelete2 reads when it runs in the
-								// background. It must be set before execute().
+								// DoDelete2 copies tid when it is created, so tid must be set
+								// before the task is made.
 								tid = mList.get(position).get("tid").toString();
 								if (commonUtil.isNetworkAvailable()) {
 									new DoDelete2().execute();
@@ -322,9 +322,10 @@ public class MyLikesAdapter extends BaseAdapter {
 								tid = mList.get(position).get("tid").toString();
 								deletePosition = position;
 								showDeleteDialog();
+								return true;
 							} 
-							// Returning false leaves the long press unconsumed, so Android can
-							// still run the click listener when the finger lifts.
+							// In comment mode, returning false leaves the long press unconsumed, so
+							// Android can still run the click listener when the finger lifts.
 							return false;
 						}
 					});
@@ -495,6 +496,7 @@ public class MyLikesAdapter extends BaseAdapter {
 											.toString();
 									deletePosition = position + 1;
 									showDeleteDialog();
+									return true;
 								} 
 								return false;
 							}
@@ -652,6 +654,7 @@ public class MyLikesAdapter extends BaseAdapter {
 	 */
 	class DoDelete extends AsyncTask<String, String, String> {
 		boolean Net = true;
+		private final Map<String, Object> deleteItem = mList.get(deletePosition);
 
 		@SuppressWarnings("deprecation")
 		@Override
@@ -701,9 +704,9 @@ public class MyLikesAdapter extends BaseAdapter {
 			if (Net) {
 				if (result.equals("1")) {
 					Toast.makeText(context, "已删除", Toast.LENGTH_SHORT).show();
-					// deletePosition is read when the request finishes, not when it starts. It is
-					// the index of the item chosen by the latest long press.
-					mList.remove(deletePosition);
+					// The item is taken when the task is created, so the one chosen by this long
+					// press is removed even if the list changed meanwhile.
+					mList.remove(deleteItem);
 					notifyDataSetChanged();
 				} else {
 					Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
@@ -722,6 +725,8 @@ public class MyLikesAdapter extends BaseAdapter {
 	 */
 	class DoDelete2 extends AsyncTask<String, String, String> {
 		boolean Net = true;
+		// Copied when the task is created, so a later tap cannot change this request's tid.
+		private final String tid = MyLikesAdapter.this.tid;
 
 		@SuppressWarnings("deprecation")
 		@Override

@@ -41,8 +41,8 @@ public class MyNoticeAdapter extends BaseAdapter {
 			noticetype = "";
 	private Context context;
 	/**
-	 * Row index of the last long-pressed notice. DoDelete reads this and the type and id fields
-	 * above when it finishes, so they always describe the most recent long press.
+	 * Row index of the last long-pressed notice. DoDelete takes the row at this index when it is
+	 * created, and reads the type and id fields above when it runs.
 	 */
 	private int deletePosition = -1;
 
@@ -643,6 +643,7 @@ public class MyNoticeAdapter extends BaseAdapter {
 	 */
 	class DoDelete extends AsyncTask<String, String, String> {
 		boolean Net = true;
+		private final Map<String, Object> deleteItem = mList.get(deletePosition);
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -682,8 +683,9 @@ public class MyNoticeAdapter extends BaseAdapter {
 				if (result.equals("1")) {
 					// Duration 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(context, "已删除", 0).show();
-					// Removes by the index stored at long-press time, not by notice id.
-					mList.remove(deletePosition);
+					// Removes the item taken when the task was created, not by notice id, so the
+					// long-pressed row goes even if the list changed meanwhile.
+					mList.remove(deleteItem);
 					notifyDataSetChanged();
 				} else {
 					Toast.makeText(context, "删除失败", 0).show();

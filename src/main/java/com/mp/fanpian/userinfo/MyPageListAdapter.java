@@ -159,8 +159,8 @@ public class MyPageListAdapter extends BaseAdapter {
 
 						@Override
 						public boolean onLongClick(View v) {
-							// Both dialogs and both tasks read tid and deletePosition from these
-							// fields, so they always describe the most recently long-pressed item.
+							// Both dialogs and both tasks read tid from this field. Each task takes
+							// the item at deletePosition when it is created, and removes that item.
 							tid = mList.get(position).get("tid").toString();
 							deletePosition = position;
 							// Items marked "recover" offer to add a favourite. Other items offer
@@ -362,6 +362,7 @@ public class MyPageListAdapter extends BaseAdapter {
 	class DoDelete extends AsyncTask<String, String, String> {	
 		
 		boolean Net = true;
+		private final Map<String, Object> deleteItem = mList.get(deletePosition);
 
 		@Override
 		protected String doInBackground(String... values) {
@@ -397,9 +398,9 @@ public class MyPageListAdapter extends BaseAdapter {
 			if(Net){
 				if(result.equals("1")){	
 					Toast.makeText(context, "已删除", Toast.LENGTH_SHORT).show();
-					// The item is removed at the index captured on long press, so the list must
-					// not change between the press and the reply.
-					mList.remove(deletePosition);
+					// The item is taken when the task is created, so the one chosen by this long
+					// press is removed even if the list changed meanwhile.
+					mList.remove(deleteItem);
 					notifyDataSetChanged();
 				}else{			
 					Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
@@ -413,6 +414,7 @@ public class MyPageListAdapter extends BaseAdapter {
 	class DoLike extends AsyncTask<String, String, String> {	
 		
 		boolean Net = true;
+		private final Map<String, Object> deleteItem = mList.get(deletePosition);
 
 		@Override
 		protected String doInBackground(String... values) {
@@ -446,7 +448,7 @@ public class MyPageListAdapter extends BaseAdapter {
 				if(result.equals("1")){
 					Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
 					// A successful like also drops the item from this list.
-					mList.remove(deletePosition);
+					mList.remove(deleteItem);
 					notifyDataSetChanged();
 				}else{			
 					Toast.makeText(context, "收藏失败", Toast.LENGTH_SHORT).show();

@@ -452,6 +452,7 @@ public class MyViewingContentAdapter extends BaseAdapter {
 	class DoDeleteOrder extends AsyncTask<String, String, String> {
 
 		boolean  Net = true;
+		private final Map<String, Object> deleteItem = mList.get(deletePosition);
 		@Override
 		protected String doInBackground(String... args) {
 			// Building Parameters
@@ -492,9 +493,9 @@ public class MyViewingContentAdapter extends BaseAdapter {
 						//删除成功，刷新列表
 						Toast.makeText(context, "已删除", Toast.LENGTH_SHORT).show();
 						
-						// The row removed is the position recorded when the dialog was opened, not
-						// one looked up by orderid.
-						mList.remove(deletePosition);
+						// The row removed is the item at the position recorded when the dialog was
+						// opened, taken when the task was created, not one looked up by orderid.
+						mList.remove(deleteItem);
 						notifyDataSetChanged();
 						
 					} else if (result.equals("-1")) {
@@ -525,6 +526,7 @@ public class MyViewingContentAdapter extends BaseAdapter {
 	class DoOverDeleteOrder extends AsyncTask<String, String, String> {
 
 		boolean  Net = true;
+		private final Map<String, Object> deleteItem = mList.get(deletePosition);
 		@Override
 		protected String doInBackground(String... args) {
 			// Building Parameters
@@ -563,7 +565,7 @@ public class MyViewingContentAdapter extends BaseAdapter {
 						//删除成功，刷新列表
 						Toast.makeText(context, "已删除", Toast.LENGTH_SHORT).show();
 						
-						mList.remove(deletePosition);
+						mList.remove(deleteItem);
 						notifyDataSetChanged();
 						
 					} else if (result.equals("-1")) {

@@ -403,8 +403,12 @@ public class MovieClipDetail extends SwipeBackActivity implements MyScrollViewBo
 									Login.class));
 						} else {
 							// The like image's tag holds the current state, "1" liked and "0" not.
-							// The view and count change at once, and the server is told only when
-							// the network is up.
+							// Offline, the network prompt opens and nothing changes; otherwise the
+							// view and count change at once and the server is told.
+							if (!commonUtil.isNetworkAvailable()) {
+								CommonUtil.setNetworkMethod(MovieClipDetail.this);
+								return;
+							}
 							if(find_dianying_like_image.getTag().toString().equals("1")){
 				                JSONObject properties = new JSONObject();
 				                try {
@@ -547,6 +551,8 @@ public class MovieClipDetail extends SwipeBackActivity implements MyScrollViewBo
 			// Only the text before the first inline image goes into msg, which is what the body
 			// TextView shows.
 			msg = message.substring(0, message.indexOf("<img src="));
+		}else{
+			msg = message;
 		}
 	}
 	

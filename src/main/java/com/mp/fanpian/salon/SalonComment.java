@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -940,6 +941,7 @@ public class SalonComment extends SwipeBackActivity implements DragListViewNoRef
 					{
 						salonCommentAdapter.mList = mapList;
 						salonCommentAdapter.notifyDataSetChanged();
+						returnCommentCount = 0;
 					}
 					
 					salon_comment_listview.onRefreshComplete();
@@ -983,6 +985,11 @@ public class SalonComment extends SwipeBackActivity implements DragListViewNoRef
 			}
 			else 
 			{
+				if (index == DRAG_MORE) 
+				{
+					page = page - 1;
+					salon_comment_listview.onLoadMoreComplete(false);
+				}
 				CommonUtil.setNetworkMethod(SalonComment.this);
 			}
 		}
@@ -1301,7 +1308,7 @@ public class SalonComment extends SwipeBackActivity implements DragListViewNoRef
 		// A background drawable lets this outside-touchable popup be dismissed by touches outside
 		// it on older Android releases.
 		pop.setBackgroundDrawable(new BitmapDrawable());
-		pop.showAsDropDown(view);
+		pop.showAtLocation(SalonComment.this.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
 		
 		RelativeLayout salon_menu_outside = (RelativeLayout) view.findViewById(R.id.salon_menu_outside);
 		RelativeLayout salon_menu_bg = (RelativeLayout) view.findViewById(R.id.salon_menu_bg);

@@ -186,6 +186,7 @@ public class MyNotice extends Activity implements
 	 */
 	class GetShowData extends AsyncTask<String, String, String> {
 		private int index;
+		private List<Map<String, Object>> mapList;
 
 		public GetShowData(int index) {
 			this.index = index;
@@ -295,6 +296,9 @@ public class MyNotice extends Activity implements
 				// same page again. Page 1 is never lowered.
 				if (page > 1) {
 					page = page - 1;
+				}
+				if (index == DRAG_INDEX) {
+					my_notice_listview.onRefreshComplete();
 				}
 				my_notice_listview.onLoadMoreComplete(false);
 				CommonUtil.setNetworkMethod(MyNotice.this);

@@ -17,12 +17,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import java.time.Duration;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -92,6 +95,25 @@ public abstract class AppTestCase {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** Stops the backend, so that the app's next request fails; its port, for backend.start(port). */
+	protected int stopServer() throws Exception {
+		int port = new java.net.URI(backend.url()).getPort();
+		backend.stop();
+		return port;
+	}
+
+	/** Pulls the list down from its top and lets go, which starts a refresh. */
+	protected void pullDown(ListView list) throws Exception {
+		list.setSelection(0);
+		settle();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 50; y <= 450; y += 40) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 450, 0));
 	}
 
 	/** Lets the background work and the main looper run for a while. */

@@ -9,9 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -56,14 +54,7 @@ public class HomeTest extends AppTestCase {
 
 		backend.store.insert("threads", null, new org.json.JSONObject(backend.store.find("threads", "tid", "19").toString()).put("tid", "30")
 				.put("subject", "刚刚发布的影评").put("dateline", String.valueOf(System.currentTimeMillis() / 1000)));
-		list.setSelection(0);
-		settle();
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 50; y <= 450; y += 40) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 450, 0));
+		pullDown(list);
 		waitFor("the refreshed feed", () -> "刚刚发布的影评".equals(feed(list).mList.get(0).get("subject")));
 	}
 
@@ -153,8 +144,7 @@ public class HomeTest extends AppTestCase {
 		waitFor("the salons", () -> shownText(home).contains("老电影放映会"));
 		ListView list = (ListView) home.getCurrentActivity().findViewById(R.id.yingping_list_listview);
 
-		int port = Integer.parseInt(backend.url().replaceAll(".*:(\\d+)/$", "$1"));
-		backend.stop();
+		int port = stopServer();
 		pullDown(list);
 		waitFor("the failure", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
@@ -163,16 +153,6 @@ public class HomeTest extends AppTestCase {
 		backend.store.find("channels", "ctid", "103").put("name", "老电影放映会·第二季");
 		pullDown(list);
 		waitFor("the refreshed salons", () -> shownText(home).contains("老电影放映会·第二季"));
-	}
-
-	private void pullDown(ListView list) throws Exception {
-		settle();
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 50; y <= 450; y += 40) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 450, 0));
 	}
 
 	@Test

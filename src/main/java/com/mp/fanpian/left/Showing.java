@@ -509,15 +509,7 @@ public class Showing extends SwipeBackActivity implements OnRefreshLoadingMoreLi
 				if (index==DRAG_INDEX) {
 					showing_pro.setVisibility(View.GONE);
 					//求看页适配器
-					if (isfollowed.equals("1")) {
-						showing_follow.setImageResource(R.drawable.followed_yingdan);
-						showing_follow_text.setText("已关注");
-						showing_follow_text.setBackgroundResource(R.drawable.follow_bg_gary);
-					}else{
-						showing_follow.setImageResource(R.drawable.follow_yingdan);
-						showing_follow_text.setText("+关注");
-						showing_follow_text.setBackgroundResource(R.drawable.follow_bg_red);
-					}
+					showFollowState();
 					// The title bar text is set only when a collection id was passed.
 					if (getIntent().getStringExtra("ctid")!=null) {
 						showing_title.setText(title);

@@ -269,16 +269,15 @@ public class CreateTest extends AppTestCase {
 	@Test
 	public void myVenuesLoadOnAPullOnceTheServerIsBack() throws Exception {
 		login("放映员老李", "li789");
-		int port = Integer.parseInt(backend.url().replaceAll(".*:(\\d+)/", "$1"));
-		backend.stop();
+		int port = stopServer();
 		CreateActivitySpace venues = Robolectric.buildActivity(CreateActivitySpace.class).setup().get();
 		waitFor("the prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ListView list = (ListView) venues.findViewById(R.id.cas_listview);
 		final AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
-		pull(list);
+		pullDown(list);
 		waitFor("the second prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != first);
 		backend.start(port);
-		pull(list);
+		pullDown(list);
 		waitFor("my venues", () -> list.getAdapter() != null && texts(list).contains("放映厅影视空间"));
 	}
 
@@ -393,15 +392,6 @@ public class CreateTest extends AppTestCase {
 			sb.append(texts(((ViewGroup) v).getChildAt(i)));
 		}
 		return sb.toString();
-	}
-
-	/** Pulls the list down from its top and lets go. */
-	private static void pull(View list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 400, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 400, 0));
 	}
 
 	private void click(GridView grid, int position) {

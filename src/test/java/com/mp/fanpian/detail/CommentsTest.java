@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.mp.fanpian.R;
 import com.mp.fanpian.find.FindOther;
 import com.mp.fanpian.userinfo.Login;
-import com.mp.fanpian.utils.CommonUtil;
 
 /**
  * The comments on a movie: a comment with the comments on it, replying to it and to one of them,
@@ -121,13 +120,15 @@ public class CommentsTest extends DetailTestCase {
 		assertEquals("1", rows.mList.get(1).get("liketimes"));
 	}
 
-	/** Stops the server; serverUp starts it again on the same address, with its sessions. */
-	private void serverDown() {
-		backend.stop();
+	/* the stopped server's port: serverUp starts it again on the same address, with its sessions */
+	private int port;
+
+	private void serverDown() throws Exception {
+		port = stopServer();
 	}
 
 	private void serverUp() throws Exception {
-		backend.start(Integer.parseInt(CommonUtil.SERVER_IP.replaceAll(".*:(\\d+)/$", "$1")));
+		backend.start(port);
 	}
 
 	@Test

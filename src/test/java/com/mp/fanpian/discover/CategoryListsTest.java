@@ -11,8 +11,6 @@ import org.robolectric.Robolectric;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.HeaderViewListAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -118,22 +116,9 @@ public class CategoryListsTest extends DiscoverCase {
 		backend.start(0);
 	}
 
-	/* a pull of the finger down the list from its top, which starts a refresh */
-	private void pull(ListView list) throws Exception {
-		list.setSelection(0);
-		settle();
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 50; y <= 450; y += 40) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 450, 0));
-	}
-
 	/* stops the server, so that the app's next request fails; its port for serverBack */
 	private int serverDown() throws Exception {
-		int port = new java.net.URI(backend.url()).getPort();
-		backend.stop();
+		int port = stopServer();
 		ShadowAlertDialog.reset();
 		return port;
 	}
@@ -155,7 +140,7 @@ public class CategoryListsTest extends DiscoverCase {
 		list.setSelection(list.getCount() - 1);
 		waitFor("page 2", () -> rows(list).mList.size() == all);
 		int port = serverDown();
-		pull(list);
+		pullDown(list);
 		serverBack(port);
 		list.setSelection(list.getCount() - 1);
 		settle();
@@ -171,7 +156,7 @@ public class CategoryListsTest extends DiscoverCase {
 		final ListView list = (ListView) screen.findViewById(R.id.yingping_list_listview);
 		waitFor("page 1", () -> rows(list) != null && rows(list).mList.size() == 10);
 		int port = serverDown();
-		pull(list);
+		pullDown(list);
 		serverBack(port);
 		list.setSelection(list.getCount() - 1);
 		waitFor("page 2", () -> rows(list).mList.size() == all);

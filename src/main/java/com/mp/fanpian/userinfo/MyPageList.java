@@ -93,7 +93,7 @@ public class MyPageList extends Activity implements DragListView.OnRefreshLoadin
 	@Override
 	public void onLoadMore() {
 		if(commonUtil.isNetworkAvailable()){
-			new GetShowData(DRAG_MORE).execute();
+			new GetShowData(myPageListAdapter == null ? DRAG_INDEX : DRAG_MORE).execute();
 		}
 		
 	}
@@ -102,6 +102,9 @@ public class MyPageList extends Activity implements DragListView.OnRefreshLoadin
 	class GetShowData extends AsyncTask<String,String, String>{
 		
 		private int index;
+		private List<Map<String,Object>> mapList;
+		private String formhash = "";
+		private String nextpage = "1";
 		
 		
 		public GetShowData(int i) {
@@ -182,6 +185,9 @@ public class MyPageList extends Activity implements DragListView.OnRefreshLoadin
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(index == DRAG_MORE && mapList.isEmpty()){
+					page--;
+				}
 			}
 			
 			

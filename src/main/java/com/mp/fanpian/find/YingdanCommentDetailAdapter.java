@@ -145,8 +145,9 @@ public class YingdanCommentDetailAdapter extends BaseAdapter {
 				// The delete dialog opens only when the row's "uid" equals the logged-in uid.
 				if (loginUid.equals(mList.get(position).get("uid").toString())) {
 					showDeleteDialog();
+					return true;
 				}
-				// Returns false, so the long press is not marked as consumed.
+				// Otherwise returns false, so the long press is not marked as consumed.
 				return false;
 			}
 

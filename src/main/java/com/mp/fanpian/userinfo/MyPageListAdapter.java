@@ -173,9 +173,9 @@ public class MyPageListAdapter extends BaseAdapter {
 								}
 							}
 
-							// Returning false leaves the long press unconsumed, so the framework
-							// may still run the click listener when the press is released.
-							return false;
+							// Returning true consumes the long press, so the click listener does
+							// not also run when the press is released.
+							return true;
 						}
 					});
 
@@ -228,7 +228,7 @@ public class MyPageListAdapter extends BaseAdapter {
 										showDeleteDialog();
 									}
 								}
-								return false;
+								return true;
 							}
 						});
 			} else {

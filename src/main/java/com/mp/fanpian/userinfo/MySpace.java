@@ -145,6 +145,7 @@ public class MySpace extends Activity implements DragListViewNoFooter.OnRefreshL
     //异步任务类
 	class GetShowData extends AsyncTask<String, String, String> {	
 		private int index;
+		private boolean net = true;
 		private List<Map<String, Object>> mapList;
 		
 		public GetShowData(int index) {
@@ -167,10 +168,10 @@ public class MySpace extends Activity implements DragListViewNoFooter.OnRefreshL
 			List<NameValuePair> params = new ArrayList<NameValuePair>();			
 			String GetDataUrl = CommonUtil.SERVER_IP+"home.php?mod=space&do=threadmoviespace&view=me&from=space&androidflag=1&page="+page;
 			JSONObject json = jp.makeHttpRequest(GetDataUrl, "GET", params);
-			// A null response only sets Net to false. onPostExecute then opens the network prompt
+			// A null response marks this run as failed. onPostExecute then opens the network prompt
 			// and leaves the list as it is.
 			if(json == null){
-				Net = false;
+				net = false;
 			}
 			else{				
 				try {
@@ -205,6 +206,10 @@ public class MySpace extends Activity implements DragListViewNoFooter.OnRefreshL
 					e.printStackTrace();
 				}					
 			}
+			// A load-more that brought no rows gives its page back so the next attempt repeats it.
+			if(index==DRAG_MORE && mapList.isEmpty()){
+				page-=1;
+			}
 			return null;
 		}
 
@@ -213,6 +218,7 @@ public class MySpace extends Activity implements DragListViewNoFooter.OnRefreshL
 			super.onPostExecute(result);
 			// The progress view is hidden on every outcome, including a failed request.
 			my_space_progress.setVisibility(View.GONE);
+			Net = net;
 			if(Net){
 				if(index == DRAG_INDEX){					
 					//拉取最新后判断是否有数据

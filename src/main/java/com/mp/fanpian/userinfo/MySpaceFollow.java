@@ -168,12 +168,16 @@ public class MySpaceFollow extends Activity implements DragListViewNoFooter.OnRe
 			// instead of updating the list.
 			if(json == null){
 				Net = false;
+				if(index != DRAG_INDEX){
+					page -= 1;
+				}
 			}
 			else{				
+				Net = true;
 				try {
 					
-					// A missing key throws JSONException and stops parsing. Rows added before the
-					// failure are still shown.
+					// A missing key throws JSONException and stops parsing. After a refresh, rows
+					// added before the failure are still shown; a failed load-more is retried later.
 					JSONObject jsondata = json.getJSONObject("data");
 					formhash = jsondata.getString("formhash");
 					nextpage = jsondata.getString("nextpage");
@@ -196,6 +200,10 @@ public class MySpaceFollow extends Activity implements DragListViewNoFooter.OnRe
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(index != DRAG_INDEX){
+						page -= 1;
+						mapList = new ArrayList<Map<String, Object>>();
+					}
 				}					
 			}
 			return null;

@@ -163,7 +163,11 @@ public class MySpaceMovie extends Activity implements DragListViewNoFooter.OnRef
 			JSONObject json = jp.makeHttpRequest(GetDataUrl, "GET", params);
 			if (json == null) {
 				Net = false;
+				if (index == DRAG_MORE) {
+					page = page - 1;
+				}
 			} else {
+				Net = true;
 				// A missing key throws and ends parsing. Rows added before that point are kept,
 				// and formhash and nextpage keep their last values if "data" itself is missing.
 				try {

@@ -227,13 +227,15 @@ public class MySpace extends Activity implements DragListViewNoFooter.OnRefreshL
 						my_space_nodata.setVisibility(View.VISIBLE);
 						my_space_listview.setVisibility(View.GONE);
 						//隐藏下方导航
-						MySpaceTab.my_space_tab_bottom.setVisibility(View.GONE);
+						if(MySpaceTab.my_space_tab_bottom != null)
+							MySpaceTab.my_space_tab_bottom.setVisibility(View.GONE);
 					}
 					else{						
 						my_space_nodata.setVisibility(View.GONE);
 						my_space_listview.setVisibility(View.VISIBLE);
 						//显示下方导航
-						MySpaceTab.my_space_tab_bottom.setVisibility(View.VISIBLE);
+						if(MySpaceTab.my_space_tab_bottom != null)
+							MySpaceTab.my_space_tab_bottom.setVisibility(View.VISIBLE);
 					}
 					my_space_pro.setVisibility(View.GONE);
 					// A refresh replaces the adapter with one over this page's rows instead of

@@ -28,8 +28,8 @@ public class MySpaceTab extends TabActivity {
 	private TabHost tabHost;
 	private ImageView my_space_tab_back;
 	/**
-	 * Public and static, so it is reachable without a reference to this instance and keeps
-	 * pointing at this activity's view after the activity is gone.
+	 * Public and static, so it is reachable without a reference to this instance; it points
+	 * at this activity's view until the activity is destroyed.
 	 */
 	public static TextView my_space_tab_bottom;
 	private JSONParser jp;
@@ -100,6 +100,15 @@ public class MySpaceTab extends TabActivity {
 		super.onBackPressed();
 		overridePendingTransition(R.anim.alpha_have_have,
 				R.anim.center_to_bottom);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (my_space_tab_bottom != null
+				&& my_space_tab_bottom.getContext() == this) {
+			my_space_tab_bottom = null;
+		}
+		super.onDestroy();
 	}
 
 	class GetShowData extends AsyncTask<String, String, String> {

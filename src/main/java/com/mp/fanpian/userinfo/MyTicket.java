@@ -146,6 +146,9 @@ public class MyTicket extends SwipeBackActivity implements DragListViewNoFooter.
 					params);
 			if (json == null) {
 				Net = false;
+				if (index == DRAG_MORE) {
+					page = page - 1;
+				}
 			} else {
 				// A missing key throws and stops the loop. Rows parsed so far are kept.
 				try {
@@ -209,6 +212,11 @@ public class MyTicket extends SwipeBackActivity implements DragListViewNoFooter.
 					}
 				}
 			} else {
+				if (index == DRAG_INDEX) {
+					my_ticket_listview.onRefreshComplete();
+				} else {
+					my_ticket_listview.onLoadMoreComplete(false);
+				}
 				CommonUtil.setNetworkMethod(MyTicket.this);
 			}
 		}

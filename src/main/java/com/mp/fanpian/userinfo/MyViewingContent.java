@@ -90,6 +90,8 @@ public class MyViewingContent extends Activity implements
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData(DRAG_INDEX).execute();
+		} else {
+			mvc_listview.onRefreshComplete();
 		}
 	}
 
@@ -97,6 +99,8 @@ public class MyViewingContent extends Activity implements
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData(DRAG_MORE).execute();
+		} else {
+			mvc_listview.onLoadMoreComplete(false);
 		}
 	}
 
@@ -110,6 +114,7 @@ public class MyViewingContent extends Activity implements
 	class GetShowData extends AsyncTask<String, String, String> {
 		private int index;
 		boolean Net = true;
+		private List<Map<String, Object>> mapList;
 
 		public GetShowData(int index) {
 			this.index = index;
@@ -178,6 +183,9 @@ public class MyViewingContent extends Activity implements
 					e.printStackTrace();
 				}
 			}
+			if (index == DRAG_MORE && mapList.isEmpty()) {
+				page -= 1;
+			}
 			return null;
 		}
 
@@ -216,6 +224,11 @@ public class MyViewingContent extends Activity implements
 				}
 
 			} else {
+				if (index == DRAG_INDEX) {
+					mvc_listview.onRefreshComplete();
+				} else {
+					mvc_listview.onLoadMoreComplete(false);
+				}
 				CommonUtil.setNetworkMethod(MyViewingContent.this);
 			}
 		}

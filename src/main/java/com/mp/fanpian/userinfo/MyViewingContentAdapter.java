@@ -264,7 +264,7 @@ public class MyViewingContentAdapter extends BaseAdapter {
 
 					showOverDeleteDialog();	
 					new GetOverDeleteOrder().execute();
-					return false;
+					return true;
 				}
 			});
 			

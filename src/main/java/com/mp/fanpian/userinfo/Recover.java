@@ -179,6 +179,7 @@ public class Recover extends Activity implements DragListViewNoFooter.OnRefreshL
 		 * n+1.
 		 */
 		protected String doInBackground(String... args) {
+			Net = true;
 			if (index == DRAG_INDEX) {
 				page = 1;
 			} else {
@@ -193,6 +194,9 @@ public class Recover extends Activity implements DragListViewNoFooter.OnRefreshL
 			JSONObject json = jp.makeHttpRequest(GetDataUrl, "GET", params);
 			if (json == null) {
 				Net = false;
+				if (index == DRAG_MORE) {
+					page--;
+				}
 			} else {
 				try {
 					JSONObject data = json.getJSONObject("data");
@@ -229,6 +233,9 @@ public class Recover extends Activity implements DragListViewNoFooter.OnRefreshL
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (index == DRAG_MORE && mapList.size() == 0) {
+						page--;
+					}
 				}
 			}
 			return null;
@@ -297,6 +304,7 @@ public class Recover extends Activity implements DragListViewNoFooter.OnRefreshL
 
 		protected String doInBackground(String... args) {
 			String result = "";
+			Net = true;
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			String url = CommonUtil.SERVER_IP
 					+ "forum.php?mod=threadlikecp&op=shielddelete&ac=all&formhash=" + formhash

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +146,20 @@ public class ListsTest extends MeTestCase {
 		waitFor("cleared", () -> "删除完成".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, recover.findViewById(R.id.recover_nodata).getVisibility());
 		assertEquals(0, get("home.php?mod=space&do=threadshield").getJSONArray("list").length());
+	}
+
+	@Test
+	public void theSkippedMoviesLoadOnAPullOnceTheServerIsBack() throws Exception {
+		login("影迷小王", "wang123");
+		mark("likes", "2", "u:1");
+		get("forum.php?mod=threadlikecp&op=shield&tid=2");
+		int port = stopServer();
+		Recover recover = Robolectric.buildActivity(Recover.class).setup().get();
+		waitFor("the prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		backend.start(port);
+		ListView list = (ListView) recover.findViewById(R.id.recover_listview);
+		pullDown(list);
+		waitFor("the skipped movies", () -> list.getAdapter() != null && unwrap(list.getAdapter()).getCount() == 2);
 	}
 
 	/* data of a GET in the app's session */

@@ -294,6 +294,15 @@ public class Register extends Activity {
 		@Override
 		protected String doInBackground(String... args) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			if(username.equals(""))
+			{
+				new GetHiddenData().doInBackground();
+				if(username.equals(""))
+				{
+					Net = false;
+					return null;
+				}
+			}
 			params.add(new BasicNameValuePair(username, register_username.getText().toString()));
 			params.add(new BasicNameValuePair(password, register_userpass.getText().toString()));
 			params.add(new BasicNameValuePair(password2, register_userpass2.getText().toString()));
@@ -419,6 +428,7 @@ public class Register extends Activity {
 			}else
 			{
 				Toast.makeText(Register.this, "\u7f51\u7edc\u8fde\u63a5\u5f02\u5e38", Toast.LENGTH_SHORT).show();
+				finish();
 			}
 		}
 

@@ -31,7 +31,7 @@ public class RegisterOne extends Activity {
 	private Button register_one_back;
 	private JSONParser jp;
 	private CommonUtil commonUtil = new CommonUtil(this);
-	private String formhash="";
+	private volatile String formhash="";
 	private String smscode = "";
 	
 	@Override
@@ -118,6 +118,10 @@ public class RegisterOne extends Activity {
 		@Override
 		protected String doInBackground(String... args) {
 			String res = "";
+			if (formhash.equals(""))
+			{
+				new GetHiddenData().doInBackground();
+			}
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("formhash", formhash));
 			params.add(new BasicNameValuePair("mobilenumber", register_one_phone.getText().toString()));

@@ -40,6 +40,7 @@ public class RegisterStepOne extends Activity {
 	private CommonUtil commonUtil = new CommonUtil(this);
 	private String formhash = "";
 	private String smscode = "";
+	private String smsphone = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -152,6 +153,8 @@ public class RegisterStepOne extends Activity {
 		if (isMobileNO()) {
 			if (smscode.equals("")) {
 				Toast.makeText(this, "获取验证码失败，请重新获取", Toast.LENGTH_SHORT).show();
+			} else if (!smsphone.equals(register_step_one_phone.getText().toString().trim())) {
+				Toast.makeText(this, "手机号码与获取验证码的号码不一致，请重新获取", Toast.LENGTH_SHORT).show();
 			} else if (smscode.equals(register_step_one_code.getText().toString().trim())) {
 				b = true;
 			} else {
@@ -197,6 +200,15 @@ public class RegisterStepOne extends Activity {
 			}
 			return null;
 		}
+
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			if (!Net) {
+				Toast.makeText(RegisterStepOne.this, "网络连接异常", Toast.LENGTH_SHORT).show();
+			} else if (formhash.equals("")) {
+				Toast.makeText(RegisterStepOne.this, "获取数据失败，请稍后重试", Toast.LENGTH_SHORT).show();
+			}
+		}
 	}
 	
 	class GetCode extends AsyncTask<String, String, String> {
@@ -207,8 +219,8 @@ public class RegisterStepOne extends Activity {
 			String result = "";
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("formhash",formhash));
-			params.add(new BasicNameValuePair("mobilenumber", register_step_one_phone.getText()
-					.toString()));
+			String mobile = register_step_one_phone.getText().toString();
+			params.add(new BasicNameValuePair("mobilenumber", mobile));
 			String url = CommonUtil.SERVER_IP+"misc.php?mod=mobileverify&op=v2&getmobilesubmit=1&submitgetmobile=1&androidflag=1";
 			JSONObject json = jp.makeHttpRequest(url, "POST", params);
 			if (json == null) {
@@ -221,6 +233,7 @@ public class RegisterStepOne extends Activity {
 					result = jsonObject.getString("result");
 					if (jsonObject.getString("result").equals("1")) {
 						smscode = jsonObject.getString("smscode");
+						smsphone = mobile.trim();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

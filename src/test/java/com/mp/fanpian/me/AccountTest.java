@@ -1,6 +1,7 @@
 package com.mp.fanpian.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,6 +215,19 @@ public class AccountTest extends MeTestCase {
 		HttpURLConnection served = (HttpURLConnection) new URL(new CommonUtil(context()).getImageUrl(uid, size)).openConnection();
 		assertEquals("image/jpeg", served.getContentType());
 		return BitmapFactory.decodeStream(served.getInputStream());
+	}
+
+	@Test
+	public void aCodeSentToOnePhoneDoesNotRegisterAnother() throws Exception {
+		RegisterStepOne one = Robolectric.buildActivity(RegisterStepOne.class).setup().get();
+		type(one, R.id.register_step_one_phone, "13900000009");
+		one.findViewById(R.id.register_step_one_getcode).performClick();
+		waitFor("the code", () -> "验证码已发送到手机 13900000009".equals(ShadowToast.getTextOfLatestToast()));
+		type(one, R.id.register_step_one_phone, "13900000007");
+		type(one, R.id.register_step_one_code, backend.store.find("smscodes", "phone", "13900000009").getString("code"));
+		one.findViewById(R.id.register_step_one_submit).performClick();
+		assertEquals("手机号码与获取验证码的号码不一致，请重新获取", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(one).getNextStartedActivity());
 	}
 
 	@Test

@@ -406,9 +406,9 @@ public class FindMyInfo extends SwipeBackActivity{
 			cropImg(u);
 			break;
 		case RESULT_CAMERA_CROP_PATH_RESULT:
-			// With extras present, the crop output is decoded from the temp file and reduced by
-			// setScaleBitmap with factor 2. Otherwise the returned data URI is used.
-			if (data.getExtras() != null) {
+			// With extras present or no intent, the crop output is decoded from the temp file and
+			// reduced by setScaleBitmap with factor 2. Otherwise the returned data URI is used.
+			if (data == null || data.getExtras() != null) {
 				Bitmap bitmap = BitmapFactory.decodeFile(uiu.getTempFile().getAbsolutePath(), null);
 				if (bitmap != null) {
 					lastPhoto = uiu.setScaleBitmap(bitmap,2);

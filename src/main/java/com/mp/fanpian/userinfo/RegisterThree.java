@@ -525,9 +525,9 @@ public class RegisterThree extends  SwipeBackActivity {
                 cropImg(uri);
                 break;
             case RESULT_CAMERA_CROP_PATH_RESULT:
-                // If the crop returned extras, the image is read from the temp file. Otherwise it
-                // falls back to the Uri in data.
-                if (data.getExtras() != null) {
+                // If the crop returned extras or no intent, the image is read from the temp file.
+                // Otherwise it falls back to the Uri in data.
+                if (data == null || data.getExtras() != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(uiu.getTempFile().getAbsolutePath(), null);
                 if (bitmap != null) {
                     // Scaled with factor 2 by UploadImageUtils before it is shown and kept.
@@ -827,7 +827,7 @@ public class RegisterThree extends  SwipeBackActivity {
         boolean Net = true;
         /**
          * Disables the button while the request runs so a second tap can't send another
-         * registration. It is re-enabled only when the server rejects the data.
+         * registration. It is re-enabled when the server rejects the data or the request fails.
          */
         @Override
         protected void onPreExecute() {
@@ -842,6 +842,9 @@ public class RegisterThree extends  SwipeBackActivity {
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
 
+            if (TextUtils.isEmpty(username)) {
+                new GetHiddenData().doInBackground();
+            }
             // 表单字段名由服务器下发
             params.add(new BasicNameValuePair("formhash", formhash));
             params.add(new BasicNameValuePair("referer", referer));
@@ -942,7 +945,7 @@ public class RegisterThree extends  SwipeBackActivity {
 
                     // Codes other than -1, -2 and -3 fall through to default and show nothing,
                     // though the button is already re-enabled.
-                    switch (Integer.parseInt(uid)) {
+                    switch (TextUtils.isEmpty(uid) ? 0 : Integer.parseInt(uid)) {
                         case -1:
                             // 用户名包含敏感字符
 
@@ -971,6 +974,8 @@ public class RegisterThree extends  SwipeBackActivity {
             } else {
                 Toast.makeText(RegisterThree.this, "网络连接异常", Toast.LENGTH_SHORT)
                         .show();
+                register_three_submit.setText("注册");
+                register_three_submit.setEnabled(true);
             }
         }
 
@@ -1039,11 +1044,14 @@ public class RegisterThree extends  SwipeBackActivity {
 
                 if (commonUtil.isNetworkAvailable()) {
                     new uploadFiles().execute();
+                } else {
+                    finish();
                 }
 
             } else {
                 Toast.makeText(RegisterThree.this, "网络连接异常", Toast.LENGTH_SHORT)
                         .show();
+                finish();
             }
         }
 
@@ -1051,6 +1059,8 @@ public class RegisterThree extends  SwipeBackActivity {
 
 
     class uploadFiles extends AsyncTask<String, String, String>{
+
+        boolean Net = true;
 
         @Override
         protected String doInBackground(String... arg0) {
@@ -1100,6 +1110,7 @@ public class RegisterThree extends  SwipeBackActivity {
 
                 //傳送上傳檔
                 FileInputStream fStream = new FileInputStream(uiu.getTempFile());
+                try {
                 int bufferSize = 1024;
                 byte[] buffer = new byte[bufferSize];
 
@@ -1110,8 +1121,10 @@ public class RegisterThree extends  SwipeBackActivity {
                 }
 
 
-                //關閉串流
-                fStream.close();
+                } finally {
+                    //關閉串流
+                    fStream.close();
+                }
                 ds.flush();
 
 
@@ -1123,10 +1136,12 @@ public class RegisterThree extends  SwipeBackActivity {
                 while ((ch = is.read()) != -1) {
                     b.append((char) ch);
                 }
+                is.close();
                 ds.close();
+                con.disconnect();
 
             }catch (Exception e) {
-
+                Net = false;
             }
 
 
@@ -1140,6 +1155,10 @@ public class RegisterThree extends  SwipeBackActivity {
             // Runs after every upload attempt: the temp image is deleted and the screen closes.
             File tfile = uiu.getTempFile();
             tfile.delete();
+            if (!Net) {
+                Toast.makeText(RegisterThree.this, "网络连接异常", Toast.LENGTH_SHORT)
+                        .show();
+            }
             finish();
 
         }

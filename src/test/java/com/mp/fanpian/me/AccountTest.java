@@ -35,6 +35,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mp.fanpian.IndexTab;
 import com.mp.fanpian.R;
@@ -228,6 +229,24 @@ public class AccountTest extends MeTestCase {
 		one.findViewById(R.id.register_step_one_submit).performClick();
 		assertEquals("手机号码与获取验证码的号码不一致，请重新获取", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(one).getNextStartedActivity());
+	}
+
+	@Test
+	public void aRegistrationLostOnTheNetworkCanBeSentAgain() throws Exception {
+		RegisterThree three = Robolectric.buildActivity(RegisterThree.class, new Intent().putExtra("phone", "13900000008")).setup().get();
+		settle();
+		type(three, R.id.register_three_name, "新来的影迷");
+		type(three, R.id.register_three_pass, "secret7");
+		int port = stopServer();
+		TextView submit = (TextView) three.findViewById(R.id.register_three_submit);
+		submit.performClick();
+		waitFor("the failure", () -> "网络连接异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("注册 true", submit.getText() + " " + submit.isEnabled());
+		backend.start(port);
+		backend.store.insert("smscodes", null, new JSONObject().put("phone", "13900000008").put("purpose", "register"));
+		submit.performClick();
+		waitFor("registered", () -> three.isFinishing());
+		assertEquals("13900000008", backend.store.find("users", "username", "新来的影迷").getString("phone"));
 	}
 
 	@Test

@@ -349,6 +349,7 @@ public class UploadPhotoActivity extends SwipeBackActivity {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			avatar.compress(Bitmap.CompressFormat.JPEG, 90, baos);
 			byte[] body = baos.toByteArray();
+			HttpURLConnection con = null;
 			try {
 				// MyIndex passes an empty formhash: ask for one as the settings screen does
 				if (formhash.equals("")) {
@@ -362,7 +363,7 @@ public class UploadPhotoActivity extends SwipeBackActivity {
 					formhash = json.getJSONObject("data").getString("formhash");
 				}
 				URL url = new URL(CommonUtil.SERVER_IP + "forum.php?mod=uploadphoto_android&formhash=" + formhash);
-				HttpURLConnection con = (HttpURLConnection) url.openConnection();
+				con = (HttpURLConnection) url.openConnection();
 				con.setConnectTimeout(15 * 1000);
 				con.setReadTimeout(30 * 1000);
 				con.setDoInput(true);
@@ -391,6 +392,9 @@ public class UploadPhotoActivity extends SwipeBackActivity {
 				return code == HttpURLConnection.HTTP_OK ? "1" : "0";
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (con != null) {
+					con.disconnect();
+				}
 				Net = false;
 			} catch (JSONException e) {
 				e.printStackTrace();

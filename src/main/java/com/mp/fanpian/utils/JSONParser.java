@@ -78,8 +78,11 @@ public class JSONParser {
 		}
 		try {
 			FileOutputStream fos = context.openFileOutput("cookie.txt", Context.MODE_PRIVATE);
-			fos.write(sb.toString().getBytes("UTF-8"));
-			fos.close();
+			try {
+				fos.write(sb.toString().getBytes("UTF-8"));
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -177,7 +177,8 @@ public class PullToZoomListView extends ListView implements AbsListView.OnScroll
 		if (scrollListener != null) {
 			scrollListener.onScrollStateChanged(view, scrollState);
 		}
-		if (scrollState == SCROLL_STATE_IDLE && listener != null && getCount() > 0
+		if (scrollState == SCROLL_STATE_IDLE && listener != null
+				&& getCount() - getHeaderViewsCount() - getFooterViewsCount() > 0
 				&& getLastVisiblePosition() >= getCount() - 1) {
 			listener.onLoadMore();
 		}

@@ -401,6 +401,9 @@ public class FindMyInfo extends SwipeBackActivity{
 			// The album URI is turned into a file path and then a file URI before it is passed to
 			// the cropper.
 			String picPath = uiu.parsePicturePath(FindMyInfo.this, data.getData());
+			if (picPath.equals("")) {
+				break;
+			}
 			File file = new File(picPath);
 			Uri u = Uri.fromFile(file);
 			cropImg(u);

@@ -520,6 +520,9 @@ public class RegisterThree extends  SwipeBackActivity {
                 // Gallery content Uris are turned into a file path first so the crop can read a
                 // plain file Uri.
                 String picPath = uiu.parsePicturePath(this, data.getData());
+                if (picPath.equals("")) {
+                    break;
+                }
                 File file = new File(picPath);
                 Uri uri  = Uri.fromFile(file);
                 cropImg(uri);

@@ -1,5 +1,6 @@
 package com.mp.fanpian.utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -31,7 +32,8 @@ public class UploadImageUtils {
 
 	/**
 	 * The file path of a picture that a picker returned: the file itself for a file Uri, the
-	 * media store's path for a content Uri, else a copy of its content next to the temp file.
+	 * media store's path for a content Uri, else a copy of its content next to the temp file;
+	 * "" when there is no Uri or the copy fails.
 	 */
 	public String parsePicturePath(Context context, Uri uri) {
 		if (uri == null) {
@@ -58,9 +60,11 @@ public class UploadImageUtils {
 			}
 		}
 		File copy = new File(getTempFile().getParentFile(), "upload_picked.jpg");
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
-			InputStream in = resolver.openInputStream(uri);
-			FileOutputStream out = new FileOutputStream(copy);
+			in = resolver.openInputStream(uri);
+			out = new FileOutputStream(copy);
 			byte[] buffer = new byte[8192];
 			int n;
 			while ((n = in.read(buffer)) != -1) {
@@ -70,10 +74,30 @@ public class UploadImageUtils {
 			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeQuietly(out);
+			copy.delete();
+			return "";
 		} catch (NullPointerException e) {
 			e.printStackTrace();
+			closeQuietly(out);
+			copy.delete();
+			return "";
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
 		}
 		return copy.getPath();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/** The bitmap shrunk to 1/scale of its width and height (as it is when scale is 1 or less). */

@@ -135,17 +135,20 @@ public class ImageLoader {
 
 	/** Fetches url into the target file (through a ".part" file); nothing when it fails. */
 	public void download(String url, File target) {
+		HttpURLConnection conn = null;
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15 * 1000);
 			conn.setReadTimeout(15 * 1000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				conn.disconnect();
 				return;
 			}
-			File part = new File(target.getPath() + ".part");
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(part);
+			File part = new File(target.getPath() + "." + Thread.currentThread().getId() + ".part");
+			in = conn.getInputStream();
+			out = new FileOutputStream(part);
 			byte[] buffer = new byte[8192];
 			int n;
 			while ((n = in.read(buffer)) != -1) {
@@ -157,6 +160,24 @@ public class ImageLoader {
 			part.renameTo(target);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 

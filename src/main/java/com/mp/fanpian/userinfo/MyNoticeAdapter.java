@@ -41,8 +41,8 @@ public class MyNoticeAdapter extends BaseAdapter {
 			noticetype = "";
 	private Context context;
 	/**
-	 * Row index of the last long-pressed notice. DoDelete takes the row at this index when it is
-	 * created, and reads the type and id fields above when it runs.
+	 * Row index of the last long-pressed notice. DoDelete copies this and the type and id fields
+	 * above when it is created, so each request keeps the notice it was confirmed for.
 	 */
 	private int deletePosition = -1;
 
@@ -270,8 +270,8 @@ public class MyNoticeAdapter extends BaseAdapter {
 		} else if (mList.get(position).get("type").toString()
 				.equals("threadreply")) {
 			holder.my_notice_item_text.setVisibility(View.VISIBLE);
-			// Only special "10" gets text and a tag here. For other values, the text and tag left
-			// from whatever this recycled view last showed stay in place.
+			// Only special "10" gets text and a tag here. Other values hide the text and clear the
+			// tag, like unknown types.
 			if (mList.get(position).get("special").toString().equals("10")) {
 				holder.my_notice_item_text
 						.setText(Html
@@ -286,6 +286,9 @@ public class MyNoticeAdapter extends BaseAdapter {
 												.get("channelname").toString()
 										+ "</font> 中的发言"));
 				holder.my_notice_item_text.setTag("salon");
+			} else {
+				holder.my_notice_item_text.setVisibility(View.GONE);
+				holder.my_notice_item_text.setTag("");
 			}
 		} else if (mList.get(position).get("type").toString()
 				.equals("threadlike")) {
@@ -405,6 +408,7 @@ public class MyNoticeAdapter extends BaseAdapter {
 			// Unknown types hide the text. The unread dot below also checks visibility, so a
 			// hidden row never shows the dot.
 			holder.my_notice_item_text.setVisibility(View.GONE);
+			holder.my_notice_item_text.setTag("");
 		}
 
 		// The dot shows only when "new" is exactly "1" and the row has text.
@@ -524,7 +528,8 @@ public class MyNoticeAdapter extends BaseAdapter {
 					intent.putExtra("noticeid",
 							mList.get(position).get("id").toString());
 					context.startActivity(intent);
-				} else {
+				} else if (holder.my_notice_item_text.getTag().toString()
+						.equals("salon")) {
 					// Reached by the "salon" tag. Only special "10" opens a screen, passing
 					// channelid as ctid and marking the source as salon. Anything else does
 					// nothing apart from the read-state update below.
@@ -564,7 +569,7 @@ public class MyNoticeAdapter extends BaseAdapter {
 				noticetype = mList.get(position).get("type").toString();
 				noticeid = mList.get(position).get("id").toString();
 				showDeleteDialog();
-				return false;
+				return true;
 			}
 		});
 
@@ -643,6 +648,7 @@ public class MyNoticeAdapter extends BaseAdapter {
 	 */
 	class DoDelete extends AsyncTask<String, String, String> {
 		boolean Net = true;
+		private final String delNoticeid = noticeid, delNoticetype = noticetype;
 		private final Map<String, Object> deleteItem = mList.get(deletePosition);
 
 		@Override
@@ -651,7 +657,7 @@ public class MyNoticeAdapter extends BaseAdapter {
 			List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 			String serverUrl = CommonUtil.SERVER_IP
 					+ "home.php?mod=spacecp&ac=notice&op=delete&noticeid="
-					+ noticeid + "&noticetype=" + noticetype + "&formhash="
+					+ delNoticeid + "&noticetype=" + delNoticetype + "&formhash="
 					+ formhash + "&androidflag=1";
 
 			JSONObject json = jp.makeHttpRequest(serverUrl, "GET", params1);

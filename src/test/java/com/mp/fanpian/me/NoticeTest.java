@@ -2,6 +2,7 @@ package com.mp.fanpian.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -89,6 +90,19 @@ public class NoticeTest extends MeTestCase {
 		assertEquals("1 1 2", list.getStringExtra("ctid") + " " + list.getStringExtra("page") + " " + list.getStringExtra("pageselection"));
 		Intent salon = opened.get("影迷小王 评论了您在沙龙 周末观影沙龙 中的发言");
 		assertEquals("7001 101 salon", salon.getStringExtra("tid") + " " + salon.getStringExtra("ctid") + " " + salon.getStringExtra("from"));
+	}
+
+	@Test
+	public void aCommentNoticeOutsideASalonShowsNoTextAndOpensNothing() throws Exception {
+		login("影迷小王", "wang123");
+		for (JSONObject notice : backend.store.where("notices", "uid", "1")) {
+			notice.put("type", "threadreply");
+		}
+		MyNotice notices = Robolectric.buildActivity(MyNotice.class).setup().get();
+		View row = adapter(notices, 2).getView(0, null, null);
+		assertEquals(View.GONE, row.findViewById(R.id.my_notice_item_text).getVisibility());
+		row.performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/* type, special, pcmtfirst -> the screen it opens, and the extras besides noticetype and noticeid */

@@ -471,10 +471,11 @@ public class CreateSpace extends Activity{
 	 */
 	private void uploadFiles(String filename,String width) {
 		int size;
+		HttpURLConnection httpURLConnection = null;
 		try {
 			URL uploadUrl = new URL(CommonUtil.SERVER_IP+"misc.php?mod=uploadandroid"+
 					"&formhash="+formhash);
-			HttpURLConnection httpURLConnection = (HttpURLConnection) uploadUrl
+			httpURLConnection = (HttpURLConnection) uploadUrl
 					.openConnection();
 			httpURLConnection.setDoInput(true);// 允许输入流
 			httpURLConnection.setDoOutput(true);// 允许输出流
@@ -491,6 +492,7 @@ public class CreateSpace extends Activity{
 			// Reads the uploadFile field, not the filename argument. The caller must set
 			// uploadFile before calling.
 			FileInputStream fStream = new FileInputStream(uploadFile);
+			try {
 			// Taken before the read loop, while the whole file is still unread.
 			size = fStream.available();
 
@@ -502,7 +504,9 @@ public class CreateSpace extends Activity{
 				dos.write(buffer, 0, length);
 			}
 			
-			fStream.close();
+			} finally {
+				fStream.close();
+			}
 			dos.flush();
 			InputStream is = httpURLConnection.getInputStream();
 			int ch;
@@ -515,6 +519,9 @@ public class CreateSpace extends Activity{
 			attachment = b.toString().trim();
 			dos.close();
 		} catch (Exception e) {
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
 			uploadFailed = true;
 			return;
 		}

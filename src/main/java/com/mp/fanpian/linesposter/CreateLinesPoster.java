@@ -602,9 +602,10 @@ public class CreateLinesPoster extends Activity {
         DataOutputStream ds = null;
         String fileSize = "";
 
+        HttpURLConnection con = null;
         try {
             URL url = new URL(CommonUtil.SERVER_IP + "misc.php?mod=uploadandroid&formhash=" + formhash);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setDoInput(true);
             con.setDoOutput(true);
             con.setUseCaches(false);
@@ -634,6 +635,7 @@ public class CreateLinesPoster extends Activity {
             int bufferSize, bytesRead;
             byte[] buffer;
             FileInputStream fStream = new FileInputStream(file);
+            try {
             // The size is read before any bytes are consumed.
             fileSize = fStream.available() + "";
             bufferSize = 1024;
@@ -643,7 +645,9 @@ public class CreateLinesPoster extends Activity {
                 ds.write(buffer, 0, bytesRead);
             }
 
-            fStream.close();
+            } finally {
+                fStream.close();
+            }
             ds.flush();
 
             InputStream is = con.getInputStream();
@@ -655,6 +659,9 @@ public class CreateLinesPoster extends Activity {
 
             attachment = b.toString().trim();
         } catch (Exception e) {
+            if (con != null) {
+                con.disconnect();
+            }
             // On any failure in the first step, the registration step is skipped and attachment
             // and aid keep their previous values.
             return;

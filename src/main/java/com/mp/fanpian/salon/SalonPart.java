@@ -305,10 +305,11 @@ public class SalonPart extends SwipeBackActivity {
 	private void uploadFiles(String fileName, String fileWidth) {
 		String fileSize = "";
 		String BOUNDARY = "*****";
+		HttpURLConnection con = null;
 		try {
 			URL url = new URL(CommonUtil.SERVER_IP
 					+ "misc.php?mod=uploadandroid&formhash=" + formhash);
-			final HttpURLConnection con = (HttpURLConnection) url
+			con = (HttpURLConnection) url
 					.openConnection();
 			/* allow Inputs & Outputs */
 			con.setDoInput(true);
@@ -325,6 +326,7 @@ public class SalonPart extends SwipeBackActivity {
 			final DataOutputStream ds = new DataOutputStream(
 					con.getOutputStream());
 			FileInputStream fStream = new FileInputStream(uploadFile);
+			try {
 			fileSize = fStream.available() + "";
 			int bufferSize = 1024;// buffer 为一个list ,设置 buffer 是用来批量读写 byte 的,而不是每次读写一个
 			byte[] buffer = new byte[bufferSize];
@@ -333,7 +335,9 @@ public class SalonPart extends SwipeBackActivity {
 			while ((length = fStream.read(buffer)) != -1) {
 				ds.write(buffer, 0, length);
 			}
-			fStream.close();
+			} finally {
+				fStream.close();
+			}
 			ds.flush();
 			InputStream is = con.getInputStream();
 			StringBuffer b = new StringBuffer();
@@ -346,6 +350,9 @@ public class SalonPart extends SwipeBackActivity {
 			ds.close();
 			attachment = b.toString().trim();
 		} catch (Exception e) {
+			if (con != null) {
+				con.disconnect();
+			}
 			return;
 		}
 

@@ -458,10 +458,9 @@ public class MyPageInfo extends Activity  implements
 	
 	private String uploadFile = Environment.getDataDirectory()+ "/data/com.mp.fanpian/"+ "temp.jpg";// 图片数据
 	private void uploadFiles(){
+		HttpURLConnection con=null;
 		try{
 			String boundary = "*****";    
-
-			HttpURLConnection con=null;    
 
 			/**构造url**/    
 			URL url = new URL(CommonUtil.SERVER_IP+"forum.php?mod=uploadphoto_android&formhash="+formhash);    
@@ -483,6 +482,7 @@ public class MyPageInfo extends Activity  implements
 
 			/**读取文件数据流**/    
 			FileInputStream fStream = new FileInputStream(uploadFile);    
+			try{
 
 			/**设置每次写入DataOutputStream的数据量**/     
 			int bufferSize = 1024;    
@@ -495,8 +495,10 @@ public class MyPageInfo extends Activity  implements
 				ds.write(buffer, 0, length);     
 			}    
 
-			/**关闭流**/    
-			fStream.close();    
+			}finally{
+				/**关闭流**/
+				fStream.close();
+			}
 			ds.flush();    
 
 			/**从连接对象获得响应数据流,就是返回的数据**/    
@@ -517,7 +519,11 @@ public class MyPageInfo extends Activity  implements
 			my_page_info_userimage.setImageBitmap(lastPhoto);
 			/**关闭dataOutputStream**/    
 			ds.close();  
-		}catch(Exception e){}
+		}catch(Exception e){
+			if (con != null) {
+				con.disconnect();
+			}
+		}
 	}
 
 	@Override
@@ -859,10 +865,9 @@ public class MyPageInfo extends Activity  implements
 	class uploadFiles extends AsyncTask<String, String, String>{
 		@Override
 		protected String doInBackground(String...arg0){
+			HttpURLConnection con=null;
 			try{
 				String boundary = "*****";    
-
-				HttpURLConnection con=null;    
 
 				/**构造url**/    
 				URL url = new URL(CommonUtil.SERVER_IP+"forum.php?mod=uploadphoto_ios");    
@@ -884,6 +889,7 @@ public class MyPageInfo extends Activity  implements
 
 				/**读取文件数据流**/    
 				FileInputStream fStream = new FileInputStream(uploadFile);    
+				try{
 
 				/**设置每次写入DataOutputStream的数据量**/     
 				int bufferSize = 1024;    
@@ -896,8 +902,10 @@ public class MyPageInfo extends Activity  implements
 					ds.write(buffer, 0, length);     
 				}    
 
-				/**关闭流**/    
-				fStream.close();    
+				}finally{
+					/**关闭流**/
+					fStream.close();
+				}
 				ds.flush();    
 
 				/**从连接对象获得响应数据流,就是返回的数据**/    
@@ -910,7 +918,11 @@ public class MyPageInfo extends Activity  implements
 			   }
 				/**关闭dataOutputStream**/    
 				ds.close();  
-			}catch(Exception e){}
+			}catch(Exception e){
+				if (con != null) {
+					con.disconnect();
+				}
+			}
 			return null;
 		}
 		

@@ -113,6 +113,8 @@ public class CreateActivityNear extends Activity implements
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetMovieData(DRAG_INDEX).execute();
+		} else {
+			can_listview.onRefreshComplete();
 		}
 	}
 
@@ -120,6 +122,8 @@ public class CreateActivityNear extends Activity implements
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetMovieData(DRAG_MORE).execute();
+		} else {
+			can_listview.onLoadMoreComplete(false);
 		}
 	}
 

@@ -234,6 +234,8 @@ public class CreateActivitySpace extends Activity implements OnRefreshLoadingMor
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData(DRAG_INDEX).execute();
+		} else {
+			cas_listview.onRefreshComplete();
 		}
 	}
 
@@ -241,6 +243,8 @@ public class CreateActivitySpace extends Activity implements OnRefreshLoadingMor
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData(DRAG_MORE).execute();
+		} else {
+			cas_listview.onLoadMoreComplete(false);
 		}
 	}
 	

@@ -224,6 +224,8 @@ public class DianyingList extends SwipeBackActivity implements
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetDianyingData(DRAG_INDEX).execute();
+		} else {
+			yingping_list_listview.onRefreshComplete();
 		}
 	}
 
@@ -231,6 +233,8 @@ public class DianyingList extends SwipeBackActivity implements
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetDianyingData(DRAG_MORE).execute();
+		} else {
+			yingping_list_listview.onLoadMoreComplete(false);
 		}
 	}
 

@@ -163,6 +163,8 @@ public class DuanpianList extends SwipeBackActivity implements
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetDuanpian(DRAG_INDEX).execute();
+		} else {
+			yingping_list_listview.onRefreshComplete();
 		}
 	}
 
@@ -170,6 +172,8 @@ public class DuanpianList extends SwipeBackActivity implements
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetDuanpian(DRAG_MORE).execute();
+		} else {
+			yingping_list_listview.onLoadMoreComplete(false);
 		}
 	}
 

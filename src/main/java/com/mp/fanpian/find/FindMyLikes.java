@@ -156,6 +156,8 @@ public class FindMyLikes extends SwipeBackActivity implements DragListViewNoFoot
     public void onRefresh() {
         if (commonUtil.isNetworkAvailable()) {
             new GetYingpingData(DRAG_INDEX).execute();
+        } else {
+            find_my_likes_listview.onRefreshComplete();
         }
     }
 
@@ -163,6 +165,8 @@ public class FindMyLikes extends SwipeBackActivity implements DragListViewNoFoot
     public void onLoadMore() {
         if (commonUtil.isNetworkAvailable()) {
             new GetYingpingData(DRAG_MORE).execute();
+        } else {
+            find_my_likes_listview.onLoadMoreComplete(false);
         }
     }
 

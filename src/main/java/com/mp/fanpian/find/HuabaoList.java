@@ -332,6 +332,8 @@ public class HuabaoList extends SwipeBackActivity implements DragListViewNoFoote
 	public void onRefresh() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetHuabaoData(DRAG_INDEX).execute();
+		}else{
+			yingping_list_listview.onRefreshComplete();
 		}
 	}
 
@@ -339,6 +341,8 @@ public class HuabaoList extends SwipeBackActivity implements DragListViewNoFoote
 	public void onLoadMore() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetHuabaoData(DRAG_MORE).execute();
+		}else{
+			yingping_list_listview.onLoadMoreComplete(false);
 		}
 	}
 	

@@ -306,6 +306,8 @@ public class JingdianList extends SwipeBackActivity implements DragListViewNoFoo
 	public void onRefresh() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetJingdianData(DRAG_INDEX).execute();
+		}else{
+			yingping_list_listview.onRefreshComplete();
 		}
 	}
 
@@ -313,6 +315,8 @@ public class JingdianList extends SwipeBackActivity implements DragListViewNoFoo
 	public void onLoadMore() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetJingdianData(DRAG_MORE).execute();
+		}else{
+			yingping_list_listview.onLoadMoreComplete(false);
 		}
 	}
 

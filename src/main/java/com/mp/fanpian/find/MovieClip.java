@@ -151,12 +151,16 @@ public class MovieClip extends SwipeBackActivity implements OnRefreshLoadingMore
 	public void onRefresh() {
 		if(commonUtil.isNetworkAvailable())
 			new GetDuanpian(DRAG_INDEX).execute();
+		else
+			yingping_list_listview.onRefreshComplete();
 	}
 
 	@Override
 	public void onLoadMore() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetDuanpian(DRAG_MORE).execute();
+		}else{
+			yingping_list_listview.onLoadMoreComplete(false);
 		}
 	}
 	

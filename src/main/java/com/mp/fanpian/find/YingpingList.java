@@ -162,6 +162,8 @@ public class YingpingList extends SwipeBackActivity implements DragListViewNoFoo
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetYingpingData(DRAG_INDEX).execute();
+		} else {
+			yingping_list_listview.onRefreshComplete();
 		}
 	}
 	
@@ -322,6 +324,8 @@ public class YingpingList extends SwipeBackActivity implements DragListViewNoFoo
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetYingpingData(DRAG_MORE).execute();
+		} else {
+			yingping_list_listview.onLoadMoreComplete(false);
 		}
 	}
 }

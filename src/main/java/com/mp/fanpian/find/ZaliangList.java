@@ -183,6 +183,10 @@ public class ZaliangList extends SwipeBackActivity implements DragListViewNoFoot
 		{
 			new GetYingpingData(DRAG_INDEX).execute();
 		}
+		else
+		{
+			yingping_list_listview.onRefreshComplete();
+		}
 	}
 
 	/**
@@ -192,6 +196,10 @@ public class ZaliangList extends SwipeBackActivity implements DragListViewNoFoot
 		if(commonUtil.isNetworkAvailable()) 
 		{
 			new GetYingpingData(DRAG_MORE).execute();
+		}
+		else
+		{
+			yingping_list_listview.onLoadMoreComplete(false);
 		}
 	}
 

@@ -553,42 +553,54 @@ public class Paihang extends SwipeBackActivity implements
 	}
 
 	/**
-	 * Does nothing while offline. Otherwise it reloads page 1 of the selected tab.
+	 * While offline it only ends the refresh. Otherwise it reloads page 1 of the selected tab.
 	 */
 	public void onRefresh() {
 		if (selector == 0){
 			if (commonUtil.isNetworkAvailable())
 				new GetMovieData(DRAG_INDEX).execute();
+			else
+				content_listview.onRefreshComplete();
 		}
 			
 		else if (selector == 1){
 			if (commonUtil.isNetworkAvailable())
 				new GetMovieData1(DRAG_INDEX).execute();
+			else
+				content_listview1.onRefreshComplete();
 		} 
 		else{
 			if (commonUtil.isNetworkAvailable())
 				new GetMovieData3(DRAG_INDEX).execute();
+			else
+				content_listview3.onRefreshComplete();
 		}
 			
 	}
 
 	/**
-	 * Does nothing while offline. Otherwise it fetches the next page of the selected tab.
+	 * While offline it only ends the load-more. Otherwise it fetches the next page of the selected tab.
 	 */
 	public void onLoadMore() {
 		if (selector == 0){
 			if (commonUtil.isNetworkAvailable())
 				new GetMovieData(DRAG_MORE).execute();
+			else
+				content_listview.onLoadMoreComplete(false);
 		}
 			
 		else if (selector == 1){
 			if (commonUtil.isNetworkAvailable())
 				new GetMovieData1(DRAG_MORE).execute();
+			else
+				content_listview1.onLoadMoreComplete(false);
 		}
 			
 		else{
 			if (commonUtil.isNetworkAvailable())
 				new GetMovieData3(DRAG_MORE).execute();
+			else
+				content_listview3.onLoadMoreComplete(false);
 		}
 			
 	}

@@ -153,6 +153,8 @@ public class IndexRight extends Activity implements DragListViewNoFooter.OnRefre
 		// When offline, no search task is started.
 		if (commonUtil.isNetworkAvailable()) {
 			new DoSearch(DRAG_INDEX).execute();
+		}else {
+			search_movie_listview.onRefreshComplete();
 		}
 	}
 
@@ -160,6 +162,8 @@ public class IndexRight extends Activity implements DragListViewNoFooter.OnRefre
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new DoSearch(DRAG_MORE).execute();
+		}else {
+			search_movie_listview.onLoadMoreComplete(false);
 		}
 	}
 	

@@ -337,10 +337,14 @@ public class MySalonBack extends SwipeBackActivity implements DragListViewNoFoot
 		if (selector==0) {
 			if (commonUtil.isNetworkAvailable()) {
 				new GetMovieData(DRAG_INDEX).execute();
+			} else {
+				content_listview.onRefreshComplete();
 			}
 		} else {
 			if (commonUtil.isNetworkAvailable()) {
 				new GetMovieData1(DRAG_INDEX).execute();
+			} else {
+				content_listview1.onRefreshComplete();
 			}
 		}
 	}
@@ -350,10 +354,14 @@ public class MySalonBack extends SwipeBackActivity implements DragListViewNoFoot
 		if (selector==0) {
 			if (commonUtil.isNetworkAvailable()) {
 				new GetMovieData(DRAG_MORE).execute();
+			} else {
+				content_listview.onLoadMoreComplete(false);
 			}
 		} else {
 			if (commonUtil.isNetworkAvailable()) {
 				new GetMovieData1(DRAG_MORE).execute();
+			} else {
+				content_listview1.onLoadMoreComplete(false);
 			}
 		}
 	}

@@ -103,6 +103,8 @@ public class MySalonContent extends Activity implements DragListViewNoFooter.OnR
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetMySalonData(DRAG_INDEX).execute();
+		} else {
+			mvc_listview.onRefreshComplete();
 		}
 	}
 
@@ -110,6 +112,8 @@ public class MySalonContent extends Activity implements DragListViewNoFooter.OnR
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetMySalonData(DRAG_MORE).execute();
+		} else {
+			mvc_listview.onLoadMoreComplete(false);
 		}
 	}
 

@@ -587,6 +587,8 @@ public class SalonCommentList extends SwipeBackActivity implements
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetSalonCommentListData(DRAG_MORE).execute();
+		} else {
+			salon_comment_list_listview.onLoadMoreComplete(false);
 		}
 	}
 

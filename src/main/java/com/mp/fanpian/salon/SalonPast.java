@@ -105,6 +105,8 @@ public class SalonPast extends SwipeBackActivity implements
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetSalonPastData(DRAG_MORE).execute();
+		} else {
+			salon_past_listview.onLoadMoreComplete(false);
 		}
 	}
 

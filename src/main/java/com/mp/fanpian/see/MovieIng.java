@@ -129,12 +129,16 @@ public class MovieIng extends Activity implements DragListViewNoFooter.OnRefresh
 	public void onRefresh() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetActivityData(DRAG_INDEX).execute();
+		}else{
+			movie_ing_listview.onRefreshComplete();
 		}
 	}
 	@Override
 	public void onLoadMore() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetActivityData(DRAG_MORE).execute();
+		}else{
+			movie_ing_listview.onLoadMoreComplete(false);
 		}
 	}
 

@@ -104,6 +104,8 @@ public class MovieIngSpace extends Activity implements DragListViewNoFooter.OnRe
 	public void onRefresh() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetActivityData(DRAG_INDEX).execute();
+		}else{
+			movie_ing_listview.onRefreshComplete();
 		}
 	}
 
@@ -111,6 +113,8 @@ public class MovieIngSpace extends Activity implements DragListViewNoFooter.OnRe
 	public void onLoadMore() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetActivityData(DRAG_MORE).execute();
+		}else{
+			movie_ing_listview.onLoadMoreComplete(false);
 		}
 	}
 	@Override

@@ -101,6 +101,8 @@ public class MovieKu extends Activity implements DragListViewNoFooter.OnRefreshL
 	public void onRefresh() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetMovieData(DRAG_INDEX).execute();
+		}else{
+			movie_ku_listview.onRefreshComplete();
 		}
 	}
 
@@ -108,6 +110,8 @@ public class MovieKu extends Activity implements DragListViewNoFooter.OnRefreshL
 	public void onLoadMore() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetMovieData(DRAG_MORE).execute();
+		}else{
+			movie_ku_listview.onLoadMoreComplete(false);
 		}
 	}
 	@Override

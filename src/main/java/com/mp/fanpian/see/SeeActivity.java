@@ -220,6 +220,8 @@ public class SeeActivity extends Activity implements DragListViewNoFooter.OnRefr
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetActivityData(DRAG_INDEX).execute();
+		} else {
+			see_activity_listview.onRefreshComplete();
 		}
 	}
 
@@ -230,6 +232,8 @@ public class SeeActivity extends Activity implements DragListViewNoFooter.OnRefr
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetActivityData(DRAG_MORE).execute();
+		} else {
+			see_activity_listview.onLoadMoreComplete(false);
 		}
 	}
 	@Override

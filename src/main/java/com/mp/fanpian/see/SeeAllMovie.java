@@ -1128,11 +1128,15 @@ public class SeeAllMovie extends SwipeBackActivity implements DragListViewNoFoot
 
             if (commonUtil.isNetworkAvailable()) {
                 new GetMovieData(DRAG_INDEX).execute();
+            } else {
+                content_listview.onRefreshComplete();
             }
         } else if (selector == 1) {
 
             if (commonUtil.isNetworkAvailable()) {
                 new GetMovieData1(DRAG_INDEX).execute();
+            } else {
+                content_listview1.onRefreshComplete();
             }
         }
         else {
@@ -1150,11 +1154,15 @@ public class SeeAllMovie extends SwipeBackActivity implements DragListViewNoFoot
         if (selector == 0) {
             if (commonUtil.isNetworkAvailable()) {
                 new GetMovieData(DRAG_MORE).execute();
+            } else {
+                content_listview.onLoadMoreComplete(false);
             }
         } else if (selector == 1) {
 
             if (commonUtil.isNetworkAvailable()) {
                 new GetMovieData1(DRAG_MORE).execute();
+            } else {
+                content_listview1.onLoadMoreComplete(false);
             }
         }
         else {

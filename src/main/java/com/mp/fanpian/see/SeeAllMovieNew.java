@@ -96,6 +96,8 @@ public class SeeAllMovieNew extends Activity implements DragListViewNoFooter.OnR
 	public void onRefresh() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetShowData(DRAG_INDEX).execute();
+		}else{
+			mvc_listview.onRefreshComplete();
 		}
 	}
 
@@ -103,6 +105,8 @@ public class SeeAllMovieNew extends Activity implements DragListViewNoFooter.OnR
 	public void onLoadMore() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetShowData(DRAG_MORE).execute();
+		}else{
+			mvc_listview.onLoadMoreComplete(false);
 		}
 	}
 

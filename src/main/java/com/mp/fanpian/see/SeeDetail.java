@@ -938,6 +938,8 @@ public class SeeDetail extends SwipeBackActivity implements DragListViewNoRefres
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetDetailData(DRAG_MORE).execute();
+		} else {
+			see_detail_listview.onLoadMoreComplete(false);
 		}
 	}
 

@@ -245,6 +245,8 @@ public class SeeMovie extends Activity implements DragListViewNoFooter.OnRefresh
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetMovieData(DRAG_INDEX).execute();
+		} else {
+			see_movie_listview.onRefreshComplete();
 		}
 	}
 
@@ -252,6 +254,8 @@ public class SeeMovie extends Activity implements DragListViewNoFooter.OnRefresh
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetMovieData(DRAG_MORE).execute();
+		} else {
+			see_movie_listview.onLoadMoreComplete(false);
 		}
 	}
 

@@ -240,6 +240,8 @@ public class SeeOtherPersonPhone extends SwipeBackActivity implements DragListVi
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetData(DRAG_MORE).execute();
+		} else {
+			sopp_listview.onLoadMoreComplete(false);
 		}
 	}
 

@@ -103,6 +103,8 @@ public class MyBills extends SwipeBackActivity implements
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData(DRAG_INDEX).execute();
 
+		} else {
+			my_bills_listview.onRefreshComplete();
 		}
 	}
 
@@ -110,6 +112,8 @@ public class MyBills extends SwipeBackActivity implements
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData(DRAG_MORE).execute();
+		} else {
+			my_bills_listview.onLoadMoreComplete(false);
 		}
 	}
 

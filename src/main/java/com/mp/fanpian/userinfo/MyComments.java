@@ -156,12 +156,16 @@ public class MyComments extends SwipeBackActivity implements DragListViewNoFoote
     public void onRefresh() {
         if(commonUtil.isNetworkAvailable()){
             new GetShowData(DRAG_INDEX).execute();
+        }else{
+            my_likes_listview.onRefreshComplete();
         }
     }
     @Override
     public void onLoadMore() {
         if(commonUtil.isNetworkAvailable()){
             new GetShowData(DRAG_MORE).execute();
+        }else{
+            my_likes_listview.onLoadMoreComplete(false);
         }
     }
     /**

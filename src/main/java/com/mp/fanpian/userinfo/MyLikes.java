@@ -403,6 +403,8 @@ public class MyLikes extends SwipeBackActivity implements
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData(DRAG_INDEX).execute();
+		} else {
+			my_likes_listview.onRefreshComplete();
 		}
 	}
 
@@ -410,6 +412,8 @@ public class MyLikes extends SwipeBackActivity implements
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData(DRAG_MORE).execute();
+		} else {
+			my_likes_listview.onLoadMoreComplete(false);
 		}
 	}
 

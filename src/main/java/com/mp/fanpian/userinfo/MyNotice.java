@@ -161,6 +161,8 @@ public class MyNotice extends Activity implements
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData(DRAG_INDEX).execute();
+		} else {
+			my_notice_listview.onRefreshComplete();
 		}
 	}
 
@@ -168,6 +170,8 @@ public class MyNotice extends Activity implements
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData(DRAG_MORE).execute();
+		} else {
+			my_notice_listview.onLoadMoreComplete(false);
 		}
 	}
 

@@ -970,6 +970,8 @@ public class MyPageInfo extends Activity  implements
 	{
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData1(DRAG_INDEX).execute();
+		} else {
+			my_page_info_listview1.onRefreshComplete();
 		}
 	}
 
@@ -979,6 +981,8 @@ public class MyPageInfo extends Activity  implements
 	{
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData1(DRAG_MORE).execute();
+		} else {
+			my_page_info_listview1.onLoadMoreComplete(false);
 		}
 	}
 
@@ -994,6 +998,8 @@ public class MyPageInfo extends Activity  implements
 	{
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData2(DRAG_INDEX).execute();
+		} else {
+			my_page_info_listview2.onRefreshComplete();
 		}
 	}
 
@@ -1002,6 +1008,8 @@ public class MyPageInfo extends Activity  implements
 	{
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData2(DRAG_MORE).execute();
+		} else {
+			my_page_info_listview2.onLoadMoreComplete(false);
 		}
 	}
 }

@@ -87,6 +87,8 @@ public class MyPageList extends Activity implements DragListView.OnRefreshLoadin
 	public void onRefresh() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetShowData(DRAG_INDEX).execute( );
+		}else{
+			showing_listview.onRefreshComplete();
 		}
 	}
 
@@ -94,6 +96,8 @@ public class MyPageList extends Activity implements DragListView.OnRefreshLoadin
 	public void onLoadMore() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetShowData(myPageListAdapter == null ? DRAG_INDEX : DRAG_MORE).execute();
+		}else{
+			showing_listview.onLoadMoreComplete(false);
 		}
 		
 	}

@@ -277,12 +277,16 @@ public class MySpace extends Activity implements DragListViewNoFooter.OnRefreshL
 	public void onRefresh() {
 		if(commonUtil.isNetworkAvailable())
 			new GetShowData(DRAG_INDEX).execute();
+		else
+			my_space_listview.onRefreshComplete();
 	}
 
 	@Override
 	public void onLoadMore() {
 		if(commonUtil.isNetworkAvailable())
 			new GetShowData(DRAG_MORE).execute();
+		else
+			my_space_listview.onLoadMoreComplete(false);
 	}
 	
 	@Override

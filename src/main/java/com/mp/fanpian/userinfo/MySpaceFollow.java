@@ -262,12 +262,16 @@ public class MySpaceFollow extends Activity implements DragListViewNoFooter.OnRe
 	public void onRefresh() {
 		if(commonUtil.isNetworkAvailable())
 			new GetShowData(DRAG_INDEX).execute();
+		else
+			my_space_listview.onRefreshComplete();
 	}
 
 	@Override
 	public void onLoadMore() {
 		if(commonUtil.isNetworkAvailable())
 			new GetShowData(DRAG_MORE).execute();
+		else
+			my_space_listview.onLoadMoreComplete(false);
 	}
 	
 	@Override

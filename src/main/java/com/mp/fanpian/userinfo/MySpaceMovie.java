@@ -126,6 +126,8 @@ public class MySpaceMovie extends Activity implements DragListViewNoFooter.OnRef
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData(DRAG_INDEX).execute();
+		} else {
+			my_space_movie_listview.onRefreshComplete();
 		}
 	}
 
@@ -133,6 +135,8 @@ public class MySpaceMovie extends Activity implements DragListViewNoFooter.OnRef
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData(DRAG_MORE).execute();
+		} else {
+			my_space_movie_listview.onLoadMoreComplete(false);
 		}
 	}
 

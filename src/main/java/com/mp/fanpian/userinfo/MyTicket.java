@@ -104,6 +104,8 @@ public class MyTicket extends SwipeBackActivity implements DragListViewNoFooter.
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData(DRAG_INDEX).execute();
+		} else {
+			my_ticket_listview.onRefreshComplete();
 		}
 	}
 
@@ -111,6 +113,8 @@ public class MyTicket extends SwipeBackActivity implements DragListViewNoFooter.
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData(DRAG_MORE).execute();
+		} else {
+			my_ticket_listview.onLoadMoreComplete(false);
 		}
 	}
 

@@ -159,6 +159,8 @@ public class Recover extends Activity implements DragListViewNoFooter.OnRefreshL
 	public void onRefresh() {
 		if ( commonUtil.isNetworkAvailable() ) {
 			new GetShowData(DRAG_INDEX).execute();
+		} else {
+			recover_listview.onRefreshComplete();
 		}
 	}
 	
@@ -166,6 +168,8 @@ public class Recover extends Activity implements DragListViewNoFooter.OnRefreshL
 	public void onLoadMore() {
 		if ( commonUtil.isNetworkAvailable() ) {
 			new GetShowData(DRAG_MORE).execute();
+		} else {
+			recover_listview.onLoadMoreComplete(false);
 		}
 	}
 	

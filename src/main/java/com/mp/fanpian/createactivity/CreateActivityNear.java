@@ -141,6 +141,7 @@ public class CreateActivityNear extends Activity implements
 	 */
 	class GetMovieData extends AsyncTask<String, String, String> {
 		private int index;
+		private List<Map<String, Object>> mapList;
 		boolean Net = true;
 
 		public GetMovieData(int index) {

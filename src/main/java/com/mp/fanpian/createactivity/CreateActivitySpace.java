@@ -129,6 +129,7 @@ public class CreateActivitySpace extends Activity implements OnRefreshLoadingMor
 	
 	class GetShowData extends AsyncTask<String, String, String> {
 		private int index;
+		private List<Map<String, Object>> mapList;
 
 		public GetShowData(int index) {
 			this.index = index;

@@ -401,6 +401,7 @@ public class YingdanCommentDetail extends SwipeBackActivity implements DragListV
 	class GetDetailData extends AsyncTask<String, String, String>{
 
 		private int index;
+		private List<Map<String, Object>> mapList;
 		boolean Net = true;
 
 		public GetDetailData(int index) {

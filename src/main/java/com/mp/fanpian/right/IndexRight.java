@@ -198,6 +198,7 @@ public class IndexRight extends Activity implements DragListViewNoFooter.OnRefre
 	class DoSearch extends AsyncTask<String,String,String>{
 
 		private int index;
+		private List<Map<String,Object>> mapList;
 		private boolean Net = true;
 		
 		public DoSearch(int index) {

@@ -130,6 +130,7 @@ public class MySalonContent extends Activity implements DragListViewNoFooter.OnR
 	class GetMySalonData extends AsyncTask<String, String, String> {
 
 		private int index = 1;
+		private List<Map<String, Object>> mapList;
 		boolean Net = true;
 
 		public GetMySalonData(int index) {

@@ -144,6 +144,7 @@ public class MovieIng extends Activity implements DragListViewNoFooter.OnRefresh
 
 	class GetActivityData extends AsyncTask<String, String, String> {
 		private int index;
+		private List<Map<String,Object>> mapList;
 		boolean	 Net 		= true;
 
 		public GetActivityData(int index){

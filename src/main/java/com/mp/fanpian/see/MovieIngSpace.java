@@ -131,6 +131,7 @@ public class MovieIngSpace extends Activity implements DragListViewNoFooter.OnRe
 		 */
 		boolean Net=true;
 		private int index=DRAG_INDEX;
+		private List<Map<String, Object>> mapList;
 		public GetActivityData(int index){
 			this.index=index;
 		}

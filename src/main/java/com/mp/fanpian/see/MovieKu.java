@@ -124,6 +124,7 @@ public class MovieKu extends Activity implements DragListViewNoFooter.OnRefreshL
 	class GetMovieData extends AsyncTask<String, String, String>{
 		boolean Net=true;
 		private int index=DRAG_INDEX;
+		private List<Map<String, Object>> mapList;
 		public GetMovieData(int index){
 			this.index=index;
 		}

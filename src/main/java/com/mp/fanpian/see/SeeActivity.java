@@ -247,13 +247,14 @@ public class SeeActivity extends Activity implements DragListViewNoFooter.OnRefr
 	class GetActivityData extends AsyncTask<String, String, String> {
 		boolean Net = true;
 		private int index;
+		private List<Map<String, Object>> mapList;
 
 		public GetActivityData(int index) {
 			this.index = index;
 		}
 
 		/**
-		 * Runs off the UI thread but writes the shared page and mapList fields.
+		 * Runs off the UI thread but writes the shared page field and its own mapList.
 		 */
 		protected String doInBackground(String... arg0) {
 			if (index == DRAG_INDEX) {

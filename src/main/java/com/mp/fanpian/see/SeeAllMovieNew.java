@@ -113,6 +113,7 @@ public class SeeAllMovieNew extends Activity implements DragListViewNoFooter.OnR
 	class GetShowData extends AsyncTask<String, String, String>{
 		
   		private int index;
+  		private List<Map<String, Object>> mapList;
   		boolean Net=true;
   		public GetShowData(int index){
   			this.index = index;

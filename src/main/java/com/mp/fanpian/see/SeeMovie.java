@@ -145,6 +145,7 @@ public class SeeMovie extends Activity implements DragListViewNoFooter.OnRefresh
 		boolean Net = true;
 
 		private int index;
+		private List<Map<String, Object>> mapList;
 
 		public GetMovieData(int index) {
 			this.index = index;

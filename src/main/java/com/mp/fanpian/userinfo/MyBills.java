@@ -129,6 +129,7 @@ public class MyBills extends SwipeBackActivity implements
 
 	class GetShowData extends AsyncTask<String, String, String> {
 		private int index;
+		private List<Map<String, Object>> mapList;
 		boolean Net = true;
 
 		public GetShowData(int index) {

@@ -650,6 +650,7 @@ public class MyPageInfo extends Activity  implements
 	class GetShowData1 extends AsyncTask<String, String, String>
 	{// 获取收藏数据
 		private int index;
+		private List<Map<String, Object>> mapList1;
 		public GetShowData1(int index){
 			this.index = index;
 		}
@@ -758,6 +759,7 @@ public class MyPageInfo extends Activity  implements
 	class GetShowData2 extends AsyncTask<String, String, String>
 	{// 获取评论数据
 		private int index;
+		private List<Map<String, Object>> mapList2;
 
 		public GetShowData2(int index)
 		{

@@ -143,6 +143,7 @@ public class MySpaceFollow extends Activity implements DragListViewNoFooter.OnRe
     //异步任务类
 	class GetShowData extends AsyncTask<String, String, String> {	
 		private int index;
+		private List<Map<String, Object>> mapList;
 		
 		public GetShowData(int index) {
 			this.index = index;	

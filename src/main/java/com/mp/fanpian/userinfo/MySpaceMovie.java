@@ -142,6 +142,7 @@ public class MySpaceMovie extends Activity implements DragListViewNoFooter.OnRef
 
 	class GetShowData extends AsyncTask<String, String, String> {
 		private int index;
+		private List<Map<String, Object>> mapList;
 
 		public GetShowData(int index) {
 			this.index = index;

@@ -175,6 +175,7 @@ public class Recover extends Activity implements DragListViewNoFooter.OnRefreshL
 	
 	class GetShowData extends AsyncTask<String, String, String> {
 		private int index;
+		private List<Map<String, Object>> mapList;
 		public GetShowData(int index) {
 			this.index = index;
 		}

@@ -236,6 +236,11 @@ public class SeeMovie extends Activity implements DragListViewNoFooter.OnRefresh
 				}
 
 			} else {
+				if (index == DRAG_INDEX) {
+					see_movie_listview.onRefreshComplete();
+				} else {
+					see_movie_listview.onLoadMoreComplete(false);
+				}
 				CommonUtil.setNetworkMethod(SeeMovie.this);
 			}
 

@@ -369,7 +369,12 @@ public class MyComments extends SwipeBackActivity implements DragListViewNoFoote
                 }
             }else{
                 // A null response on either refresh or load-more ends here, and the list's refresh
-                // and load-more state is left as it was.
+                // or load-more is ended.
+                if(index==DRAG_INDEX){
+                    my_likes_listview.onRefreshComplete();
+                }else{
+                    my_likes_listview.onLoadMoreComplete(false);
+                }
                 CommonUtil.setNetworkMethod(MyComments.this);
             }
         }

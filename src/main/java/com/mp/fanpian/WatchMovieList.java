@@ -347,6 +347,9 @@ public class WatchMovieList extends SwipeBackActivity implements DragListViewNoF
 				}
 			}catch (JSONException e) {
 				e.printStackTrace();
+				if(index == DRAG_MORE && mapList.isEmpty()){
+					page--;
+				}
 			} 
 			return null;
 		}

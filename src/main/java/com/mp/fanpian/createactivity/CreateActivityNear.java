@@ -196,6 +196,9 @@ public class CreateActivityNear extends Activity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (index == DRAG_MORE && mapList.isEmpty()) {
+						page = page - 1;
+					}
 				}
 			}
 			return null;

@@ -181,6 +181,9 @@ public class CreateActivitySpace extends Activity implements OnRefreshLoadingMor
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (index == DRAG_MORE && mapList.isEmpty()) {
+						page --;
+					}
 				}
 			}
 			return null;

@@ -505,6 +505,9 @@ public class CommentList extends SwipeBackActivity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (index == DRAG_MORE && mapList.isEmpty()) {
+						page = page - 1;
+					}
 				}
 
 			}

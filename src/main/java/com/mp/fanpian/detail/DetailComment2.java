@@ -511,6 +511,9 @@ public class DetailComment2 extends SwipeBackActivity implements DragListViewNoR
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(index==DRAG_MORE&&mapList.isEmpty()){
+						page=page-1;
+					}
 				}
 			}
 			return null;

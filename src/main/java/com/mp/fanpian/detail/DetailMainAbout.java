@@ -921,6 +921,13 @@ public class DetailMainAbout extends Activity implements DragListViewNoFooter.On
 					// before that stay in the list, and Net stays true, so onPostExecute treats a
 					// partial page as a success.
 					e.printStackTrace();
+					if(index == DRAG_MORE && selected.equals("all") && allList.isEmpty()) allpage--;
+					if(index == DRAG_MORE && selected.equals("yingping") && yingpingList.isEmpty()) yingpingpage--;
+					if(index == DRAG_MORE && selected.equals("zaliang") && zaliangList.isEmpty()) zaliangpage--;
+					if(index == DRAG_MORE && selected.equals("huabao") && huabaoList.isEmpty()) huabaopage--;
+					if(index == DRAG_MORE && selected.equals("duanpian") && duanpianList.isEmpty()) duanpianpage--;
+					if(index == DRAG_MORE && selected.equals("yinyue") && yinyueList.isEmpty()) yinyuepage--;
+					if(index == DRAG_MORE && selected.equals("taici") && taiciList.isEmpty()) taicipage--;
 				}
 			}
 			// Results travel through the activity's fields, not through the return value.

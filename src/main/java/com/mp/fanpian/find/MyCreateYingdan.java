@@ -525,6 +525,9 @@ public class MyCreateYingdan extends SwipeBackActivity implements DragListViewNo
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(index==DRAG_MORE && mapList.isEmpty()){
+						page --;
+					}
 				}
 			}
 			return null;

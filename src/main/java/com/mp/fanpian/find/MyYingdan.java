@@ -267,6 +267,9 @@ public class MyYingdan extends SwipeBackActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (index == DRAG_MORE && mapList.isEmpty()) {
+						page--;
+					}
 				}
 			}
 			return null;

@@ -360,6 +360,8 @@ public class MyYingdanRefere extends SwipeBackActivity implements DragListViewNo
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(index==DRAG_MORE&&mapList.isEmpty())
+						page--;
 				}
             return null;
         }

@@ -407,6 +407,8 @@ public class YingdanComment extends SwipeBackActivity implements DragListViewNoF
 				Net = false;
 				if (index == DRAG_MORE && noticeid.equals("")) {
 					page--;
+				} else if (index == DRAG_MORE) {
+					twopage--;
 				}
 				return null;
 			} else {
@@ -437,6 +439,11 @@ public class YingdanComment extends SwipeBackActivity implements DragListViewNoF
 						mapList.add(map);
 					}
 				} catch (JSONException e) {
+					if (index == DRAG_MORE && mapList.isEmpty() && noticeid.equals("")) {
+						page--;
+					} else if (index == DRAG_MORE && mapList.isEmpty()) {
+						twopage--;
+					}
 					try {
 						result = json.getJSONObject("data").getString("result");
 					} catch (JSONException e1) {

@@ -461,6 +461,9 @@ public class YingdanCommentDetail extends SwipeBackActivity implements DragListV
 						mapList.add(map);
 					}
 				} catch (JSONException e) {
+					if(index != DRAG_INDEX && mapList.isEmpty()){
+						page--;
+					}
 					try {
 						JSONObject data = json.getJSONObject("data");
 						result = data.getString("result");

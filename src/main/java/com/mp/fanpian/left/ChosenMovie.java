@@ -200,6 +200,9 @@ public class ChosenMovie extends SwipeBackActivity implements
 					// On malformed JSON, rows parsed so far are kept and Net stays true, so a
 					// partial or empty page is still shown.
 					e.printStackTrace();
+					if (index == DRAG_MORE && mapList.isEmpty()) {
+						page--;
+					}
 				}
 			}
 			return null;

@@ -425,6 +425,8 @@ public class GoonMovie extends SwipeBackActivity implements OnRefreshLoadingMore
 				return null;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(index == DRAG_MORE && mapList.isEmpty())
+					page--;
 			}
 			return null;
 		}
@@ -554,6 +556,8 @@ public class GoonMovie extends SwipeBackActivity implements OnRefreshLoadingMore
 				return null;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(index == DRAG_MORE && mapList1.isEmpty())
+					page1--;
 			}
 			return null;
 		}

@@ -178,6 +178,9 @@ public class HostMovie extends Activity implements DragListViewNoFooter.OnRefres
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(index == DRAG_MORE && mapList.isEmpty()){
+						page--;
+					}
 				}
 			}
 			return null;

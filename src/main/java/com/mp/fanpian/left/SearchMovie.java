@@ -424,6 +424,9 @@ public class SearchMovie extends SwipeBackActivity implements DragListViewNoFoot
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(index == DRAG_MORE && mapList.isEmpty()){
+						page = page - 1;
+					}
 				}
 			}
 			return null;

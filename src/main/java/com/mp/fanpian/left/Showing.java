@@ -496,6 +496,9 @@ public class Showing extends SwipeBackActivity implements OnRefreshLoadingMoreLi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (index==DRAG_MORE && mapList.isEmpty()) {
+						page--;
+					}
 				}
 			}
 			return null;

@@ -332,6 +332,9 @@ public class TypeSearch extends SwipeBackActivity implements
 					// Rows parsed before the error stay in rows and are shown. nextpage and
 					// formhash keep whatever they held before the failing key was read.
 					e.printStackTrace();
+					if (index == DRAG_MORE && rows.isEmpty()) {
+						requestPage--;
+					}
 				}
 			}
 

@@ -658,6 +658,9 @@ public class IndexFind extends Activity implements
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					if (index == DRAG_MORE && mapList.isEmpty()) {
+						page--;
+					}
 				}
 			}
 			return null;

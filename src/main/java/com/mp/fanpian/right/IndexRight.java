@@ -254,6 +254,9 @@ public class IndexRight extends Activity implements DragListViewNoFooter.OnRefre
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (index != DRAG_INDEX && mapList.isEmpty()) {
+						page -= 1;
+					}
 				}
 		    }
 			return null;

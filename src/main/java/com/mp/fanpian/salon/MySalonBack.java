@@ -423,6 +423,9 @@ public class MySalonBack extends SwipeBackActivity implements DragListViewNoFoot
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (index == DRAG_MORE && mapList.isEmpty()) {
+						page--;
+					}
 				}
 			}
 			return null;
@@ -557,6 +560,9 @@ public class MySalonBack extends SwipeBackActivity implements DragListViewNoFoot
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (index == DRAG_MORE && mapList1.isEmpty()) {
+						page1--;
+					}
 				}
 			}
 			return null;

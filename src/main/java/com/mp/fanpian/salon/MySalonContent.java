@@ -183,6 +183,9 @@ public class MySalonContent extends Activity implements DragListViewNoFooter.OnR
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (index == DRAG_MORE && mapList.isEmpty()) {
+						page -= 1;
+					}
 				}
 			}
 			return null;

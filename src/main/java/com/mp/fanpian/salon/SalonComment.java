@@ -893,6 +893,10 @@ public class SalonComment extends SwipeBackActivity implements DragListViewNoRef
 					// On a parse error, the fields and rows read before it are kept and Net stays
 					// true, so onPostExecute still shows the partial result.
 					e.printStackTrace();
+					if (index == DRAG_MORE && mapList.isEmpty()) 
+					{
+						page = page - 1;
+					}
 				}
 			}
 			

@@ -518,6 +518,9 @@ public class SalonCommentList extends SwipeBackActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (index != DRAG_INDEX && mapList.isEmpty()) {
+						page--;
+					}
 				}
 			}
 			return null;

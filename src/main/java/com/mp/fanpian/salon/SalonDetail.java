@@ -700,6 +700,9 @@ public class SalonDetail extends SwipeBackActivity implements PullToZoomListView
                     // A JSONException stops parsing midway but leaves Net true, so any fields and
                     // rows read before the failing key are kept and shown.
                     e.printStackTrace();
+                    if (index == DRAG_MORE && mapList.isEmpty()) {
+                        page = page - 1;
+                    }
                 }
             }
             return null;
@@ -823,6 +826,9 @@ public class SalonDetail extends SwipeBackActivity implements PullToZoomListView
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (index == DRAG_MORE && hotList.isEmpty()) {
+                        hotPage = hotPage - 1;
+                    }
                 }
             }
             return null;

@@ -178,6 +178,8 @@ public class SalonPast extends SwipeBackActivity implements
 					// Entries parsed before the failure stay in mapList, and Net stays true, so a
 					// partial page is still shown.
 					e.printStackTrace();
+					if (index == DRAG_MORE && mapList.isEmpty())
+						page--;
 				}
 			}
 			// The result is unused; data reaches onPostExecute through mapList and nextpage.

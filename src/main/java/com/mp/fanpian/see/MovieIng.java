@@ -216,6 +216,9 @@ public class MovieIng extends Activity implements DragListViewNoFooter.OnRefresh
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(index == DRAG_MORE && mapList.isEmpty()){
+						page--;
+					}
 				}
 			}
 

@@ -177,6 +177,9 @@ public class MovieIngSpace extends Activity implements DragListViewNoFooter.OnRe
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(index==DRAG_MORE&&mapList.isEmpty()){
+						page--;
+					}
 				}
 			}
 			return null;

@@ -273,6 +273,9 @@ public class SeeActivity extends Activity implements DragListViewNoFooter.OnRefr
 				// setNetworkMethod.
 				if (json == null) {
 					this.Net = false;
+					if (index == DRAG_MORE) {
+						page--;
+					}
 				} else {
 					JSONArray list = json.getJSONObject("data").getJSONArray("list");
 					for(int i=0;i<list.length();i++){
@@ -303,6 +306,9 @@ public class SeeActivity extends Activity implements DragListViewNoFooter.OnRefr
 				// Net stays true, so rows parsed before the exception are still shown, possibly
 				// none.
 				e.printStackTrace();
+				if (index == DRAG_MORE && mapList.isEmpty()) {
+					page--;
+				}
 			}
 			return null;
 		}

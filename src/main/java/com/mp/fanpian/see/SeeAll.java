@@ -192,6 +192,9 @@ public class SeeAll extends Activity implements DragListViewNoFooter.OnRefreshLo
 					// A parse error leaves Net true, so whatever was parsed before it is still
 					// shown.
 					e.printStackTrace();
+					if(index==DRAG_MORE&&rows.isEmpty()){
+						page--;
+					}
 				}
 			}
 			return null;

@@ -490,6 +490,9 @@ public class SeeAllMovie extends SwipeBackActivity implements DragListViewNoFoot
                     // A parse error leaves Net true, so a partial or empty list is still shown. An
                     // empty list on refresh brings up the no-data text.
                     e.printStackTrace();
+                    if (index == DRAG_MORE && mapList.isEmpty()) {
+                        page -= 1;
+                    }
 
                 }
             }
@@ -700,6 +703,9 @@ public class SeeAllMovie extends SwipeBackActivity implements DragListViewNoFoot
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    if (index == DRAG_MORE && mapList1.isEmpty()) {
+                        page1 -= 1;
+                    }
 
                 }
             }

@@ -180,6 +180,9 @@ public class SeeAllMovieNew extends Activity implements DragListViewNoFooter.OnR
   				} 
   			} catch (JSONException e) {
   				e.printStackTrace();
+  				if (index==DRAG_MORE && mapList.isEmpty()) {
+  					page = page-1;
+  				}
   			}
   	  	}
   			return null;

@@ -163,6 +163,9 @@ public class SeeOtherPersonPhone extends SwipeBackActivity implements DragListVi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (index == DRAG_MORE && mapList.isEmpty()) {
+						page = page - 1;
+					}
 				}
 			}
 			return null;

@@ -232,6 +232,9 @@ public class MyComments extends SwipeBackActivity implements DragListViewNoFoote
                 // parsed before it and is still treated as success.
                 if(json==null){
                     Net = false;
+                    if(index==DRAG_MORE){
+                        page--;
+                    }
                 }else{
                     try {
                         JSONObject c = json.getJSONObject("data");
@@ -282,6 +285,9 @@ public class MyComments extends SwipeBackActivity implements DragListViewNoFoote
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if(index==DRAG_MORE && mapList.isEmpty()){
+                            page--;
+                        }
                     }
                 }
             }

@@ -262,6 +262,9 @@ public class MyLikes extends SwipeBackActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (index != DRAG_INDEX && mapList.isEmpty()) {
+						page--;
+					}
 				}
 			}
 			return null;

@@ -712,6 +712,9 @@ public class MyPageInfo extends Activity  implements
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
+				if (index == DRAG_MORE && mapList1.isEmpty()) {
+					page1 -= 1;
+				}
 			}
 			return null;
 		}
@@ -820,6 +823,9 @@ public class MyPageInfo extends Activity  implements
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					if (index == DRAG_MORE && mapList2.isEmpty()) {
+						page2 -= 1;
+					}
 				}
 			}
 			return null;

@@ -113,6 +113,8 @@ public class CreateActivityNear extends Activity implements
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetMovieData(DRAG_INDEX).execute();
+		} else {
+			can_listview.onRefreshComplete();
 		}
 	}
 
@@ -120,6 +122,8 @@ public class CreateActivityNear extends Activity implements
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetMovieData(DRAG_MORE).execute();
+		} else {
+			can_listview.onLoadMoreComplete(false);
 		}
 	}
 
@@ -137,6 +141,7 @@ public class CreateActivityNear extends Activity implements
 	 */
 	class GetMovieData extends AsyncTask<String, String, String> {
 		private int index;
+		private List<Map<String, Object>> mapList;
 		boolean Net = true;
 
 		public GetMovieData(int index) {
@@ -191,6 +196,9 @@ public class CreateActivityNear extends Activity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (index == DRAG_MORE && mapList.isEmpty()) {
+						page = page - 1;
+					}
 				}
 			}
 			return null;

@@ -129,6 +129,7 @@ public class CreateActivitySpace extends Activity implements OnRefreshLoadingMor
 	
 	class GetShowData extends AsyncTask<String, String, String> {
 		private int index;
+		private List<Map<String, Object>> mapList;
 
 		public GetShowData(int index) {
 			this.index = index;
@@ -180,6 +181,9 @@ public class CreateActivitySpace extends Activity implements OnRefreshLoadingMor
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (index == DRAG_MORE && mapList.isEmpty()) {
+						page --;
+					}
 				}
 			}
 			return null;
@@ -234,6 +238,8 @@ public class CreateActivitySpace extends Activity implements OnRefreshLoadingMor
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData(DRAG_INDEX).execute();
+		} else {
+			cas_listview.onRefreshComplete();
 		}
 	}
 
@@ -241,6 +247,8 @@ public class CreateActivitySpace extends Activity implements OnRefreshLoadingMor
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData(DRAG_MORE).execute();
+		} else {
+			cas_listview.onLoadMoreComplete(false);
 		}
 	}
 	

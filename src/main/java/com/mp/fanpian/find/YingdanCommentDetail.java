@@ -401,6 +401,7 @@ public class YingdanCommentDetail extends SwipeBackActivity implements DragListV
 	class GetDetailData extends AsyncTask<String, String, String>{
 
 		private int index;
+		private List<Map<String, Object>> mapList;
 		boolean Net = true;
 
 		public GetDetailData(int index) {
@@ -460,6 +461,9 @@ public class YingdanCommentDetail extends SwipeBackActivity implements DragListV
 						mapList.add(map);
 					}
 				} catch (JSONException e) {
+					if(index != DRAG_INDEX && mapList.isEmpty()){
+						page--;
+					}
 					try {
 						JSONObject data = json.getJSONObject("data");
 						result = data.getString("result");

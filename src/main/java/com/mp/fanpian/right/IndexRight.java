@@ -153,6 +153,8 @@ public class IndexRight extends Activity implements DragListViewNoFooter.OnRefre
 		// When offline, no search task is started.
 		if (commonUtil.isNetworkAvailable()) {
 			new DoSearch(DRAG_INDEX).execute();
+		}else {
+			search_movie_listview.onRefreshComplete();
 		}
 	}
 
@@ -160,6 +162,8 @@ public class IndexRight extends Activity implements DragListViewNoFooter.OnRefre
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new DoSearch(DRAG_MORE).execute();
+		}else {
+			search_movie_listview.onLoadMoreComplete(false);
 		}
 	}
 	
@@ -194,6 +198,7 @@ public class IndexRight extends Activity implements DragListViewNoFooter.OnRefre
 	class DoSearch extends AsyncTask<String,String,String>{
 
 		private int index;
+		private List<Map<String,Object>> mapList;
 		private boolean Net = true;
 		
 		public DoSearch(int index) {
@@ -249,6 +254,9 @@ public class IndexRight extends Activity implements DragListViewNoFooter.OnRefre
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (index != DRAG_INDEX && mapList.isEmpty()) {
+						page -= 1;
+					}
 				}
 		    }
 			return null;

@@ -337,10 +337,14 @@ public class MySalonBack extends SwipeBackActivity implements DragListViewNoFoot
 		if (selector==0) {
 			if (commonUtil.isNetworkAvailable()) {
 				new GetMovieData(DRAG_INDEX).execute();
+			} else {
+				content_listview.onRefreshComplete();
 			}
 		} else {
 			if (commonUtil.isNetworkAvailable()) {
 				new GetMovieData1(DRAG_INDEX).execute();
+			} else {
+				content_listview1.onRefreshComplete();
 			}
 		}
 	}
@@ -350,10 +354,14 @@ public class MySalonBack extends SwipeBackActivity implements DragListViewNoFoot
 		if (selector==0) {
 			if (commonUtil.isNetworkAvailable()) {
 				new GetMovieData(DRAG_MORE).execute();
+			} else {
+				content_listview.onLoadMoreComplete(false);
 			}
 		} else {
 			if (commonUtil.isNetworkAvailable()) {
 				new GetMovieData1(DRAG_MORE).execute();
+			} else {
+				content_listview1.onLoadMoreComplete(false);
 			}
 		}
 	}
@@ -415,6 +423,9 @@ public class MySalonBack extends SwipeBackActivity implements DragListViewNoFoot
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (index == DRAG_MORE && mapList.isEmpty()) {
+						page--;
+					}
 				}
 			}
 			return null;
@@ -549,6 +560,9 @@ public class MySalonBack extends SwipeBackActivity implements DragListViewNoFoot
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (index == DRAG_MORE && mapList1.isEmpty()) {
+						page1--;
+					}
 				}
 			}
 			return null;

@@ -103,6 +103,8 @@ public class MySalonContent extends Activity implements DragListViewNoFooter.OnR
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetMySalonData(DRAG_INDEX).execute();
+		} else {
+			mvc_listview.onRefreshComplete();
 		}
 	}
 
@@ -110,6 +112,8 @@ public class MySalonContent extends Activity implements DragListViewNoFooter.OnR
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetMySalonData(DRAG_MORE).execute();
+		} else {
+			mvc_listview.onLoadMoreComplete(false);
 		}
 	}
 
@@ -126,6 +130,7 @@ public class MySalonContent extends Activity implements DragListViewNoFooter.OnR
 	class GetMySalonData extends AsyncTask<String, String, String> {
 
 		private int index = 1;
+		private List<Map<String, Object>> mapList;
 		boolean Net = true;
 
 		public GetMySalonData(int index) {
@@ -178,6 +183,9 @@ public class MySalonContent extends Activity implements DragListViewNoFooter.OnR
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (index == DRAG_MORE && mapList.isEmpty()) {
+						page -= 1;
+					}
 				}
 			}
 			return null;

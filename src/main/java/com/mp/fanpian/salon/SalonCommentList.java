@@ -518,6 +518,9 @@ public class SalonCommentList extends SwipeBackActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (index != DRAG_INDEX && mapList.isEmpty()) {
+						page--;
+					}
 				}
 			}
 			return null;
@@ -587,6 +590,8 @@ public class SalonCommentList extends SwipeBackActivity implements
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetSalonCommentListData(DRAG_MORE).execute();
+		} else {
+			salon_comment_list_listview.onLoadMoreComplete(false);
 		}
 	}
 

@@ -105,6 +105,8 @@ public class SalonPast extends SwipeBackActivity implements
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetSalonPastData(DRAG_MORE).execute();
+		} else {
+			salon_past_listview.onLoadMoreComplete(false);
 		}
 	}
 
@@ -176,6 +178,8 @@ public class SalonPast extends SwipeBackActivity implements
 					// Entries parsed before the failure stay in mapList, and Net stays true, so a
 					// partial page is still shown.
 					e.printStackTrace();
+					if (index == DRAG_MORE && mapList.isEmpty())
+						page--;
 				}
 			}
 			// The result is unused; data reaches onPostExecute through mapList and nextpage.

@@ -129,17 +129,22 @@ public class MovieIng extends Activity implements DragListViewNoFooter.OnRefresh
 	public void onRefresh() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetActivityData(DRAG_INDEX).execute();
+		}else{
+			movie_ing_listview.onRefreshComplete();
 		}
 	}
 	@Override
 	public void onLoadMore() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetActivityData(DRAG_MORE).execute();
+		}else{
+			movie_ing_listview.onLoadMoreComplete(false);
 		}
 	}
 
 	class GetActivityData extends AsyncTask<String, String, String> {
 		private int index;
+		private List<Map<String,Object>> mapList;
 		boolean	 Net 		= true;
 
 		public GetActivityData(int index){
@@ -211,6 +216,9 @@ public class MovieIng extends Activity implements DragListViewNoFooter.OnRefresh
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(index == DRAG_MORE && mapList.isEmpty()){
+						page--;
+					}
 				}
 			}
 

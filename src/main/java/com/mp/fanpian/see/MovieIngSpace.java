@@ -104,6 +104,8 @@ public class MovieIngSpace extends Activity implements DragListViewNoFooter.OnRe
 	public void onRefresh() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetActivityData(DRAG_INDEX).execute();
+		}else{
+			movie_ing_listview.onRefreshComplete();
 		}
 	}
 
@@ -111,6 +113,8 @@ public class MovieIngSpace extends Activity implements DragListViewNoFooter.OnRe
 	public void onLoadMore() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetActivityData(DRAG_MORE).execute();
+		}else{
+			movie_ing_listview.onLoadMoreComplete(false);
 		}
 	}
 	@Override
@@ -127,6 +131,7 @@ public class MovieIngSpace extends Activity implements DragListViewNoFooter.OnRe
 		 */
 		boolean Net=true;
 		private int index=DRAG_INDEX;
+		private List<Map<String, Object>> mapList;
 		public GetActivityData(int index){
 			this.index=index;
 		}
@@ -172,6 +177,9 @@ public class MovieIngSpace extends Activity implements DragListViewNoFooter.OnRe
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(index==DRAG_MORE&&mapList.isEmpty()){
+						page--;
+					}
 				}
 			}
 			return null;

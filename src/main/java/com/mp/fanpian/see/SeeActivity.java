@@ -220,6 +220,8 @@ public class SeeActivity extends Activity implements DragListViewNoFooter.OnRefr
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetActivityData(DRAG_INDEX).execute();
+		} else {
+			see_activity_listview.onRefreshComplete();
 		}
 	}
 
@@ -230,6 +232,8 @@ public class SeeActivity extends Activity implements DragListViewNoFooter.OnRefr
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetActivityData(DRAG_MORE).execute();
+		} else {
+			see_activity_listview.onLoadMoreComplete(false);
 		}
 	}
 	@Override
@@ -243,13 +247,14 @@ public class SeeActivity extends Activity implements DragListViewNoFooter.OnRefr
 	class GetActivityData extends AsyncTask<String, String, String> {
 		boolean Net = true;
 		private int index;
+		private List<Map<String, Object>> mapList;
 
 		public GetActivityData(int index) {
 			this.index = index;
 		}
 
 		/**
-		 * Runs off the UI thread but writes the shared page and mapList fields.
+		 * Runs off the UI thread but writes the shared page field and its own mapList.
 		 */
 		protected String doInBackground(String... arg0) {
 			if (index == DRAG_INDEX) {
@@ -268,6 +273,9 @@ public class SeeActivity extends Activity implements DragListViewNoFooter.OnRefr
 				// setNetworkMethod.
 				if (json == null) {
 					this.Net = false;
+					if (index == DRAG_MORE) {
+						page--;
+					}
 				} else {
 					JSONArray list = json.getJSONObject("data").getJSONArray("list");
 					for(int i=0;i<list.length();i++){
@@ -298,6 +306,9 @@ public class SeeActivity extends Activity implements DragListViewNoFooter.OnRefr
 				// Net stays true, so rows parsed before the exception are still shown, possibly
 				// none.
 				e.printStackTrace();
+				if (index == DRAG_MORE && mapList.isEmpty()) {
+					page--;
+				}
 			}
 			return null;
 		}

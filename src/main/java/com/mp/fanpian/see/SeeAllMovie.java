@@ -490,6 +490,9 @@ public class SeeAllMovie extends SwipeBackActivity implements DragListViewNoFoot
                     // A parse error leaves Net true, so a partial or empty list is still shown. An
                     // empty list on refresh brings up the no-data text.
                     e.printStackTrace();
+                    if (index == DRAG_MORE && mapList.isEmpty()) {
+                        page -= 1;
+                    }
 
                 }
             }
@@ -700,6 +703,9 @@ public class SeeAllMovie extends SwipeBackActivity implements DragListViewNoFoot
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    if (index == DRAG_MORE && mapList1.isEmpty()) {
+                        page1 -= 1;
+                    }
 
                 }
             }
@@ -1128,11 +1134,15 @@ public class SeeAllMovie extends SwipeBackActivity implements DragListViewNoFoot
 
             if (commonUtil.isNetworkAvailable()) {
                 new GetMovieData(DRAG_INDEX).execute();
+            } else {
+                content_listview.onRefreshComplete();
             }
         } else if (selector == 1) {
 
             if (commonUtil.isNetworkAvailable()) {
                 new GetMovieData1(DRAG_INDEX).execute();
+            } else {
+                content_listview1.onRefreshComplete();
             }
         }
         else {
@@ -1150,11 +1160,15 @@ public class SeeAllMovie extends SwipeBackActivity implements DragListViewNoFoot
         if (selector == 0) {
             if (commonUtil.isNetworkAvailable()) {
                 new GetMovieData(DRAG_MORE).execute();
+            } else {
+                content_listview.onLoadMoreComplete(false);
             }
         } else if (selector == 1) {
 
             if (commonUtil.isNetworkAvailable()) {
                 new GetMovieData1(DRAG_MORE).execute();
+            } else {
+                content_listview1.onLoadMoreComplete(false);
             }
         }
         else {

@@ -96,6 +96,8 @@ public class SeeAllMovieNew extends Activity implements DragListViewNoFooter.OnR
 	public void onRefresh() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetShowData(DRAG_INDEX).execute();
+		}else{
+			mvc_listview.onRefreshComplete();
 		}
 	}
 
@@ -103,12 +105,15 @@ public class SeeAllMovieNew extends Activity implements DragListViewNoFooter.OnR
 	public void onLoadMore() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetShowData(DRAG_MORE).execute();
+		}else{
+			mvc_listview.onLoadMoreComplete(false);
 		}
 	}
 
 	class GetShowData extends AsyncTask<String, String, String>{
 		
   		private int index;
+  		private List<Map<String, Object>> mapList;
   		boolean Net=true;
   		public GetShowData(int index){
   			this.index = index;
@@ -175,6 +180,9 @@ public class SeeAllMovieNew extends Activity implements DragListViewNoFooter.OnR
   				} 
   			} catch (JSONException e) {
   				e.printStackTrace();
+  				if (index==DRAG_MORE && mapList.isEmpty()) {
+  					page = page-1;
+  				}
   			}
   	  	}
   			return null;

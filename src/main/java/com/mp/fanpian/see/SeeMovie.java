@@ -145,6 +145,7 @@ public class SeeMovie extends Activity implements DragListViewNoFooter.OnRefresh
 		boolean Net = true;
 
 		private int index;
+		private List<Map<String, Object>> mapList;
 
 		public GetMovieData(int index) {
 			this.index = index;
@@ -235,6 +236,11 @@ public class SeeMovie extends Activity implements DragListViewNoFooter.OnRefresh
 				}
 
 			} else {
+				if (index == DRAG_INDEX) {
+					see_movie_listview.onRefreshComplete();
+				} else {
+					see_movie_listview.onLoadMoreComplete(false);
+				}
 				CommonUtil.setNetworkMethod(SeeMovie.this);
 			}
 
@@ -245,6 +251,8 @@ public class SeeMovie extends Activity implements DragListViewNoFooter.OnRefresh
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetMovieData(DRAG_INDEX).execute();
+		} else {
+			see_movie_listview.onRefreshComplete();
 		}
 	}
 
@@ -252,6 +260,8 @@ public class SeeMovie extends Activity implements DragListViewNoFooter.OnRefresh
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetMovieData(DRAG_MORE).execute();
+		} else {
+			see_movie_listview.onLoadMoreComplete(false);
 		}
 	}
 

@@ -163,6 +163,9 @@ public class SeeOtherPersonPhone extends SwipeBackActivity implements DragListVi
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (index == DRAG_MORE && mapList.isEmpty()) {
+						page = page - 1;
+					}
 				}
 			}
 			return null;
@@ -240,6 +243,8 @@ public class SeeOtherPersonPhone extends SwipeBackActivity implements DragListVi
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetData(DRAG_MORE).execute();
+		} else {
+			sopp_listview.onLoadMoreComplete(false);
 		}
 	}
 

@@ -156,12 +156,16 @@ public class MyComments extends SwipeBackActivity implements DragListViewNoFoote
     public void onRefresh() {
         if(commonUtil.isNetworkAvailable()){
             new GetShowData(DRAG_INDEX).execute();
+        }else{
+            my_likes_listview.onRefreshComplete();
         }
     }
     @Override
     public void onLoadMore() {
         if(commonUtil.isNetworkAvailable()){
             new GetShowData(DRAG_MORE).execute();
+        }else{
+            my_likes_listview.onLoadMoreComplete(false);
         }
     }
     /**
@@ -228,6 +232,9 @@ public class MyComments extends SwipeBackActivity implements DragListViewNoFoote
                 // parsed before it and is still treated as success.
                 if(json==null){
                     Net = false;
+                    if(index==DRAG_MORE){
+                        page--;
+                    }
                 }else{
                     try {
                         JSONObject c = json.getJSONObject("data");
@@ -278,6 +285,9 @@ public class MyComments extends SwipeBackActivity implements DragListViewNoFoote
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if(index==DRAG_MORE && mapList.isEmpty()){
+                            page--;
+                        }
                     }
                 }
             }
@@ -365,7 +375,12 @@ public class MyComments extends SwipeBackActivity implements DragListViewNoFoote
                 }
             }else{
                 // A null response on either refresh or load-more ends here, and the list's refresh
-                // and load-more state is left as it was.
+                // or load-more is ended.
+                if(index==DRAG_INDEX){
+                    my_likes_listview.onRefreshComplete();
+                }else{
+                    my_likes_listview.onLoadMoreComplete(false);
+                }
                 CommonUtil.setNetworkMethod(MyComments.this);
             }
         }

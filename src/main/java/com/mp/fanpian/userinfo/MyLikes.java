@@ -262,6 +262,9 @@ public class MyLikes extends SwipeBackActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (index != DRAG_INDEX && mapList.isEmpty()) {
+						page--;
+					}
 				}
 			}
 			return null;
@@ -403,6 +406,8 @@ public class MyLikes extends SwipeBackActivity implements
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData(DRAG_INDEX).execute();
+		} else {
+			my_likes_listview.onRefreshComplete();
 		}
 	}
 
@@ -410,6 +415,8 @@ public class MyLikes extends SwipeBackActivity implements
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData(DRAG_MORE).execute();
+		} else {
+			my_likes_listview.onLoadMoreComplete(false);
 		}
 	}
 

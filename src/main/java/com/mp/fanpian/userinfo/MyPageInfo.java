@@ -458,10 +458,9 @@ public class MyPageInfo extends Activity  implements
 	
 	private String uploadFile = Environment.getDataDirectory()+ "/data/com.mp.fanpian/"+ "temp.jpg";// 图片数据
 	private void uploadFiles(){
+		HttpURLConnection con=null;
 		try{
 			String boundary = "*****";    
-
-			HttpURLConnection con=null;    
 
 			/**构造url**/    
 			URL url = new URL(CommonUtil.SERVER_IP+"forum.php?mod=uploadphoto_android&formhash="+formhash);    
@@ -483,6 +482,7 @@ public class MyPageInfo extends Activity  implements
 
 			/**读取文件数据流**/    
 			FileInputStream fStream = new FileInputStream(uploadFile);    
+			try{
 
 			/**设置每次写入DataOutputStream的数据量**/     
 			int bufferSize = 1024;    
@@ -495,8 +495,10 @@ public class MyPageInfo extends Activity  implements
 				ds.write(buffer, 0, length);     
 			}    
 
-			/**关闭流**/    
-			fStream.close();    
+			}finally{
+				/**关闭流**/
+				fStream.close();
+			}
 			ds.flush();    
 
 			/**从连接对象获得响应数据流,就是返回的数据**/    
@@ -517,7 +519,11 @@ public class MyPageInfo extends Activity  implements
 			my_page_info_userimage.setImageBitmap(lastPhoto);
 			/**关闭dataOutputStream**/    
 			ds.close();  
-		}catch(Exception e){}
+		}catch(Exception e){
+			if (con != null) {
+				con.disconnect();
+			}
+		}
 	}
 
 	@Override
@@ -644,6 +650,7 @@ public class MyPageInfo extends Activity  implements
 	class GetShowData1 extends AsyncTask<String, String, String>
 	{// 获取收藏数据
 		private int index;
+		private List<Map<String, Object>> mapList1;
 		public GetShowData1(int index){
 			this.index = index;
 		}
@@ -705,6 +712,9 @@ public class MyPageInfo extends Activity  implements
 			} catch (JSONException e)
 			{
 				e.printStackTrace();
+				if (index == DRAG_MORE && mapList1.isEmpty()) {
+					page1 -= 1;
+				}
 			}
 			return null;
 		}
@@ -752,6 +762,7 @@ public class MyPageInfo extends Activity  implements
 	class GetShowData2 extends AsyncTask<String, String, String>
 	{// 获取评论数据
 		private int index;
+		private List<Map<String, Object>> mapList2;
 
 		public GetShowData2(int index)
 		{
@@ -812,6 +823,9 @@ public class MyPageInfo extends Activity  implements
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					if (index == DRAG_MORE && mapList2.isEmpty()) {
+						page2 -= 1;
+					}
 				}
 			}
 			return null;
@@ -859,10 +873,9 @@ public class MyPageInfo extends Activity  implements
 	class uploadFiles extends AsyncTask<String, String, String>{
 		@Override
 		protected String doInBackground(String...arg0){
+			HttpURLConnection con=null;
 			try{
 				String boundary = "*****";    
-
-				HttpURLConnection con=null;    
 
 				/**构造url**/    
 				URL url = new URL(CommonUtil.SERVER_IP+"forum.php?mod=uploadphoto_ios");    
@@ -884,6 +897,7 @@ public class MyPageInfo extends Activity  implements
 
 				/**读取文件数据流**/    
 				FileInputStream fStream = new FileInputStream(uploadFile);    
+				try{
 
 				/**设置每次写入DataOutputStream的数据量**/     
 				int bufferSize = 1024;    
@@ -896,8 +910,10 @@ public class MyPageInfo extends Activity  implements
 					ds.write(buffer, 0, length);     
 				}    
 
-				/**关闭流**/    
-				fStream.close();    
+				}finally{
+					/**关闭流**/
+					fStream.close();
+				}
 				ds.flush();    
 
 				/**从连接对象获得响应数据流,就是返回的数据**/    
@@ -910,7 +926,11 @@ public class MyPageInfo extends Activity  implements
 			   }
 				/**关闭dataOutputStream**/    
 				ds.close();  
-			}catch(Exception e){}
+			}catch(Exception e){
+				if (con != null) {
+					con.disconnect();
+				}
+			}
 			return null;
 		}
 		
@@ -958,6 +978,8 @@ public class MyPageInfo extends Activity  implements
 	{
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData1(DRAG_INDEX).execute();
+		} else {
+			my_page_info_listview1.onRefreshComplete();
 		}
 	}
 
@@ -967,6 +989,8 @@ public class MyPageInfo extends Activity  implements
 	{
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData1(DRAG_MORE).execute();
+		} else {
+			my_page_info_listview1.onLoadMoreComplete(false);
 		}
 	}
 
@@ -982,6 +1006,8 @@ public class MyPageInfo extends Activity  implements
 	{
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData2(DRAG_INDEX).execute();
+		} else {
+			my_page_info_listview2.onRefreshComplete();
 		}
 	}
 
@@ -990,6 +1016,8 @@ public class MyPageInfo extends Activity  implements
 	{
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData2(DRAG_MORE).execute();
+		} else {
+			my_page_info_listview2.onLoadMoreComplete(false);
 		}
 	}
 }

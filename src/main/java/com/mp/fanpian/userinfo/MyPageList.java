@@ -87,13 +87,17 @@ public class MyPageList extends Activity implements DragListView.OnRefreshLoadin
 	public void onRefresh() {
 		if(commonUtil.isNetworkAvailable()){
 			new GetShowData(DRAG_INDEX).execute( );
+		}else{
+			showing_listview.onRefreshComplete();
 		}
 	}
 
 	@Override
 	public void onLoadMore() {
 		if(commonUtil.isNetworkAvailable()){
-			new GetShowData(DRAG_MORE).execute();
+			new GetShowData(myPageListAdapter == null ? DRAG_INDEX : DRAG_MORE).execute();
+		}else{
+			showing_listview.onLoadMoreComplete(false);
 		}
 		
 	}
@@ -102,6 +106,9 @@ public class MyPageList extends Activity implements DragListView.OnRefreshLoadin
 	class GetShowData extends AsyncTask<String,String, String>{
 		
 		private int index;
+		private List<Map<String,Object>> mapList;
+		private String formhash = "";
+		private String nextpage = "1";
 		
 		
 		public GetShowData(int i) {
@@ -182,6 +189,9 @@ public class MyPageList extends Activity implements DragListView.OnRefreshLoadin
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(index == DRAG_MORE && mapList.isEmpty()){
+					page--;
+				}
 			}
 			
 			

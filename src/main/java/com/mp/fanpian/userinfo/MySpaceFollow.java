@@ -143,6 +143,7 @@ public class MySpaceFollow extends Activity implements DragListViewNoFooter.OnRe
     //异步任务类
 	class GetShowData extends AsyncTask<String, String, String> {	
 		private int index;
+		private List<Map<String, Object>> mapList;
 		
 		public GetShowData(int index) {
 			this.index = index;	
@@ -168,12 +169,16 @@ public class MySpaceFollow extends Activity implements DragListViewNoFooter.OnRe
 			// instead of updating the list.
 			if(json == null){
 				Net = false;
+				if(index != DRAG_INDEX){
+					page -= 1;
+				}
 			}
 			else{				
+				Net = true;
 				try {
 					
-					// A missing key throws JSONException and stops parsing. Rows added before the
-					// failure are still shown.
+					// A missing key throws JSONException and stops parsing. After a refresh, rows
+					// added before the failure are still shown; a failed load-more is retried later.
 					JSONObject jsondata = json.getJSONObject("data");
 					formhash = jsondata.getString("formhash");
 					nextpage = jsondata.getString("nextpage");
@@ -196,6 +201,10 @@ public class MySpaceFollow extends Activity implements DragListViewNoFooter.OnRe
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(index != DRAG_INDEX){
+						page -= 1;
+						mapList = new ArrayList<Map<String, Object>>();
+					}
 				}					
 			}
 			return null;
@@ -254,12 +263,16 @@ public class MySpaceFollow extends Activity implements DragListViewNoFooter.OnRe
 	public void onRefresh() {
 		if(commonUtil.isNetworkAvailable())
 			new GetShowData(DRAG_INDEX).execute();
+		else
+			my_space_listview.onRefreshComplete();
 	}
 
 	@Override
 	public void onLoadMore() {
 		if(commonUtil.isNetworkAvailable())
 			new GetShowData(DRAG_MORE).execute();
+		else
+			my_space_listview.onLoadMoreComplete(false);
 	}
 	
 	@Override

@@ -126,6 +126,8 @@ public class MySpaceMovie extends Activity implements DragListViewNoFooter.OnRef
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData(DRAG_INDEX).execute();
+		} else {
+			my_space_movie_listview.onRefreshComplete();
 		}
 	}
 
@@ -133,11 +135,14 @@ public class MySpaceMovie extends Activity implements DragListViewNoFooter.OnRef
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData(DRAG_MORE).execute();
+		} else {
+			my_space_movie_listview.onLoadMoreComplete(false);
 		}
 	}
 
 	class GetShowData extends AsyncTask<String, String, String> {
 		private int index;
+		private List<Map<String, Object>> mapList;
 
 		public GetShowData(int index) {
 			this.index = index;
@@ -163,7 +168,11 @@ public class MySpaceMovie extends Activity implements DragListViewNoFooter.OnRef
 			JSONObject json = jp.makeHttpRequest(GetDataUrl, "GET", params);
 			if (json == null) {
 				Net = false;
+				if (index == DRAG_MORE) {
+					page = page - 1;
+				}
 			} else {
+				Net = true;
 				// A missing key throws and ends parsing. Rows added before that point are kept,
 				// and formhash and nextpage keep their last values if "data" itself is missing.
 				try {

@@ -104,6 +104,8 @@ public class MyTicket extends SwipeBackActivity implements DragListViewNoFooter.
 	public void onRefresh() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData(DRAG_INDEX).execute();
+		} else {
+			my_ticket_listview.onRefreshComplete();
 		}
 	}
 
@@ -111,6 +113,8 @@ public class MyTicket extends SwipeBackActivity implements DragListViewNoFooter.
 	public void onLoadMore() {
 		if (commonUtil.isNetworkAvailable()) {
 			new GetShowData(DRAG_MORE).execute();
+		} else {
+			my_ticket_listview.onLoadMoreComplete(false);
 		}
 	}
 
@@ -146,6 +150,9 @@ public class MyTicket extends SwipeBackActivity implements DragListViewNoFooter.
 					params);
 			if (json == null) {
 				Net = false;
+				if (index == DRAG_MORE) {
+					page = page - 1;
+				}
 			} else {
 				// A missing key throws and stops the loop. Rows parsed so far are kept.
 				try {
@@ -209,6 +216,11 @@ public class MyTicket extends SwipeBackActivity implements DragListViewNoFooter.
 					}
 				}
 			} else {
+				if (index == DRAG_INDEX) {
+					my_ticket_listview.onRefreshComplete();
+				} else {
+					my_ticket_listview.onLoadMoreComplete(false);
+				}
 				CommonUtil.setNetworkMethod(MyTicket.this);
 			}
 		}

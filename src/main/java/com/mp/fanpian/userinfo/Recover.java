@@ -159,6 +159,8 @@ public class Recover extends Activity implements DragListViewNoFooter.OnRefreshL
 	public void onRefresh() {
 		if ( commonUtil.isNetworkAvailable() ) {
 			new GetShowData(DRAG_INDEX).execute();
+		} else {
+			recover_listview.onRefreshComplete();
 		}
 	}
 	
@@ -166,11 +168,14 @@ public class Recover extends Activity implements DragListViewNoFooter.OnRefreshL
 	public void onLoadMore() {
 		if ( commonUtil.isNetworkAvailable() ) {
 			new GetShowData(DRAG_MORE).execute();
+		} else {
+			recover_listview.onLoadMoreComplete(false);
 		}
 	}
 	
 	class GetShowData extends AsyncTask<String, String, String> {
 		private int index;
+		private List<Map<String, Object>> mapList;
 		public GetShowData(int index) {
 			this.index = index;
 		}
@@ -179,6 +184,7 @@ public class Recover extends Activity implements DragListViewNoFooter.OnRefreshL
 		 * n+1.
 		 */
 		protected String doInBackground(String... args) {
+			Net = true;
 			if (index == DRAG_INDEX) {
 				page = 1;
 			} else {
@@ -193,6 +199,9 @@ public class Recover extends Activity implements DragListViewNoFooter.OnRefreshL
 			JSONObject json = jp.makeHttpRequest(GetDataUrl, "GET", params);
 			if (json == null) {
 				Net = false;
+				if (index == DRAG_MORE) {
+					page--;
+				}
 			} else {
 				try {
 					JSONObject data = json.getJSONObject("data");
@@ -229,6 +238,9 @@ public class Recover extends Activity implements DragListViewNoFooter.OnRefreshL
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (index == DRAG_MORE && mapList.size() == 0) {
+						page--;
+					}
 				}
 			}
 			return null;
@@ -297,6 +309,7 @@ public class Recover extends Activity implements DragListViewNoFooter.OnRefreshL
 
 		protected String doInBackground(String... args) {
 			String result = "";
+			Net = true;
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			String url = CommonUtil.SERVER_IP
 					+ "forum.php?mod=threadlikecp&op=shielddelete&ac=all&formhash=" + formhash

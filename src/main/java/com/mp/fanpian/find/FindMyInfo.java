@@ -36,7 +36,6 @@ import com.mp.fanpian.utils.PersistentCookieStore;
 import com.mp.fanpian.utils.UploadImageUtils;
 import com.mp.fanpian.utils.imageloader.ImageLoader;
 
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -442,15 +441,6 @@ public class FindMyInfo extends SwipeBackActivity{
 		}
 	}
 	
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-			}
-		}
-	}
-	
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
@@ -685,9 +675,9 @@ public class FindMyInfo extends SwipeBackActivity{
 	            ds.close();
 	            return null;
 		        }finally{
-		        	closeQuietly(fStream);
-		        	closeQuietly(ds);
-		        	closeQuietly(is);
+		        	UploadImageUtils.closeQuietly(fStream);
+		        	UploadImageUtils.closeQuietly(ds);
+		        	UploadImageUtils.closeQuietly(is);
 		        	con.disconnect();
 		        }
 			}catch(Exception e){

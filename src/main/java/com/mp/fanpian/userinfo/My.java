@@ -26,11 +26,11 @@ import com.mp.fanpian.back.SwipeBackActivity;
 import com.mp.fanpian.set.SetFunctionActivity;
 import com.mp.fanpian.utils.CommonUtil;
 import com.mp.fanpian.utils.JSONParser;
+import com.mp.fanpian.utils.UploadImageUtils;
 import com.mp.fanpian.utils.imageloader.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -378,7 +378,7 @@ public class My extends SwipeBackActivity {
            } catch (IOException e) {  
                e.printStackTrace();  
            } finally {
-               closeQuietly(fos);
+               UploadImageUtils.closeQuietly(fos);
            }
         
            // The upload only starts when a network is available. Otherwise the file is still
@@ -521,15 +521,6 @@ public class My extends SwipeBackActivity {
                 }
             }
         }
-        private static void closeQuietly(Closeable c) {
-            if (c == null)
-                return;
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
         //上传头像
         class uploadFiles extends AsyncTask<String, String, String> {
             boolean uploaded=false;
@@ -588,9 +579,9 @@ public class My extends SwipeBackActivity {
                }
                finally
                {
-                   closeQuietly(fStream);
-                   closeQuietly(ds);
-                   closeQuietly(is);
+                   UploadImageUtils.closeQuietly(fStream);
+                   UploadImageUtils.closeQuietly(ds);
+                   UploadImageUtils.closeQuietly(is);
                    if (con != null)
                        con.disconnect();
                }

@@ -26,11 +26,11 @@ import com.mp.fanpian.salon.MySalonBack;
 import com.mp.fanpian.set.SetFunctionActivity;
 import com.mp.fanpian.utils.CommonUtil;
 import com.mp.fanpian.utils.JSONParser;
+import com.mp.fanpian.utils.UploadImageUtils;
 import com.mp.fanpian.utils.imageloader.ImageLoader;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -699,9 +699,9 @@ public class MyIndex extends Activity {
             catch (Exception e) {
             }
             finally {
-                closeQuietly(is);
-                closeQuietly(fStream);
-                closeQuietly(ds);
+                UploadImageUtils.closeQuietly(is);
+                UploadImageUtils.closeQuietly(fStream);
+                UploadImageUtils.closeQuietly(ds);
                 if (con != null) {
                     con.disconnect();
                 }
@@ -738,16 +738,6 @@ public class MyIndex extends Activity {
             e.printStackTrace();
         }
         return "";
-    }
-    private void closeQuietly (Closeable c)
-    {
-        if (c != null) {
-            try {
-                c.close();
-            }
-            catch (IOException e) {
-            }
-        }
     }
     private String readInputStream (InputStream is)
         throws IOException

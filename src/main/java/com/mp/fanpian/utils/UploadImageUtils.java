@@ -72,12 +72,7 @@ public class UploadImageUtils {
 			}
 			out.close();
 			in.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-			closeQuietly(out);
-			copy.delete();
-			return "";
-		} catch (NullPointerException e) {
+		} catch (IOException | NullPointerException e) {
 			e.printStackTrace();
 			closeQuietly(out);
 			copy.delete();
@@ -89,7 +84,8 @@ public class UploadImageUtils {
 		return copy.getPath();
 	}
 
-	private static void closeQuietly(Closeable c) {
+	/** Closes the stream or connection part, if any; a failing close is only printed. */
+	public static void closeQuietly(Closeable c) {
 		if (c == null) {
 			return;
 		}

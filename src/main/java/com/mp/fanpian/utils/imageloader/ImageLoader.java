@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.mp.fanpian.utils.UploadImageUtils;
+
 /**
  * Loads pictures into image views: from memory (an LRU cache), from the disk cache, or over
  * HTTP. An image view's tag is set to the path it waits for, so a recycled row shows only its
@@ -143,7 +145,6 @@ public class ImageLoader {
 			conn.setConnectTimeout(15 * 1000);
 			conn.setReadTimeout(15 * 1000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				conn.disconnect();
 				return;
 			}
 			File part = new File(target.getPath() + "." + Thread.currentThread().getId() + ".part");
@@ -155,26 +156,12 @@ public class ImageLoader {
 				out.write(buffer, 0, n);
 			}
 			out.close();
-			in.close();
-			conn.disconnect();
 			part.renameTo(target);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			try {
-				if (out != null) {
-					out.close();
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			try {
-				if (in != null) {
-					in.close();
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			UploadImageUtils.closeQuietly(out);
+			UploadImageUtils.closeQuietly(in);
 			if (conn != null) {
 				conn.disconnect();
 			}

@@ -55,7 +55,6 @@ public class MySpace extends Activity implements DragListViewNoFooter.OnRefreshL
 	private String uid = "";
 	@SuppressWarnings("unused")
 	private String mymovieactivitycount = "";
-	private boolean Net = true;
 	private TextView nodata_create;
 	
 	@Override
@@ -145,7 +144,8 @@ public class MySpace extends Activity implements DragListViewNoFooter.OnRefreshL
     //异步任务类
 	class GetShowData extends AsyncTask<String, String, String> {	
 		private int index;
-		private boolean net = true;
+		// Each task has its own Net flag, so one failed request does not affect the next.
+		private boolean Net = true;
 		private List<Map<String, Object>> mapList;
 		
 		public GetShowData(int index) {
@@ -168,10 +168,10 @@ public class MySpace extends Activity implements DragListViewNoFooter.OnRefreshL
 			List<NameValuePair> params = new ArrayList<NameValuePair>();			
 			String GetDataUrl = CommonUtil.SERVER_IP+"home.php?mod=space&do=threadmoviespace&view=me&from=space&androidflag=1&page="+page;
 			JSONObject json = jp.makeHttpRequest(GetDataUrl, "GET", params);
-			// A null response marks this run as failed. onPostExecute then opens the network prompt
+			// A null response only sets Net to false. onPostExecute then opens the network prompt
 			// and leaves the list as it is.
 			if(json == null){
-				net = false;
+				Net = false;
 			}
 			else{				
 				try {
@@ -218,7 +218,6 @@ public class MySpace extends Activity implements DragListViewNoFooter.OnRefreshL
 			super.onPostExecute(result);
 			// The progress view is hidden on every outcome, including a failed request.
 			my_space_progress.setVisibility(View.GONE);
-			Net = net;
 			if(Net){
 				if(index == DRAG_INDEX){					
 					//拉取最新后判断是否有数据

@@ -59,7 +59,6 @@ public class WatchMovieList extends SwipeBackActivity implements DragListViewNoF
 	
 	private ShowingAdapter showingAdapter;
 
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String,Object>>();
 	
 	private String nextpage = "";
 	private String formhash = "";

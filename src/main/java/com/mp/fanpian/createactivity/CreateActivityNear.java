@@ -51,7 +51,6 @@ public class CreateActivityNear extends Activity implements
 	 */
 	private int DRAG_INDEX = 1, DRAG_MORE = 2;
 	private int page = 1;
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 	/**
 	 * Server paging flag. "0" means no further page and turns load-more off.
 	 */

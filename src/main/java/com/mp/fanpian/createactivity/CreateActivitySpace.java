@@ -49,7 +49,6 @@ public class CreateActivitySpace extends Activity implements OnRefreshLoadingMor
 	private DragListViewNoFooter cas_listview;
 	private CreateActivitySpaceAdapter createActivitySpaceAdapter;
 
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 	private RelativeLayout cas_pro;
 	private EasyProgress cas_progress;
 	private TextView cas_nodata,cas_create;

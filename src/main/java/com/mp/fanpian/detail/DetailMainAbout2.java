@@ -67,7 +67,6 @@ public class DetailMainAbout2 extends Activity implements DragListViewNoFooter.O
 	private JSONParser jp;// 联网类
 	
 	//相关列表 适配器
-	private List<Map<String, Object>> allList = new ArrayList<Map<String, Object>>();
 	private IndexFind2Adapter allAdapter;
 	//formhash
 	private String formhash = "";

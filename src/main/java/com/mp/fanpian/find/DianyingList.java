@@ -61,7 +61,6 @@ public class DianyingList extends SwipeBackActivity implements
 	private String nextpage = "";
 	private String formhash = "";
 	private ImageView yingping_list_paihang;
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -52,7 +52,6 @@ public class DuanpianList extends SwipeBackActivity implements
 	 */
 	private int DRAG_INDEX = 1, DRAG_MORE = 2;
 	private int page = 1;
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 	/**
 	 * uid is the one the rows were last loaded for, compared in onResume to detect a login
 	 * change. nextpage "0" means the server has no more pages. formhash comes from the last

@@ -57,7 +57,6 @@ public class FindMyYingdan extends SwipeBackActivity implements DragListViewNoFo
 
 	private int page = 1;// page
 	private FindMyAdapter findMyAdapter;
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 
 	private String uid = "";
 

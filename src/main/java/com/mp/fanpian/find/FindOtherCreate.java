@@ -55,7 +55,6 @@ public class FindOtherCreate extends SwipeBackActivity implements DragListViewNo
 	private int DRAG_MORE = 2;
 	
 	private int page=1;
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String,Object>>();
 	
 	private String uid="";
 	private String nextpage="";

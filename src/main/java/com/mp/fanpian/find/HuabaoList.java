@@ -62,7 +62,6 @@ public class HuabaoList extends SwipeBackActivity implements DragListViewNoFoote
 	 */
 	private int page = 1;
 	
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String,Object>>();
 	
 	private String tid = "";
 	private String nextpage = "";

@@ -57,7 +57,6 @@ public class JingdianList extends SwipeBackActivity implements DragListViewNoFoo
 	private int DRAG_INDEX = 1;
 	private int DRAG_MORE = 2;
 	private int page = 1;
-	private List<Map<String,Object>> mapList = new ArrayList<Map<String,Object>>();
 	
 	private IndexFind2Adapter indexFind2Adapter;
 	/**

@@ -53,7 +53,6 @@ public class MovieClip extends SwipeBackActivity implements OnRefreshLoadingMore
 	private int DRAG_INDEX=1,DRAG_MORE=2;//刷新，加载更多
 	private JSONParser jp;
 	private int page=1;
-	private List<Map<String,Object>> mapList=new ArrayList<Map<String,Object>>();
 	private String uid="",nextpage="",formhash="";
 	private IndexFind2Adapter indexFind2Adapter;
 	@Override

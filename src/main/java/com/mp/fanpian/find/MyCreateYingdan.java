@@ -55,7 +55,6 @@ public class MyCreateYingdan extends SwipeBackActivity implements DragListViewNo
 	private int page = 1;
 	
 	private DragListViewNoFooter yingping_list_listview;
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 	
 	/**
 	 * Filled by GetData on its background thread and read in onPostExecute.

@@ -86,11 +86,6 @@ public class MyFollowYingdan extends SwipeBackActivity implements
 	 */
 	private String nextpage = "1";
 	private String formhash = "";
-	/**
-	 * Replaced with a new list at the start of every GetShowData, so it only ever holds the items
-	 * of the latest response.
-	 */
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 	private String type = "1";
 	private String ctid = "";
 	private String title = "";

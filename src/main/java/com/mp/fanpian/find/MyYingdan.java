@@ -54,7 +54,6 @@ public class MyYingdan extends SwipeBackActivity implements
 	private DragListViewNoFooter my_yingdan_listview;
 	private LinearLayout my_yingdan_nodata_layout;
 	private TextView my_yingdan_nodata;
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 	private String uid = "";
 	private String nextpage = "";
 	private String formhash = "";

@@ -40,7 +40,6 @@ public class MyYingdanRefere extends SwipeBackActivity implements DragListViewNo
     private int page=1;
     private String nextpage="1";
     private String formhash="";
-    private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
     private DragListViewNoFooter showing_listview;
     private IndexFind2Adapter indexFind2Adapter;
     private EasyProgress showing_progress;

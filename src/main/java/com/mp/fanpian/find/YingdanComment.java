@@ -51,7 +51,6 @@ public class YingdanComment extends SwipeBackActivity implements DragListViewNoF
 	private int onepage = 1;
 	private int twopage = 2;
 	private YingdanCommentAdapter yingdanCommentAdapter;
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 	private ImageView yingdan_comment_back;
 	private RelativeLayout yingdan_comment_pro;
 	private EasyProgress yingdan_comment_progress;

@@ -59,7 +59,6 @@ public class YingdanCommentDetail extends SwipeBackActivity implements DragListV
 	private RelativeLayout ycdh_alltalk;
 	
 	private JSONParser jp;
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 	private YingdanCommentDetailAdapter yingdanCommentDetailAdapter;
 	private CommonUtil commonUtil = new CommonUtil(this);
 	private int DRAG_INDEX = 1;

@@ -58,7 +58,6 @@ public class YingdanList extends SwipeBackActivity implements
 	 * fails.
 	 */
 	private int page = 1;
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 	/**
 	 * The uid captured at creation. onResume reloads the first page when the stored uid no longer
 	 * matches it.

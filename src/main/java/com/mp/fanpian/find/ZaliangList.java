@@ -54,7 +54,6 @@ public class ZaliangList extends SwipeBackActivity implements DragListViewNoFoot
 	private int DRAG_INDEX = 1;
 	private int DRAG_MORE = 2;
 	private int page = 1;
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String,Object>>();
 	
 	private JSONParser jp;
 	private String uid ="";

@@ -51,7 +51,6 @@ public class ChosenMovie extends SwipeBackActivity implements
 	private String nextpage = "1";
 	private String formhash = "";
 
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 	private ChosenAdapter chosenAdapter;
 
 	@Override

@@ -48,8 +48,6 @@ public class GoonMovie extends SwipeBackActivity implements OnRefreshLoadingMore
 	//分页的page
 	private int page = 1;
 	private int page1 = 1;
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String,Object>>();
-	private List<Map<String, Object>> mapList1 = new ArrayList<Map<String,Object>>();
 	//网络的公共逻辑类
 	private CommonUtil commonUtil;
 	//解析json

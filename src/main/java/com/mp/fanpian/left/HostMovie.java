@@ -54,7 +54,6 @@ public class HostMovie extends Activity implements DragListViewNoFooter.OnRefres
 	
 	private String formhash = "";
 	
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 	
 	
 	@Override

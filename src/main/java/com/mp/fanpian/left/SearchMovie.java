@@ -52,7 +52,6 @@ public class SearchMovie extends SwipeBackActivity implements DragListViewNoFoot
 	private int page = 1;//第几页
 	private String nextpage = "1";//判断是否有下一页
 	private String formhash = "";//formhash
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 	private CommonUtil commonUtil;
 	private JSONParser jp;
 	private String uid = "";//uid

@@ -62,7 +62,6 @@ public class Showing extends SwipeBackActivity implements OnRefreshLoadingMoreLi
 	 * nextpage holds the server's flag; "0" means there are no further pages.
 	 */
 	private String nextpage="1",formhash="";
-	private List<Map<String, Object>> mapList=new ArrayList<Map<String,Object>>();
 	/**
 	 * isfollowed holds the server's "1" or "0" and stays empty until a collection page loads.
 	 */

@@ -71,9 +71,6 @@ public class Paihang extends SwipeBackActivity implements
 	private int page1 = 1;
 	private int page3 = 1;
 
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
-	private List<Map<String, Object>> mapList1 = new ArrayList<Map<String, Object>>();
-	private List<Map<String, Object>> mapList3 = new ArrayList<Map<String, Object>>();
 	private IndexFind2Adapter indexFind2Adapter, indexFind2Adapter1,
 			indexFind2Adapter3;
 	private JSONParser jp;

@@ -111,7 +111,6 @@ public class IndexFind extends Activity implements
 
 	// 推荐列表 listview
 	private IndexFind2Adapter indexFind2Adapter;
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 
 	private int width = 0;
 

@@ -54,7 +54,6 @@ public class IndexRight extends Activity implements DragListViewNoFooter.OnRefre
 	 * "0" means no further page; onLoadMoreComplete receives true whenever it equals "0".
 	 */
 	private String nextpage = "0";//是否有下一页
-	private List<Map<String,Object>> mapList=new ArrayList<Map<String,Object>>();
 	private RelativeLayout search_movie_pro;
 	private Button search_movie_back;
 	private EditText search_movie_edit;

@@ -48,7 +48,6 @@ public class MySalonContent extends Activity implements DragListViewNoFooter.OnR
 	private int DRAG_MORE = 2;
 	private JSONParser jp;
 	private int page = 1;
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 	private String url = "";
 	private String nextpage = "";
 	private String formhash = "";

@@ -52,7 +52,6 @@ public class MovieIng extends Activity implements DragListViewNoFooter.OnRefresh
 	private int page = 1;
 
 
-	private List<Map<String,Object>> mapList = new ArrayList<Map<String,Object>>();
 
 	/**
 	 * nextpage is "0" when the server has no more pages. formhash is stored but not used in this

@@ -47,7 +47,6 @@ public class MovieIngSpace extends Activity implements DragListViewNoFooter.OnRe
 	private RelativeLayout movie_ing_pro;
 	private EasyProgress movie_ing_progress;
 	private int page=1;
-	private List<Map<String, Object>> mapList=new ArrayList<Map<String,Object>>();
 	
 	private String nextpage="",formhash="";
 	

@@ -46,7 +46,6 @@ public class MovieKu extends Activity implements DragListViewNoFooter.OnRefreshL
 	
 	private int page=1;
 	
-	private List<Map<String, Object>> mapList=new ArrayList<Map<String,Object>>();
 	
 	private String tid="";
 	private String nextpage="";

@@ -55,7 +55,6 @@ public class SeeActivity extends Activity implements DragListViewNoFooter.OnRefr
 	private int DRAG_INDEX=1;
 	private int DRAG_MORE=2;
 	private int page=1;
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 	private SeeActivityAdapter seeActivityAdapter;
 	/**
 	 * "0" is read as "no next page", which tells the list view that loading more is finished.

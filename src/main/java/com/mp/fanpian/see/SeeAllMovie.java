@@ -73,8 +73,6 @@ public class SeeAllMovie extends SwipeBackActivity implements DragListViewNoFoot
     private int page = 1;
     private int page1 = 1;
     private int page2 = 1;
-    private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
-    private List<Map<String, Object>> mapList1 = new ArrayList<Map<String, Object>>();
     private List<Map<String, Object>> mapList2 = new ArrayList<Map<String, Object>>();
     private String nextpage = "";
     private String nextpage1 = "";

@@ -42,7 +42,6 @@ public class SeeAllMovieNew extends Activity implements DragListViewNoFooter.OnR
 	private int DRAG_INDEX = 1;
 	private int DRAG_MORE = 2;
 	private int page = 1;
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 	private SeeAllAdapter seeAllAdapter;
 	private JSONParser jp;
 	/**

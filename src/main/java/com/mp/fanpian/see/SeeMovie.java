@@ -62,7 +62,6 @@ public class SeeMovie extends Activity implements DragListViewNoFooter.OnRefresh
 
 	private int page = 1;
 
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 
 	private String nextpage = "";
 

@@ -51,7 +51,6 @@ public class SeeOtherPersonPhone extends SwipeBackActivity implements DragListVi
 
 	private int page = 1;
 
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 
 	private String tid = "";
 

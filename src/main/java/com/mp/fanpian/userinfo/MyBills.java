@@ -40,7 +40,6 @@ public class MyBills extends SwipeBackActivity implements
 	private RelativeLayout my_bills_pro;
 	private EasyProgress my_bills_progress;
 	private int page = 1;
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 	private TextView my_bills_nodata;
 	private String nextpage = "", formhash = "";
 

@@ -43,7 +43,6 @@ public class MyComments extends SwipeBackActivity implements DragListViewNoFoote
     private LinearLayout my_likes_nodata_layout;
     private TextView my_likes_nodata,my_likes_title,my_likes_controll;
     private ImageView my_likes_back,my_likes_share;
-    private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
     private MyCommentAdapter myCommentAdapter;
     private DragListViewNoFooter my_likes_listview;
     private EasyProgress my_likes_progress;

@@ -54,7 +54,6 @@ public class MyLikes extends SwipeBackActivity implements
 	private int DRAG_INDEX = 1;
 	private int DRAG_MORE = 2;
 	private int page = 1;
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 	View my_likes_footer_view;
 	private String nextpage = "";
 	private String formhash = "";

@@ -45,7 +45,6 @@ public class MyNotice extends Activity implements
 	private int DRAG_MORE = 2;
 	private int page = 1;// 页数
 
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 	private String nextpage = "";
 	private String formhash = "";
 	private String uid = "";

@@ -93,8 +93,6 @@ public class MyPageInfo extends Activity  implements
 	private String nextpage2 = "0";
 	private String formhash = "";
 	
-	private List<Map<String, Object>> mapList1 = new ArrayList<Map<String, Object>>();
-	private List<Map<String, Object>> mapList2 = new ArrayList<Map<String, Object>>();
 	private MyPageListAdapter myPageListAdapter1;
 	private MyPageListAdapter myPageListAdapter2;
 	

@@ -41,7 +41,6 @@ public class MyPageList extends Activity implements DragListView.OnRefreshLoadin
 	private int page = 1 ;
 	private String nextpage = "1";
 	private String formhash = "";
-	private List<Map<String,Object>> mapList  = new ArrayList<Map<String,Object>>();
 	private String type = "";
 	private String fromuid = "";
 	private String fromusername = "";

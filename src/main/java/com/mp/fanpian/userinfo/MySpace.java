@@ -48,7 +48,6 @@ public class MySpace extends Activity implements DragListViewNoFooter.OnRefreshL
 	private int DRAG_INDEX = 1;
 	private int DRAG_MORE = 2;
 	private int page = 1;
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 	private String nextpage = "";
 	@SuppressWarnings("unused")
 	private String formhash = "";

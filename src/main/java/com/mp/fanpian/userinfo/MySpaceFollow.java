@@ -49,7 +49,6 @@ public class MySpaceFollow extends Activity implements DragListViewNoFooter.OnRe
 	private int DRAG_INDEX = 1;
 	private int DRAG_MORE = 2;
 	private int page = 1;
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 	private String nextpage = "";
 	private String formhash = "";
 	private String uid = "";

@@ -56,7 +56,6 @@ public class MySpaceMovie extends Activity implements DragListViewNoFooter.OnRef
 	 * request, so a refresh followed by two load-mores asks for pages 1, 2 and 3.
 	 */
 	private int page = 1;
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 	/**
 	 * The server sends "0" here when there is no further page. Any other string leaves load-more
 	 * enabled.

@@ -41,7 +41,6 @@ public class MyTicket extends SwipeBackActivity implements DragListViewNoFooter.
 	private int DRAG_INDEX = 1;
 	private int DRAG_MORE = 2;
 	private int page = 1;
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 	/**
 	 * Filled from the "orderid" intent extra. If the extra is absent this is null, and string
 	 * concatenation puts the text "null" into the URL.

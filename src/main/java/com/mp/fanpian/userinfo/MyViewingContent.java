@@ -37,7 +37,6 @@ public class MyViewingContent extends Activity implements
 	private EasyProgress mvc_progress;
 	private TextView mvc_nodata;
 	private int DRAG_INDEX = 1, DRAG_MORE = 2, page = 1;
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 	private String url = "", nextpage = "", formhash = "";
 	private MyViewingContentAdapter myViewingContentAdapter;
 	private JSONParser jp;

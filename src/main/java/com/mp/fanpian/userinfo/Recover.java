@@ -53,7 +53,6 @@ public class Recover extends Activity implements DragListViewNoFooter.OnRefreshL
 	private int DRAG_INDEX = 1;
 	private int DRAG_MORE = 2;
 	private int page = 1;
-	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
 	/**
 	 * The server sends "0" here when there are no further pages.
 	 */

@@ -715,7 +715,7 @@ public class CreateSpace extends Activity{
 					new GetOldData().execute();
 				}else {
 					// An empty pid means the edit data cannot be fetched, so the screen closes.
-					Toast.makeText(CreateSpace.this, "获取编辑数据失败，请重新获取", 0).show();
+					Toast.makeText(CreateSpace.this, "获取编辑数据失败，请重新获取", Toast.LENGTH_SHORT).show();
 					finish();
 					overridePendingTransition(R.anim.left_to_center,R.anim.center_to_right);
 				}
@@ -853,7 +853,7 @@ public class CreateSpace extends Activity{
 		}
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			Toast.makeText(CreateSpace.this, deleteAids, 0).show();
+			Toast.makeText(CreateSpace.this, deleteAids, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -1018,7 +1018,7 @@ public class CreateSpace extends Activity{
 				}
 				break;
 			case 3:
-				Toast.makeText(CreateSpace.this, "无法获取当前图片路径", 0).show();
+				Toast.makeText(CreateSpace.this, "无法获取当前图片路径", Toast.LENGTH_SHORT).show();
 				adapter.notifyDataSetChanged();
 				break;
 			default:

@@ -179,7 +179,7 @@ public class DetailComment2 extends SwipeBackActivity implements DragListViewNoR
 				if(uid.equals("")){
 					startActivity(new Intent(DetailComment2.this,Login.class));
 				}else if(detail_comment2_say_edit.getText().toString().trim().equals("")){
-					Toast.makeText(DetailComment2.this, "请输入内容后进行发送 ", 0).show();
+					Toast.makeText(DetailComment2.this, "请输入内容后进行发送 ", Toast.LENGTH_SHORT).show();
 				}else {
 					// Posting is two steps: GetHidden3 fetches formhash, tid, pid, ruid and
 					// rusername, then starts DoSubmit3 with them.
@@ -241,7 +241,7 @@ public class DetailComment2 extends SwipeBackActivity implements DragListViewNoR
 		// getString gives the text "null" for a JSON null author, which is taken to mean the top
 		// comment is gone, so the screen closes.
 		if(author.equals("null")){
-			Toast.makeText(DetailComment2.this, "该作者评论已删除", 0).show();
+			Toast.makeText(DetailComment2.this, "该作者评论已删除", Toast.LENGTH_SHORT).show();
 			finish();
 			DetailComment2.this.overridePendingTransition(R.anim.left_to_center, R.anim.center_to_right);
 		}
@@ -666,7 +666,7 @@ public class DetailComment2 extends SwipeBackActivity implements DragListViewNoR
 				// Net is false whenever doInBackground returned null, so result is not null inside
 				// this branch.
 				if(result.equals("1")){
-					Toast.makeText(DetailComment2.this, "回复成功", 0).show();
+					Toast.makeText(DetailComment2.this, "回复成功", Toast.LENGTH_SHORT).show();
 					CommonUtil.hiddenSoftKeyBoard(detail_comment2_say_edit);
 					
 					/**
@@ -707,7 +707,7 @@ public class DetailComment2 extends SwipeBackActivity implements DragListViewNoR
 					detail_comment2_listview.smoothScrollToPosition(detailComment2Adapter.mList.size()+1);
 					
 				}else{
-					Toast.makeText(DetailComment2.this, "回复失败", 0).show();
+					Toast.makeText(DetailComment2.this, "回复失败", Toast.LENGTH_SHORT).show();
 				}
 			}else{
 				CommonUtil.setNetworkMethod(DetailComment2.this);

@@ -1192,7 +1192,7 @@ public class DetailMain extends SwipeBackActivity {
 				// else.
 				if(result.equals("-1")){
 					// Duration 0 is the value of Toast.LENGTH_SHORT.
-					Toast.makeText(DetailMain.this, "该影片已被删除", 0).show();
+					Toast.makeText(DetailMain.this, "该影片已被删除", Toast.LENGTH_SHORT).show();
 					finish();
 					overridePendingTransition(R.anim.left_to_center, R.anim.center_to_right);
 				}

@@ -286,7 +286,7 @@ public class FindMy extends Activity {
 				// gets sent.
 				if (find_my_create_edit.getText().toString().trim().equals("")) {
 					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(FindMy.this, "请输入影单名称", 0).show();
+					Toast.makeText(FindMy.this, "请输入影单名称", Toast.LENGTH_SHORT).show();
 				} else {
 					JSONObject eventObject=new JSONObject();							
 					try {
@@ -537,9 +537,9 @@ public class FindMy extends Activity {
 			// as reached and falls through to the failure toast.
 			if (Net) {
 				if (ctid.equals("")) {
-					Toast.makeText(FindMy.this, "创建失败", 0).show();
+					Toast.makeText(FindMy.this, "创建失败", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(FindMy.this, "创建成功", 0).show();
+					Toast.makeText(FindMy.this, "创建成功", Toast.LENGTH_SHORT).show();
 					// After a successful create, the list reloads from page 1 so the new entry
 					// appears.
 					if (commonUtil.isNetworkAvailable())

@@ -108,7 +108,7 @@ public class LinesPosterLines extends Activity implements AbsListView.OnScrollLi
 				// Input that is blank after trimming is rejected, but the untrimmed text is what
 				// gets submitted.
 				if (lines_poster_lines_create_edit.getText().toString().trim().equals("")) {
-					Toast.makeText(LinesPosterLines.this, "请输入台词内容", 0).show();
+					Toast.makeText(LinesPosterLines.this, "请输入台词内容", Toast.LENGTH_SHORT).show();
 				}else {
 					CommonUtil.hiddenSoftKeyBoard(lines_poster_lines_create_edit);
 					linesAdapter.DoChangeLines(lines_poster_lines_create_edit.getText().toString());

@@ -192,7 +192,7 @@ public class Paihang extends SwipeBackActivity implements
 					+ "forum.php?mod=movieclipranking&rtype=all&androidflag=1&page=";
 		}else {
 			// finish() does not return, so the view setup below still runs on this path.
-			Toast.makeText(Paihang.this, "暂无排行", 0).show();
+			Toast.makeText(Paihang.this, "暂无排行", Toast.LENGTH_SHORT).show();
 			finish();
 			overridePendingTransition(R.anim.left_to_center,
 					R.anim.center_to_right);

@@ -44,11 +44,11 @@ public class DoSave {
 					// nothing is saved or started.
 					if (subject.equals(b.get("subject").toString())) {
 						if (b.get("state").toString().equals("0")) {
-							Toast.makeText(mContext, "正在缓存中", 0).show();
+							Toast.makeText(mContext, "正在缓存中", Toast.LENGTH_SHORT).show();
 							doit = false;
 							break;
 						} else if (b.get("state").toString().equals("1")) {
-							Toast.makeText(mContext, "已在缓存列表", 0).show();
+							Toast.makeText(mContext, "已在缓存列表", Toast.LENGTH_SHORT).show();
 							doit = false;
 							break;
 						}
@@ -97,7 +97,7 @@ public class DoSave {
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("json", jsonArray.toString());
 			editor.commit();
-			Toast.makeText(mContext, subject + "已加入缓存列表", 0).show();
+			Toast.makeText(mContext, subject + "已加入缓存列表", Toast.LENGTH_SHORT).show();
 			// 开启下载服务
 			Intent service = new Intent(mContext, DownService.class);
 			service.setAction("com.mp.fanpian.find.downservice");

@@ -111,7 +111,7 @@ public class ScrollPageType extends SwipeBackActivity {
 						new DoSubmit().execute();
 					}
 				}else{
-					Toast.makeText(ScrollPageType.this, "请至少选择一类电影", 0).show();
+					Toast.makeText(ScrollPageType.this, "请至少选择一类电影", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -690,7 +690,7 @@ public class MovieSpaceDetail extends SwipeBackActivity implements OnGeocodeSear
 				// result is non-null here, because Net stays true only when doInBackground
 				// returned the state string.
 				if(result.equals("-1")){
-					Toast.makeText(MovieSpaceDetail.this, "该空间已关闭", 0).show();
+					Toast.makeText(MovieSpaceDetail.this, "该空间已关闭", Toast.LENGTH_SHORT).show();
 					MovieSpaceDetail.this.finish();
 					MovieSpaceDetail.this.overridePendingTransition(R.anim.left_to_center,R.anim.center_to_right);
 				}else{
@@ -765,14 +765,14 @@ public class MovieSpaceDetail extends SwipeBackActivity implements OnGeocodeSear
 				// followstate is written false after a follow and true after an unfollow.
 				if(result.equals("1")){
 					if(msd_follow.getText().toString().equals("关注")){ // 关注
-						Toast.makeText(MovieSpaceDetail.this, "关注成功", 0).show();
+						Toast.makeText(MovieSpaceDetail.this, "关注成功", Toast.LENGTH_SHORT).show();
 						msd_follow.setText("取消关注");
 						SharedPreferences sp = getSharedPreferences("followstate", MODE_PRIVATE);
 						Editor edit = sp.edit();
 						edit.putBoolean("state", false);
 						edit.commit();
 					}else{ // 取消关注
-						Toast.makeText(MovieSpaceDetail.this, "已取消关注", 0).show();
+						Toast.makeText(MovieSpaceDetail.this, "已取消关注", Toast.LENGTH_SHORT).show();
 						msd_follow.setText("关注");
 						SharedPreferences sp = getSharedPreferences("followstate", MODE_PRIVATE);
 						Editor edit = sp.edit();
@@ -780,7 +780,7 @@ public class MovieSpaceDetail extends SwipeBackActivity implements OnGeocodeSear
 						edit.commit();
 					}
 				}else{
-					Toast.makeText(MovieSpaceDetail.this, "操作失败", 0).show();
+					Toast.makeText(MovieSpaceDetail.this, "操作失败", Toast.LENGTH_SHORT).show();
 				}
 			}else {
 				CommonUtil.setNetworkMethod(MovieSpaceDetail.this);

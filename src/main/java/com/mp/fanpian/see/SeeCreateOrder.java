@@ -140,7 +140,7 @@ public class SeeCreateOrder extends SwipeBackActivity {
 			public void onClick(View arg0) {
 				// The count never goes below 1; at 1 the button only shows a notice.
 				if (sco_count.getText().toString().equals("1")) {
-					Toast.makeText(SeeCreateOrder.this, "最少购买一张票", 0).show();
+					Toast.makeText(SeeCreateOrder.this, "最少购买一张票", Toast.LENGTH_SHORT).show();
 				} else {
 					int count, allpirce;
 
@@ -211,11 +211,11 @@ public class SeeCreateOrder extends SwipeBackActivity {
 
 		// Blank input gets the same notice as a badly formed number.
 		if (mobiles.trim().equals("")) {
-			Toast.makeText(this, "手机号码不正确", 0).show();
+			Toast.makeText(this, "手机号码不正确", Toast.LENGTH_SHORT).show();
 		} else if (mobiles.matches(telRegex)) {
 			isMobileNO = true;
 		} else {
-			Toast.makeText(this, "手机号码不正确", 0).show();
+			Toast.makeText(this, "手机号码不正确", Toast.LENGTH_SHORT).show();
 		}
 
 		return isMobileNO;
@@ -286,7 +286,7 @@ public class SeeCreateOrder extends SwipeBackActivity {
 			// Net false means result is null, so it is tested before result.equals.
 			if (Net) {
 				if (!result.equals("")) {
-					Toast.makeText(SeeCreateOrder.this, "订单提交成功", 0).show();
+					Toast.makeText(SeeCreateOrder.this, "订单提交成功", Toast.LENGTH_SHORT).show();
 
 					// 跳到支付界面
 
@@ -299,7 +299,7 @@ public class SeeCreateOrder extends SwipeBackActivity {
 							R.anim.center_to_right);
 
 				} else {
-					Toast.makeText(SeeCreateOrder.this, "订单提交失败", 0).show();
+					Toast.makeText(SeeCreateOrder.this, "订单提交失败", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				CommonUtil.setNetworkMethod(SeeCreateOrder.this);
@@ -377,18 +377,18 @@ public class SeeCreateOrder extends SwipeBackActivity {
 			if (Net) {
 				if (!result.equals("")) {
 					if (result.equals("-1")) {
-						Toast.makeText(SeeCreateOrder.this, "当前用户未登录", 0)
+						Toast.makeText(SeeCreateOrder.this, "当前用户未登录", Toast.LENGTH_SHORT)
 								.show();
 					} else if (result.equals("-2")) {
 						Toast.makeText(SeeCreateOrder.this, "观影活动发起人本人不能下订单",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else if (result.equals("-3")) {
-						Toast.makeText(SeeCreateOrder.this, "已经下过订单", 0).show();
+						Toast.makeText(SeeCreateOrder.this, "已经下过订单", Toast.LENGTH_SHORT).show();
 					} else if (result.equals("-5")) {
 						Toast.makeText(SeeCreateOrder.this, "观影活动预定时间已过期",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					} else if (result.equals("-6")) {
-						Toast.makeText(SeeCreateOrder.this, "观影活动名额已满", 0)
+						Toast.makeText(SeeCreateOrder.this, "观影活动名额已满", Toast.LENGTH_SHORT)
 								.show();
 					}
 					// Every non-empty code closes the screen, including codes not listed above,

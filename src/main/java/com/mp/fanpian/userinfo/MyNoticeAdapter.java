@@ -688,13 +688,13 @@ public class MyNoticeAdapter extends BaseAdapter {
 				// delete and leaves the list unchanged.
 				if (result.equals("1")) {
 					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(context, "已删除", 0).show();
+					Toast.makeText(context, "已删除", Toast.LENGTH_SHORT).show();
 					// Removes the item taken when the task was created, not by notice id, so the
 					// long-pressed row goes even if the list changed meanwhile.
 					mList.remove(deleteItem);
 					notifyDataSetChanged();
 				} else {
-					Toast.makeText(context, "删除失败", 0).show();
+					Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				// No response at all sends the user to the network settings prompt instead of

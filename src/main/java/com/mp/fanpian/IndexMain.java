@@ -184,7 +184,7 @@ public class IndexMain extends Activity implements AMapLocationListener,
 					}
 					
 					SharedPreferences loginInfo = getSharedPreferences(
-							"userinfo", 0);
+							"userinfo", Context.MODE_PRIVATE);
 					String myuid = loginInfo.getString("uid", "");
 					if(uid != myuid){
 						uid = myuid;
@@ -319,7 +319,7 @@ public class IndexMain extends Activity implements AMapLocationListener,
 		
 		//判断用户登陆id
 		SharedPreferences loginInfo = getSharedPreferences("userinfo",
-				0);
+				Context.MODE_PRIVATE);
 		uid = loginInfo.getString("uid", "");
 		
 		ImageLoader.getInstance().loadImage(
@@ -350,7 +350,7 @@ public class IndexMain extends Activity implements AMapLocationListener,
 		manager.dispatchResume();
 		//判断登录用户是否变化
 		SharedPreferences loginInfo = getSharedPreferences("userinfo",
-				0);
+				Context.MODE_PRIVATE);
 		String myid = loginInfo.getString("uid", "");
 		// A different stored uid means the login changed, so every page is refreshed. Otherwise
 		// only the current page of 0, 2 or 4 is refreshed, plus page "A" every time.
@@ -680,7 +680,7 @@ public class IndexMain extends Activity implements AMapLocationListener,
 			MyApplication.mysmall = geoLat;
 			MyApplication.mybig = geoLng;
 			MyApplication.mydistrict = location.getDistrict();
-			SharedPreferences sp = getSharedPreferences("myPositionInfo", 0);
+			SharedPreferences sp = getSharedPreferences("myPositionInfo", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = sp.edit();
 			// The day of the fix is stored as an eight-digit yyyyMMdd string next to the
 			// coordinates.
@@ -707,7 +707,7 @@ public class IndexMain extends Activity implements AMapLocationListener,
 		if (aMapLocation == null) {
 			// No fix within the timeout. Use the values saved by an earlier fix, or these defaults
 			// when nothing has been saved yet.
-			SharedPreferences spl = getSharedPreferences("myPositionInfo", 0);
+			SharedPreferences spl = getSharedPreferences("myPositionInfo", Context.MODE_PRIVATE);
 			MyApplication.mysmall = Double.parseDouble(spl.getString("small","0.0"));
 			MyApplication.mybig = Double.parseDouble(spl.getString("big","0.0"));
 			MyApplication.cityid = spl.getString("cityid","45052");
@@ -741,7 +741,7 @@ public class IndexMain extends Activity implements AMapLocationListener,
 					String tag = json.getJSONObject("data").getJSONObject(
 							"cityinfo").getString("id");
 					MyApplication.cityid = tag;
-					SharedPreferences sp = getSharedPreferences("myPositionInfo", 0);
+					SharedPreferences sp = getSharedPreferences("myPositionInfo", Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = sp.edit();
 					edit.putString("cityid", MyApplication.cityid);
 					edit.commit();

@@ -141,11 +141,11 @@ public class IndexTab extends TabActivity implements AMapLocationListener,Runnab
 		mPushAgent.onAppStart();
 		System.out.println("========" + UmengRegistrar.getRegistrationId(IndexTab.this));
 		
-		SharedPreferences sp = IndexTab.this.getSharedPreferences("userinfo", 0);
+		SharedPreferences sp = IndexTab.this.getSharedPreferences("userinfo", MODE_PRIVATE);
     	uid = sp.getString("uid", "");
     	username = sp.getString("username", "");
 		
-		SharedPreferences spNight = getSharedPreferences("night", 0);
+		SharedPreferences spNight = getSharedPreferences("night", MODE_PRIVATE);
 		night = spNight.getBoolean("night", false);
 		
 		index_tab_home = (LinearLayout) findViewById(R.id.index_tab_home);

@@ -93,7 +93,7 @@ public class CreateActivity extends Activity{
 		spacename="";
 		spaceperson="";
 		price="";	
-		phone=this.getSharedPreferences("userinfo", 0).getString("phone", "");
+		phone=this.getSharedPreferences("userinfo", MODE_PRIVATE).getString("phone", "");
 		detailmessage="";
 			
 		ca_back=(ImageView) findViewById(R.id.ca_back);

@@ -1117,7 +1117,7 @@ public class CreateSpace extends Activity{
 		case TAKE_PICTURE:
 			// -1 is Activity.RESULT_OK. Each shot is added only while under the uploadImageCount
 			// limit.
-			if (Bimp.drr.size() < MyApplication.uploadImageCount && resultCode == -1) {
+			if (Bimp.drr.size() < MyApplication.uploadImageCount && resultCode == RESULT_OK) {
 				Bimp.drr.add(path);
 			}
 			break;

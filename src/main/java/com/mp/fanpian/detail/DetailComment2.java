@@ -120,8 +120,8 @@ public class DetailComment2 extends SwipeBackActivity implements DragListViewNoR
 	private void initAttr(){
 		tid=getIntent().getStringExtra("tid");
 		first_pid=getIntent().getStringExtra("pid");
-		uid=getSharedPreferences("userinfo", 0).getString("uid", "");
-		username=getSharedPreferences("userinfo", 0).getString("username", "");
+		uid=getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
+		username=getSharedPreferences("userinfo", MODE_PRIVATE).getString("username", "");
 		// noticeid stays "" when no noticetype is passed and is still sent, empty, in the list
 		// URL.
 		if(getIntent().getStringExtra("noticetype")!=null){
@@ -299,7 +299,7 @@ public class DetailComment2 extends SwipeBackActivity implements DragListViewNoR
 		dc2h_liked_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String uid=getSharedPreferences("userinfo", 0).getString("uid", "");
+				String uid=getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
 				if(uid.equals("")){
 					startActivity(new Intent(DetailComment2.this,Login.class));
 				}else{
@@ -356,11 +356,11 @@ public class DetailComment2 extends SwipeBackActivity implements DragListViewNoR
 	@Override
 	public void onResume() {
 		super.onResume();
-		String myid=getSharedPreferences("userinfo", 0).getString("uid", "");
+		String myid=getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
 		//如果不是初始登陆，说明跳过登录点击评论喜欢时，所以要刷新一次
 		if(!uid.equals(myid)){
 			uid=myid;
-			username=getSharedPreferences("userinfo", 0).getString("username", "");
+			username=getSharedPreferences("userinfo", MODE_PRIVATE).getString("username", "");
 			if(commonUtil.isNetworkAvailable()){
 				new GetSalonCommentData(DRAG_INDEX).execute();
 			}

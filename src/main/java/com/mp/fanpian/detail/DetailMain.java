@@ -137,10 +137,10 @@ public class DetailMain extends SwipeBackActivity {
 
 	@SuppressLint("NewApi")
 	private void initAttr() {
-		night = getSharedPreferences("night", 0).getBoolean("night", false);
+		night = getSharedPreferences("night", MODE_PRIVATE).getBoolean("night", false);
 		MyApplication.isList = false;
 		detailAdapter = null;
-		uid = getSharedPreferences("userinfo", 0).getString("uid", "");
+		uid = getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
 		// An intent "tid" extra takes priority. Without it, the id comes from
 		// MyApplication.activityId.
 		if(getIntent().getStringExtra("tid")!=null){
@@ -214,7 +214,7 @@ public class DetailMain extends SwipeBackActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String myid = getSharedPreferences("userinfo", 0).getString("uid", "");
+		String myid = getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
 		// If a different non-empty uid is stored since the last check, the user has just logged
 		// in. formhash is refetched because the like, score and follow requests carry it. Logging
 		// out, which leaves an empty uid, does not trigger this.

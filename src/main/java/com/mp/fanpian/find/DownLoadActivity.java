@@ -107,7 +107,7 @@ public class DownLoadActivity extends SwipeBackActivity {
 			}
 		});
 		
-		SharedPreferences sp = getSharedPreferences("download", 0);
+		SharedPreferences sp = getSharedPreferences("download", Context.MODE_PRIVATE);
 		JSONArray ja = null;
 		// A missing or empty "json" value, or unparseable JSON, leaves the record list empty.
 		if(sp.getString("json", "").equals("")){

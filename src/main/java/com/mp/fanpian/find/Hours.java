@@ -452,7 +452,7 @@ public class Hours extends SwipeBackActivity {
 					public void onClick(View v) {
 						// 获取已保存的UID
 						SharedPreferences userinfo = getSharedPreferences(
-								"userinfo", 0);
+								"userinfo", MODE_PRIVATE);
 						String uid = userinfo.getString("uid", "");
 						// 如果用户未登录，弹出登陆界面
 						if (uid.equals("")) {

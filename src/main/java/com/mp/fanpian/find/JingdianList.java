@@ -84,7 +84,7 @@ public class JingdianList extends SwipeBackActivity implements DragListViewNoFoo
 	}
 
 	private void initAttr() {
-		uid = this.getSharedPreferences("userinfo", 0).getString("uid", "");
+		uid = this.getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
 
 		yingping_list_listview = (DragListViewNoFooter) this.findViewById(R.id.yingping_list_listview);
 		yingping_list_listview.setOnRefreshListener(this);
@@ -270,7 +270,7 @@ public class JingdianList extends SwipeBackActivity implements DragListViewNoFoo
 	public void onResume() {
 		// A different uid than the rows were loaded for means a login or logout happened
 		// elsewhere, so the whole list is reloaded for the new user.
-		String id = this.getSharedPreferences("userinfo", 0).getString("uid", "");
+		String id = this.getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
 		if(!uid.equals(id)){
 			if(commonUtil.isNetworkAvailable()){
 				uid = id;

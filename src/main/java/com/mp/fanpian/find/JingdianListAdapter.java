@@ -126,7 +126,7 @@ public class JingdianListAdapter extends BaseAdapter{
 		holder.jingdian_list_item_like_image.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				SharedPreferences sharedPre = context.getSharedPreferences("userinfo", 0);
+				SharedPreferences sharedPre = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 				String uid = sharedPre.getString("uid", "");
 				// An empty uid means nobody is logged in, so liking sends the user to Login
 				// instead.

@@ -84,8 +84,8 @@ public class MyCreateYingdan extends SwipeBackActivity implements DragListViewNo
 	}
 	
 	private void initAttr() {
-		uid = getSharedPreferences("userinfo", 0).getString("uid", "");
-		username = getSharedPreferences("userinfo", 0).getString("username", "");
+		uid = getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
+		username = getSharedPreferences("userinfo", MODE_PRIVATE).getString("username", "");
 		ctid = getIntent().getStringExtra("ctid");
 		
 		//下拉刷新view
@@ -218,7 +218,7 @@ public class MyCreateYingdan extends SwipeBackActivity implements DragListViewNo
 	public void onResume() {
 		
 		//判断是否已登录 || 该条收藏并未登录之前创建
-		String nowUserid = getSharedPreferences("userinfo", 0).getString("uid", "");
+		String nowUserid = getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
 		// uid was captured in initAttr. A different stored uid means the login changed since the
 		// last fetch, so the list is fetched again.
 		if(!uid.equals(nowUserid)){

@@ -125,7 +125,7 @@ public class MyFollowYingdan extends SwipeBackActivity implements
 
 	private void initAttr() {
 		// 获取用户ID
-		SharedPreferences sp = getSharedPreferences("userinfo", 0);
+		SharedPreferences sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		uid = sp.getString("uid", "");
 		// 获取控件
 		showing_listview = (DragListViewNoFooter) findViewById(R.id.showing_listview);
@@ -436,7 +436,7 @@ public class MyFollowYingdan extends SwipeBackActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SharedPreferences sp = getSharedPreferences("userinfo", 0);
+		SharedPreferences sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		// Same user: rows changed on a detail page are patched in place without reloading.
 		// Different user: the whole page is refetched from page 1, because follow state and row
 		// flags depend on the login.

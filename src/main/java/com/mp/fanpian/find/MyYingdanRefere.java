@@ -71,7 +71,7 @@ public class MyYingdanRefere extends SwipeBackActivity implements DragListViewNo
     private void initAttr(){
     	// Mode 0 is private mode. An empty uid stands for "not signed in", and onResume compares
     	// against it to notice an account switch.
-    	uid=this.getSharedPreferences("userinfo", 0).getString("uid", "");
+    	uid=this.getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
 		showing_listview=(DragListViewNoFooter) findViewById(R.id.showing_listview);
 		showing_listview.setOnRefreshListener(this);
 		showing_pro=(RelativeLayout) findViewById(R.id.showing_pro);
@@ -109,7 +109,7 @@ public class MyYingdanRefere extends SwipeBackActivity implements DragListViewNo
     @Override
     protected void onResume() {
     	super.onResume();
-    	SharedPreferences sp=this.getSharedPreferences("userinfo", 0);
+    	SharedPreferences sp=this.getSharedPreferences("userinfo", MODE_PRIVATE);
     	// A changed uid means the user signed in or out on another screen. The whole list is then
     	// fetched again from page 1, because per-user fields such as isliked depend on the
     	// account.

@@ -77,7 +77,7 @@ public class YingpingList extends SwipeBackActivity implements DragListViewNoFoo
 	
 	private void initAttr() {
 		// This uid snapshot is compared in onResume to detect a change of account.
-		SharedPreferences mShare = getSharedPreferences("userinfo", 0);
+		SharedPreferences mShare = getSharedPreferences("userinfo", MODE_PRIVATE);
 		uid=mShare.getString("uid", "");
 		yingping_list_listview = (DragListViewNoFooter) findViewById(R.id.yingping_list_listview);
 		yingping_list_listview.setOnRefreshListener(this);
@@ -125,7 +125,7 @@ public class YingpingList extends SwipeBackActivity implements DragListViewNoFoo
 	
 	@Override
 	public void onResume() {
-		SharedPreferences mShare = getSharedPreferences("userinfo", 0);
+		SharedPreferences mShare = getSharedPreferences("userinfo", MODE_PRIVATE);
 		String tpuid=mShare.getString("uid", "");
 		// A different stored uid means the account changed, so reload page 1.
 		if(!uid.equals(tpuid))

@@ -45,7 +45,7 @@ public class DoLike extends AsyncTask<String, String, String> {
 		this.imageView = imageView;
 
 		SharedPreferences userinfoPre = context.getSharedPreferences(
-				"userinfo", 0);
+				"userinfo", Context.MODE_PRIVATE);
 		uid = userinfoPre.getString("uid", "");
 	}
 

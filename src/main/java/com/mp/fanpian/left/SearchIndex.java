@@ -74,7 +74,7 @@ public class SearchIndex extends Activity {
 	}
 	
 	private void initAttr(){
-		SharedPreferences uidinfo = getSharedPreferences("userinfo", 0);
+		SharedPreferences uidinfo = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		// This uid snapshot is what invisibleOnScreen compares against to notice that the stored
 		// user changed.
 		uid = uidinfo.getString("uid", "");
@@ -142,7 +142,7 @@ public class SearchIndex extends Activity {
 	 * before the fetch, so repeated calls with the same user do nothing.
 	 */
 	public void invisibleOnScreen(){
-		SharedPreferences uidinfo = getSharedPreferences("userinfo", 0);
+		SharedPreferences uidinfo = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		String my_uid = uidinfo.getString("uid", "");
 		if (!my_uid.equals(uid)) {
 			uid = my_uid;

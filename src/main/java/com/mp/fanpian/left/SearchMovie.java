@@ -72,7 +72,7 @@ public class SearchMovie extends SwipeBackActivity implements DragListViewNoFoot
 	//初始化控件
 	private void initAttr(){
 		
-		night = SearchMovie.this.getSharedPreferences("night", 0).getBoolean("night", false);
+		night = SearchMovie.this.getSharedPreferences("night", MODE_PRIVATE).getBoolean("night", false);
 		jp = new JSONParser(SearchMovie.this);
 		commonUtil = new CommonUtil(SearchMovie.this);
 		//获取formhash值
@@ -81,7 +81,7 @@ public class SearchMovie extends SwipeBackActivity implements DragListViewNoFoot
 		}
 		
 		//自己的uid
-		SharedPreferences sp = SearchMovie.this.getSharedPreferences("userinfo",0);
+		SharedPreferences sp = SearchMovie.this.getSharedPreferences("userinfo",MODE_PRIVATE);
 		uid = sp.getString("uid", "");
 		
 		search_movie_listview = (DragListViewNoFooter) findViewById(R.id.search_movie_listview);
@@ -99,7 +99,7 @@ public class SearchMovie extends SwipeBackActivity implements DragListViewNoFoot
 		// alive.
 		MyApplication.followImageView = search_movie_followed;
 		//夜间
-		boolean night = getSharedPreferences("night", 0).getBoolean("night", false);
+		boolean night = getSharedPreferences("night", MODE_PRIVATE).getBoolean("night", false);
 		if(night){
 			search_movie_edit_layout.setBackgroundResource(R.drawable.bg_404040_radiu5);
 		} else {
@@ -258,7 +258,7 @@ public class SearchMovie extends SwipeBackActivity implements DragListViewNoFoot
 		}
 				
 		//判断是否刷新：当前登陆的账号是不是前一个登陆的账号
-		SharedPreferences sp = SearchMovie.this.getSharedPreferences("userinfo",0);
+		SharedPreferences sp = SearchMovie.this.getSharedPreferences("userinfo",MODE_PRIVATE);
 		// A different account from the one seen last time changes isliked and isseen, so the list
 		// is fetched again for page 1.
 		if(!uid.equals(sp.getString("uid", ""))){

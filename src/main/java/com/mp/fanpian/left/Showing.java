@@ -87,7 +87,7 @@ public class Showing extends SwipeBackActivity implements OnRefreshLoadingMoreLi
 				type="2";
 			}
 		}
-		SharedPreferences sp=getSharedPreferences("userinfo", 0);
+		SharedPreferences sp=getSharedPreferences("userinfo", MODE_PRIVATE);
 		uid=sp.getString("uid", "");
 		showing_listview=(DragListViewNoFooter) findViewById(R.id.showing_listview);
 		showing_listview.setOnRefreshListener(this);
@@ -320,7 +320,7 @@ public class Showing extends SwipeBackActivity implements OnRefreshLoadingMoreLi
 				MyApplication.deleteComment="-1";
 			}
 		}
-		SharedPreferences sp=getSharedPreferences("userinfo", 0);
+		SharedPreferences sp=getSharedPreferences("userinfo", MODE_PRIVATE);
 		// A changed uid, for example after the Login screen opened from a follow button, reloads
 		// page one so the follow state and per-user flags belong to the new user.
 		if (!uid.equals(sp.getString("uid", ""))) {

@@ -114,7 +114,7 @@ public class FindDianying extends SwipeBackActivity implements MyScrollViewBotto
 			}
 			tid = MyApplication.activityId;
 		}
-		uid = getSharedPreferences("userinfo", 0).getString("uid", "");
+		uid = getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
 		find_dianying_back = (ImageView) findViewById(R.id.find_dianying_back);
 		find_dianying_share = (ImageView) findViewById(R.id.find_dianying_share);
 		find_dianying_cache = (ImageView) findViewById(R.id.find_dianying_cache);
@@ -233,7 +233,7 @@ public class FindDianying extends SwipeBackActivity implements MyScrollViewBotto
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String myid = getSharedPreferences("userinfo", 0).getString("uid", "");
+		String myid = getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
 		if (!uid.equals(myid)) {// 登录用户变了
 			// 重新刷新
 			if (commonUtil.isNetworkAvailable()) {
@@ -574,7 +574,7 @@ public class FindDianying extends SwipeBackActivity implements MyScrollViewBotto
 
 					@Override
 					public void onClick(View arg0) {
-						String myuid = getSharedPreferences("userinfo", 0)
+						String myuid = getSharedPreferences("userinfo", MODE_PRIVATE)
 								.getString("uid", "");
 						if (myuid.equals("")) {
 							// 返回登录页面

@@ -220,10 +220,10 @@ public class FindHuabao extends SwipeBackActivity {
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// State 0 is SCROLL_STATE_IDLE. lastItemIndex equals getCount, which counts header
+				// lastItemIndex equals getCount, which counts header
 				// and footer, only when the last row is on screen, so stopping at the bottom
 				// brings the bar back.
-				if(scrollState == 0 && lastItemIndex==view.getCount()){
+				if(scrollState == SCROLL_STATE_IDLE && lastItemIndex==view.getCount()){
 					if(find_huabao_bottom_layout.getVisibility()==View.GONE ){
 						Animation animation = AnimationUtils.loadAnimation(FindHuabao.this , R.anim.bottom_to_center);
 						find_huabao_bottom_layout.startAnimation(animation);

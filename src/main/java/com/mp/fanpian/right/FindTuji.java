@@ -139,7 +139,7 @@ public class FindTuji extends SwipeBackActivity implements MyScrollViewBottomLis
 			tid = MyApplication.activityId;
 		}
 
-		SharedPreferences pref = getSharedPreferences("userinfo", 0);
+		SharedPreferences pref = getSharedPreferences("userinfo", MODE_PRIVATE);
 		uid = pref.getString("uid", "");
 
 		find_tuji_back = (ImageView) this.findViewById(R.id.find_tuji_back);
@@ -275,7 +275,7 @@ public class FindTuji extends SwipeBackActivity implements MyScrollViewBottomLis
 	protected void onResume() {
 		super.onResume();
 
-		SharedPreferences pref = getSharedPreferences("userinfo", 0);
+		SharedPreferences pref = getSharedPreferences("userinfo", MODE_PRIVATE);
 		String myid = pref.getString("uid", "");
 		// uid is read once in initAttr, so a different stored uid means a login or logout happened
 		// on another screen. The thread is then fetched again for that user's like state.
@@ -572,7 +572,7 @@ public class FindTuji extends SwipeBackActivity implements MyScrollViewBottomLis
 					@Override
 					public void onClick(View arg0) {
 						SharedPreferences pref = getSharedPreferences(
-								"userinfo", 0);
+								"userinfo", MODE_PRIVATE);
 						String tuid = pref.getString("uid", "");
 						if (tuid.equals("")) {
 							Intent intent = new Intent(FindTuji.this,

@@ -122,7 +122,7 @@ public class FindYingping extends SwipeBackActivity implements MyScrollViewBotto
 		// creation.
 		if (commonUtil.isNetworkAvailable()) {
 			//当前是否为夜间模式
-			if (getSharedPreferences("night", 0).getBoolean("night", false)) {
+			if (getSharedPreferences("night", MODE_PRIVATE).getBoolean("night", false)) {
 				find_yingping_webview.loadUrl(CommonUtil.SERVER_IP+"forum.php?mod=viewthread&tid="+tid+"&mobile=2&webviewflag=1&webviewversion=2&nightmode=1");
 			}else{
 				find_yingping_webview.loadUrl(CommonUtil.SERVER_IP+"forum.php?mod=viewthread&tid="+tid+"&mobile=2&webviewflag=1&webviewversion=2");
@@ -145,7 +145,7 @@ public class FindYingping extends SwipeBackActivity implements MyScrollViewBotto
 			}
 			tid=MyApplication.activityId;
 		}
-		uid=getSharedPreferences("userinfo", 0).getString("uid", "");
+		uid=getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
 		find_yingping_back=(ImageView) findViewById(R.id.find_yingping_back);
 		find_yingping_share=(ImageView) findViewById(R.id.find_yingping_share);
 		find_yingping_share2=(ImageView) findViewById(R.id.find_yingping_share2);
@@ -460,7 +460,7 @@ public class FindYingping extends SwipeBackActivity implements MyScrollViewBotto
 				find_yingping_like_image.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (getSharedPreferences("userinfo", 0).getString("uid", "").equals("")) {
+						if (getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "").equals("")) {
 							startActivity(new Intent(FindYingping.this,Login.class));
 						}else{
 							// The like button tag records the state: "1" means liked. The icon,
@@ -581,7 +581,7 @@ public class FindYingping extends SwipeBackActivity implements MyScrollViewBotto
 	protected void onResume() {
 		super.onResume();
 		find_yingping_webview.onResume();
-		String myid = getSharedPreferences("userinfo", 0).getString("uid", "");
+		String myid = getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
 		// uid is read once in initAttr, so the first onResume matches and does not fetch again. A
 		// different stored uid, such as after login or logout, triggers a refetch of the like
 		// state and counts.

@@ -116,7 +116,7 @@ public class MySalonBack extends SwipeBackActivity implements DragListViewNoFoot
 			start = "TA";
 			goon_movie_title.setText("TA的沙龙");
 		} else {
-			uid = getSharedPreferences("userinfo", 0).getString("uid", "");
+			uid = getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
 			start = "我";
 			goon_movie_title.setText("我的沙龙");
 		}
@@ -163,7 +163,7 @@ public class MySalonBack extends SwipeBackActivity implements DragListViewNoFoot
 	 * 初始化变量
 	 */
 	private void initAttr() {
-		SharedPreferences settings = getSharedPreferences("night", 0);
+		SharedPreferences settings = getSharedPreferences("night", MODE_PRIVATE);
 		night = settings.getBoolean("night", false);
 		
 		goon_movie_back = (ImageView) findViewById(R.id.goon_movie_back);

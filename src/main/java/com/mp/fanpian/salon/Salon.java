@@ -76,7 +76,7 @@ public class Salon extends SwipeBackActivity {
 
 	private void initAttr() {
 		// The uid at creation is kept so onResume can notice a sign-in or sign-out and reload.
-		uid = this.getSharedPreferences("userinfo", 0).getString("uid", "");
+		uid = this.getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
 		salon_back = (ImageView) findViewById(R.id.salon_back);
 		salon_image = (ImageView) findViewById(R.id.salon_image);
 		salon_follow_image = (ImageView) findViewById(R.id.salon_follow_image);
@@ -146,12 +146,12 @@ public class Salon extends SwipeBackActivity {
 			MyApplication.fromSalon = false;
 		}
 
-		String uid_temp = this.getSharedPreferences("userinfo", 0).getString("uid", "");
+		String uid_temp = this.getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
 		// A different stored uid, for example after going through Login from the follow button,
 		// triggers a full reload so isfollowed matches the new user.
 		if (!uid.equals(uid_temp)) {
 			if (commonUtil.isNetworkAvailable()) {
-				uid = this.getSharedPreferences("userinfo", 0).getString("uid", "");
+				uid = this.getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
 				new GetSalon().execute();
 			}
 		}
@@ -240,7 +240,7 @@ public class Salon extends SwipeBackActivity {
 					public void onClick(View v) {
 						// The uid is read fresh on each tap, so a sign-in made after this screen
 						// loaded is seen.
-						String uid = getSharedPreferences("userinfo", 0).getString("uid", "");
+						String uid = getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
 						if (uid.equals("")) {
 							startActivity(new Intent(Salon.this, Login.class));
 						} else {

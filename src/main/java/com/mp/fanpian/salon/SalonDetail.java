@@ -165,14 +165,14 @@ public class SalonDetail extends SwipeBackActivity implements PullToZoomListView
     }
 
     private void initAttr() {
-        night = getSharedPreferences("night", 0).getBoolean("night", false);
+        night = getSharedPreferences("night", MODE_PRIVATE).getBoolean("night", false);
         // noticetype is read only when noticeid is present, so both stay empty otherwise. They are
         // sent only with the latest-order request.
         if (null != getIntent().getStringExtra("noticeid")) {
             noticeid = getIntent().getStringExtra("noticeid");
             noticetype = getIntent().getStringExtra("noticetype");
         }
-        uid = getSharedPreferences("userinfo", 0).getString("uid", "");
+        uid = getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
         if (getIntent().getStringExtra("ctid") == null) {// 可能存在ctid为空的情况 为空时从application中取值
             // finish() does not end this method: the rest of setup still runs, with ctid empty.
             if (MyApplication.activityId.equals("")) {
@@ -259,8 +259,8 @@ public class SalonDetail extends SwipeBackActivity implements PullToZoomListView
         // On the first resume, uid still matches the value read in initAttr, so the fetch from
         // onCreate is not repeated. uid is updated before the refetch so the next resume does not
         // fetch again.
-        if (!uid.equals(getSharedPreferences("userinfo", 0).getString("uid", "")) && commonUtil.isNetworkAvailable()) {// 如果登录账号发生变化项目 重新刷新数据
-            uid = getSharedPreferences("userinfo", 0).getString("uid", "");
+        if (!uid.equals(getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "")) && commonUtil.isNetworkAvailable()) {// 如果登录账号发生变化项目 重新刷新数据
+            uid = getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
             new GetSalonData(DRAG_INDEX).execute();
         }
         MobclickAgent.onResume(this);
@@ -393,7 +393,7 @@ public class SalonDetail extends SwipeBackActivity implements PullToZoomListView
             @Override
             public void onClick(View v) {
                 // A user who is not logged in gets Login instead of a request.
-                if (getSharedPreferences("userinfo", 0).getString("uid", "").equals("")) {
+                if (getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "").equals("")) {
                     startActivity(new Intent(SalonDetail.this, Login.class));
                 } else if (commonUtil.isNetworkAvailable()) {
                     // The icon, tag, text and MyApplication.salonFollowState all change at once,
@@ -464,7 +464,7 @@ public class SalonDetail extends SwipeBackActivity implements PullToZoomListView
             @Override
             public void onClick(View v) {
                 ZhugeSDK.getInstance().onEvent(SalonDetail.this, "V3.1_沙龙详情页点击参与按钮");
-                if (getSharedPreferences("userinfo", 0).getString("uid", "").equals("")) {
+                if (getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "").equals("")) {
                     startActivity(new Intent(SalonDetail.this, Login.class));
                 } else {
                     Intent intent = new Intent(SalonDetail.this, SalonPart.class);

@@ -96,7 +96,7 @@ public class SalonPart extends SwipeBackActivity {
 
 		channelid = getIntent().getStringExtra("channelid");
 		// uid is "" when no user is stored; it goes into the avatar and upload URLs as it is.
-		uid = getSharedPreferences("userinfo", 0).getString("uid", "");
+		uid = getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
 		salon_part_back = (ImageView) findViewById(R.id.salon_part_back);
 		salon_part_photo = (ImageView) findViewById(R.id.salon_part_photo);
 		salon_part_camera_image = (ImageView) findViewById(R.id.salon_part_camera_image);

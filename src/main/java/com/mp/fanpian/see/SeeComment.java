@@ -217,7 +217,7 @@ public class SeeComment extends Activity {
 	            	// SeeDetail.nextpage is "0". The entry is built from the typed text plus the
 	            	// username and uid in "userinfo", which default to "".
 	            	if (SeeDetail.nextpage.equals("0")) {
-	            		SharedPreferences sp = getSharedPreferences("userinfo", 0);
+	            		SharedPreferences sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 						Map<String, Object> map = new HashMap<String, Object>();
 						map.put("message", see_comment_edit.getText().toString());
 						map.put("author", sp.getString("username", ""));

@@ -91,7 +91,7 @@ public class SeeCreateOrder extends SwipeBackActivity {
 
 		sco_phone = (EditText) findViewById(R.id.sco_phone);
 
-		SharedPreferences sp = getSharedPreferences("userinfo", 0);
+		SharedPreferences sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 
 		// The phone is filled in from the saved profile, with the cursor placed at its end.
 		sco_phone.setText(sp.getString("phone", ""));
@@ -243,7 +243,7 @@ public class SeeCreateOrder extends SwipeBackActivity {
 			params.add(new BasicNameValuePair("extprice", sco_movieallprice
 					.getText().toString()));
 
-			SharedPreferences sp = getSharedPreferences("userinfo", 0);
+			SharedPreferences sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 
 			// The buyer name comes from the stored login name, not from the buyername that
 			// GetHidden loads.

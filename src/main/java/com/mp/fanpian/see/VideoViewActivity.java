@@ -354,7 +354,7 @@ public class VideoViewActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// 0 is View.VISIBLE.
-		if(video_view_progress != null && video_view_progress.getVisibility() == 0){
+		if(video_view_progress != null && video_view_progress.getVisibility() == View.VISIBLE){
 			video_view_progress.setVisibility(View.GONE);
 		}
 		

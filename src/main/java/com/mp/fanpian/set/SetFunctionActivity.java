@@ -107,7 +107,7 @@ public class SetFunctionActivity extends SwipeBackActivity {
 	private void initAttr() {
 		imageLoader = ImageLoader.getInstance();
 		// 读取用户相关信息
-		SharedPreferences sp = getSharedPreferences("userinfo", 0);
+		SharedPreferences sp = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		uid = sp.getString("uid", "");
 		username = sp.getString("username", "");
 		cache = (TextView) findViewById(R.id.cache);
@@ -134,7 +134,7 @@ public class SetFunctionActivity extends SwipeBackActivity {
 		set_day_night_image_top2 = (ImageView) findViewById(R.id.set_day_night_image_top2);
 		set_my_loginout_view=findViewById(R.id.set_my_loginout_view);
 		// 白天，夜晚相关
-		SharedPreferences spday = getSharedPreferences("night", 0);
+		SharedPreferences spday = getSharedPreferences("night", Context.MODE_PRIVATE);
 		if (spday.getBoolean("night", false)) {
 			set_day_night_layout.setTag("1");
 			set_day_night_image_top.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class SetFunctionActivity extends SwipeBackActivity {
 				if (set_day_night_layout.getTag().toString().equals("0")) {
 					set_day_night_layout.setTag("1");
 					// 记录新的状态
-					SharedPreferences sp = getSharedPreferences("night", 0);
+					SharedPreferences sp = getSharedPreferences("night", Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = sp.edit();
 					edit.putBoolean("night", true);
 					edit.putBoolean("nightchange", true);
@@ -177,7 +177,7 @@ public class SetFunctionActivity extends SwipeBackActivity {
 				} else {
 					set_day_night_layout.setTag("0");
 					// 记录新的状态
-					SharedPreferences sp = getSharedPreferences("night", 0);
+					SharedPreferences sp = getSharedPreferences("night", Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = sp.edit();
 					edit.putBoolean("night", false);
 					edit.putBoolean("nightchange", true);
@@ -200,7 +200,7 @@ public class SetFunctionActivity extends SwipeBackActivity {
 		});
 		initUserData();
 		// 获取当前城市
-		SharedPreferences city_sp = getSharedPreferences("selectcity", 0);
+		SharedPreferences city_sp = getSharedPreferences("selectcity", Context.MODE_PRIVATE);
 		// An empty stored city falls back to MyApplication.cityname.
 		if (city_sp.getString("city", "").equals("")) {
 			currCity = MyApplication.cityname;
@@ -387,14 +387,14 @@ public class SetFunctionActivity extends SwipeBackActivity {
 				// events are not tied to the logged-out account.
 				ZhugeSDK.getInstance().identify(getApplicationContext(),"", eventObject);
 				// 清除登录信息
-				SharedPreferences sp = getSharedPreferences("userinfo", 0);
+				SharedPreferences sp = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				// clear() drops every key in "userinfo", not just uid and username.
 				editor.clear();
 				editor.commit();
 				// 清空cookie
 				setCookie("");
-				SharedPreferences prefs = getSharedPreferences("CookiePrefsFile", 0);
+				SharedPreferences prefs = getSharedPreferences("CookiePrefsFile", Context.MODE_PRIVATE);
 				SharedPreferences.Editor prefsWriter = prefs.edit();
 				prefsWriter.clear();
 				prefsWriter.commit();
@@ -689,14 +689,14 @@ public class SetFunctionActivity extends SwipeBackActivity {
 
 	// 切换城市跳转时候用
 	public void invisibleOnScreen() {
-		SharedPreferences sp = getSharedPreferences("selectcity", 0);
+		SharedPreferences sp = getSharedPreferences("selectcity", Context.MODE_PRIVATE);
 		if (!sp.getString("city", "").equals(currCity)) {
 			if (!sp.getString("city", "").equals("")) {
 				currCity = sp.getString("city", "");
 				set_city_text.setText("城市 （" + currCity + "）");
 			}
 		}
-		SharedPreferences usersp = getSharedPreferences("userinfo", 0);
+		SharedPreferences usersp = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		if (!uid.equals(usersp.getString("uid", ""))) {
 			uid = usersp.getString("uid", "");
 			username = usersp.getString("username", "");
@@ -711,7 +711,7 @@ public class SetFunctionActivity extends SwipeBackActivity {
 		MobclickAgent.onResume(this);
 		ZhugeSDK.getInstance().init(getApplicationContext());
 		// 获取当前城市
-		SharedPreferences city_sp = getSharedPreferences("selectcity", 0);
+		SharedPreferences city_sp = getSharedPreferences("selectcity", Context.MODE_PRIVATE);
 		// An empty stored city never overwrites currCity, so the fallback chosen in initAttr stays
 		// on screen.
 		if (!city_sp.getString("city", "").equals(currCity)) {
@@ -720,7 +720,7 @@ public class SetFunctionActivity extends SwipeBackActivity {
 				set_city_text.setText("城市 （" + currCity + "）");
 			}
 		}
-		SharedPreferences usersp = getSharedPreferences("userinfo", 0);
+		SharedPreferences usersp = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		// Rebuilds the user section when login or logout happened on another screen while this one
 		// was paused.
 		if (!uid.equals(usersp.getString("uid", ""))) {

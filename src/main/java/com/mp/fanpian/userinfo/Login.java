@@ -247,7 +247,7 @@ public class Login extends SwipeBackActivity {
 			// parse error leaves result as "". The activity closes in every case.
 			if(Net){
 	        	if(result.equals("1")){
-	        		SharedPreferences user = getSharedPreferences("oldData", 0);
+	        		SharedPreferences user = getSharedPreferences("oldData", MODE_PRIVATE);
 	        		SharedPreferences.Editor editor = user.edit();	        		
 	        		editor.clear();	 
 	        		editor.commit();       		
@@ -304,7 +304,7 @@ public class Login extends SwipeBackActivity {
 			// before closing.
 			if(Net){
 	        	if(result.equals("1")){	        		
-	        		SharedPreferences user = getSharedPreferences("oldData", 0);
+	        		SharedPreferences user = getSharedPreferences("oldData", MODE_PRIVATE);
 	        		SharedPreferences.Editor editor = user.edit();	        		
 	        		editor.clear();	 
 	        		editor.commit();
@@ -415,7 +415,7 @@ public class Login extends SwipeBackActivity {
 					
 					// The commit finishes before PostCity starts, and PostCity reads uid back from
 					// "userinfo", so this write must stay ahead of that call.
-					SharedPreferences user = getSharedPreferences("userinfo", 0);
+					SharedPreferences user = getSharedPreferences("userinfo", MODE_PRIVATE);
 					SharedPreferences.Editor editor = user.edit();
 	        		editor.putString("uid", uid);
 	        		editor.putString("username", username);	
@@ -452,12 +452,12 @@ public class Login extends SwipeBackActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			List<NameValuePair> pararm = new ArrayList<NameValuePair>();
-			String uid = getSharedPreferences("userinfo", 0).getString("uid", "");
+			String uid = getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
 			// Nothing is sent without a stored uid. The city comes from "selectcity", falling back
 			// to MyApplication.cityid when none was chosen.
 			if(!uid.equals("")){
 		    	String url = CommonUtil.SERVER_IP + "home.php?mod=spacecp&ac=updatemember&cityid="
-		    				+getSharedPreferences("selectcity", 0).getString("cityid", MyApplication.cityid)
+		    				+getSharedPreferences("selectcity", MODE_PRIVATE).getString("cityid", MyApplication.cityid)
 		    				+"&formhash="+formhash+"&androidflag=1";
 		    	JSONObject json = jp.makeHttpRequest(url, "POST", pararm);
 		        if(json==null){

@@ -122,7 +122,7 @@ public class My extends SwipeBackActivity {
         initUserinfo();
     }
     private void initUserinfo() {
-    	SharedPreferences sp=getSharedPreferences("userinfo",0);
+    	SharedPreferences sp=getSharedPreferences("userinfo",MODE_PRIVATE);
         uid=sp.getString("uid","");
         username=sp.getString("username","");
     	// A non-null "uid" extra means another user's profile is shown. That mode never sets
@@ -209,7 +209,7 @@ public class My extends SwipeBackActivity {
     public void invisibleOnScreen() {
         // Same checks as onResume: rebuild if the logged-in uid changed, then sync the badge with
         // noticecount.
-        if(fromuid.equals("")&&!getSharedPreferences("userinfo",0).getString("uid","").equals(firstUid)){
+        if(fromuid.equals("")&&!getSharedPreferences("userinfo",MODE_PRIVATE).getString("uid","").equals(firstUid)){
             initUserinfo();
         }
         if(noticecount.equals("")||noticecount.equals("0")){
@@ -227,7 +227,7 @@ public class My extends SwipeBackActivity {
         super.onResume();
         // Rebuild only on your own profile, and only when the stored uid differs from the one
         // shown, e.g. after logging in or out from another screen.
-        if(fromuid.equals("")&&!getSharedPreferences("userinfo",0).getString("uid","").equals(firstUid)){
+        if(fromuid.equals("")&&!getSharedPreferences("userinfo",MODE_PRIVATE).getString("uid","").equals(firstUid)){
             initUserinfo();
         }
         // The badge is refreshed on every resume, since GetNoticeCount only ever shows it and

@@ -67,7 +67,7 @@ public class MyComment2Adapter extends BaseAdapter {
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 		width = dm.widthPixels;
-		SharedPreferences settings = context.getSharedPreferences("userinfo", 0);
+		SharedPreferences settings = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		uid = settings.getString("uid", "");
 		imageLoader = ImageLoader.getInstance();
 		bgImages = new int[] { R.drawable.b1, R.drawable.b2, R.drawable.b3, R.drawable.b4, R.drawable.b5, R.drawable.b6, R.drawable.b7, R.drawable.b8, R.drawable.b9 };

@@ -75,7 +75,7 @@ public class MyCommentAdapter extends BaseAdapter {
 		this.context = context;
 		this.formhash = pFormhash;
 		SharedPreferences userinfo = context.getSharedPreferences("userinfo",
-				0);
+				Context.MODE_PRIVATE);
 		this.uid = userinfo.getString("uid", "");
 
 		this.imageLoader = ImageLoader.getInstance();

@@ -79,7 +79,7 @@ public class MyLikes extends SwipeBackActivity implements
 	}
 
 	private void initAttr() {
-		SharedPreferences userinfo = getSharedPreferences("userinfo", 0);
+		SharedPreferences userinfo = getSharedPreferences("userinfo", MODE_PRIVATE);
 		uid = userinfo.getString("uid", "");
 		// fromuid is set only when a "uid" extra is present; otherwise it stays "" and the own
 		// list is loaded.

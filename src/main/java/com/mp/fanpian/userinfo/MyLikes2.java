@@ -86,7 +86,7 @@ public class MyLikes2 extends SwipeBackActivity implements OnScrollListener{
 		}
 	}
 	private void initAttr(){
-		SharedPreferences sharedPreferences=this.getSharedPreferences("userinfo", 0);
+		SharedPreferences sharedPreferences=this.getSharedPreferences("userinfo", MODE_PRIVATE);
 		uid=sharedPreferences.getString("uid", "");
 		if(this.getIntent().getStringExtra("uid")!=null){
 			fromuid = this.getIntent().getStringExtra("uid");
@@ -163,8 +163,8 @@ public class MyLikes2 extends SwipeBackActivity implements OnScrollListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(my_like2_progress!=null && my_like2_progress.getVisibility() ==0){
-			my_like2_progress.setVisibility(8);
+		if(my_like2_progress!=null && my_like2_progress.getVisibility() == View.VISIBLE){
+			my_like2_progress.setVisibility(View.GONE);
 		}
 	}
 	class GetShowData extends AsyncTask<String, String, String> {
@@ -252,12 +252,12 @@ public class MyLikes2 extends SwipeBackActivity implements OnScrollListener{
           super.onPostExecute(result);
           nextpageTag=true;
           // 8 is View.GONE and 0 is View.VISIBLE.
-          my_like2_progress.setVisibility(8);
+          my_like2_progress.setVisibility(View.GONE);
           if(Net==true){
           if(index==DRAG_INDEX){
 	          boolean deleteState=false;
 	          if(mapList.size()==0){
-		    	my_likes2_share.setVisibility(8);
+		    	my_likes2_share.setVisibility(View.GONE);
 	    		// The own-list message with a link to discovery is used when no other uid was
 	    		// given or it matches the signed-in uid.
 	    		if(fromuid.equals("") ||fromuid.equals(uid)){
@@ -274,7 +274,7 @@ public class MyLikes2 extends SwipeBackActivity implements OnScrollListener{
 	    		my_likes2_nodata_layout.setVisibility(View.VISIBLE);
 	    		my_likes2_controll.setVisibility(View.GONE);
 	    	  }else{
-	    		my_likes2_share.setVisibility(0);
+	    		my_likes2_share.setVisibility(View.VISIBLE);
 	    	    my_likes2_share.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -320,7 +320,7 @@ public class MyLikes2 extends SwipeBackActivity implements OnScrollListener{
 					}
 				});
 	    	  }
-	          my_likes2_pro.setVisibility(8);
+	          my_likes2_pro.setVisibility(View.GONE);
 	          myLikesAdapter=new MyLikes2Adapter(MyLikes2.this, mapList,formhash,deleteState,false);
 	          my_likes2_gridview.setAdapter(myLikesAdapter);
 	          myLikesAdapter.gridview=my_likes2_gridview;

@@ -75,7 +75,7 @@ public class MyLikesAdapter extends BaseAdapter {
 		this.context = context;
 		this.formhash = formhash;
 		SharedPreferences sp_user = context.getSharedPreferences("userinfo",
-				0);
+				Context.MODE_PRIVATE);
 		uid = sp_user.getString("uid", "");
 		imageLoader = ImageLoader.getInstance();
 		bgImages = new int[]{R.drawable.b1,R.drawable.b2,R.drawable.b3,R.drawable.b4,R.drawable.b5,R.drawable.b6,R.drawable.b7,R.drawable.b8,R.drawable.b9};

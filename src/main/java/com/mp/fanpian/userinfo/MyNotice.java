@@ -79,7 +79,7 @@ public class MyNotice extends Activity implements
 	}
 
 	private void initAttr() {
-		SharedPreferences userInfo = getSharedPreferences("userinfo", 0);
+		SharedPreferences userInfo = getSharedPreferences("userinfo", MODE_PRIVATE);
 		uid = userInfo.getString("uid", "");
 		my_notice_nologin = (TextView) findViewById(R.id.my_notice_nologin);
 		my_notice_nologin.setText(Html
@@ -103,7 +103,7 @@ public class MyNotice extends Activity implements
 	 * Same check as onResume, for callers outside the lifecycle.
 	 */
 	public void ChangeRefere() {
-		SharedPreferences userInfo = getSharedPreferences("userinfo", 0);
+		SharedPreferences userInfo = getSharedPreferences("userinfo", MODE_PRIVATE);
 		if (!uid.equals(userInfo.getString("uid", ""))) {
 			uid = userInfo.getString("uid", "");
 
@@ -136,7 +136,7 @@ public class MyNotice extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SharedPreferences userInfo = getSharedPreferences("userinfo", 0);
+		SharedPreferences userInfo = getSharedPreferences("userinfo", MODE_PRIVATE);
 		// Reloads only when the stored uid differs from the cached one, such as after logging in
 		// or out in another screen. An empty uid means logged out.
 		if (!uid.equals(userInfo.getString("uid", ""))) {

@@ -85,7 +85,7 @@ public class Recover extends Activity implements DragListViewNoFooter.OnRefreshL
 		}
 	}
 	private void initAttr() {
-		SharedPreferences sp = getSharedPreferences("userinfo", 0);
+		SharedPreferences sp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		uid = sp.getString("uid", "");
 		recover_listview = (DragListViewNoFooter) findViewById(R.id.recover_listview);
 		recover_listview.setOnRefreshListener(this);

@@ -638,7 +638,7 @@ public class RegisterThree extends  SwipeBackActivity {
                 if (result.equals("1")) {
                     Toast.makeText(RegisterThree.this, "合并成功", Toast.LENGTH_SHORT).show();
                     SharedPreferences sp;
-                    sp = RegisterThree.this.getSharedPreferences("oldData", 0);
+                    sp = RegisterThree.this.getSharedPreferences("oldData", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.clear();
                     editor.commit();
@@ -762,7 +762,7 @@ public class RegisterThree extends  SwipeBackActivity {
             if (Net) {
                 if (result.equals("1")) {
                     SharedPreferences sp;
-                    sp = RegisterThree.this.getSharedPreferences("oldData", 0);
+                    sp = RegisterThree.this.getSharedPreferences("oldData", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.clear();
                     editor.commit();
@@ -921,7 +921,7 @@ public class RegisterThree extends  SwipeBackActivity {
                     // The uid is written to "userinfo" before PostCity starts, because PostCity
                     // only sends the city when that stored uid is non-empty.
                     SharedPreferences sp;
-                    sp = RegisterThree.this.getSharedPreferences("userinfo", 0);
+                    sp = RegisterThree.this.getSharedPreferences("userinfo", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("uid", uid);
                     editor.putString("username", register_three_name.getText().toString());
@@ -1231,11 +1231,11 @@ public class RegisterThree extends  SwipeBackActivity {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
 
             // 已登录时更新用户所在城市
-            SharedPreferences  spUser = RegisterThree.this.getSharedPreferences("userinfo", 0);
+            SharedPreferences  spUser = RegisterThree.this.getSharedPreferences("userinfo", MODE_PRIVATE);
             // Skips the request when no uid is stored. The city id comes from "selectcity" and
             // falls back to MyApplication.cityid.
             if(!spUser.getString("uid", "").equals("")){
-                String url = CommonUtil.SERVER_IP + "home.php?mod=spacecp&ac=updatemember&cityid="+getSharedPreferences("selectcity", 0).getString("cityid", MyApplication.cityid)+"&formhash="+formhash+"&androidflag=1";
+                String url = CommonUtil.SERVER_IP + "home.php?mod=spacecp&ac=updatemember&cityid="+getSharedPreferences("selectcity", MODE_PRIVATE).getString("cityid", MyApplication.cityid)+"&formhash="+formhash+"&androidflag=1";
 
                 JSONObject json = jp.makeHttpRequest(url, "POST", params);
 

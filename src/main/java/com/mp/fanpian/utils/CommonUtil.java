@@ -36,7 +36,7 @@ public class CommonUtil {
 	 * Sets the day or night theme, as the preferences "night" say; called before setContentView.
 	 */
 	public static void getNight(Activity activity) {
-		SharedPreferences sp = activity.getSharedPreferences("night", 0);
+		SharedPreferences sp = activity.getSharedPreferences("night", Context.MODE_PRIVATE);
 		activity.setTheme(sp.getBoolean("night", false) ? R.style.nightTheme : R.style.dayTheme);
 	}
 

@@ -20,7 +20,7 @@ public class PersistentCookieStore implements CookieStore {
 	private final SharedPreferences prefs;
 
 	public PersistentCookieStore(Context context) {
-		prefs = context.getApplicationContext().getSharedPreferences(PREFS, 0);
+		prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 	}
 
 	@Override

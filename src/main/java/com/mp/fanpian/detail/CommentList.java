@@ -883,7 +883,7 @@ public class CommentList extends SwipeBackActivity implements
 				if (oldscore.equals("0") || oldscore.equals("")) {
 
 				} else {
-					float star = (float) Float.parseFloat(oldscore);
+					float star = Float.parseFloat(oldscore);
 					comment_list_comment_star.setRating(star / 2);
 					comment_list_comment_score.setText(oldscore + "分");
 

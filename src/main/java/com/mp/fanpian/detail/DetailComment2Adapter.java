@@ -106,8 +106,8 @@ public class DetailComment2Adapter extends BaseAdapter {
             holder.detail_comment2_item_liked_layout = (LinearLayout) convertView.findViewById(R.id.detail_comment2_item_liked_layout);
             holder.detail_comment2_item_liked_image = (ImageView) convertView.findViewById(R.id.detail_comment2_item_liked_image);
             holder.detail_comment2_item_liked_text = (TextView) convertView.findViewById(R.id.detail_comment2_item_liked_text);
-            holder.detail_comment2_item_center_view = (View) convertView.findViewById(R.id.detail_comment2_item_center_view);
-            holder.detail_comment2_item_bottom_view = (View) convertView.findViewById(R.id.detail_comment2_item_bottom_view);
+            holder.detail_comment2_item_center_view = convertView.findViewById(R.id.detail_comment2_item_center_view);
+            holder.detail_comment2_item_bottom_view = convertView.findViewById(R.id.detail_comment2_item_bottom_view);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

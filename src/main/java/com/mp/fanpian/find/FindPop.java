@@ -108,9 +108,9 @@ public class FindPop {
 		TextView find_pop_delete=(TextView) menu.findViewById(R.id.find_pop_delete);
 		LinearLayout find_pop_saveimage=(LinearLayout) menu.findViewById(R.id.find_pop_saveimage);
 		TextView find_pop_cancel=(TextView) menu.findViewById(R.id.find_pop_cancel);
-		View find_pop_save_view=(View) menu.findViewById(R.id.find_pop_save_view);
-		View find_pop_delete_view=(View) menu.findViewById(R.id.find_pop_delete_view);
-		View find_pop_add_view=(View) menu.findViewById(R.id.find_pop_add_view);
+		View find_pop_save_view=menu.findViewById(R.id.find_pop_save_view);
+		View find_pop_delete_view=menu.findViewById(R.id.find_pop_delete_view);
+		View find_pop_add_view=menu.findViewById(R.id.find_pop_add_view);
 		RelativeLayout find_pop_layout_bg=(RelativeLayout) menu.findViewById(R.id.find_pop_layout_bg);
 		
 		find_pop_layout_bg.startAnimation(AnimationUtils.loadAnimation(context, R.anim.alpha_find_pop_bg));

@@ -647,7 +647,7 @@ public class MovieClipDetail extends SwipeBackActivity implements MyScrollViewBo
 		
         // d is the distance from the viewport's bottom edge to the content's bottom. For content
         // ending at 3000 in a 1800-high view scrolled to 1200, d = 3000 - (1800 + 1200) = 0.
-        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);  
+        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);  
         int d = view.getBottom();  
         d -= (scrollView.getHeight() + scrollView.getScrollY());  
         // At the very end of the content the bar is shown again, even though the last movement was

@@ -123,8 +123,8 @@ public class SalonList extends Activity implements DragListViewNoFooter.OnRefres
 		salon_list_header_layout2 = (RelativeLayout)header.findViewById(R.id.salon_list_header_layout2);
 		salon_list_header_image1 = (ImageView)header.findViewById(R.id.salon_list_header_image1);
 		salon_list_header_image2 = (ImageView)header.findViewById(R.id.salon_list_header_image2);
-		salon_list_header_view1 = (View)header.findViewById(R.id.salon_list_header_view1);
-		salon_list_header_view2 = (View)header.findViewById(R.id.salon_list_header_view2);
+		salon_list_header_view1 = header.findViewById(R.id.salon_list_header_view1);
+		salon_list_header_view2 = header.findViewById(R.id.salon_list_header_view2);
 		salon_list_header_text1 = (TextView)header.findViewById(R.id.salon_list_header_text1);
 		salon_list_header_text2 = (TextView)header.findViewById(R.id.salon_list_header_text2);
 		

@@ -118,7 +118,7 @@ public class FindTaici extends SwipeBackActivity {
 		find_taici_layout_out = (RelativeLayout) findViewById(R.id.find_taici_layout_out);
 		find_taici_layout = (LinearLayout) findViewById(R.id.find_taici_layout);
 		find_taici_image_layout = (RelativeLayout) findViewById(R.id.find_taici_image_layout);
-		find_taici_view = (View) findViewById(R.id.find_taici_view);
+		find_taici_view = findViewById(R.id.find_taici_view);
 
 		find_taici_like_count = (TextView) findViewById(R.id.find_taici_like_count);
 		find_taici_comment_count = (TextView) findViewById(R.id.find_taici_comment_count);

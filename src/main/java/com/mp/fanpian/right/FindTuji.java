@@ -334,7 +334,7 @@ public class FindTuji extends SwipeBackActivity implements MyScrollViewBottomLis
 			}
 		}
 		// 判断是否在底部，如果在底部显示，如果不在底部不显示
-		View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+		View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
 		int d = view.getBottom();
 		d -= (scrollView.getHeight() + scrollView.getScrollY());
 		if (d == 0 && find_tuji_bottom_layout.getTag().toString().equals("0")) {

@@ -691,7 +691,7 @@ public class FindYingping extends SwipeBackActivity implements MyScrollViewBotto
 			// The bottom edge of the last child minus (view height + scrollY) is 0 only at the
 			// exact bottom. For example, a child bottom of 2000 with height 800 and scrollY 1200
 			// gives 0.
-			View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+			View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
 			int d = view.getBottom();
 			d -= (scrollView.getHeight() + scrollView.getScrollY());
 			if(d == 0)

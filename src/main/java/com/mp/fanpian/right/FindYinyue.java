@@ -763,7 +763,7 @@ public class FindYinyue extends SwipeBackActivity implements MyScrollViewBottomL
 		// diff is 0 when the last child's bottom meets the visible bottom. For example, bottom
 		// 2400, height 800 and scrollY 1600 give 0. At the end of the content the bar is shown
 		// again.
-		View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+		View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
 		int diff = (view.getBottom() - (scrollView.getHeight() + scrollView
 				.getScrollY()));// 调整到底部
 		if (diff == 0) {

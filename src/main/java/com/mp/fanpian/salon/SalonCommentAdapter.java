@@ -121,8 +121,8 @@ public class SalonCommentAdapter extends BaseAdapter {
 			holder.salon_comment_item_liked_layout = (LinearLayout)convertView.findViewById(R.id.salon_comment_item_liked_layout);
 			holder.salon_comment_item_liked_image = (ImageView)convertView.findViewById(R.id.salon_comment_item_liked_image);
 			holder.salon_comment_item_liked_text = (TextView)convertView.findViewById(R.id.salon_comment_item_liked_text);
-			holder.salon_comment_item_center_view = (View)convertView.findViewById(R.id.salon_comment_item_center_view);
-			holder.salon_comment_item_bottom_view = (View)convertView.findViewById(R.id.salon_comment_item_bottom_view);
+			holder.salon_comment_item_center_view = convertView.findViewById(R.id.salon_comment_item_center_view);
+			holder.salon_comment_item_bottom_view = convertView.findViewById(R.id.salon_comment_item_bottom_view);
 				
 			convertView.setTag(holder);
 		} else {

@@ -1087,7 +1087,7 @@ public class MyPagerAdapter extends PagerAdapter {
 	 */
 	private void pagePop() {
 		// 获取自定义布局文件的视图
-		View popupwindow_view = (View) LayoutInflater.from(context).inflate(
+		View popupwindow_view = LayoutInflater.from(context).inflate(
 				R.layout.showing_pop, null);
 		// 创建PopupWindow实例
 		final PopupWindow pop = new PopupWindow(popupwindow_view,

@@ -68,10 +68,10 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		// A new view is inflated on every call and convertView is ignored.
 		View view = expandable.getLayoutInflater().inflate(R.layout.group, null);
-		((String) expandable.getGroupArray().get(groupPosition)).toString();
+		expandable.getGroupArray().get(groupPosition).toString();
 		TextView tv = (TextView)view.findViewById(R.id.groupLabel);
 		ImageView iv = (ImageView)view.findViewById(R.id.groupiv);
-		String ss= (String) expandable.getGroupArray().get(groupPosition);
+		String ss= expandable.getGroupArray().get(groupPosition);
 		tv.setText(ss);
 		// The arrow icon shows whether the group is expanded.
 		if(isExpanded){

@@ -132,7 +132,7 @@ public class MovieKuAdapter extends BaseAdapter {
 				// 4.3 stars. An empty score shows zero stars.
 				float src1 = Float.parseFloat(mList.get(position)
 						.get("itemratingaverage").toString());
-				holder.mki_star1.setRating((float) src1 / 2);
+				holder.mki_star1.setRating(src1 / 2);
 			}else{
 				holder.mki_star1.setRating((float) 0);
 			}
@@ -168,7 +168,7 @@ public class MovieKuAdapter extends BaseAdapter {
 						.get("itemratingaverage").toString().equals("")){
 					float src2 = Float.parseFloat(mList.get(position + 1).get(
 							"itemratingaverage").toString());
-					holder.mki_star2.setRating((float) src2 / 2);
+					holder.mki_star2.setRating(src2 / 2);
 				}else{
 					holder.mki_star2.setRating((float) 0);
 				}
@@ -203,7 +203,7 @@ public class MovieKuAdapter extends BaseAdapter {
 						.get("itemratingaverage").toString().equals("")){
 					float src3 = Float.parseFloat(mList.get(position + 2).get(
 							"itemratingaverage").toString());
-					holder.mki_star3.setRating((float) src3 / 2);
+					holder.mki_star3.setRating(src3 / 2);
 				}else{
 					holder.mki_star3.setRating((float) 0);
 				}

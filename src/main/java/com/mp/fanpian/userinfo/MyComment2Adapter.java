@@ -106,7 +106,7 @@ public class MyComment2Adapter extends BaseAdapter {
 			holder.my_comments2_item_image = (ImageView) convertView.findViewById(R.id.my_comments2_item_image);
 			holder.my_comments2_item_layout = (RelativeLayout) convertView.findViewById(R.id.my_comments2_item_layout);
 			holder.my_comments2_item_text = (TextView) convertView.findViewById(R.id.my_comments2_item_text);
-			holder.my_comments2_item_view = (View) convertView.findViewById(R.id.my_comments2_item_view);
+			holder.my_comments2_item_view = convertView.findViewById(R.id.my_comments2_item_view);
 			holder.my_comments2_item_score_layout = (LinearLayout) convertView.findViewById(R.id.my_comments2_item_score_layout);
 			holder.my_comments2_item_star = (RatingBar) convertView.findViewById(R.id.my_comments2_item_star);
 			holder.my_comments2_item_score = (TextView) convertView.findViewById(R.id.my_comments2_item_score);
@@ -214,7 +214,7 @@ public class MyComment2Adapter extends BaseAdapter {
 		// parseFloat throws. The star bar shows half the value, e.g. "8" gives 4 stars.
 		if (!mList.get(position).get("movierating").toString().equals("") && !mList.get(position).get("movierating").toString().equals("0")) {
 			holder.my_comments2_item_score_layout.setVisibility(View.VISIBLE);
-			float rating = Float.parseFloat((String) mList.get(position).get("movierating").toString());
+			float rating = Float.parseFloat(mList.get(position).get("movierating").toString());
 			holder.my_comments2_item_star.setRating(rating / 2);
 			holder.my_comments2_item_score.setText(mList.get(position).get("movierating").toString() + " 分");
 		} else {

@@ -133,9 +133,9 @@ public class MyCommentAdapter extends BaseAdapter {
 					.findViewById(R.id.my_comment_list_item_text1);
 			holder.my_comment_list_item_text2 = (TextView) convertView
 					.findViewById(R.id.my_comment_list_item_text2);
-			holder.my_comment_list_item_view1 = (View) convertView
+			holder.my_comment_list_item_view1 = convertView
 					.findViewById(R.id.my_comment_list_item_view1);
-			holder.my_comment_list_item_view2 = (View) convertView
+			holder.my_comment_list_item_view2 = convertView
 					.findViewById(R.id.my_comment_list_item_view2);
 
 			holder.my_comment_list_item_score_layout1 = (LinearLayout) convertView

@@ -121,7 +121,7 @@ public class MyLikes2 extends SwipeBackActivity implements OnScrollListener{
 	private void initFooter(){
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View footer = inflater.inflate(R.layout.my_likes_footer, null);
-		my_likes_footer_view=(View)footer.findViewById(R.id.my_likes_footer_view);
+		my_likes_footer_view=footer.findViewById(R.id.my_likes_footer_view);
 		my_likes_footer_text=(TextView)footer.findViewById(R.id.my_likes_footer_text);
 		my_likes_footer_text.setTag("0");
 		my_likes2_gridview.addFooterView(footer);

@@ -127,8 +127,8 @@ public class MyPageInfo extends Activity  implements
 		my_page_info_hidden =  (RelativeLayout) findViewById(R.id.my_page_info_hidden);
 		my_page_info_hidden_like =(TextView) findViewById(R.id.my_page_info_hidden_like);
 		my_page_info_hidden_comment =(TextView) findViewById(R.id.my_page_info_hidden_comment);
-		my_page_info_hidden_like_view =(View) findViewById(R.id.my_page_info_hidden_like_view);
-		my_page_info_hidden_comment_view =(View) findViewById(R.id.my_page_info_hidden_comment_view);
+		my_page_info_hidden_like_view =findViewById(R.id.my_page_info_hidden_like_view);
+		my_page_info_hidden_comment_view =findViewById(R.id.my_page_info_hidden_comment_view);
 		
 		my_page_info_listview1 = (DragListViewByMyPage) findViewById(R.id.my_page_info_listview1);
 		my_page_info_listview2 = (DragListViewByMyPage2) findViewById(R.id.my_page_info_listview2);	
@@ -179,8 +179,8 @@ public class MyPageInfo extends Activity  implements
 		View header2 = LayoutInflater.from(MyPageInfo.this).inflate(R.layout.my_page_info_header2, null);
 		my_page_info_like = (TextView) header2.findViewById(R.id.my_page_info_like);
 		my_page_info_comment = (TextView) header2.findViewById(R.id.my_page_info_comment);
-		my_page_info_like_view = (View) header2.findViewById(R.id.my_page_info_like_view);
-		my_page_info_comment_view = (View) header2.findViewById(R.id.my_page_info_comment_view);
+		my_page_info_like_view = header2.findViewById(R.id.my_page_info_like_view);
+		my_page_info_comment_view = header2.findViewById(R.id.my_page_info_comment_view);
 
 		my_page_info_listview1.addHeaderView(header);
 		my_page_info_listview1.addHeaderView(header2);

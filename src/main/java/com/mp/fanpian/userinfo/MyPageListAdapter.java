@@ -109,9 +109,9 @@ public class MyPageListAdapter extends BaseAdapter {
 			((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metric);
 			int screenWidth = metric.widthPixels;
 			LayoutParams Params1 = holder.my_page_list_item_image1.getLayoutParams();
-		    Params1.height = (int)((screenWidth/2-20)/3*4);
+		    Params1.height = (screenWidth/2-20)/3*4;
 			LayoutParams Params2 = holder.my_page_list_item_image2.getLayoutParams();
-			Params2.height = (int)((screenWidth/2-20)/3*4);
+			Params2.height = (screenWidth/2-20)/3*4;
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -148,7 +148,7 @@ public class AccountTest extends MeTestCase {
 
 	@Test
 	public void resetAForgottenPasswordWithTheCodeSentToThePhone() throws Exception {
-		Login login = (Login) Robolectric.buildActivity(Login.class, new Intent().putExtra("from", "register")).setup().get();
+		Login login = Robolectric.buildActivity(Login.class, new Intent().putExtra("from", "register")).setup().get();
 		login.findViewById(R.id.login_getpass).performClick();
 		LossPass loss = (LossPass) open(LossPass.class);
 		type(loss, R.id.losspass_phone, "13800000002");

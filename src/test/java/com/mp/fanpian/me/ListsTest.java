@@ -98,7 +98,7 @@ public class ListsTest extends MeTestCase {
 	public void anotherUsersPage() throws Exception {
 		login("影迷小王", "wang123");
 		mark("likes", "3", "u:2");
-		FindOther other = (FindOther) Robolectric.buildActivity(FindOther.class,
+		FindOther other = Robolectric.buildActivity(FindOther.class,
 				new Intent().putExtra("uid", "2").putExtra("username", "胶片姑娘")).setup().get();
 		waitFor("her page", () -> shownText(other).contains("胶片姑娘\n每周两部片\n1\n想看\n0\n看过"));
 		assertEquals(R.drawable.sex_girl, shadowOf(((ImageView) other.findViewById(R.id.find_other_sex)).getDrawable()).getCreatedFromResId());

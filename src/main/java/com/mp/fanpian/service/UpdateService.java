@@ -46,7 +46,7 @@ public class UpdateService extends Service {
 		super.onCreate();
 		handler = new Handler(Looper.getMainLooper());
 		manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL, "版本更新",
 					NotificationManager.IMPORTANCE_LOW));
 		}
@@ -154,7 +154,7 @@ public class UpdateService extends Service {
 			Intent install = new Intent(Intent.ACTION_VIEW);
 			install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
 			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			int flags = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0;
+			int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
 			showNotification("下载完成，点击安装", -1, PendingIntent.getActivity(this, 0, install, flags));
 			try {
 				startActivity(install);
@@ -169,7 +169,7 @@ public class UpdateService extends Service {
 	/* percent -1: no progress bar */
 	@SuppressWarnings("deprecation")
 	private void showNotification(String text, int percent, PendingIntent open) {
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, CHANNEL)
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(this, CHANNEL)
 				: new Notification.Builder(this);
 		builder.setSmallIcon(R.drawable.notification).setContentTitle(appName).setContentText(text)
 				.setWhen(System.currentTimeMillis());
@@ -179,6 +179,6 @@ public class UpdateService extends Service {
 		if (open != null) {
 			builder.setContentIntent(open).setAutoCancel(true);
 		}
-		manager.notify(NOTIFY_ID, Build.VERSION.SDK_INT >= 16 ? builder.build() : builder.getNotification());
+		manager.notify(NOTIFY_ID, Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? builder.build() : builder.getNotification());
 	}
 }

@@ -271,7 +271,7 @@ public class UploadPhotoActivity extends SwipeBackActivity {
 
 	/* a camera photo's turn, from its EXIF orientation */
 	private int rotation(Uri uri) {
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			return 0;
 		}
 		try {

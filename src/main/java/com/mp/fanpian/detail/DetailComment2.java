@@ -120,8 +120,8 @@ public class DetailComment2 extends SwipeBackActivity implements DragListViewNoR
 	private void initAttr(){
 		tid=getIntent().getStringExtra("tid");
 		first_pid=getIntent().getStringExtra("pid");
-		uid=getSharedPreferences("userinfo", 0).getString("uid", "");
-		username=getSharedPreferences("userinfo", 0).getString("username", "");
+		uid=getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
+		username=getSharedPreferences("userinfo", MODE_PRIVATE).getString("username", "");
 		// noticeid stays "" when no noticetype is passed and is still sent, empty, in the list
 		// URL.
 		if(getIntent().getStringExtra("noticetype")!=null){
@@ -179,7 +179,7 @@ public class DetailComment2 extends SwipeBackActivity implements DragListViewNoR
 				if(uid.equals("")){
 					startActivity(new Intent(DetailComment2.this,Login.class));
 				}else if(detail_comment2_say_edit.getText().toString().trim().equals("")){
-					Toast.makeText(DetailComment2.this, "请输入内容后进行发送 ", 0).show();
+					Toast.makeText(DetailComment2.this, "请输入内容后进行发送 ", Toast.LENGTH_SHORT).show();
 				}else {
 					// Posting is two steps: GetHidden3 fetches formhash, tid, pid, ruid and
 					// rusername, then starts DoSubmit3 with them.
@@ -241,7 +241,7 @@ public class DetailComment2 extends SwipeBackActivity implements DragListViewNoR
 		// getString gives the text "null" for a JSON null author, which is taken to mean the top
 		// comment is gone, so the screen closes.
 		if(author.equals("null")){
-			Toast.makeText(DetailComment2.this, "该作者评论已删除", 0).show();
+			Toast.makeText(DetailComment2.this, "该作者评论已删除", Toast.LENGTH_SHORT).show();
 			finish();
 			DetailComment2.this.overridePendingTransition(R.anim.left_to_center, R.anim.center_to_right);
 		}
@@ -299,7 +299,7 @@ public class DetailComment2 extends SwipeBackActivity implements DragListViewNoR
 		dc2h_liked_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String uid=getSharedPreferences("userinfo", 0).getString("uid", "");
+				String uid=getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
 				if(uid.equals("")){
 					startActivity(new Intent(DetailComment2.this,Login.class));
 				}else{
@@ -356,11 +356,11 @@ public class DetailComment2 extends SwipeBackActivity implements DragListViewNoR
 	@Override
 	public void onResume() {
 		super.onResume();
-		String myid=getSharedPreferences("userinfo", 0).getString("uid", "");
+		String myid=getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
 		//如果不是初始登陆，说明跳过登录点击评论喜欢时，所以要刷新一次
 		if(!uid.equals(myid)){
 			uid=myid;
-			username=getSharedPreferences("userinfo", 0).getString("username", "");
+			username=getSharedPreferences("userinfo", MODE_PRIVATE).getString("username", "");
 			if(commonUtil.isNetworkAvailable()){
 				new GetSalonCommentData(DRAG_INDEX).execute();
 			}
@@ -666,7 +666,7 @@ public class DetailComment2 extends SwipeBackActivity implements DragListViewNoR
 				// Net is false whenever doInBackground returned null, so result is not null inside
 				// this branch.
 				if(result.equals("1")){
-					Toast.makeText(DetailComment2.this, "回复成功", 0).show();
+					Toast.makeText(DetailComment2.this, "回复成功", Toast.LENGTH_SHORT).show();
 					CommonUtil.hiddenSoftKeyBoard(detail_comment2_say_edit);
 					
 					/**
@@ -707,7 +707,7 @@ public class DetailComment2 extends SwipeBackActivity implements DragListViewNoR
 					detail_comment2_listview.smoothScrollToPosition(detailComment2Adapter.mList.size()+1);
 					
 				}else{
-					Toast.makeText(DetailComment2.this, "回复失败", 0).show();
+					Toast.makeText(DetailComment2.this, "回复失败", Toast.LENGTH_SHORT).show();
 				}
 			}else{
 				CommonUtil.setNetworkMethod(DetailComment2.this);

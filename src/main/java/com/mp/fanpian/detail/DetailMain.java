@@ -137,10 +137,10 @@ public class DetailMain extends SwipeBackActivity {
 
 	@SuppressLint("NewApi")
 	private void initAttr() {
-		night = getSharedPreferences("night", 0).getBoolean("night", false);
+		night = getSharedPreferences("night", MODE_PRIVATE).getBoolean("night", false);
 		MyApplication.isList = false;
 		detailAdapter = null;
-		uid = getSharedPreferences("userinfo", 0).getString("uid", "");
+		uid = getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
 		// An intent "tid" extra takes priority. Without it, the id comes from
 		// MyApplication.activityId.
 		if(getIntent().getStringExtra("tid")!=null){
@@ -214,7 +214,7 @@ public class DetailMain extends SwipeBackActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String myid = getSharedPreferences("userinfo", 0).getString("uid", "");
+		String myid = getSharedPreferences("userinfo", MODE_PRIVATE).getString("uid", "");
 		// If a different non-empty uid is stored since the last check, the user has just logged
 		// in. formhash is refetched because the like, score and follow requests carry it. Logging
 		// out, which leaves an empty uid, does not trigger this.
@@ -1192,7 +1192,7 @@ public class DetailMain extends SwipeBackActivity {
 				// else.
 				if(result.equals("-1")){
 					// Duration 0 is the value of Toast.LENGTH_SHORT.
-					Toast.makeText(DetailMain.this, "该影片已被删除", 0).show();
+					Toast.makeText(DetailMain.this, "该影片已被删除", Toast.LENGTH_SHORT).show();
 					finish();
 					overridePendingTransition(R.anim.left_to_center, R.anim.center_to_right);
 				}

@@ -139,7 +139,7 @@ public class FindTuji extends SwipeBackActivity implements MyScrollViewBottomLis
 			tid = MyApplication.activityId;
 		}
 
-		SharedPreferences pref = getSharedPreferences("userinfo", 0);
+		SharedPreferences pref = getSharedPreferences("userinfo", MODE_PRIVATE);
 		uid = pref.getString("uid", "");
 
 		find_tuji_back = (ImageView) this.findViewById(R.id.find_tuji_back);
@@ -275,7 +275,7 @@ public class FindTuji extends SwipeBackActivity implements MyScrollViewBottomLis
 	protected void onResume() {
 		super.onResume();
 
-		SharedPreferences pref = getSharedPreferences("userinfo", 0);
+		SharedPreferences pref = getSharedPreferences("userinfo", MODE_PRIVATE);
 		String myid = pref.getString("uid", "");
 		// uid is read once in initAttr, so a different stored uid means a login or logout happened
 		// on another screen. The thread is then fetched again for that user's like state.
@@ -334,7 +334,7 @@ public class FindTuji extends SwipeBackActivity implements MyScrollViewBottomLis
 			}
 		}
 		// 判断是否在底部，如果在底部显示，如果不在底部不显示
-		View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+		View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
 		int d = view.getBottom();
 		d -= (scrollView.getHeight() + scrollView.getScrollY());
 		if (d == 0 && find_tuji_bottom_layout.getTag().toString().equals("0")) {
@@ -572,7 +572,7 @@ public class FindTuji extends SwipeBackActivity implements MyScrollViewBottomLis
 					@Override
 					public void onClick(View arg0) {
 						SharedPreferences pref = getSharedPreferences(
-								"userinfo", 0);
+								"userinfo", MODE_PRIVATE);
 						String tuid = pref.getString("uid", "");
 						if (tuid.equals("")) {
 							Intent intent = new Intent(FindTuji.this,

@@ -245,10 +245,10 @@ public class CommentList extends SwipeBackActivity implements
 						// 网络检测
 						if (commonUtil.isNetworkAvailable()) {
 							JSONObject eventObject = new JSONObject();
-							boolean sss = false;
+							boolean scoreSent = false;
 
 							// With text present, a score is sent alongside the reply only when one
-							// was chosen. sss records whether it was sent, for the analytics
+							// was chosen. scoreSent records whether it was sent, for the analytics
 							// event.
 							if ((!comment_list_comment_score.getText()
 									.toString().replace("分", "").equals("0"))
@@ -256,7 +256,7 @@ public class CommentList extends SwipeBackActivity implements
 											.toString().replace("分", "").equals(""))) {
 								if (commonUtil.isNetworkAvailable()) {
 									new DoScoreSubmit().execute();
-									sss = true;
+									scoreSent = true;
 								}
 							}
 
@@ -265,7 +265,7 @@ public class CommentList extends SwipeBackActivity implements
 							}
 
 							try {
-								if (sss) {
+								if (scoreSent) {
 									eventObject.put("是否评分", "是");
 								} else {
 									eventObject.put("是否评分", "否");

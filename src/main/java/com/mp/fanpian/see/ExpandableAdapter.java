@@ -71,8 +71,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 		expandable.getGroupArray().get(groupPosition).toString();
 		TextView tv = (TextView)view.findViewById(R.id.groupLabel);
 		ImageView iv = (ImageView)view.findViewById(R.id.groupiv);
-		String ss= expandable.getGroupArray().get(groupPosition);
-		tv.setText(ss);
+		String label= expandable.getGroupArray().get(groupPosition);
+		tv.setText(label);
 		// The arrow icon shows whether the group is expanded.
 		if(isExpanded){
 			iv.setImageDrawable(expandable.getResources().getDrawable(R.drawable.icon_down1));
@@ -87,8 +87,8 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 		View view = expandable.getLayoutInflater().inflate(R.layout.group_child, null);
 		TextView tv = (TextView)view.findViewById(R.id.childLabel);
-		String ss= (String) ((List) expandable.getChildArray().get(groupPosition)).get(childPosition);
-		tv.setText(ss);
+		String label= (String) ((List) expandable.getChildArray().get(groupPosition)).get(childPosition);
+		tv.setText(label);
 		return view;
 	}
 
@@ -101,13 +101,13 @@ public class ExpandableAdapter extends BaseExpandableListAdapter{
 	 * Builds a plain row with a height of 64 and a left padding of 36. Both are raw pixels, not
 	 * density-independent units.
 	 */
-	public TextView getGenericView(String ss) {
+	public TextView getGenericView(String label) {
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 64);
 		TextView textView = new TextView(expandable);
 		textView.setLayoutParams(lp);
 		textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 		textView.setPadding(36, 0, 0, 0);
-		textView.setText(ss);
+		textView.setText(label);
 		return textView;
 	}
 }

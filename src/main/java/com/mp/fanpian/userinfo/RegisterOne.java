@@ -204,9 +204,9 @@ public class RegisterOne extends Activity {
 		super.onResume();
 		// 已登录则关闭注册页
 		SharedPreferences sp = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-		String tt = sp.getString("uid", "");
+		String uid = sp.getString("uid", "");
 		
-		if(!tt.equals(""))
+		if(!uid.equals(""))
 		{
 			finish();
 		}

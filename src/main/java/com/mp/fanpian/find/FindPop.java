@@ -29,6 +29,7 @@ import com.mp.fanpian.right.DoSave;
 import com.mp.fanpian.right.IndexFind2Adapter;
 import com.mp.fanpian.utils.CommonUtil;
 import com.mp.fanpian.utils.JSONParser;
+import com.mp.fanpian.utils.UploadImageUtils;
 import com.zhuge.analysis.stat.ZhugeSDK;
 
 import java.io.BufferedOutputStream;
@@ -489,13 +490,7 @@ private boolean picExists = false, picCW = false;
               e.printStackTrace();
               picCW = true;
           } finally {
-              if (null != fos) {
-                  try {
-                      fos.close();
-                  } catch (IOException e) {
-                      e.printStackTrace();
-                  }
-              }
+              UploadImageUtils.closeQuietly(fos);
           }
 
           // 通知图库更新

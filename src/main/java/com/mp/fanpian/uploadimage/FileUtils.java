@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.util.Log;
 
+import com.mp.fanpian.utils.UploadImageUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,13 +31,7 @@ public class FileUtils {
 		} catch (IOException e) {
 			Log.e("FileUtils", "cannot save " + picName, e);
 		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			UploadImageUtils.closeQuietly(out);
 		}
 	}
 

@@ -432,6 +432,7 @@ public class IndexMain extends Activity implements AMapLocationListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
 		MyApplication.appStart = false;
 		ZhugeSDK.getInstance().flush(getApplicationContext());
 	}
@@ -612,6 +613,7 @@ public class IndexMain extends Activity implements AMapLocationListener,
 	public void onPause() {
 		super.onPause();
 		stopLocation();
+		manager.dispatchPause(isFinishing());
 		MobclickAgent.onPause(this);
 	}
 

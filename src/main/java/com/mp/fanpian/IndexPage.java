@@ -199,6 +199,7 @@ public class IndexPage extends Activity implements AMapLocationListener,Runnable
 	@Override
 	protected void onResume() {
 		super.onResume();
+		manager.dispatchResume();
 
 		//消息页面在这里刷新
 		if (pager != null) {
@@ -288,6 +289,7 @@ public class IndexPage extends Activity implements AMapLocationListener,Runnable
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
 		// 在主程序退出时执行
 		ZhugeSDK.getInstance().flush(getApplicationContext());
 	}
@@ -648,6 +650,7 @@ public class IndexPage extends Activity implements AMapLocationListener,Runnable
 		// one fix is taken per onCreate. If the pause comes before a fix, run() still fires and
 		// supplies the saved position.
 		stopLocation();
+		manager.dispatchPause(isFinishing());
 		MobclickAgent.onPause(this);
 	}
 

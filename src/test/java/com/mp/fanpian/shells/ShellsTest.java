@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -58,13 +59,34 @@ public class ShellsTest extends AppTestCase {
 
 	/* the text of a view on the pages the pager holds (each page is a screen's window of its own) */
 	private static String text(ViewPager pages, int id) {
+		TextView view = (TextView) find(pages, id);
+		return view == null ? null : view.getText().toString();
+	}
+
+	/* a view on the pages the pager shows now; its context is the screen that the page is */
+	private static View find(ViewPager pages, int id) {
 		for (int i = 0; i < pages.getChildCount(); i++) {
-			TextView view = (TextView) pages.getChildAt(i).findViewById(id);
+			View view = pages.getChildAt(i).findViewById(id);
 			if (view != null) {
-				return view.getText().toString();
+				return view;
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void indexMainsOwnScreensArePausedAndDestroyedWithIt() throws Exception {
+		ActivityController<IndexMain> main = Robolectric.buildActivity(IndexMain.class).setup();
+		ViewPager pager = (ViewPager) main.get().findViewById(R.id.index_main_viewpager);
+		main.get().findViewById(R.id.index_main_search).performClick();
+		Activity search = (Activity) find(pager, R.id.index_left_search_edit).getContext();
+		Activity feed = (Activity) find(pager, R.id.index_find_listview).getContext();
+		assertTrue(search.isResumed());
+
+		main.pause();
+		assertFalse(search.isResumed());
+		main.stop().destroy();
+		assertTrue(search.isDestroyed() && feed.isDestroyed());
 	}
 
 	@Test
@@ -105,6 +127,20 @@ public class ShellsTest extends AppTestCase {
 		page.findViewById(R.id.index_page_my).performClick();
 		assertEquals(4, pager.getCurrentItem());
 		waitFor("my profile", () -> "爱看老电影".equals(text(pager, R.id.find_my_header_intro)));
+	}
+
+	@Test
+	public void indexPagesOwnScreensAreResumedWithIt() throws Exception {
+		ActivityController<IndexPage> page = Robolectric.buildActivity(IndexPage.class).setup();
+		page.get().findViewById(R.id.index_page_my).performClick();
+		ViewPager pager = (ViewPager) page.get().findViewById(R.id.index_page_viewpager);
+		final TextView name = (TextView) find(pager, R.id.find_my_header_name);
+		assertEquals("登录/注册", name.getText().toString());
+		page.get().findViewById(R.id.index_page_home).performClick();
+
+		login("影迷小王", "wang123");
+		page.pause().resume();
+		waitFor("my name on my page", () -> "影迷小王".equals(name.getText().toString()));
 	}
 
 	@Test

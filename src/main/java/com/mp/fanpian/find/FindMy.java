@@ -189,7 +189,7 @@ public class FindMy extends Activity {
 	}
 	
 	/**
-	 * Same refresh as onResume, but the avatar is not reloaded here.
+	 * Same refresh as onResume, but the avatar is reloaded only when the stored user changed.
 	 */
 	public void invisibleOnScreen(){
 		cacheClickState=true;
@@ -198,9 +198,7 @@ public class FindMy extends Activity {
 		if (!uid.equals(sp.getString("uid", ""))) {
 			uid = sp.getString("uid", "");
 			username = sp.getString("username", "");
-			// only the logged-out header is reset here
-			if (uid.equals(""))
-				initHeaderData();
+			initHeaderData();
 		}
 		if (!uid.equals("")){
 			if (commonUtil.isNetworkAvailable())

@@ -75,6 +75,18 @@ public class ShellsTest extends AppTestCase {
 	}
 
 	@Test
+	public void indexMainsMyPageFollowsASwitchToAnotherAccount() throws Exception {
+		login("影迷小王", "wang123");
+		ActivityController<IndexMain> main = Robolectric.buildActivity(IndexMain.class).setup();
+		final ViewPager pager = (ViewPager) main.get().findViewById(R.id.index_main_viewpager);
+		assertEquals("影迷小王", text(pager, R.id.find_my_header_name));
+
+		login("胶片姑娘", "film456");
+		main.pause().resume();
+		waitFor("the other account's name", () -> "胶片姑娘".equals(text(pager, R.id.find_my_header_name)));
+	}
+
+	@Test
 	public void indexMainsOwnScreensArePausedAndDestroyedWithIt() throws Exception {
 		ActivityController<IndexMain> main = Robolectric.buildActivity(IndexMain.class).setup();
 		ViewPager pager = (ViewPager) main.get().findViewById(R.id.index_main_viewpager);

@@ -234,6 +234,7 @@ public class IndexRight extends Activity implements DragListViewNoFooter.OnRefre
 		    	try {
 					JSONObject data = json.getJSONObject("data");
 					String result = data.getString("result");
+					nextpage = data.optString("nextpage", "0");
 					// Any result other than "1" leaves mapList empty. A JSONException partway
 					// through keeps the rows parsed before it.
 					if (result.equals("1")) {

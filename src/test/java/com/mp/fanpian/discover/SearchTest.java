@@ -3,9 +3,12 @@ package com.mp.fanpian.discover;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -20,8 +23,15 @@ import com.mp.fanpian.left.SearchIndex;
 import com.mp.fanpian.left.SearchMovie;
 import com.mp.fanpian.left.ShowingAdapter;
 import com.mp.fanpian.left.TypeSearch;
+import com.mp.fanpian.right.IndexRight;
+import com.mp.fanpian.right.IndexRightAdapter;
 
-/** Search from the home screen's search button: by title, by type and by country. */
+import backend.Backend;
+
+/**
+ * Search from the home screen's search button: by title, by type and by country; and the search
+ * for a movie to recommend, a screen that nothing in the app starts (opened by its own intent).
+ */
 public class SearchTest extends DiscoverCase {
 
 	private SearchIndex searchPage() throws Exception {
@@ -91,5 +101,31 @@ public class SearchTest extends DiscoverCase {
 		assertEquals("长夜将尽,雨季来临,山那边的灯塔,夏日回声,最后一班渡轮,雪原追踪,消失的证人,同学会,北方的河,时间旅馆,",
 				browse(search, R.id.index_left_tags_gridview, "剧情"));
 		assertEquals("午夜列车,消失的证人,同学会,雨夜来电,", browse(search, R.id.index_left_countrys_gridview, "韩国"));
+	}
+
+	@Test
+	public void theRecommendSearchLoadsItsNextPage() throws Exception {
+		backend.route("forum.php?mod=getthreadmovie&action=search", r -> {
+			int page = r.getInt("page", 1);
+			JSONArray movies = new JSONArray();
+			for (int i = (page - 1) * 10; i < 13 && i < page * 10; i++) {
+				movies.put(Backend.obj("id", String.valueOf(5001 + i), "image", "", "title", "灯塔 " + i,
+						"original_title", "Lighthouse " + i, "year", "2024"));
+			}
+			return Backend.data("result", "1", "moviedata", movies, "nextpage", page < 2 ? "2" : "0");
+		});
+		IndexRight search = Robolectric.buildActivity(IndexRight.class, new Intent(context(), IndexRight.class)).setup().get();
+		EditText edit = (EditText) search.findViewById(R.id.search_movie_edit);
+		edit.setText("灯塔");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		final ListView list = (ListView) search.findViewById(R.id.search_movie_listview);
+		waitFor("the first page", () -> found(list) != null && found(list).getCount() == 10);
+		list.setSelection(list.getCount() - 1);
+		waitFor("the second page", () -> found(list).getCount() == 13);
+		assertEquals("灯塔 12", found(list).mList.get(12).get("title"));
+	}
+
+	private static IndexRightAdapter found(ListView list) {
+		return list.getAdapter() == null ? null : (IndexRightAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 }

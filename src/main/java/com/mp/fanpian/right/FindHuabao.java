@@ -276,11 +276,11 @@ public class FindHuabao extends SwipeBackActivity {
 	 * tag into a text segment, then adds the tag itself, and cuts message past it, so the loop
 	 * ends once no tag remains. Every "<a href=" needs a "/></a>" after it and every quote opener
 	 * a "</blockquote>", or substring throws. message is consumed in the process, and a message
-	 * with no tag at all yields no segments.
+	 * with no tag at all yields a single text segment.
 	 */
 	private void getContentList() {
 
-		while (message.contains("<a href=") || message.contains("<blockquote>引用:")) {
+		do {
 
 			if( message.contains("<a href=") && message.contains("<blockquote>引用:")){
 				if( message.indexOf("<a href=") > message.indexOf("<blockquote>引用:")){
@@ -443,8 +443,8 @@ public class FindHuabao extends SwipeBackActivity {
 				message = message.substring(message.indexOf("</blockquote>") + 13, message.length());
 			}
 
-			// Once the last tag is consumed, the remainder becomes the final text segment, trimmed
-			// the same way, and the while condition then fails.
+			// Once the last tag is consumed (or when there was none), the remainder becomes the
+			// final text segment, trimmed the same way, and the while condition then fails.
 			if( !message.contains("<a href=") && !message.contains("<blockquote>引用:")){
 				if( !message.trim().equals("") && !message.trim()
 						.replaceAll("<br />","").equals("") ){
@@ -463,7 +463,7 @@ public class FindHuabao extends SwipeBackActivity {
 				}
 			}
 
-		}
+		} while (message.contains("<a href=") || message.contains("<blockquote>引用:"));
 
 	}
 

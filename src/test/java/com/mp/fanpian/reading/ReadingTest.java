@@ -174,6 +174,18 @@ public class ReadingTest extends AppTestCase {
 	}
 
 	@Test
+	public void aGalleryWhoseTextHasNoImageLinkShowsItsText() throws Exception {
+		backend.store.find("threads", "tid", "13").remove("imagelist");
+		backend.store.find("threads", "tid", "13").put("message", "<p>雨季的颜色。</p><blockquote>引用:胶片姑娘 同感</blockquote>");
+		final FindHuabao gallery = open("13", FindHuabao.class);
+		final ListView body = (ListView) gallery.findViewById(R.id.find_huabao_listview);
+		waitFor("the gallery", () -> body.getAdapter() != null);
+		assertEquals(3, body.getAdapter().getCount());
+		String para = text(body.getAdapter().getView(1, null, body), R.id.find_huabao_item_text);
+		assertTrue(para, para.contains("雨季的颜色。") && para.contains("同感"));
+	}
+
+	@Test
 	public void aLinesPostShowsItsLinesOverItsPicture() throws Exception {
 		final FindTaici lines = open("14", FindTaici.class);
 		assertEquals("— — “信总会送到的。”", text(lines, R.id.find_taici_title));

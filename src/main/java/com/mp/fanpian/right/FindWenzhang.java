@@ -266,12 +266,12 @@ public class FindWenzhang extends SwipeBackActivity implements
 			
 			// 13 is the length of "</blockquote>", so the quote segment keeps its closing tag
 			// until the replace below turns it into "</span>".
-			String substring1 = message.substring(cultposition, message.indexOf("</blockquote>")+13);
+			String substring1 = message.substring(cultposition, message.indexOf("</blockquote>", cultposition)+13);
 			Map<String, String> map1=new HashMap<String, String>();
 			substring1=substring1.replace("<blockquote>引用:", "<span>&emsp;&emsp;").replace("</blockquote>", "</span>");
 			map1.put("text",substring1);
 			map1.put("flag","1");
-			cultposition=message.indexOf("</blockquote>")+13;
+			cultposition=message.indexOf("</blockquote>", cultposition)+13;
 			textList.add(map1);
 			
 			message=message.substring(cultposition,message.length());

@@ -146,6 +146,15 @@ public class ReadingTest extends AppTestCase {
 	}
 
 	@Test
+	public void anArticleWithAPlainQuoteBeforeAQuotedReplyShowsItsPage() throws Exception {
+		backend.store.find("threads", "tid", "11").put("message", "<blockquote>光线是主角。</blockquote><p>同意。</p>"
+				+ "<blockquote>引用:胶片姑娘 第二次更好看</blockquote><p>第二次看才发现光线的设计。</p>");
+		final FindWenzhang article = open("11", FindWenzhang.class);
+		waitFor("the article", () -> text(article, R.id.find_wenzhang_movie_title).equals("长夜将尽"));
+		assertEquals("0", text(article, R.id.find_wenzhang_like_count));
+	}
+
+	@Test
 	public void aReviewShowsItsPageWithItsMovie() throws Exception {
 		final FindYingping review = open("12", FindYingping.class);
 		waitFor("the review", () -> text(review, R.id.find_yingping_movie_title).equals("海边的信"));

@@ -146,6 +146,15 @@ public class ReadingTest extends AppTestCase {
 	}
 
 	@Test
+	public void anArticleWithAPlainQuoteBeforeAQuotedReplyShowsItsPage() throws Exception {
+		backend.store.find("threads", "tid", "11").put("message", "<blockquote>光线是主角。</blockquote><p>同意。</p>"
+				+ "<blockquote>引用:胶片姑娘 第二次更好看</blockquote><p>第二次看才发现光线的设计。</p>");
+		final FindWenzhang article = open("11", FindWenzhang.class);
+		waitFor("the article", () -> text(article, R.id.find_wenzhang_movie_title).equals("长夜将尽"));
+		assertEquals("0", text(article, R.id.find_wenzhang_like_count));
+	}
+
+	@Test
 	public void aReviewShowsItsPageWithItsMovie() throws Exception {
 		final FindYingping review = open("12", FindYingping.class);
 		waitFor("the review", () -> text(review, R.id.find_yingping_movie_title).equals("海边的信"));
@@ -171,6 +180,18 @@ public class ReadingTest extends AppTestCase {
 		assertEquals("2/3", text(pager, R.id.indicator));
 		((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(2);
 		assertEquals("3/3", text(pager, R.id.indicator));
+	}
+
+	@Test
+	public void aGalleryWhoseTextHasNoImageLinkShowsItsText() throws Exception {
+		backend.store.find("threads", "tid", "13").remove("imagelist");
+		backend.store.find("threads", "tid", "13").put("message", "<p>雨季的颜色。</p><blockquote>引用:胶片姑娘 同感</blockquote>");
+		final FindHuabao gallery = open("13", FindHuabao.class);
+		final ListView body = (ListView) gallery.findViewById(R.id.find_huabao_listview);
+		waitFor("the gallery", () -> body.getAdapter() != null);
+		assertEquals(3, body.getAdapter().getCount());
+		String para = text(body.getAdapter().getView(1, null, body), R.id.find_huabao_item_text);
+		assertTrue(para, para.contains("雨季的颜色。") && para.contains("同感"));
 	}
 
 	@Test

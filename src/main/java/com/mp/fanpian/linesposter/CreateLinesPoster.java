@@ -524,9 +524,13 @@ public class CreateLinesPoster extends Activity {
             String ret = null;
 
             // The upload runs on this same background thread before the post. It sets aid, which
-            // is sent as attachnew_android. If the upload fails, aid keeps its earlier value,
-            // initially "".
+            // is sent as attachnew_android. If the upload fails, aid stays "" and nothing is
+            // posted.
             DoUploadPicture(picName, picPath);
+            if (aid.equals("")) {
+                Net = false;
+                return ret;
+            }
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
 
@@ -547,8 +551,8 @@ public class CreateLinesPoster extends Activity {
 
             String url = CommonUtil.SERVER_IP + "forum.php?mod=post&androidflag=1&action=newthread&topicsubmit=yes" + "&fid=63";
             JSONObject json = jp.makeHttpRequest(url, "POST", params);
-            // Net is false only when no JSON comes back. A reply without success "1" leaves ret
-            // null, and onPostExecute then shows nothing.
+            // Net is false when the upload fails or no JSON comes back. A reply without success
+            // "1" leaves ret null, and onPostExecute then shows nothing.
             if (json == null) {
                 Net = false;
             } else {
@@ -601,6 +605,7 @@ public class CreateLinesPoster extends Activity {
 
         DataOutputStream ds = null;
         String fileSize = "";
+        aid = "";
 
         HttpURLConnection con = null;
         try {
@@ -662,8 +667,8 @@ public class CreateLinesPoster extends Activity {
             if (con != null) {
                 con.disconnect();
             }
-            // On any failure in the first step, the registration step is skipped and attachment
-            // and aid keep their previous values.
+            // On any failure in the first step, the registration step is skipped and aid stays
+            // "".
             return;
         }
 

@@ -2,6 +2,7 @@ package com.mp.fanpian.create;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
@@ -35,6 +38,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -50,6 +54,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import backend.Reply;
 
 import com.mp.fanpian.AppTestCase;
 import com.mp.fanpian.IndexTab;
@@ -359,7 +365,38 @@ public class CreateTest extends AppTestCase {
 		}
 	}
 
+	@Test
+	public void aPosterWhosePictureFailsToGoUpIsNotPosted() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		login("影迷小王", "wang123");
+		int before = backend.store.where("threads", "kind", "movielines", "authorid", "1").size();
+		CreateLinesPoster maker = posterMaker();
+		maker.findViewById(R.id.create_lines_poster_submit).performClick();
+		waitFor("the poster", () -> "成功保存到相册".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before + 1, backend.store.where("threads", "kind", "movielines", "authorid", "1").size());
+
+		// From now on the server fails the picture's bytes (the upload names no fid, so this answers first).
+		backend.route("misc.php?mod=uploadandroid&fid", r -> new Reply(500, "text/plain", new byte[0]));
+		int toasts = ShadowToast.shownToastCount();
+		maker.findViewById(R.id.create_lines_poster_submit).performClick();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor("the end of publishing", () -> !progress.isShowing());
+		settle();
+		assertEquals(before + 1, backend.store.where("threads", "kind", "movielines", "authorid", "1").size());
+		assertEquals("no success is told", toasts, ShadowToast.shownToastCount());
+		assertTrue("the failure is told", ShadowDialog.getLatestDialog() != progress && ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/* --- helpers --- */
+
+	/** The lines poster maker, opened as the lines list opens it, once its first still and line show. */
+	private CreateLinesPoster posterMaker() throws Exception {
+		CreateLinesPoster maker = Robolectric.buildActivity(CreateLinesPoster.class, new Intent(context(), CreateLinesPoster.class)).setup().get();
+		final ImageView image = (ImageView) maker.findViewById(R.id.create_lines_poster_image);
+		final RelativeLayout text = (RelativeLayout) maker.findViewById(R.id.create_lines_poster_text_layout);
+		waitFor("the first still and line", () -> image.getDrawable() != null && text.getChildCount() > 0);
+		return maker;
+	}
 
 	/** A view of one of the poster maker's pages (each the window of a screen of its own). */
 	private static View page(CreateLinesPoster maker, int id) {

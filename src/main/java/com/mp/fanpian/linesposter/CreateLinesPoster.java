@@ -414,9 +414,12 @@ public class CreateLinesPoster extends Activity {
             if (imageFirstScroll) {
                 if (Math.abs(distanceX) >= Math.abs(distanceY)) {
                     // The filter applied is the one at the current index, and the index moves only
-                    // afterwards. The first swipe therefore always applies list[0].
+                    // afterwards. The first swipe therefore always picks list[0]. While no picture
+                    // is shown there is nothing to filter.
                     IImageFilter filter = list.get(touchPosition);
-                    new processImageTask(filter).execute();
+                    if (create_lines_poster_image.getDrawable() != null) {
+                        new processImageTask(filter).execute();
+                    }
                     // distanceX is the previous x minus the current x, so it is negative when the
                     // finger moves right. The index wraps both ways over the 4 filters: 0 stepping
                     // down becomes 3, and 3 stepping up becomes 0.

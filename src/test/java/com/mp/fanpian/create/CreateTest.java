@@ -366,6 +366,25 @@ public class CreateTest extends AppTestCase {
 	}
 
 	@Test
+	public void swipingAcrossThePosterBeforeAnyPictureIsShownLeavesItBlank() throws Exception {
+		login("影迷小王", "wang123");
+		stopServer();
+		CreateLinesPoster maker = Robolectric.buildActivity(CreateLinesPoster.class, new Intent(context(), CreateLinesPoster.class)).setup().get();
+		settle();
+		ImageView image = (ImageView) maker.findViewById(R.id.create_lines_poster_image);
+		assertNull(image.getTag());
+		View overlay = maker.findViewById(R.id.create_lines_poster_image_view);
+		long t = SystemClock.uptimeMillis();
+		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
+		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 150, 102, 0));
+		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, 100, 104, 0));
+		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 100, 104, 0));
+		settle();
+		assertNull(image.getDrawable());
+		assertFalse(maker.isFinishing());
+	}
+
+	@Test
 	public void aPosterWhosePictureFailsToGoUpIsNotPosted() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		login("影迷小王", "wang123");

@@ -743,8 +743,8 @@ public class CreateLinesPoster extends Activity {
             // bitmap has the save layout's current size, which is windowWidth tall.
             bm = createViewBitmap(create_lines_poster_save_layout);
 
-            // The dialog is shared by the chain. GetHidden dismisses it on a network failure, and
-            // DoSubmit dismisses it after posting.
+            // The dialog is shared by the chain. This task dismisses it when there is no network,
+            // GetHidden on a network failure, and DoSubmit after posting.
             pd = new ProgressDialog(CreateLinesPoster.this);
             pd.setCanceledOnTouchOutside(false);
             pd.setMessage("发布中...");
@@ -774,6 +774,7 @@ public class CreateLinesPoster extends Activity {
             if (commonUtil.isNetworkAvailable()) {
                 new GetHidden().execute();
             } else {
+                pd.dismiss();
                 Toast.makeText(CreateLinesPoster.this, "已保存", Toast.LENGTH_SHORT).show();
             }
         }

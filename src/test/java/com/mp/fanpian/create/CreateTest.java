@@ -385,6 +385,19 @@ public class CreateTest extends AppTestCase {
 	}
 
 	@Test
+	public void aPosterSavedWithoutANetworkLetsGoOfTheScreen() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		login("影迷小王", "wang123");
+		CreateLinesPoster maker = posterMaker();
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		maker.findViewById(R.id.create_lines_poster_submit).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		settle();
+		assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+		assertFalse("the progress is gone", progress.isShowing());
+	}
+
+	@Test
 	public void aPosterWhosePictureFailsToGoUpIsNotPosted() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		login("影迷小王", "wang123");

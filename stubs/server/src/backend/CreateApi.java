@@ -147,7 +147,7 @@ class CreateApi {
 					"message", t.optString("message"), "movietid", t.optString("relatedmovie"),
 					"moviespacetid", t.optString("moviespacetid"), "moviespacesubject", v == null ? t.optString("place") : v.optString("subject"),
 					"movieactivityprice", t.optString("price"), "movieactivitystarttime", t.optString("starttime"),
-					"movieactivityphone", t.optString("phone"));
+					"movieactivityphone", t.optString("phone"), "movieactivitynummax", t.optString("seats"));
 		});
 		b.route("forum.php?mod=post&action=edit&editsubmit=yes&@kind=moviespace", r -> {
 			JSONObject v = b.rows.thread(r.get("tid"));

@@ -695,6 +695,7 @@ public class CreateActivity extends Activity{
 					price=jsonObject.getString("movieactivityprice");
 					movieactivitystarttime=jsonObject.getString("movieactivitystarttime");
 					phone=jsonObject.getString("movieactivityphone");
+					spaceperson=jsonObject.getString("movieactivitynummax");
 				}catch (JSONException e) {
 					e.printStackTrace();
 				}

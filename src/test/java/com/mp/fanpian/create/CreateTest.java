@@ -366,6 +366,21 @@ public class CreateTest extends AppTestCase {
 	}
 
 	@Test
+	public void editingAScreeningKeepsItsNumberOfPlaces() throws Exception {
+		login("放映员老李", "li789");
+		ActivityController<CreateActivity> form = Robolectric.buildActivity(CreateActivity.class,
+				new Intent(context(), CreateActivity.class).putExtra("fromTid", "8012")).setup();
+		final CreateActivity screening = form.get();
+		final TextView movie = (TextView) screening.findViewById(R.id.ca_moviedata_title);
+		waitFor("the screening's facts", () -> "海边的信".equals(movie.getText().toString()));
+		edit(form, R.id.ca_content_layout, CreateActivityContent.class, R.id.cat_edit, "周末下午的免费放映，映后一起聊聊。", R.id.cat_submit);
+		screening.findViewById(R.id.ca_submit).performClick();
+		waitFor("the edit", screening::isFinishing);
+		JSONObject t = backend.store.find("threads", "tid", "8012");
+		assertEquals("周末下午的免费放映， 20", t.get("subject") + " " + t.get("seats"));
+	}
+
+	@Test
 	public void swipingAcrossThePosterBeforeAnyPictureIsShownLeavesItBlank() throws Exception {
 		login("影迷小王", "wang123");
 		stopServer();

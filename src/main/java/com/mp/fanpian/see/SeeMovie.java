@@ -27,10 +27,13 @@ import com.mp.fanpian.utils.MyApplication;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.http.NameValuePair;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -178,6 +181,18 @@ public class SeeMovie extends Activity implements DragListViewNoFooter.OnRefresh
 					// "0" marks the last page. If parsing fails, nextpage keeps its previous
 					// value.
 					nextpage = data.get("nextpage").toString();
+					// Each item keeps all its keys, so the adapter finds its "subject" or "title".
+					JSONArray list = data.getJSONArray("list");
+					for (int i = 0; i < list.length(); i++) {
+						JSONObject c = list.getJSONObject(i);
+						Map<String, Object> map = new HashMap<String, Object>();
+						Iterator<String> keys = c.keys();
+						while (keys.hasNext()) {
+							String key = keys.next();
+							map.put(key, c.get(key));
+						}
+						mapList.add(map);
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

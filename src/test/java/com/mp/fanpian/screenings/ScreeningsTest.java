@@ -31,11 +31,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import backend.Backend;
 import backend.ScreeningApi;
 
 import com.google.zxing.BinaryBitmap;
@@ -53,6 +55,7 @@ import com.mp.fanpian.see.SeeCreateOrder;
 import com.mp.fanpian.see.SeeCreateOrderAndPay;
 import com.mp.fanpian.see.SeeDetail;
 import com.mp.fanpian.see.SeeMap;
+import com.mp.fanpian.see.SeeMovie;
 import com.mp.fanpian.see.SeeOrderPay;
 import com.mp.fanpian.see.SeeOtherPersonPhone;
 import com.mp.fanpian.see.SelectCity;
@@ -345,6 +348,19 @@ public class ScreeningsTest extends AppTestCase {
 		assertEquals(1, backend.store.where("coupons", "orderid", order.getString("orderid")).size());
 	}
 
+	@Test
+	public void myFavouriteThreadsAreListed() throws Exception {
+		// the stand-in keeps no favourites, so the test answers their page itself
+		final List<JSONObject> favourites = java.util.Arrays.asList(backend.rows.thread("11"), backend.rows.thread("12"));
+		backend.route("home.php?mod=space&do=favorite&type=thread", r -> new JSONObject().put("data", Backend.page(favourites, r)));
+		// nothing in the app starts this screen: it is opened by its own intent, as the platform would
+		final SeeMovie mine = Robolectric.buildActivity(SeeMovie.class, new Intent(context(), SeeMovie.class)).setup().get();
+		final ListView list = (ListView) mine.findViewById(R.id.see_movie_listview);
+		waitFor("the favourites", () -> rows(list) == 2);
+		String shown = shownText(mine);
+		assertTrue(shown, shown.contains("重看《长夜将尽》的三个理由\n《海边的信》：慢下来的勇气"));
+	}
+
 	/* --- helpers --- */
 
 	/** The device reports a fix at the point; the home screen takes the city and position from it. */
@@ -397,6 +413,11 @@ public class ScreeningsTest extends AppTestCase {
 			return false;
 		});
 		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/** The rows that a list's adapter holds, without its headers and footers; -1 before it has one. */
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? -1 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	/** The row of a list whose item has the value under the key, made as the list makes it. */

@@ -300,6 +300,7 @@ public class SeeActivity extends Activity implements DragListViewNoFooter.OnRefr
 							e.printStackTrace();
 						}
 					}
+					nextpage = json.getJSONObject("data").getString("nextpage");
 				}
 			} catch (JSONException e) {
 				// Net stays true, so rows parsed before the exception are still shown, possibly

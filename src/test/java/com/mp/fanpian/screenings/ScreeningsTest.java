@@ -50,6 +50,7 @@ import com.mp.fanpian.R;
 import com.mp.fanpian.qrcode.MipcaActivityCapture;
 import com.mp.fanpian.see.MovieSpaceDetail;
 import com.mp.fanpian.see.NearSee;
+import com.mp.fanpian.see.SeeActivity;
 import com.mp.fanpian.see.SeeAllMovie;
 import com.mp.fanpian.see.SeeCreateOrder;
 import com.mp.fanpian.see.SeeCreateOrderAndPay;
@@ -346,6 +347,21 @@ public class ScreeningsTest extends AppTestCase {
 		}
 		assertEquals("paid", order.getString("status"));
 		assertEquals(1, backend.store.where("coupons", "orderid", order.getString("orderid")).size());
+	}
+
+	@Test
+	public void aMoviesScreeningsLoadPageAfterPageToTheLast() throws Exception {
+		JSONObject friday = backend.store.find("threads", "tid", "8011");
+		for (int i = 0; i < 11; i++) {
+			backend.store.insert("threads", "tid", new JSONObject(friday.toString()).put("tid", String.valueOf(8101 + i)));
+		}
+		// nothing in the app starts this screen: it is opened by its own intent, as the platform would
+		final SeeActivity screenings = Robolectric.buildActivity(SeeActivity.class, new Intent(context(), SeeActivity.class)
+				.putExtra("tid", "1").putExtra("title", "长夜将尽")).setup().get();
+		final ListView list = (ListView) screenings.findViewById(R.id.see_activity_listview);
+		waitFor("the first page", () -> rows(list) == 10);
+		list.setSelection(list.getCount() - 1);
+		waitFor("the second page", () -> rows(list) == 12);
 	}
 
 	@Test

@@ -78,7 +78,10 @@ public class DetailMainAbout2 extends Activity implements DragListViewNoFooter.O
 	
 	private JSONArray jsonArray = new JSONArray();
 	
-	private String aboutId = "moviecontents";
+	/**
+	 * The mod value sent in the request URL; DetailMainAboutType sets it to the picked category.
+	 */
+	static String aboutId = "moviecontents";
 	private String aboutName = "全部";
 	
 	/**

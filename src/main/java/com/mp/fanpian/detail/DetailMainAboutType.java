@@ -114,11 +114,13 @@ public class DetailMainAboutType extends Activity {
 			} else {
 				holder.dmat_item_text.setText(tagsList.get(position).get(
 						"name"));
-				// Picking a tag hands its id to DetailMainAbout3, which reloads with it in onResume.
+				// Picking a tag hands its id to DetailMainAbout3 and DetailMainAbout2, which reload
+				// with it in onResume.
 				holder.dmat_item_text.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						DetailMainAbout3.aboutId = tagsList.get(position).get("id");
+						DetailMainAbout2.aboutId = tagsList.get(position).get("id");
 						DetailMainAboutType.this.finish();
 						DetailMainAboutType.this.overridePendingTransition(
 								R.anim.alpha_have_have, R.anim.alpha_have_none);

@@ -29,6 +29,7 @@ import com.mp.fanpian.R;
 import com.mp.fanpian.find.MyFollowYingdan;
 import com.mp.fanpian.picwall.MyScrollView;
 import com.mp.fanpian.right.FindYingping;
+import com.mp.fanpian.right.IndexFind2Adapter;
 import com.mp.fanpian.userinfo.Login;
 import com.mp.fanpian.utils.ImagePagerActivity;
 import com.mp.fanpian.utils.MyApplication;
@@ -155,6 +156,44 @@ public class DetailMainTest extends DetailTestCase {
 			c.resume();
 			waitFor(pick[1], () -> pick[1].equals(kinds(list)));
 		}
+	}
+
+	@Test
+	public void theOtherRelatedPostsScreenNarrowsToThePickedKindAndBackToAll() throws Exception {
+		// nothing in the app starts this screen: it is opened by its own intent, as the platform would
+		ActivityController<DetailMainAbout2> c = Robolectric.buildActivity(DetailMainAbout2.class,
+				new Intent(context(), DetailMainAbout2.class).putExtra("tid", "2").putExtra("title", "海边的信")
+						.putExtra("original_title", "")).setup();
+		final DetailMainAbout2 related = c.get();
+		final ListView list = (ListView) related.findViewById(R.id.dma2_all_listview);
+		waitFor("the related posts", () -> "acinecism movielines".equals(types(list)));
+		for (final String[] pick : new String[][] { { "经典台词", "movielines" }, { "全部", "acinecism movielines" } }) {
+			related.findViewById(R.id.dma2_type).performClick();
+			c.pause();
+			DetailMainAboutType picker = next(related, DetailMainAboutType.class);
+			GridView grid = (GridView) picker.findViewById(R.id.dmat_gridview);
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				TextView kind = (TextView) grid.getChildAt(i).findViewById(R.id.dmat_item_text);
+				if (kind.getText().toString().equals(pick[0])) {
+					kind.performClick();
+				}
+			}
+			assertTrue(picker.isFinishing());
+			c.resume();
+			waitFor(pick[1], () -> pick[1].equals(types(list)));
+		}
+	}
+
+	private static String types(ListView list) {
+		HeaderViewListAdapter all = (HeaderViewListAdapter) list.getAdapter();
+		if (all == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (Map<String, Object> row : ((IndexFind2Adapter) all.getWrappedAdapter()).mList) {
+			sb.append(sb.length() == 0 ? "" : " ").append(row.get("type"));
+		}
+		return sb.toString();
 	}
 
 	private static String kinds(ListView list) {

@@ -258,9 +258,10 @@ public class AlbumActivity extends Activity {
 		// Result code 0 is RESULT_CANCELED. Any other code is handled, including 5 from
 		// AlbumListActivity.
 		if (resultCode != 0) {
-			// Request 0 is the camera capture started by AlbumAdapter. The picture becomes the
-			// only selected image.
+			// Request 0 is the camera capture started by AlbumAdapter, which keeps the picture's
+			// path. The picture becomes the only selected image.
 			if (requestCode == 0) {
+				cameraPath = mAdapter.cameraPath;
 				String nameStr = cameraPath.substring(
 						cameraPath.lastIndexOf("/") + 1,
 						cameraPath.lastIndexOf("."));

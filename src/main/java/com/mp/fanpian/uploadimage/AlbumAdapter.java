@@ -33,7 +33,7 @@ public class AlbumAdapter extends BaseAdapter {
 	private ImageLoader imageLoader;
 	public List<Map<String, Object>> mList;
 	private Activity activity;
-	private String cameraPath = "";
+	String cameraPath = "";
 
 	public AlbumAdapter(Activity activity, List<Map<String, Object>> pList,
 			String cameraPath) {

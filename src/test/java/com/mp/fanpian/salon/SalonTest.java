@@ -33,6 +33,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -258,6 +259,14 @@ public class SalonTest extends AppTestCase {
 			return pictures;
 		}
 
+		/** The media scan of the file that a camera is asked to write: the file keeps its own address. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
 		@Override
 		public String getType(Uri uri) {
 			return "image/jpeg";
@@ -349,6 +358,38 @@ public class SalonTest extends AppTestCase {
 		byte[] served = in.readAllBytes();
 		in.close();
 		assertTrue((served[0] & 0xff) == 0xff && (served[1] & 0xff) == 0xd8);
+	}
+
+	@Test
+	public void postsAPhotoTakenWithTheCamera() throws Exception {
+		takePhotos("DCIM");
+		login("影迷小王", "wang123");
+		SalonDetail salon = openSalonFromTab();
+		salon.findViewById(R.id.salon_detail_bottom_layout).performClick();
+		final ActivityController<SalonPart> c = start(SalonPart.class, next());
+		final SalonPart part = c.get();
+		settle();
+
+		part.findViewById(R.id.salon_part_camera_image).performClick();
+		c.pause();
+		final AlbumActivity album = start(AlbumActivity.class, next()).get();
+		final GridView grid = (GridView) album.findViewById(R.id.album_gridview);
+		waitFor("the device's pictures", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		grid.getChildAt(0).findViewById(R.id.album_grid_item_camera).performClick();
+		Intent camera = shadowOf(album).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		ImageIO.write(new BufferedImage(80, 50, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		shadowOf(album).receiveResult(camera, Activity.RESULT_OK, null);
+		assertTrue(album.isFinishing());
+		c.resume();
+		assertEquals(View.VISIBLE, part.findViewById(R.id.salon_part_camera_image2).getVisibility());
+
+		((EditText) part.findViewById(R.id.salon_part_edit)).setText("刚拍的影院门口");
+		part.findViewById(R.id.salon_part_submit).performClick();
+		waitFor("the post", part::isFinishing);
+		JSONObject posted = backend.store.find("threads", "message", "刚拍的影院门口");
+		assertEquals("80", posted.getString("width"));
 	}
 
 	@Test

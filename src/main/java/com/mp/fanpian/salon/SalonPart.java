@@ -458,6 +458,10 @@ public class SalonPart extends SwipeBackActivity {
 						.get(i).get("size").toString(), MyApplication.mSelectedImage
 						.get(i).get("bm"));
 			}
+			// A selected picture that did not go up stops the post, which then shows as failed.
+			if (MyApplication.mSelectedImage.size() > 0 && aid == 0) {
+				return "";
+			}
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("formhash", formhash));

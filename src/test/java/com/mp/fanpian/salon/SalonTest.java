@@ -55,6 +55,8 @@ import com.mp.fanpian.uploadimage.AlbumAdapter;
 import com.mp.fanpian.userinfo.Login;
 import com.mp.fanpian.utils.imageloader.ImageLoader;
 
+import backend.Reply;
+
 /**
  * The salons, from tab B of the home screen: a salon's latest and hot posts, following it, posting
  * in it with a picture from the album, a post's comments, replies and likes, reports, and the past
@@ -390,6 +392,35 @@ public class SalonTest extends AppTestCase {
 		waitFor("the post", part::isFinishing);
 		JSONObject posted = backend.store.find("threads", "message", "刚拍的影院门口");
 		assertEquals("80", posted.getString("width"));
+	}
+
+	@Test
+	public void aPictureThatFailsToUploadIsNotPostedAsDone() throws Exception {
+		// the picture's upload breaks off: this route names one more condition, which the upload
+		// meets, so it answers before the stand-in's own
+		backend.route("misc.php?mod=uploadandroid&tid", r -> new Reply(503, "text/plain", new byte[0]));
+		takePhotos("DCIM");
+		login("影迷小王", "wang123");
+		SalonDetail salon = openSalonFromTab();
+		salon.findViewById(R.id.salon_detail_bottom_layout).performClick();
+		final ActivityController<SalonPart> c = start(SalonPart.class, next());
+		final SalonPart part = c.get();
+		settle();
+
+		part.findViewById(R.id.salon_part_camera_image).performClick();
+		c.pause();
+		final AlbumActivity album = start(AlbumActivity.class, next()).get();
+		final GridView grid = (GridView) album.findViewById(R.id.album_gridview);
+		waitFor("the device's pictures", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		grid.getChildAt(1).findViewById(R.id.album_grid_item_image).performClick();
+		c.resume();
+
+		((EditText) part.findViewById(R.id.salon_part_edit)).setText("散场后在门口遇见了导演");
+		part.findViewById(R.id.salon_part_submit).performClick();
+		waitFor("the answer", () -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(part.isFinishing());
+		assertNull(backend.store.find("threads", "message", "散场后在门口遇见了导演"));
+		assertEquals(View.VISIBLE, part.findViewById(R.id.salon_part_camera_image2).getVisibility());
 	}
 
 	@Test

@@ -450,7 +450,8 @@ public class SalonPart extends SwipeBackActivity {
 
 			// Each selected entry is uploaded in turn and each success overwrites aid, so only the
 			// last successful upload's aid reaches the post; a failed upload leaves aid at its
-			// earlier value, which is 0 if none succeeded.
+			// earlier value, which is 0 if none succeeded in this submit.
+			aid = 0;
 			for (int i = 0; i < MyApplication.mSelectedImage.size(); i++) {
 				DoUploadPicture(MyApplication.mSelectedImage.get(i).get("name")
 						.toString(), MyApplication.mSelectedImage.get(i)

@@ -424,6 +424,37 @@ public class SalonTest extends AppTestCase {
 	}
 
 	@Test
+	public void aPictureTakenOffAfterAFailedPostIsNotPosted() throws Exception {
+		// the first post breaks off after its picture went up
+		final int[] posts = new int[1];
+		backend.route("forum.php?mod=post&action=newthread&topicsubmit=yes&fid=45&tid", r -> posts[0]++ == 0
+				? new Reply(503, "text/plain", new byte[0]) : null);
+		takePhotos("DCIM");
+		login("影迷小王", "wang123");
+		SalonDetail salon = openSalonFromTab();
+		salon.findViewById(R.id.salon_detail_bottom_layout).performClick();
+		final ActivityController<SalonPart> c = start(SalonPart.class, next());
+		final SalonPart part = c.get();
+		settle();
+
+		part.findViewById(R.id.salon_part_camera_image).performClick();
+		c.pause();
+		final AlbumActivity album = start(AlbumActivity.class, next()).get();
+		final GridView grid = (GridView) album.findViewById(R.id.album_gridview);
+		waitFor("the device's pictures", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		grid.getChildAt(1).findViewById(R.id.album_grid_item_image).performClick();
+		c.resume();
+
+		((EditText) part.findViewById(R.id.salon_part_edit)).setText("散场后在门口遇见了导演");
+		part.findViewById(R.id.salon_part_submit).performClick();
+		waitFor("the failed post", () -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
+		part.findViewById(R.id.salon_part_camera_delete).performClick();
+		part.findViewById(R.id.salon_part_submit).performClick();
+		waitFor("the post", part::isFinishing);
+		assertEquals("", backend.store.find("threads", "message", "散场后在门口遇见了导演").getString("image"));
+	}
+
+	@Test
 	public void anEmptyPostIsRefusedAndALoggedOutUserIsSentToLogin() throws Exception {
 		SalonDetail salon = openSalonFromTab();
 		salon.findViewById(R.id.salon_detail_bottom_layout).performClick();

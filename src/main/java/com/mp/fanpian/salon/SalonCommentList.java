@@ -97,8 +97,8 @@ public class SalonCommentList extends SwipeBackActivity implements
 	private String isliked = "";
 	private String liketimes = "";
 
-	private String pid = "";
-	private String ruid = "";
+	String pid = "";
+	String ruid = "";
 
 	private JSONParser jp;
 

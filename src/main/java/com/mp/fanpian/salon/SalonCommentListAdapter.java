@@ -138,10 +138,10 @@ public class SalonCommentListAdapter extends BaseAdapter {
        			salon_comment_list_say_edit.setFocusable(true);
        			salon_comment_list_say_edit.requestFocus();
        			CommonUtil.showSoftKeyBoard(salon_comment_list_say_edit);
-       			// Record which reply is being answered and its author in this adapter's own
-       			// fields.
-       			pid=mList.get(position).get("pid").toString();
-       			ruid=mList.get(position).get("authorid").toString();
+       			// Record which reply is being answered and its author where the screen's send
+       			// button reads them.
+       			((SalonCommentList) context).pid=mList.get(position).get("pid").toString();
+       			((SalonCommentList) context).ruid=mList.get(position).get("authorid").toString();
               }
 			}
 

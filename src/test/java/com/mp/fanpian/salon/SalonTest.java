@@ -536,6 +536,30 @@ public class SalonTest extends AppTestCase {
 	}
 
 	@Test
+	public void answersAReplyTappedUnderAComment() throws Exception {
+		backend.store.insert("postcomments", "id", new JSONObject().put("tid", "7001").put("pid", "7001")
+				.put("authorid", "2").put("comment", "风声比配乐更好").put("dateline", "1764999990").put("ruid", "0"));
+		final String[] answered = new String[1];
+		backend.route("forum.php?mod=post&action=reply&replysubmit=yes&androidflag=1", r -> {
+			answered[0] = r.get("reppost");
+			return null;
+		});
+		login("影迷小王", "wang123");
+		Intent intent = new Intent(context(), SalonCommentList.class).putExtra("tid", "7001").putExtra("pid", "7001")
+				.putExtra("time", "1分钟前");
+		final SalonCommentList comment = start(SalonCommentList.class, intent).get();
+		final ListView list = list(comment, R.id.salon_comment_list_listview);
+		waitFor("the replies", () -> shownText(comment).contains("风声比配乐更好"));
+		row(list, 0).performClick();
+		EditText say = (EditText) comment.findViewById(R.id.salon_comment_list_say_edit);
+		assertEquals("回复胶片姑娘", say.getHint().toString());
+		say.setText("我也这么觉得");
+		comment.findViewById(R.id.salon_comment_list_say_submit).performClick();
+		waitFor("my answer", () -> backend.store.find("posts", "message", "我也这么觉得") != null);
+		assertEquals("7001", answered[0]);
+	}
+
+	@Test
 	public void aLikedCommentShowsItsCountWhenThePostIsOpenedAgain() throws Exception {
 		login("影迷小王", "wang123");
 		SalonDetail salon = openSalonFromTab();

@@ -450,13 +450,18 @@ public class SalonPart extends SwipeBackActivity {
 
 			// Each selected entry is uploaded in turn and each success overwrites aid, so only the
 			// last successful upload's aid reaches the post; a failed upload leaves aid at its
-			// earlier value, which is 0 if none succeeded.
+			// earlier value, which is 0 if none succeeded in this submit.
+			aid = 0;
 			for (int i = 0; i < MyApplication.mSelectedImage.size(); i++) {
 				DoUploadPicture(MyApplication.mSelectedImage.get(i).get("name")
 						.toString(), MyApplication.mSelectedImage.get(i)
 						.get("width").toString(), MyApplication.mSelectedImage
 						.get(i).get("size").toString(), MyApplication.mSelectedImage
 						.get(i).get("bm"));
+			}
+			// A selected picture that did not go up stops the post, which then shows as failed.
+			if (MyApplication.mSelectedImage.size() > 0 && aid == 0) {
+				return "";
 			}
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -33,6 +33,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -53,6 +54,8 @@ import com.mp.fanpian.uploadimage.AlbumListActivity;
 import com.mp.fanpian.uploadimage.AlbumAdapter;
 import com.mp.fanpian.userinfo.Login;
 import com.mp.fanpian.utils.imageloader.ImageLoader;
+
+import backend.Reply;
 
 /**
  * The salons, from tab B of the home screen: a salon's latest and hot posts, following it, posting
@@ -258,6 +261,14 @@ public class SalonTest extends AppTestCase {
 			return pictures;
 		}
 
+		/** The media scan of the file that a camera is asked to write: the file keeps its own address. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
 		@Override
 		public String getType(Uri uri) {
 			return "image/jpeg";
@@ -352,6 +363,98 @@ public class SalonTest extends AppTestCase {
 	}
 
 	@Test
+	public void postsAPhotoTakenWithTheCamera() throws Exception {
+		takePhotos("DCIM");
+		login("影迷小王", "wang123");
+		SalonDetail salon = openSalonFromTab();
+		salon.findViewById(R.id.salon_detail_bottom_layout).performClick();
+		final ActivityController<SalonPart> c = start(SalonPart.class, next());
+		final SalonPart part = c.get();
+		settle();
+
+		part.findViewById(R.id.salon_part_camera_image).performClick();
+		c.pause();
+		final AlbumActivity album = start(AlbumActivity.class, next()).get();
+		final GridView grid = (GridView) album.findViewById(R.id.album_gridview);
+		waitFor("the device's pictures", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		grid.getChildAt(0).findViewById(R.id.album_grid_item_camera).performClick();
+		Intent camera = shadowOf(album).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		ImageIO.write(new BufferedImage(80, 50, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		shadowOf(album).receiveResult(camera, Activity.RESULT_OK, null);
+		assertTrue(album.isFinishing());
+		c.resume();
+		assertEquals(View.VISIBLE, part.findViewById(R.id.salon_part_camera_image2).getVisibility());
+
+		((EditText) part.findViewById(R.id.salon_part_edit)).setText("刚拍的影院门口");
+		part.findViewById(R.id.salon_part_submit).performClick();
+		waitFor("the post", part::isFinishing);
+		JSONObject posted = backend.store.find("threads", "message", "刚拍的影院门口");
+		assertEquals("80", posted.getString("width"));
+	}
+
+	@Test
+	public void aPictureThatFailsToUploadIsNotPostedAsDone() throws Exception {
+		// the picture's upload breaks off: this route names one more condition, which the upload
+		// meets, so it answers before the stand-in's own
+		backend.route("misc.php?mod=uploadandroid&tid", r -> new Reply(503, "text/plain", new byte[0]));
+		takePhotos("DCIM");
+		login("影迷小王", "wang123");
+		SalonDetail salon = openSalonFromTab();
+		salon.findViewById(R.id.salon_detail_bottom_layout).performClick();
+		final ActivityController<SalonPart> c = start(SalonPart.class, next());
+		final SalonPart part = c.get();
+		settle();
+
+		part.findViewById(R.id.salon_part_camera_image).performClick();
+		c.pause();
+		final AlbumActivity album = start(AlbumActivity.class, next()).get();
+		final GridView grid = (GridView) album.findViewById(R.id.album_gridview);
+		waitFor("the device's pictures", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		grid.getChildAt(1).findViewById(R.id.album_grid_item_image).performClick();
+		c.resume();
+
+		((EditText) part.findViewById(R.id.salon_part_edit)).setText("散场后在门口遇见了导演");
+		part.findViewById(R.id.salon_part_submit).performClick();
+		waitFor("the answer", () -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(part.isFinishing());
+		assertNull(backend.store.find("threads", "message", "散场后在门口遇见了导演"));
+		assertEquals(View.VISIBLE, part.findViewById(R.id.salon_part_camera_image2).getVisibility());
+	}
+
+	@Test
+	public void aPictureTakenOffAfterAFailedPostIsNotPosted() throws Exception {
+		// the first post breaks off after its picture went up
+		final int[] posts = new int[1];
+		backend.route("forum.php?mod=post&action=newthread&topicsubmit=yes&fid=45&tid", r -> posts[0]++ == 0
+				? new Reply(503, "text/plain", new byte[0]) : null);
+		takePhotos("DCIM");
+		login("影迷小王", "wang123");
+		SalonDetail salon = openSalonFromTab();
+		salon.findViewById(R.id.salon_detail_bottom_layout).performClick();
+		final ActivityController<SalonPart> c = start(SalonPart.class, next());
+		final SalonPart part = c.get();
+		settle();
+
+		part.findViewById(R.id.salon_part_camera_image).performClick();
+		c.pause();
+		final AlbumActivity album = start(AlbumActivity.class, next()).get();
+		final GridView grid = (GridView) album.findViewById(R.id.album_gridview);
+		waitFor("the device's pictures", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		grid.getChildAt(1).findViewById(R.id.album_grid_item_image).performClick();
+		c.resume();
+
+		((EditText) part.findViewById(R.id.salon_part_edit)).setText("散场后在门口遇见了导演");
+		part.findViewById(R.id.salon_part_submit).performClick();
+		waitFor("the failed post", () -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
+		part.findViewById(R.id.salon_part_camera_delete).performClick();
+		part.findViewById(R.id.salon_part_submit).performClick();
+		waitFor("the post", part::isFinishing);
+		assertEquals("", backend.store.find("threads", "message", "散场后在门口遇见了导演").getString("image"));
+	}
+
+	@Test
 	public void anEmptyPostIsRefusedAndALoggedOutUserIsSentToLogin() throws Exception {
 		SalonDetail salon = openSalonFromTab();
 		salon.findViewById(R.id.salon_detail_bottom_layout).performClick();
@@ -430,6 +533,30 @@ public class SalonTest extends AppTestCase {
 		assertEquals("7001 7002 " + saved.getString("pid"), column(list(again, R.id.salon_comment_listview), "pid"));
 		assertEquals("threadreply 10 101 周末观影沙龙, threadlike 10 101 周末观影沙龙", notices("2", "special", "channelid", "channelname"));
 		assertEquals("threadpostreply 7001", notices("3", "tid"));
+	}
+
+	@Test
+	public void answersAReplyTappedUnderAComment() throws Exception {
+		backend.store.insert("postcomments", "id", new JSONObject().put("tid", "7001").put("pid", "7001")
+				.put("authorid", "2").put("comment", "风声比配乐更好").put("dateline", "1764999990").put("ruid", "0"));
+		final String[] answered = new String[1];
+		backend.route("forum.php?mod=post&action=reply&replysubmit=yes&androidflag=1", r -> {
+			answered[0] = r.get("reppost");
+			return null;
+		});
+		login("影迷小王", "wang123");
+		Intent intent = new Intent(context(), SalonCommentList.class).putExtra("tid", "7001").putExtra("pid", "7001")
+				.putExtra("time", "1分钟前");
+		final SalonCommentList comment = start(SalonCommentList.class, intent).get();
+		final ListView list = list(comment, R.id.salon_comment_list_listview);
+		waitFor("the replies", () -> shownText(comment).contains("风声比配乐更好"));
+		row(list, 0).performClick();
+		EditText say = (EditText) comment.findViewById(R.id.salon_comment_list_say_edit);
+		assertEquals("回复胶片姑娘", say.getHint().toString());
+		say.setText("我也这么觉得");
+		comment.findViewById(R.id.salon_comment_list_say_submit).performClick();
+		waitFor("my answer", () -> backend.store.find("posts", "message", "我也这么觉得") != null);
+		assertEquals("7001", answered[0]);
 	}
 
 	@Test

@@ -6,20 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mp.fanpian.IndexTab;
 import com.mp.fanpian.R;
 import com.mp.fanpian.find.FindMy;
 import com.mp.fanpian.find.FindMyInfo;
+import com.mp.fanpian.userinfo.MyPageInfo;
 
 /** My profile: editing it, and seeing it on my page. */
 public class ProfileTest extends MeTestCase {
@@ -75,6 +80,18 @@ public class ProfileTest extends MeTestCase {
 			waitFor("saved", () -> info.isFinishing());
 			assertEquals(user[2], backend.store.find("users", "username", user[0]).getString("gender"));
 		}
+	}
+
+	/* nothing in the app starts MyPageInfo: it is opened by its own intent, as the platform would */
+	@Test
+	public void myPageOpensOnTheMoviesILike() throws Exception {
+		login("影迷小王", "wang123");
+		backend.store.insert("likes", null, new JSONObject().put("tid", "1").put("who", "u:1").put("dateline", "1765000000"));
+		MyPageInfo page = Robolectric.buildActivity(MyPageInfo.class, new Intent(context(), MyPageInfo.class)).setup().get();
+		ListView likes = (ListView) page.findViewById(R.id.my_page_info_listview1);
+		waitFor("my likes", () -> page.findViewById(R.id.my_page_info_pro).getVisibility() == View.GONE);
+		assertEquals("我", text(page, R.id.my_page_info_title));
+		assertEquals("长夜将尽", ((java.util.Map<?, ?>) likes.getAdapter().getItem(likes.getHeaderViewsCount())).get("subject"));
 	}
 
 	private static String text(android.app.Activity a, int id) {

@@ -588,7 +588,7 @@ public class MyPageInfo extends Activity  implements
 				
 				if (commonUtil.isNetworkAvailable())
 				{
-					uploadFiles();
+					new uploadFiles().execute();
 				}
 			}
 		}
@@ -877,7 +877,7 @@ public class MyPageInfo extends Activity  implements
 				String boundary = "*****";    
 
 				/**构造url**/    
-				URL url = new URL(CommonUtil.SERVER_IP+"forum.php?mod=uploadphoto_ios");    
+				URL url = new URL(CommonUtil.SERVER_IP+"forum.php?mod=uploadphoto_android&formhash="+formhash);    
 				con = (HttpURLConnection)url.openConnection(); 
 
 				con.setDoInput(true);    
@@ -925,6 +925,7 @@ public class MyPageInfo extends Activity  implements
 			   }
 				/**关闭dataOutputStream**/    
 				ds.close();  
+				return b.toString();
 			}catch(Exception e){
 				if (con != null) {
 					con.disconnect();
@@ -937,6 +938,9 @@ public class MyPageInfo extends Activity  implements
 		protected void onPostExecute(String result)
 		{
 			super.onPostExecute(result);
+			if (result == null) {
+				return;
+			}
 			ImageFileCache cache = new ImageFileCache();
 			String userImageUrl = commonUtil.getImageUrl(uid, "middle");
 			String convertName = cache.convertUrlToFileName(userImageUrl);

@@ -679,6 +679,9 @@ public class MyPageInfo extends Activity  implements
 			JSONObject object = jp.makeHttpRequest(GetDataUrl,"GET", params);
 			try
 			{
+				if (object == null) {
+					throw new JSONException("no answer");
+				}
 				JSONObject data = object.getJSONObject("data");
 				formhash = data.getString("formhash");
 				nextpage1 = data.getString("nextpage");
@@ -791,6 +794,9 @@ public class MyPageInfo extends Activity  implements
 				JSONObject object = jp.makeHttpRequest(GetDataUrl, "GET", params);
 				try
 				{
+					if (object == null) {
+						throw new JSONException("no answer");
+					}
 					JSONObject data = object.getJSONObject("data");
 					nextpage2 = data.getString("nextpage");
 					JSONArray list = data.getJSONArray("list");

@@ -94,6 +94,20 @@ public class ProfileTest extends MeTestCase {
 		assertEquals("长夜将尽", ((java.util.Map<?, ?>) likes.getAdapter().getItem(likes.getHeaderViewsCount())).get("subject"));
 	}
 
+	@Test
+	public void myPageThatFailedToLoadLoadsWhenPulledAgain() throws Exception {
+		login("影迷小王", "wang123");
+		backend.store.insert("likes", null, new JSONObject().put("tid", "1").put("who", "u:1").put("dateline", "1765000000"));
+		int port = stopServer();
+		MyPageInfo page = Robolectric.buildActivity(MyPageInfo.class, new Intent(context(), MyPageInfo.class)).setup().get();
+		ListView likes = (ListView) page.findViewById(R.id.my_page_info_listview1);
+		waitFor("the failed load", () -> page.findViewById(R.id.my_page_info_pro).getVisibility() == View.GONE);
+		backend.start(port);
+		pullDown(likes);
+		waitFor("my likes", () -> likes.getAdapter().getCount() > likes.getHeaderViewsCount() + likes.getFooterViewsCount());
+		assertEquals("长夜将尽", ((java.util.Map<?, ?>) likes.getAdapter().getItem(likes.getHeaderViewsCount())).get("subject"));
+	}
+
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

@@ -84,7 +84,7 @@ public class MyPageInfo extends Activity  implements
 	private TextView my_page_info_nodata13,my_page_info_nodata23;
 	
 	private CommonUtil commonUtil = new CommonUtil(MyPageInfo.this);
-	private JSONParser jp = new JSONParser(MyPageInfo.this);
+	private JSONParser jp;
 	private int DRAG_INDEX = 1; // 下拉刷新
 	private int DRAG_MORE = 2; // 加载更多
 	private int page1 = 1; // 收藏列表的页码
@@ -111,6 +111,7 @@ public class MyPageInfo extends Activity  implements
 	{
 		super.onCreate(savedInstanceState);
 		init();
+		jp = new JSONParser(MyPageInfo.this);
 		setContentView(R.layout.mypage_info);
 		overridePendingTransition(R.anim.right_to_center, R.anim.center_to_left);
 		initAttr();
@@ -587,7 +588,7 @@ public class MyPageInfo extends Activity  implements
 				
 				if (commonUtil.isNetworkAvailable())
 				{
-					uploadFiles();
+					new uploadFiles().execute();
 				}
 			}
 		}
@@ -678,6 +679,9 @@ public class MyPageInfo extends Activity  implements
 			JSONObject object = jp.makeHttpRequest(GetDataUrl,"GET", params);
 			try
 			{
+				if (object == null) {
+					throw new JSONException("no answer");
+				}
 				JSONObject data = object.getJSONObject("data");
 				formhash = data.getString("formhash");
 				nextpage1 = data.getString("nextpage");
@@ -790,6 +794,9 @@ public class MyPageInfo extends Activity  implements
 				JSONObject object = jp.makeHttpRequest(GetDataUrl, "GET", params);
 				try
 				{
+					if (object == null) {
+						throw new JSONException("no answer");
+					}
 					JSONObject data = object.getJSONObject("data");
 					nextpage2 = data.getString("nextpage");
 					JSONArray list = data.getJSONArray("list");
@@ -876,7 +883,7 @@ public class MyPageInfo extends Activity  implements
 				String boundary = "*****";    
 
 				/**构造url**/    
-				URL url = new URL(CommonUtil.SERVER_IP+"forum.php?mod=uploadphoto_ios");    
+				URL url = new URL(CommonUtil.SERVER_IP+"forum.php?mod=uploadphoto_android&formhash="+formhash);    
 				con = (HttpURLConnection)url.openConnection(); 
 
 				con.setDoInput(true);    
@@ -924,6 +931,7 @@ public class MyPageInfo extends Activity  implements
 			   }
 				/**关闭dataOutputStream**/    
 				ds.close();  
+				return b.toString();
 			}catch(Exception e){
 				if (con != null) {
 					con.disconnect();
@@ -936,6 +944,9 @@ public class MyPageInfo extends Activity  implements
 		protected void onPostExecute(String result)
 		{
 			super.onPostExecute(result);
+			if (result == null) {
+				return;
+			}
 			ImageFileCache cache = new ImageFileCache();
 			String userImageUrl = commonUtil.getImageUrl(uid, "middle");
 			String convertName = cache.convertUrlToFileName(userImageUrl);

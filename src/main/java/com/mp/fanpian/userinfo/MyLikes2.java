@@ -153,8 +153,8 @@ public class MyLikes2 extends SwipeBackActivity implements OnScrollListener{
 		// Load more only at the bottom of the list, only when the server reported another page,
 		// and only if no request is pending.
 		if(lastItemIndex==arg0.getCount() && nextpage.equals("1") && nextpageTag==true){
-			nextpageTag=false;
 			if (commonUtil.isNetworkAvailable()==true) {
+				nextpageTag=false;
 				new GetShowData(DRAG_MORE).execute();				
 			}
 		}

@@ -15,8 +15,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.TextView;
 import android.widget.Adapter;
 import android.widget.GridView;
@@ -160,6 +164,32 @@ public class ListsTest extends MeTestCase {
 		ListView list = (ListView) recover.findViewById(R.id.recover_listview);
 		pullDown(list);
 		waitFor("the skipped movies", () -> list.getAdapter() != null && unwrap(list.getAdapter()).getCount() == 2);
+	}
+
+	@Test
+	public void moreOfTheWantToSeeGridLoadsOnceTheNetworkIsBack() throws Exception {
+		login("影迷小王", "wang123");
+		for (String tid : new String[] { "1", "2", "3", "4", "5", "6", "5001", "5002", "5003", "5004", "5005", "5006" }) {
+			mark("likes", tid, "u:1");
+		}
+		MyLikes2 want = Robolectric.buildActivity(MyLikes2.class).setup().get();
+		waitFor("the first page", () -> cells(want) == 10);
+		ConnectivityManager net = (ConnectivityManager) want.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		scrollToTheEnd(want);
+		settle();
+		assertEquals(10, cells(want));
+		shadowOf(net).setActiveNetworkInfo(connected);
+		scrollToTheEnd(want);
+		waitFor("the second page", () -> cells(want) == 12);
+	}
+
+	/* the grid scrolled to its last row, and come to rest */
+	private static void scrollToTheEnd(MyLikes2 grid) {
+		GridView view = (GridView) grid.findViewById(R.id.my_likes2_gridview);
+		grid.onScroll(view, 0, view.getCount(), view.getCount());
+		grid.onScrollStateChanged(view, OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/* data of a GET in the app's session */

@@ -33,6 +33,7 @@ import com.mp.fanpian.utils.CommonUtil;
 import com.mp.fanpian.utils.JSONParser;
 import com.mp.fanpian.utils.MyApplication;
 import com.mp.fanpian.utils.PersistentCookieStore;
+import com.mp.fanpian.utils.ToastUtil;
 import com.mp.fanpian.utils.UploadImageUtils;
 import com.mp.fanpian.utils.imageloader.ImageLoader;
 
@@ -620,6 +621,7 @@ public class FindMyInfo extends SwipeBackActivity{
 	}
 	
 	class uploadFiles extends AsyncTask<String, String, String>{
+		boolean Net = true;
 		@Override
 		protected String doInBackground(String... args) {
 			try{
@@ -681,6 +683,7 @@ public class FindMyInfo extends SwipeBackActivity{
 		        	con.disconnect();
 		        }
 			}catch(Exception e){
+				Net = false;
 			}
 			return null;
 			}
@@ -689,7 +692,7 @@ public class FindMyInfo extends SwipeBackActivity{
 			super.onPostExecute(result);
 			// Removes our own avatar from the disk and memory caches, both keyed by its URL, so
 			// the next load fetches it again. This runs even if the upload failed. The temp file
-			// is then deleted.
+			// is then deleted, and a failed upload is reported.
 			String imagePath = commonUtil.getImageUrl(uid, "middle");
 			String cachePath = imageLoader.md5(imagePath);
 			File file = imageLoader.getDiskCacheDir(FindMyInfo.this, cachePath);
@@ -701,6 +704,9 @@ public class FindMyInfo extends SwipeBackActivity{
 			}
 			File tfile = uiu.getTempFile();
 			tfile.delete();
+			if(!Net){
+				ToastUtil.show(FindMyInfo.this, "头像上传失败，请稍后再试");
+			}
 		}
 	}
 }

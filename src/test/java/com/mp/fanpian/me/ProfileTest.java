@@ -4,14 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -60,6 +72,36 @@ public class ProfileTest extends MeTestCase {
 		waitFor("my page", () -> shownText(home.get()).contains("只看黑白片"));
 		assertEquals(R.drawable.sex_girl, shadowOf(((ImageView) my.findViewById(R.id.find_my_header_sex)).getDrawable())
 				.getCreatedFromResId());
+	}
+
+	@Test
+	public void aNewPhotoThatFailsToUploadSaysSo() throws Exception {
+		login("影迷小王", "wang123");
+		FindMyInfo info = Robolectric.buildActivity(FindMyInfo.class).setup().get();
+		waitFor("my profile", () -> text(info, R.id.find_my_info_sex).equals("男"));
+		info.findViewById(R.id.find_my_info_photo).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.native_image).performClick();
+		File picked = new File(context().getCacheDir(), "picked.jpg");
+		Files.write(picked.toPath(), jpeg());
+		shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Files.write(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), jpeg());
+		stopServer();
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
+		waitFor("the upload's end", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("头像上传失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+	}
+
+	/* a small picture, as a JPEG */
+	private static byte[] jpeg() {
+		Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.BLUE);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+		return jpeg.toByteArray();
 	}
 
 	@Test

@@ -576,6 +576,7 @@ public class FindMyInfo extends SwipeBackActivity{
 	}
 	
 	class DoSubmit extends AsyncTask<String, String, String>{
+		boolean Net = true;
 		@Override
 		protected String doInBackground(String... args) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -607,16 +608,22 @@ public class FindMyInfo extends SwipeBackActivity{
 			}
 			params.add(new BasicNameValuePair("bio", find_my_info_intro.getText().toString()));
 			String url = CommonUtil.SERVER_IP+"home.php?mod=spacecp&ac=profile&op=base&androidflag=1";
-			// The response is ignored. onPostExecute closes the screen whether or not the save
-			// succeeded.
-			jp.makeHttpRequest(url, "POST", params);
+			// The response's content is ignored. Only a missing response keeps the screen open,
+			// with the edits, and shows the network prompt.
+			if(jp.makeHttpRequest(url, "POST", params)==null){
+				Net = false;
+			}
 			return null;
 		}
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			finish();
-			overridePendingTransition(R.anim.left_to_center, R.anim.center_to_right);
+			if(Net){
+				finish();
+				overridePendingTransition(R.anim.left_to_center, R.anim.center_to_right);
+			}else{
+				CommonUtil.setNetworkMethod(FindMyInfo.this);
+			}
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package com.mp.fanpian.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +74,22 @@ public class ProfileTest extends MeTestCase {
 		waitFor("my page", () -> shownText(home.get()).contains("只看黑白片"));
 		assertEquals(R.drawable.sex_girl, shadowOf(((ImageView) my.findViewById(R.id.find_my_header_sex)).getDrawable())
 				.getCreatedFromResId());
+	}
+
+	@Test
+	public void aSaveThatDoesNotReachTheServerKeepsTheEdits() throws Exception {
+		login("影迷小王", "wang123");
+		FindMyInfo info = Robolectric.buildActivity(FindMyInfo.class).setup().get();
+		waitFor("my profile", () -> text(info, R.id.find_my_info_sex).equals("男"));
+		type(info, R.id.find_my_info_intro, "只看黑白片");
+		int port = stopServer();
+		info.findViewById(R.id.find_my_info_submit).performClick();
+		waitFor("the prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertFalse(info.isFinishing());
+		backend.start(port);
+		info.findViewById(R.id.find_my_info_submit).performClick();
+		waitFor("saved", () -> info.isFinishing());
+		assertEquals("只看黑白片", backend.store.find("users", "uid", "1").getString("bio"));
 	}
 
 	@Test

@@ -84,7 +84,7 @@ public class MyPageInfo extends Activity  implements
 	private TextView my_page_info_nodata13,my_page_info_nodata23;
 	
 	private CommonUtil commonUtil = new CommonUtil(MyPageInfo.this);
-	private JSONParser jp;
+	private JSONParser jp = new JSONParser(MyPageInfo.this);
 	private int DRAG_INDEX = 1; // 下拉刷新
 	private int DRAG_MORE = 2; // 加载更多
 	private int page1 = 1; // 收藏列表的页码
@@ -111,7 +111,6 @@ public class MyPageInfo extends Activity  implements
 	{
 		super.onCreate(savedInstanceState);
 		init();
-		jp = new JSONParser(MyPageInfo.this);
 		setContentView(R.layout.mypage_info);
 		overridePendingTransition(R.anim.right_to_center, R.anim.center_to_left);
 		initAttr();

@@ -28,8 +28,9 @@ public class JSONParser {
 	private static final int TIMEOUT = 15 * 1000;
 	private final Context context;
 
+	/** The context is kept as given: a screen may make its parser before it is attached to one. */
 	public JSONParser(Context context) {
-		this.context = context.getApplicationContext();
+		this.context = context;
 	}
 
 	/**

@@ -33,6 +33,7 @@ import com.mp.fanpian.utils.CommonUtil;
 import com.mp.fanpian.utils.JSONParser;
 import com.mp.fanpian.utils.MyApplication;
 import com.mp.fanpian.utils.PersistentCookieStore;
+import com.mp.fanpian.utils.ToastUtil;
 import com.mp.fanpian.utils.UploadImageUtils;
 import com.mp.fanpian.utils.imageloader.ImageLoader;
 
@@ -575,6 +576,7 @@ public class FindMyInfo extends SwipeBackActivity{
 	}
 	
 	class DoSubmit extends AsyncTask<String, String, String>{
+		boolean Net = true;
 		@Override
 		protected String doInBackground(String... args) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -606,20 +608,27 @@ public class FindMyInfo extends SwipeBackActivity{
 			}
 			params.add(new BasicNameValuePair("bio", find_my_info_intro.getText().toString()));
 			String url = CommonUtil.SERVER_IP+"home.php?mod=spacecp&ac=profile&op=base&androidflag=1";
-			// The response is ignored. onPostExecute closes the screen whether or not the save
-			// succeeded.
-			jp.makeHttpRequest(url, "POST", params);
+			// The response's content is ignored. Only a missing response keeps the screen open,
+			// with the edits, and shows the network prompt.
+			if(jp.makeHttpRequest(url, "POST", params)==null){
+				Net = false;
+			}
 			return null;
 		}
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			finish();
-			overridePendingTransition(R.anim.left_to_center, R.anim.center_to_right);
+			if(Net){
+				finish();
+				overridePendingTransition(R.anim.left_to_center, R.anim.center_to_right);
+			}else{
+				CommonUtil.setNetworkMethod(FindMyInfo.this);
+			}
 		}
 	}
 	
 	class uploadFiles extends AsyncTask<String, String, String>{
+		boolean Net = true;
 		@Override
 		protected String doInBackground(String... args) {
 			try{
@@ -681,6 +690,7 @@ public class FindMyInfo extends SwipeBackActivity{
 		        	con.disconnect();
 		        }
 			}catch(Exception e){
+				Net = false;
 			}
 			return null;
 			}
@@ -689,7 +699,7 @@ public class FindMyInfo extends SwipeBackActivity{
 			super.onPostExecute(result);
 			// Removes our own avatar from the disk and memory caches, both keyed by its URL, so
 			// the next load fetches it again. This runs even if the upload failed. The temp file
-			// is then deleted.
+			// is then deleted, and a failed upload is reported.
 			String imagePath = commonUtil.getImageUrl(uid, "middle");
 			String cachePath = imageLoader.md5(imagePath);
 			File file = imageLoader.getDiskCacheDir(FindMyInfo.this, cachePath);
@@ -701,6 +711,9 @@ public class FindMyInfo extends SwipeBackActivity{
 			}
 			File tfile = uiu.getTempFile();
 			tfile.delete();
+			if(!Net){
+				ToastUtil.show(FindMyInfo.this, "头像上传失败，请稍后再试");
+			}
 		}
 	}
 }

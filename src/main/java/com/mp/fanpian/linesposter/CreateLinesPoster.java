@@ -414,9 +414,12 @@ public class CreateLinesPoster extends Activity {
             if (imageFirstScroll) {
                 if (Math.abs(distanceX) >= Math.abs(distanceY)) {
                     // The filter applied is the one at the current index, and the index moves only
-                    // afterwards. The first swipe therefore always applies list[0].
+                    // afterwards. The first swipe therefore always picks list[0]. While no picture
+                    // is shown there is nothing to filter.
                     IImageFilter filter = list.get(touchPosition);
-                    new processImageTask(filter).execute();
+                    if (create_lines_poster_image.getDrawable() != null) {
+                        new processImageTask(filter).execute();
+                    }
                     // distanceX is the previous x minus the current x, so it is negative when the
                     // finger moves right. The index wraps both ways over the 4 filters: 0 stepping
                     // down becomes 3, and 3 stepping up becomes 0.
@@ -524,9 +527,13 @@ public class CreateLinesPoster extends Activity {
             String ret = null;
 
             // The upload runs on this same background thread before the post. It sets aid, which
-            // is sent as attachnew_android. If the upload fails, aid keeps its earlier value,
-            // initially "".
+            // is sent as attachnew_android. If the upload fails, aid stays "" and nothing is
+            // posted.
             DoUploadPicture(picName, picPath);
+            if (aid.equals("")) {
+                Net = false;
+                return ret;
+            }
 
             List<NameValuePair> params = new ArrayList<NameValuePair>();
 
@@ -547,8 +554,8 @@ public class CreateLinesPoster extends Activity {
 
             String url = CommonUtil.SERVER_IP + "forum.php?mod=post&androidflag=1&action=newthread&topicsubmit=yes" + "&fid=63";
             JSONObject json = jp.makeHttpRequest(url, "POST", params);
-            // Net is false only when no JSON comes back. A reply without success "1" leaves ret
-            // null, and onPostExecute then shows nothing.
+            // Net is false when the upload fails or no JSON comes back. A reply without success
+            // "1" leaves ret null, and onPostExecute then shows nothing.
             if (json == null) {
                 Net = false;
             } else {
@@ -601,6 +608,7 @@ public class CreateLinesPoster extends Activity {
 
         DataOutputStream ds = null;
         String fileSize = "";
+        aid = "";
 
         HttpURLConnection con = null;
         try {
@@ -662,8 +670,8 @@ public class CreateLinesPoster extends Activity {
             if (con != null) {
                 con.disconnect();
             }
-            // On any failure in the first step, the registration step is skipped and attachment
-            // and aid keep their previous values.
+            // On any failure in the first step, the registration step is skipped and aid stays
+            // "".
             return;
         }
 
@@ -735,8 +743,8 @@ public class CreateLinesPoster extends Activity {
             // bitmap has the save layout's current size, which is windowWidth tall.
             bm = createViewBitmap(create_lines_poster_save_layout);
 
-            // The dialog is shared by the chain. GetHidden dismisses it on a network failure, and
-            // DoSubmit dismisses it after posting.
+            // The dialog is shared by the chain. This task dismisses it when there is no network,
+            // GetHidden on a network failure, and DoSubmit after posting.
             pd = new ProgressDialog(CreateLinesPoster.this);
             pd.setCanceledOnTouchOutside(false);
             pd.setMessage("发布中...");
@@ -766,6 +774,7 @@ public class CreateLinesPoster extends Activity {
             if (commonUtil.isNetworkAvailable()) {
                 new GetHidden().execute();
             } else {
+                pd.dismiss();
                 Toast.makeText(CreateLinesPoster.this, "已保存", Toast.LENGTH_SHORT).show();
             }
         }

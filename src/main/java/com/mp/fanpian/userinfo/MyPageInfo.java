@@ -587,7 +587,7 @@ public class MyPageInfo extends Activity  implements
 				
 				if (commonUtil.isNetworkAvailable())
 				{
-					uploadFiles();
+					new uploadFiles().execute();
 				}
 			}
 		}
@@ -678,6 +678,9 @@ public class MyPageInfo extends Activity  implements
 			JSONObject object = jp.makeHttpRequest(GetDataUrl,"GET", params);
 			try
 			{
+				if (object == null) {
+					throw new JSONException("no answer");
+				}
 				JSONObject data = object.getJSONObject("data");
 				formhash = data.getString("formhash");
 				nextpage1 = data.getString("nextpage");
@@ -790,6 +793,9 @@ public class MyPageInfo extends Activity  implements
 				JSONObject object = jp.makeHttpRequest(GetDataUrl, "GET", params);
 				try
 				{
+					if (object == null) {
+						throw new JSONException("no answer");
+					}
 					JSONObject data = object.getJSONObject("data");
 					nextpage2 = data.getString("nextpage");
 					JSONArray list = data.getJSONArray("list");
@@ -876,7 +882,7 @@ public class MyPageInfo extends Activity  implements
 				String boundary = "*****";    
 
 				/**构造url**/    
-				URL url = new URL(CommonUtil.SERVER_IP+"forum.php?mod=uploadphoto_ios");    
+				URL url = new URL(CommonUtil.SERVER_IP+"forum.php?mod=uploadphoto_android&formhash="+formhash);    
 				con = (HttpURLConnection)url.openConnection(); 
 
 				con.setDoInput(true);    
@@ -924,6 +930,7 @@ public class MyPageInfo extends Activity  implements
 			   }
 				/**关闭dataOutputStream**/    
 				ds.close();  
+				return b.toString();
 			}catch(Exception e){
 				if (con != null) {
 					con.disconnect();
@@ -936,6 +943,9 @@ public class MyPageInfo extends Activity  implements
 		protected void onPostExecute(String result)
 		{
 			super.onPostExecute(result);
+			if (result == null) {
+				return;
+			}
 			ImageFileCache cache = new ImageFileCache();
 			String userImageUrl = commonUtil.getImageUrl(uid, "middle");
 			String convertName = cache.convertUrlToFileName(userImageUrl);

@@ -31,11 +31,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import backend.Backend;
 import backend.ScreeningApi;
 
 import com.google.zxing.BinaryBitmap;
@@ -48,11 +50,13 @@ import com.mp.fanpian.R;
 import com.mp.fanpian.qrcode.MipcaActivityCapture;
 import com.mp.fanpian.see.MovieSpaceDetail;
 import com.mp.fanpian.see.NearSee;
+import com.mp.fanpian.see.SeeActivity;
 import com.mp.fanpian.see.SeeAllMovie;
 import com.mp.fanpian.see.SeeCreateOrder;
 import com.mp.fanpian.see.SeeCreateOrderAndPay;
 import com.mp.fanpian.see.SeeDetail;
 import com.mp.fanpian.see.SeeMap;
+import com.mp.fanpian.see.SeeMovie;
 import com.mp.fanpian.see.SeeOrderPay;
 import com.mp.fanpian.see.SeeOtherPersonPhone;
 import com.mp.fanpian.see.SelectCity;
@@ -345,6 +349,34 @@ public class ScreeningsTest extends AppTestCase {
 		assertEquals(1, backend.store.where("coupons", "orderid", order.getString("orderid")).size());
 	}
 
+	@Test
+	public void aMoviesScreeningsLoadPageAfterPageToTheLast() throws Exception {
+		JSONObject friday = backend.store.find("threads", "tid", "8011");
+		for (int i = 0; i < 11; i++) {
+			backend.store.insert("threads", "tid", new JSONObject(friday.toString()).put("tid", String.valueOf(8101 + i)));
+		}
+		// nothing in the app starts this screen: it is opened by its own intent, as the platform would
+		final SeeActivity screenings = Robolectric.buildActivity(SeeActivity.class, new Intent(context(), SeeActivity.class)
+				.putExtra("tid", "1").putExtra("title", "长夜将尽")).setup().get();
+		final ListView list = (ListView) screenings.findViewById(R.id.see_activity_listview);
+		waitFor("the first page", () -> rows(list) == 10);
+		list.setSelection(list.getCount() - 1);
+		waitFor("the second page", () -> rows(list) == 12);
+	}
+
+	@Test
+	public void myFavouriteThreadsAreListed() throws Exception {
+		// the stand-in keeps no favourites, so the test answers their page itself
+		final List<JSONObject> favourites = java.util.Arrays.asList(backend.rows.thread("11"), backend.rows.thread("12"));
+		backend.route("home.php?mod=space&do=favorite&type=thread", r -> new JSONObject().put("data", Backend.page(favourites, r)));
+		// nothing in the app starts this screen: it is opened by its own intent, as the platform would
+		final SeeMovie mine = Robolectric.buildActivity(SeeMovie.class, new Intent(context(), SeeMovie.class)).setup().get();
+		final ListView list = (ListView) mine.findViewById(R.id.see_movie_listview);
+		waitFor("the favourites", () -> rows(list) == 2);
+		String shown = shownText(mine);
+		assertTrue(shown, shown.contains("重看《长夜将尽》的三个理由\n《海边的信》：慢下来的勇气"));
+	}
+
 	/* --- helpers --- */
 
 	/** The device reports a fix at the point; the home screen takes the city and position from it. */
@@ -397,6 +429,11 @@ public class ScreeningsTest extends AppTestCase {
 			return false;
 		});
 		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/** The rows that a list's adapter holds, without its headers and footers; -1 before it has one. */
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? -1 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	/** The row of a list whose item has the value under the key, made as the list makes it. */

@@ -340,12 +340,7 @@ public class CreateTest extends AppTestCase {
 		assertEquals("雨\n停了，我们就回家。\n", texts(text));
 
 		final Bitmap before = ((BitmapDrawable) image.getDrawable()).getBitmap();
-		View overlay = maker.findViewById(R.id.create_lines_poster_image_view);
-		long t = SystemClock.uptimeMillis();
-		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
-		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 150, 102, 0));
-		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, 100, 104, 0));
-		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 100, 104, 0));
+		swipeAcross(maker);
 		waitFor("the filter", () -> ((BitmapDrawable) image.getDrawable()).getBitmap() != before);
 		int filtered = ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
 		assertTrue(filtered != before.getPixel(0, 0));
@@ -388,12 +383,7 @@ public class CreateTest extends AppTestCase {
 		settle();
 		ImageView image = (ImageView) maker.findViewById(R.id.create_lines_poster_image);
 		assertNull(image.getTag());
-		View overlay = maker.findViewById(R.id.create_lines_poster_image_view);
-		long t = SystemClock.uptimeMillis();
-		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
-		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 150, 102, 0));
-		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, 100, 104, 0));
-		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 100, 104, 0));
+		swipeAcross(maker);
 		settle();
 		assertNull(image.getDrawable());
 		assertFalse(maker.isFinishing());
@@ -443,6 +433,16 @@ public class CreateTest extends AppTestCase {
 		final RelativeLayout text = (RelativeLayout) maker.findViewById(R.id.create_lines_poster_text_layout);
 		waitFor("the first still and line", () -> image.getDrawable() != null && text.getChildCount() > 0);
 		return maker;
+	}
+
+	/** A swipe to the left across the poster maker's picture. */
+	private static void swipeAcross(CreateLinesPoster maker) {
+		View overlay = maker.findViewById(R.id.create_lines_poster_image_view);
+		long t = SystemClock.uptimeMillis();
+		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 100, 0));
+		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, 150, 102, 0));
+		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, 100, 104, 0));
+		overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 100, 104, 0));
 	}
 
 	/** A view of one of the poster maker's pages (each the window of a screen of its own). */

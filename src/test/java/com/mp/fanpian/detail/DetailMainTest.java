@@ -142,18 +142,7 @@ public class DetailMainTest extends DetailTestCase {
 		final ListView list = (ListView) related.findViewById(R.id.dma2_all_listview);
 		waitFor("the related posts", () -> "影评 经典台词".equals(kinds(list)));
 		for (final String[] pick : new String[][] { { "经典台词", "经典台词" }, { "全部", "影评 经典台词" } }) {
-			related.findViewById(R.id.dma2_type).performClick();
-			c.pause();
-			DetailMainAboutType picker = next(related, DetailMainAboutType.class);
-			GridView grid = (GridView) picker.findViewById(R.id.dmat_gridview);
-			for (int i = 0; i < grid.getChildCount(); i++) {
-				TextView kind = (TextView) grid.getChildAt(i).findViewById(R.id.dmat_item_text);
-				if (kind.getText().toString().equals(pick[0])) {
-					kind.performClick();
-				}
-			}
-			assertTrue(picker.isFinishing());
-			c.resume();
+			pickKind(c, pick[0]);
 			waitFor(pick[1], () -> pick[1].equals(kinds(list)));
 		}
 	}
@@ -168,20 +157,26 @@ public class DetailMainTest extends DetailTestCase {
 		final ListView list = (ListView) related.findViewById(R.id.dma2_all_listview);
 		waitFor("the related posts", () -> "acinecism movielines".equals(types(list)));
 		for (final String[] pick : new String[][] { { "经典台词", "movielines" }, { "全部", "acinecism movielines" } }) {
-			related.findViewById(R.id.dma2_type).performClick();
-			c.pause();
-			DetailMainAboutType picker = next(related, DetailMainAboutType.class);
-			GridView grid = (GridView) picker.findViewById(R.id.dmat_gridview);
-			for (int i = 0; i < grid.getChildCount(); i++) {
-				TextView kind = (TextView) grid.getChildAt(i).findViewById(R.id.dmat_item_text);
-				if (kind.getText().toString().equals(pick[0])) {
-					kind.performClick();
-				}
-			}
-			assertTrue(picker.isFinishing());
-			c.resume();
+			pickKind(c, pick[0]);
 			waitFor(pick[1], () -> pick[1].equals(types(list)));
 		}
+	}
+
+	/* picks a kind in the type screen that the related posts screen opens, and goes back to it */
+	private void pickKind(ActivityController<? extends Activity> c, String name) throws Exception {
+		Activity related = c.get();
+		related.findViewById(R.id.dma2_type).performClick();
+		c.pause();
+		DetailMainAboutType picker = next(related, DetailMainAboutType.class);
+		GridView grid = (GridView) picker.findViewById(R.id.dmat_gridview);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			TextView kind = (TextView) grid.getChildAt(i).findViewById(R.id.dmat_item_text);
+			if (kind.getText().toString().equals(name)) {
+				kind.performClick();
+			}
+		}
+		assertTrue(picker.isFinishing());
+		c.resume();
 	}
 
 	private static String types(ListView list) {

@@ -394,11 +394,8 @@ public class SalonTest extends AppTestCase {
 		assertEquals("80", posted.getString("width"));
 	}
 
-	@Test
-	public void aPictureThatFailsToUploadIsNotPostedAsDone() throws Exception {
-		// the picture's upload breaks off: this route names one more condition, which the upload
-		// meets, so it answers before the stand-in's own
-		backend.route("misc.php?mod=uploadandroid&tid", r -> new Reply(503, "text/plain", new byte[0]));
+	/* as 影迷小王, writes a post in a salon with the second of the device's pictures, and sends it */
+	private SalonPart sendAPostWithAPickedPicture(String message) throws Exception {
 		takePhotos("DCIM");
 		login("影迷小王", "wang123");
 		SalonDetail salon = openSalonFromTab();
@@ -415,8 +412,17 @@ public class SalonTest extends AppTestCase {
 		grid.getChildAt(1).findViewById(R.id.album_grid_item_image).performClick();
 		c.resume();
 
-		((EditText) part.findViewById(R.id.salon_part_edit)).setText("散场后在门口遇见了导演");
+		((EditText) part.findViewById(R.id.salon_part_edit)).setText(message);
 		part.findViewById(R.id.salon_part_submit).performClick();
+		return part;
+	}
+
+	@Test
+	public void aPictureThatFailsToUploadIsNotPostedAsDone() throws Exception {
+		// the picture's upload breaks off: this route names one more condition, which the upload
+		// meets, so it answers before the stand-in's own
+		backend.route("misc.php?mod=uploadandroid&tid", r -> new Reply(503, "text/plain", new byte[0]));
+		SalonPart part = sendAPostWithAPickedPicture("散场后在门口遇见了导演");
 		waitFor("the answer", () -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(part.isFinishing());
 		assertNull(backend.store.find("threads", "message", "散场后在门口遇见了导演"));
@@ -429,24 +435,7 @@ public class SalonTest extends AppTestCase {
 		final int[] posts = new int[1];
 		backend.route("forum.php?mod=post&action=newthread&topicsubmit=yes&fid=45&tid", r -> posts[0]++ == 0
 				? new Reply(503, "text/plain", new byte[0]) : null);
-		takePhotos("DCIM");
-		login("影迷小王", "wang123");
-		SalonDetail salon = openSalonFromTab();
-		salon.findViewById(R.id.salon_detail_bottom_layout).performClick();
-		final ActivityController<SalonPart> c = start(SalonPart.class, next());
-		final SalonPart part = c.get();
-		settle();
-
-		part.findViewById(R.id.salon_part_camera_image).performClick();
-		c.pause();
-		final AlbumActivity album = start(AlbumActivity.class, next()).get();
-		final GridView grid = (GridView) album.findViewById(R.id.album_gridview);
-		waitFor("the device's pictures", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
-		grid.getChildAt(1).findViewById(R.id.album_grid_item_image).performClick();
-		c.resume();
-
-		((EditText) part.findViewById(R.id.salon_part_edit)).setText("散场后在门口遇见了导演");
-		part.findViewById(R.id.salon_part_submit).performClick();
+		SalonPart part = sendAPostWithAPickedPicture("散场后在门口遇见了导演");
 		waitFor("the failed post", () -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
 		part.findViewById(R.id.salon_part_camera_delete).performClick();
 		part.findViewById(R.id.salon_part_submit).performClick();

@@ -166,6 +166,30 @@ public class ProfileTest extends MeTestCase {
 		assertEquals("长夜将尽", ((java.util.Map<?, ?>) likes.getAdapter().getItem(likes.getHeaderViewsCount())).get("subject"));
 	}
 
+	@Test
+	public void myPagesHeaderShowsInTheListOfTheTabPicked() throws Exception {
+		login("影迷小王", "wang123");
+		MyPageInfo page = Robolectric.buildActivity(MyPageInfo.class, new Intent(context(), MyPageInfo.class)).setup().get();
+		ListView likes = (ListView) page.findViewById(R.id.my_page_info_listview1);
+		ListView comments = (ListView) page.findViewById(R.id.my_page_info_listview2);
+		waitFor("my page", () -> page.findViewById(R.id.my_page_info_pro).getVisibility() == View.GONE);
+		assertEquals(likes, listHolding(page.findViewById(R.id.my_page_info_username)));
+		page.findViewById(R.id.my_page_info_comment).performClick();
+		settle();
+		assertEquals(View.GONE, likes.getVisibility());
+		assertEquals(comments, listHolding(page.findViewById(R.id.my_page_info_username)));
+		page.findViewById(R.id.my_page_info_like).performClick();
+		settle();
+		assertEquals(likes, listHolding(page.findViewById(R.id.my_page_info_username)));
+	}
+
+	private static View listHolding(View v) {
+		while (!(v.getParent() instanceof ListView)) {
+			v = (View) v.getParent();
+		}
+		return (View) v.getParent();
+	}
+
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

@@ -743,8 +743,8 @@ public class CreateLinesPoster extends Activity {
             // bitmap has the save layout's current size, which is windowWidth tall.
             bm = createViewBitmap(create_lines_poster_save_layout);
 
-            // The dialog is shared by the chain. This task dismisses it when there is no network,
-            // GetHidden on a network failure, and DoSubmit after posting.
+            // The dialog is shared by the chain. This task dismisses it when the save fails or
+            // there is no network, GetHidden on a network failure, and DoSubmit after posting.
             pd = new ProgressDialog(CreateLinesPoster.this);
             pd.setCanceledOnTouchOutside(false);
             pd.setMessage("发布中...");
@@ -760,18 +760,21 @@ public class CreateLinesPoster extends Activity {
             picPath = savePath + "/" + picName;
 
             // The file name is passed both as the name and as the time argument. savePic builds
-            // the file from path and time.
-            savePic(bm, savePath, picName, picName);
-            return null;
+            // the file from path and time. The result is null when the file could not be written.
+            return savePic(bm, savePath, picName, picName) ? picPath : null;
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
+            // A poster that could not be saved is neither uploaded nor posted.
             // GetHidden has to run first because it fills formhash, posttime and fid, which both
             // the upload and the post use.
-            if (commonUtil.isNetworkAvailable()) {
+            if (result == null) {
+                pd.dismiss();
+                Toast.makeText(CreateLinesPoster.this, "保存失败", Toast.LENGTH_SHORT).show();
+            } else if (commonUtil.isNetworkAvailable()) {
                 new GetHidden().execute();
             } else {
                 pd.dismiss();
@@ -782,12 +785,13 @@ public class CreateLinesPoster extends Activity {
 
     /**
      * Writes the bitmap as JPEG at quality 75 to path/time. It then broadcasts a media scan so the
-     * file appears in the gallery.
+     * file appears in the gallery. It returns whether the file was written.
      */
-    private void savePic(Bitmap bm, String path, String picName, String time) {
+    private boolean savePic(Bitmap bm, String path, String picName, String time) {
         Uri url = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         if (url == null) {
             Toast.makeText(CreateLinesPoster.this, "请插入内存卡！", Toast.LENGTH_SHORT).show();
+            return false;
         } else {
             createFolder();
 
@@ -812,13 +816,16 @@ public class CreateLinesPoster extends Activity {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return false;
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
 
             Uri localUri = Uri.fromFile(file);
             Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
             sendBroadcast(localIntent);
+            return true;
         }
     }
 

@@ -424,6 +424,24 @@ public class CreateTest extends AppTestCase {
 		assertTrue("the failure is told", ShadowDialog.getLatestDialog() != progress && ShadowDialog.getLatestDialog().isShowing());
 	}
 
+	@Test
+	public void aPosterThatCannotBeSavedIsNeitherPostedNorToldAsSaved() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		login("影迷小王", "wang123");
+		File folder = new File(Environment.getExternalStorageDirectory(), "fanpian/image");
+		folder.getParentFile().mkdirs();
+		assertTrue("a file stands where the posters' folder goes", folder.createNewFile());
+		int before = backend.store.where("threads", "kind", "movielines", "authorid", "1").size();
+		CreateLinesPoster maker = posterMaker();
+		maker.findViewById(R.id.create_lines_poster_submit).performClick();
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor("the end of publishing", () -> !progress.isShowing());
+		settle();
+		assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, backend.store.where("threads", "kind", "movielines", "authorid", "1").size());
+		assertTrue("no other dialog", ShadowDialog.getLatestDialog() == progress);
+	}
+
 	/* --- helpers --- */
 
 	/** The lines poster maker, opened as the lines list opens it, once its first still and line show. */

@@ -27,6 +27,7 @@ import com.mp.fanpian.IndexPage;
 import com.mp.fanpian.R;
 import com.mp.fanpian.WelcomeFirst;
 import com.mp.fanpian.WelcomeTwo;
+import com.mp.fanpian.find.YingdanComment;
 
 /**
  * The home screens of other versions (IndexMain, IndexPage) and the welcome screens: nothing in
@@ -183,6 +184,31 @@ public class ShellsTest extends AppTestCase {
 			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 4, 0));
 		}
 		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, toY, 0));
+	}
+
+	/* the list comments screen stands for every screen that a swipe from the left edge closes */
+	@Test
+	public void theBackArrowAtTheLeftEdgeClosesTheScreenOnATapAsASwipeFromThereDoes() throws Exception {
+		Intent comments = new Intent(context(), YingdanComment.class).putExtra("ctid", "1");
+		YingdanComment tapped = open(YingdanComment.class, comments);
+		View back = tapped.findViewById(R.id.yingdan_comment_back);
+		int[] at = new int[2];
+		back.getLocationInWindow(at);
+		int x = at[0] + back.getWidth() / 2, y = at[1] + back.getHeight() / 2;
+		assertTrue("the arrow is at the edge", x < tapped.getWindow().getDecorView().getWidth() / 10);
+		long t = SystemClock.uptimeMillis();
+		tapped.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		tapped.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+		assertTrue(tapped.isFinishing());
+
+		YingdanComment swiped = open(YingdanComment.class, comments);
+		swiped.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		for (int i = 1; i <= 4; i++) {
+			swiped.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 10 + 50 * i, 300, 0));
+		}
+		swiped.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 210, 300, 0));
+		assertTrue(swiped.isFinishing());
 	}
 
 	@Test

@@ -448,8 +448,8 @@ public class FindWenzhang extends SwipeBackActivity implements
 	class GetWenzhang extends AsyncTask<String, String, String> 
 	{
 		/**
-		 * Net becomes false only when no JSON came back. A JSONException keeps it true, so
-		 * onPostExecute shows whatever fields were parsed before the error.
+		 * Net becomes false when no JSON came back or when it lacks a field that the page reads,
+		 * so onPostExecute shows the network prompt instead of a half-filled page.
 		 */
 		boolean Net = true;
 
@@ -539,6 +539,7 @@ public class FindWenzhang extends SwipeBackActivity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Net = false;
 				}
 
 			}
@@ -549,7 +550,7 @@ public class FindWenzhang extends SwipeBackActivity implements
 		protected void onPostExecute(String result) 
 		{
 			super.onPostExecute(result);
-			// Click listeners are bound only after a fetch that returned data. Until then, share,
+			// Click listeners are bound only after a fetch that returned all its data. Until then, share,
 			// like, comment and add do nothing.
 			if (Net) 
 			{
@@ -779,7 +780,7 @@ public class FindWenzhang extends SwipeBackActivity implements
 				
 			} else 
 			{
-				// This is reached only when the request returned no JSON at all.
+				// This is reached when the request returned no JSON or a reply that lacks a field.
 				CommonUtil.setNetworkMethod(FindWenzhang.this);
 			}
 		}

@@ -12,6 +12,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -337,6 +338,20 @@ public class ReadingTest extends AppTestCase {
 		Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith(CommonUtil.SERVER_IP + "forum.php?mod=viewthread&tid=11"));
 		assertFalse(share.isShowing());
+	}
+
+	@Test
+	public void anArticleWhoseReplyLacksItsLikeCountShowsTheErrorAndALikeTapChangesNothing() throws Exception {
+		final JSONObject reply = new JSONObject(fetch(CommonUtil.SERVER_IP + "forum.php?mod=viewthread&tid=11&androidflag=1"));
+		reply.getJSONObject("data").remove("liketimes");
+		backend.route("forum.php?mod=viewthread&androidflag=1&page&mobile&webviewflag&tid=11", r -> reply);
+		login("影迷小王", "wang123");
+		final FindWenzhang article = open("11", FindWenzhang.class);
+		settle();
+		article.findViewById(R.id.find_wenzhang_like_image).performClick();
+		waitFor("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("网络提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals(0, backend.rows.liketimes("11"));
 	}
 
 	@Test

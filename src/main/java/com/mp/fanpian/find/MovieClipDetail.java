@@ -180,9 +180,9 @@ public class MovieClipDetail extends SwipeBackActivity implements MyScrollViewBo
 					+ "&androidflag=1";
 			JSONObject json = jp.makeHttpRequest(url, "GET", params);
 			if(json == null){
-				// Net is false only when no response came back. A JSONException still leaves Net
-				// true, and onPostExecute then shows whatever fields were filled before the
-				// failure, the rest keeping their previous values.
+				// Net is false when no response came back. A JSONException, a reply that lacks a
+				// field, sets it false too, so onPostExecute shows the network prompt instead of
+				// a half-filled page.
 				Net = false;
 			}else{
 				try {
@@ -249,6 +249,7 @@ public class MovieClipDetail extends SwipeBackActivity implements MyScrollViewBo
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Net = false;
 				}
 			}
 			return null;

@@ -353,9 +353,8 @@ public class FindDianying extends SwipeBackActivity implements MyScrollViewBotto
 					fromurl = threadvideodata.getString("fromurl");
 					JSONArray array = data.getJSONArray("details");
 					// Only the first entry of "details" is read. An empty array throws a
-					// JSONException, like any missing key. Fields assigned before the throw keep
-					// their new values, the rest keep their old ones, and onPostExecute still runs
-					// with Net true.
+					// JSONException, like any missing key, and that sets Net false, so
+					// onPostExecute shows the network prompt instead of a half-filled page.
 					JSONObject detail0 = array.getJSONObject(0);
 					message = detail0.getString("message");
 					// Quote blocks are rewritten into cult tags before the body is shown.
@@ -407,6 +406,7 @@ public class FindDianying extends SwipeBackActivity implements MyScrollViewBotto
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Net = false;
 				}
 			}
 			return null;

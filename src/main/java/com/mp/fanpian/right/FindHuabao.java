@@ -635,6 +635,7 @@ public class FindHuabao extends SwipeBackActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Net = false;
 				}
 			}
 			return null;
@@ -646,8 +647,8 @@ public class FindHuabao extends SwipeBackActivity {
 
 			find_huabao_progress.setVisibility(View.GONE);
 
-			// Net is false only when no JSON came back. A JSONException leaves it true, and the
-			// views show whatever fields were parsed before the error.
+			// Net is false when no JSON came back or when a JSONException showed that the reply
+			// lacks a field, and then the views are left as they were.
 			if (Net) {
 
 				

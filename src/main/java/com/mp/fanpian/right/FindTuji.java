@@ -362,9 +362,8 @@ public class FindTuji extends SwipeBackActivity implements MyScrollViewBottomLis
 			String url = CommonUtil.SERVER_IP + "forum.php?mod=viewthread&tid="
 					+ tid + "&androidflag=1";
 			JSONObject json = jp.makeHttpRequest(url, "GET", params);
-			// Net turns false only when no JSON came back at all. A JSONException still counts as
-			// success, and fields parsed before the error keep their new values while the rest
-			// keep the previous ones.
+			// Net turns false when no JSON came back at all, and when a JSONException shows that
+			// the reply lacks a field, so the network prompt shows instead of a half-filled page.
 			if (json == null) {
 				Net = false;
 			} else {
@@ -445,6 +444,7 @@ public class FindTuji extends SwipeBackActivity implements MyScrollViewBottomLis
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Net = false;
 				}
 			}
 
@@ -559,8 +559,7 @@ public class FindTuji extends SwipeBackActivity implements MyScrollViewBottomLis
 				find_tuji_like_count.setText(liketimes);
 				find_tuji_comment_count.setText(replies + "条评论");
 				find_tuji_add_count.setText(collections);
-				// Only "1" counts as liked. Any other value, including an empty string after a
-				// failed parse, shows the not-liked image.
+				// Only "1" counts as liked. Any other value shows the not-liked image.
 				if (isliked.equals("1")) {
 					find_tuji_like_image.setImageResource(R.drawable.salon_liked);
 					find_tuji_like_image.setTag("1");

@@ -280,9 +280,9 @@ public class FindYingping extends SwipeBackActivity implements MyScrollViewBotto
 			
 			String url = CommonUtil.SERVER_IP+"forum.php?mod=viewthread&tid="+tid+"&androidflag=1";
 			JSONObject json = jp.makeHttpRequest(url, "GET", params);
-			// Net turns false only when there is no response at all. A JSONException in the try
-			// block leaves Net true, and onPostExecute then shows whatever fields were parsed
-			// before it, with the rest keeping their earlier values.
+			// Net turns false when there is no response at all, and when a JSONException in the try
+			// block shows that the reply lacks a field, so onPostExecute shows the network prompt
+			// instead of a half-filled page.
 			if (json==null) {
 				Net = false;
 			}else{
@@ -361,6 +361,7 @@ public class FindYingping extends SwipeBackActivity implements MyScrollViewBotto
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Net = false;
 				}
 			}
 			return null;

@@ -232,7 +232,7 @@ public class FindYinyue extends SwipeBackActivity implements MyScrollViewBottomL
 	
 	/**
 	 * Fetches the thread for tid in the background and writes the results into the activity's
-	 * fields. Net becomes false only when no JSON came back at all.
+	 * fields. Net becomes false when no JSON came back or when the reply lacks a field.
 	 */
 	class GetYinyue extends AsyncTask<String, String, String>{
 		
@@ -248,8 +248,8 @@ public class FindYinyue extends SwipeBackActivity implements MyScrollViewBottomL
 				Net=false;
 				return null;
 			}
-			// A JSONException partway through leaves the later fields at their previous values.
-			// Net stays true, so onPostExecute still updates the UI with whatever was read.
+			// A JSONException partway through leaves the later fields at their previous values,
+			// so it sets Net false and onPostExecute shows the network prompt instead.
 			try {
 				JSONObject jsonData=jsonObject.getJSONObject("data");
 				formhash=jsonData.getString("formhash");
@@ -312,6 +312,7 @@ public class FindYinyue extends SwipeBackActivity implements MyScrollViewBottomL
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Net=false;
 			}
 			
 			return null;
@@ -684,8 +685,8 @@ public class FindYinyue extends SwipeBackActivity implements MyScrollViewBottomL
 				}
 				
 			}else {
-				// No response came back, so CommonUtil.setNetworkMethod is called and the screen
-				// is left as it was.
+				// No response, or a reply that lacks a field, came back, so
+				// CommonUtil.setNetworkMethod is called and the screen is left as it was.
 				CommonUtil.setNetworkMethod(FindYinyue.this);
 			}
 		}

@@ -213,8 +213,8 @@ public class FindTaici extends SwipeBackActivity {
 	}
 
 	/**
-	 * Net is false only when no response arrives. A JSON error leaves earlier field values in
-	 * place and still counts as loaded.
+	 * Net is false when no response arrives or when the reply lacks a field. The related movie
+	 * comes as "[]" when there is none, and then movietid keeps its earlier value.
 	 */
 	class GetTaici extends AsyncTask<String, String, String> {
 		boolean Net = true;
@@ -248,12 +248,15 @@ public class FindTaici extends SwipeBackActivity {
 							.getJSONObject("movielinesdata");
 					image = CommonUtil.SERVER_IP + moviedata.getString("image");
 					
-					JSONObject specialrelatedmoviedata = data
-							.getJSONObject("specialrelatedmoviedata");
-					movietid  = specialrelatedmoviedata.getString("tid");
+					if (!data.get("specialrelatedmoviedata").toString().equals("[]")) {
+						JSONObject specialrelatedmoviedata = data
+								.getJSONObject("specialrelatedmoviedata");
+						movietid  = specialrelatedmoviedata.getString("tid");
+					}
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Net = false;
 				}
 			}
 

@@ -598,8 +598,8 @@ public class Hours extends SwipeBackActivity {
 	class GetDetail extends AsyncTask<String, String, String> {
 		/**
 		 * GetDetail loads the 24-hour cinema film in one GET: the thread fields, movie data,
-		 * stills, up to five comments and the related-content list. Net is set false only when the
-		 * request returns null.
+		 * stills, up to five comments and the related-content list. Net is set false when the
+		 * request returns null or when the reply lacks a field.
 		 */
 		private boolean Net = true;// 网络故障标记
 		private int detailSize = 0;// 评论总条数
@@ -842,6 +842,7 @@ public class Hours extends SwipeBackActivity {
 					return null;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Net = false;
 				}
 			}
 			return null;
@@ -858,9 +859,8 @@ public class Hours extends SwipeBackActivity {
 				hours_pro.setVisibility(View.GONE);
 			}
 
-			// Net is false only when no JSON came back. If parsing throws partway, Net stays true
-			// and the header is built from the fields set before that point, with the rest still
-			// "".
+			// Net is false when no JSON came back or when parsing threw partway, and then the
+			// header is not built from the fields set before that point.
 			if (Net) {
 				initHeaderData();
 				// The adapter gets only the comments after the first. formhash is passed along for

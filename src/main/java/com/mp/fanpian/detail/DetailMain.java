@@ -1173,7 +1173,10 @@ public class DetailMain extends SwipeBackActivity {
 						JSONObject data = json.getJSONObject("data");
 						result = data.getString("success");
 					} catch (JSONException e1) {
+						// A reply that lacks a field and carries no success code fails like no
+						// reply, instead of showing a half-filled page.
 						e1.printStackTrace();
+						Net = false;
 					}
 				}
 			}

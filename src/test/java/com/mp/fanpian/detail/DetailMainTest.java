@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.Map;
 
+import org.apache.http.NameValuePair;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +35,7 @@ import com.mp.fanpian.right.FindYingping;
 import com.mp.fanpian.right.IndexFind2Adapter;
 import com.mp.fanpian.userinfo.Login;
 import com.mp.fanpian.utils.ImagePagerActivity;
+import com.mp.fanpian.utils.JSONParser;
 import com.mp.fanpian.utils.MyApplication;
 import com.mp.fanpian.utils.PersistentCookieStore;
 import com.mp.fanpian.utils.imageloader.ImageLoader;
@@ -86,6 +90,16 @@ public class DetailMainTest extends DetailTestCase {
 				new Intent(context(), DetailMain.class).putExtra("tid", "999")).setup().get();
 		waitFor("the answer", () -> page.isFinishing());
 		assertEquals("该影片已被删除", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aMovieWhoseReplyLacksTheViewersOldScoreSaysTheLoadFailed() throws Exception {
+		final JSONObject reply = new JSONParser(context()).makeHttpRequest(backend.url()
+				+ "forum.php?mod=viewthread&tid=1&v=2&androidflag=1&page=1", "GET", new ArrayList<NameValuePair>());
+		reply.getJSONObject("data").put("isseen", "1").remove("scoreold");
+		backend.route("forum.php?mod=viewthread&v=2&androidflag=1&mobile&webviewflag&tid=1", r -> reply);
+		Robolectric.buildActivity(DetailMain.class, new Intent(context(), DetailMain.class).putExtra("tid", "1")).setup();
+		waitFor("the answer", () -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

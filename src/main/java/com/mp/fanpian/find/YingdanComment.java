@@ -504,6 +504,8 @@ public class YingdanComment extends SwipeBackActivity implements DragListViewNoF
 					} else {
 						yingdanCommentAdapter = new YingdanCommentAdapter(YingdanComment.this, mapList, formhash, yingdanCommentAdapter == null ? cCount : yingdanCommentAdapter.cCount);
 						yingdan_comment_listview.setAdapter(yingdanCommentAdapter);
+						// The comments added locally went with the old list.
+						returnCommentCount = 0;
 					}
 					yingdan_comment_listview.onRefreshComplete();
 					if (nextpage.equals("0")) {
@@ -649,7 +651,7 @@ public class YingdanComment extends SwipeBackActivity implements DragListViewNoF
 			super.onPostExecute(result);
 			pd.dismiss();
 			// Only "1" counts as success. The comment is then added to the list from local data
-			// with a "1秒前" time, and the page is not reloaded.
+			// with a "1秒前" time, and the page is not reloaded unless no list was loaded yet.
 			if (result.equals("1")) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("cid", returnCid);
@@ -666,6 +668,11 @@ public class YingdanComment extends SwipeBackActivity implements DragListViewNoF
 				map.put("ruid", "");
 				map.put("rusername", "");
 				map.put("rmessage", "");
+				// With no list yet (the first load failed), the list is loaded now, this comment with it.
+				if (yingdanCommentAdapter == null) {
+					yingdanCommentAdapter = new YingdanCommentAdapter(YingdanComment.this, null, formhash, cCount);
+					new GetCommentData(DRAG_INDEX).execute();
+				}
 				yingdanCommentAdapter.mList.add(map);
 				yingdanCommentAdapter.notifyDataSetChanged();
 				// Counts the local row so load-more can remove it before appending the next page.

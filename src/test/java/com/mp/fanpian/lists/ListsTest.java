@@ -287,6 +287,34 @@ public class ListsTest extends AppTestCase {
 	}
 
 	@Test
+	public void aCommentPostedAfterTheCommentsFailedToLoadIsShownWithAllTheOthers() throws Exception {
+		login("影迷小王", "wang123");
+		for (int i = 1; i <= 10; i++) {
+			backend.store.insert("collectioncomments", "cid", new JSONObject().put("ctid", "1").put("authorid", "2")
+					.put("message", "第" + i + "条补充。").put("dateline", String.valueOf(1764999990 + i)).put("rcid", "0").put("mcid", "0").put("ruid", "0"));
+		}
+		final MyFollowYingdan list = listFromTheFeed();
+		final TextView count = (TextView) list.findViewById(R.id.showing_bottom_comment_count);
+		waitFor("the list", () -> count.getText().toString().equals("11"));
+		int port = stopServer();
+		list.findViewById(R.id.showing_bottom_comment).performClick();
+		final YingdanComment comments = next(YingdanComment.class);
+		waitFor("the network prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		backend.start(port);
+		((EditText) comments.findViewById(R.id.comment_list_comment_content)).setText("断网后补一句");
+		comments.findViewById(R.id.comment_list_comment_post).performClick();
+		final View rows = comments.findViewById(R.id.yingdan_comment_listview);
+		waitFor("my comment", () -> rows.isShown() && find(rows, "断网后补一句") != null);
+		for (int i = 1; i <= 10; i++) {
+			assertTrue("comment " + i, find(rows, "第" + i + "条补充。") != null);
+		}
+		assertTrue(find(rows, "下雨天配《雨季来临》正好。") != null);
+		assertEquals(1, backend.store.where("collectioncomments", "message", "断网后补一句").size());
+		returnTo(list, comments);
+		assertEquals("12", count.getText().toString());
+	}
+
+	@Test
 	public void aQuickDoubleTapOnFollowLeavesTheListFollowedAsShown() throws Exception {
 		login("影迷小王", "wang123");
 		final MyFollowYingdan list = listFromTheFeed();

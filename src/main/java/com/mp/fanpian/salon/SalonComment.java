@@ -934,7 +934,8 @@ public class SalonComment extends SwipeBackActivity implements DragListViewNoRef
 						salon_comment_listview.setVisibility(View.VISIBLE);
 					}
 					
-					// The adapter is created once, with the formhash of the first load. Later
+					// The adapter is created once, with the formhash of the first load, or of the
+					// reply form when a comment was posted before any load succeeded. Later
 					// refreshes only replace mList.
 					if (salonCommentAdapter == null) 
 					{
@@ -1188,6 +1189,15 @@ public class SalonComment extends SwipeBackActivity implements DragListViewNoRef
 					map.put("rusername", "");
 					map.put("rmessage", "");
 					map.put("commentcount", "0");
+					
+					// With no list yet (the first load failed), the list is made here and the post
+					// is loaded now, this comment with it.
+					if (salonCommentAdapter == null) 
+					{
+						salonCommentAdapter = new SalonCommentAdapter(SalonComment.this, null, formhash);
+						salon_comment_listview.setAdapter(salonCommentAdapter);
+						new GetSalonCommentData(DRAG_INDEX).execute();
+					}
 					
 					salonCommentAdapter.mList.add(map);
 					salonCommentAdapter.notifyDataSetChanged();

@@ -525,6 +525,26 @@ public class SalonTest extends AppTestCase {
 	}
 
 	@Test
+	public void aCommentPostedAfterThePostFailedToLoadIsShownWithTheOthers() throws Exception {
+		login("影迷小王", "wang123");
+		SalonDetail salon = openSalonFromTab();
+		row(list(salon, R.id.salon_detail_listview), 0).performClick();
+		Intent opened = next();
+		int port = stopServer();
+		final SalonComment post = start(SalonComment.class, opened).get();
+		waitFor("the network prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		backend.start(port);
+		post.findViewById(R.id.salon_comment_say_text).performClick();
+		((EditText) post.findViewById(R.id.salon_comment_say_edit)).setText("断网后补一句");
+		post.findViewById(R.id.salon_comment_say_submit).performClick();
+		final ListView list = list(post, R.id.salon_comment_listview);
+		waitFor("my comment", () -> post.findViewById(R.id.salon_comment_pro).getVisibility() == View.GONE
+				&& rows(list) != null && column(list, "message").contains("断网后补一句"));
+		assertEquals("同感，那段完全没有配乐。", text(row(list, 0), R.id.salon_comment_item_message));
+		assertEquals(1, backend.store.where("posts", "message", "断网后补一句").size());
+	}
+
+	@Test
 	public void answersAReplyTappedUnderAComment() throws Exception {
 		backend.store.insert("postcomments", "id", new JSONObject().put("tid", "7001").put("pid", "7001")
 				.put("authorid", "2").put("comment", "风声比配乐更好").put("dateline", "1764999990").put("ruid", "0"));

@@ -32,7 +32,6 @@ import com.mp.fanpian.R;
 import com.mp.fanpian.find.MyFollowYingdan;
 import com.mp.fanpian.picwall.MyScrollView;
 import com.mp.fanpian.right.FindYingping;
-import com.mp.fanpian.right.IndexFind2Adapter;
 import com.mp.fanpian.userinfo.Login;
 import com.mp.fanpian.utils.ImagePagerActivity;
 import com.mp.fanpian.utils.JSONParser;
@@ -154,10 +153,10 @@ public class DetailMainTest extends DetailTestCase {
 				shadowOf(page).getNextStartedActivity()).setup();
 		final DetailMainAbout3 related = c.get();
 		final ListView list = (ListView) related.findViewById(R.id.dma2_all_listview);
-		waitFor("the related posts", () -> "影评 经典台词".equals(kinds(list)));
+		waitFor("the related posts", () -> "影评 经典台词".equals(rowValues(list, "typename")));
 		for (final String[] pick : new String[][] { { "经典台词", "经典台词" }, { "全部", "影评 经典台词" } }) {
 			pickKind(c, pick[0]);
-			waitFor(pick[1], () -> pick[1].equals(kinds(list)));
+			waitFor(pick[1], () -> pick[1].equals(rowValues(list, "typename")));
 		}
 	}
 
@@ -169,10 +168,10 @@ public class DetailMainTest extends DetailTestCase {
 						.putExtra("original_title", "")).setup();
 		final DetailMainAbout2 related = c.get();
 		final ListView list = (ListView) related.findViewById(R.id.dma2_all_listview);
-		waitFor("the related posts", () -> "acinecism movielines".equals(types(list)));
+		waitFor("the related posts", () -> "acinecism movielines".equals(rowValues(list, "type")));
 		for (final String[] pick : new String[][] { { "经典台词", "movielines" }, { "全部", "acinecism movielines" } }) {
 			pickKind(c, pick[0]);
-			waitFor(pick[1], () -> pick[1].equals(types(list)));
+			waitFor(pick[1], () -> pick[1].equals(rowValues(list, "type")));
 		}
 	}
 
@@ -193,26 +192,15 @@ public class DetailMainTest extends DetailTestCase {
 		c.resume();
 	}
 
-	private static String types(ListView list) {
+	/* the value under key of each row the list shows, space-separated; null before it has rows */
+	private static String rowValues(ListView list, String key) {
 		HeaderViewListAdapter all = (HeaderViewListAdapter) list.getAdapter();
 		if (all == null) {
 			return null;
 		}
 		StringBuilder sb = new StringBuilder();
-		for (Map<String, Object> row : ((IndexFind2Adapter) all.getWrappedAdapter()).mList) {
-			sb.append(sb.length() == 0 ? "" : " ").append(row.get("type"));
-		}
-		return sb.toString();
-	}
-
-	private static String kinds(ListView list) {
-		HeaderViewListAdapter all = (HeaderViewListAdapter) list.getAdapter();
-		if (all == null) {
-			return null;
-		}
-		StringBuilder sb = new StringBuilder();
-		for (Map<String, Object> row : ((DetailMainAbout3Adapter) all.getWrappedAdapter()).mList) {
-			sb.append(sb.length() == 0 ? "" : " ").append(row.get("typename"));
+		for (int i = 0; i < all.getWrappedAdapter().getCount(); i++) {
+			sb.append(sb.length() == 0 ? "" : " ").append(((Map<?, ?>) all.getWrappedAdapter().getItem(i)).get(key));
 		}
 		return sb.toString();
 	}

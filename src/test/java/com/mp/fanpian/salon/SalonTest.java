@@ -364,27 +364,15 @@ public class SalonTest extends AppTestCase {
 
 	@Test
 	public void postsAPhotoTakenWithTheCamera() throws Exception {
-		takePhotos("DCIM");
-		login("影迷小王", "wang123");
-		SalonDetail salon = openSalonFromTab();
-		salon.findViewById(R.id.salon_detail_bottom_layout).performClick();
-		final ActivityController<SalonPart> c = start(SalonPart.class, next());
-		final SalonPart part = c.get();
-		settle();
-
-		part.findViewById(R.id.salon_part_camera_image).performClick();
-		c.pause();
-		final AlbumActivity album = start(AlbumActivity.class, next()).get();
-		final GridView grid = (GridView) album.findViewById(R.id.album_gridview);
-		waitFor("the device's pictures", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
-		grid.getChildAt(0).findViewById(R.id.album_grid_item_camera).performClick();
-		Intent camera = shadowOf(album).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		ImageIO.write(new BufferedImage(80, 50, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		shadowOf(album).receiveResult(camera, Activity.RESULT_OK, null);
-		assertTrue(album.isFinishing());
-		c.resume();
+		SalonPart part = pickForANewPost((album, grid) -> {
+			grid.getChildAt(0).findViewById(R.id.album_grid_item_camera).performClick();
+			Intent camera = shadowOf(album).getNextStartedActivityForResult().intent;
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+			File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			ImageIO.write(new BufferedImage(80, 50, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+			shadowOf(album).receiveResult(camera, Activity.RESULT_OK, null);
+			assertTrue(album.isFinishing());
+		});
 		assertEquals(View.VISIBLE, part.findViewById(R.id.salon_part_camera_image2).getVisibility());
 
 		((EditText) part.findViewById(R.id.salon_part_edit)).setText("刚拍的影院门口");
@@ -396,6 +384,19 @@ public class SalonTest extends AppTestCase {
 
 	/* as 影迷小王, writes a post in a salon with the second of the device's pictures, and sends it */
 	private SalonPart sendAPostWithAPickedPicture(String message) throws Exception {
+		SalonPart part = pickForANewPost((album, grid) -> grid.getChildAt(1).findViewById(R.id.album_grid_item_image).performClick());
+		((EditText) part.findViewById(R.id.salon_part_edit)).setText(message);
+		part.findViewById(R.id.salon_part_submit).performClick();
+		return part;
+	}
+
+	/** What a test does in the album of a new post, once it shows the device's two pictures. */
+	private interface Pick {
+		void in(AlbumActivity album, GridView grid) throws Exception;
+	}
+
+	/* as 影迷小王, opens a new post in a salon and its album, picks there, and comes back to the post */
+	private SalonPart pickForANewPost(Pick pick) throws Exception {
 		takePhotos("DCIM");
 		login("影迷小王", "wang123");
 		SalonDetail salon = openSalonFromTab();
@@ -409,11 +410,8 @@ public class SalonTest extends AppTestCase {
 		final AlbumActivity album = start(AlbumActivity.class, next()).get();
 		final GridView grid = (GridView) album.findViewById(R.id.album_gridview);
 		waitFor("the device's pictures", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
-		grid.getChildAt(1).findViewById(R.id.album_grid_item_image).performClick();
+		pick.in(album, grid);
 		c.resume();
-
-		((EditText) part.findViewById(R.id.salon_part_edit)).setText(message);
-		part.findViewById(R.id.salon_part_submit).performClick();
 		return part;
 	}
 
